@@ -1,0 +1,461 @@
+package com.lanlazo.sdk.transfer.manager;
+
+import android.app.IntentService;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.ac;
+
+import com.lanlazo.net.task.PushKeyQueryTask;
+import com.lanlazo.net.task.TransferTask;
+import com.lanlazo.sdk.transfer.Res;
+import com.lanlazo.sdk.transfer.TransferSdk;
+import com.lanlazo.sdk.transfer.activity.ActivityActivity;
+import com.lanlazo.sdk.transfer.activity.DummyActivity;
+import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
+import com.lanlazo.sdk.transfer.command.abstraction.FileTransferTask;
+import com.lanlazo.sdk.transfer.model.TransferState;
+import com.lanlazo.sdk.transfer.database.ReceivedKeysTable;
+import com.lanlazo.sdk.transfer.database.RecentDeviceTable;
+import com.lanlazo.sdk.transfer.files.UriFileUtils;
+import com.lanlazo.sdk.transfer.manager.base.LifecycleManager;
+import com.lanlazo.sdk.transfer.notification.NotificationResources;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Shows one notification for pending pushed keys and one for file transfers, each built lazily and
+ * dropped by clearNotifications.
+ */
+public class SdkNotificationManager extends LifecycleManager {
+
+    private PushNotification pushNotification;
+    private TransferNotification transferNotification;
+
+    public SdkNotificationManager() {
+        super(true);
+    }
+
+    /**
+     * Every new task is added to the transfer notification, which is created on the first task.
+     */
+    private SdkTransferManager.Listener transferListener = new SdkTransferManager.Listener() {
+        @Override
+        public void onTaskCreated(FileTransferTask task) {
+            if (transferNotification == null) {
+                transferNotification = new TransferNotification();
+            }
+            transferNotification.addTransfer(task);
+        }
+
+        @Override
+        public void onTaskFinished(FileTransferTask task) {
+
+        }
+    };
+
+    private void addPushItem(PushKeyQueryTask.PushKeyInfo item) {
+        if (pushNotification == null) {
+            pushNotification = new PushNotification();
+        }
+        pushNotification.addItem(item);
+    }
+
+    /**
+     * Probes the push server; matching keys come back through ReceiveHandler.shouldProceed.
+     */
+    private void showReceiveNotification() {
+        new ReceiveHandler(context).start(context, null);
+    }
+
+    @Override
+    protected void onAttached() {
+        super.onAttached();
+        // The listener registered here is removed in onRelease, so tasks created after release are
+        // not tracked.
+        TransferManager.getInstance().getSdkTransferManager().addListener(transferListener);
+
+    }
+
+    /**
+     * Only the presence of the "action" key matters; its value is ignored.
+     */
+    public void handleIntent(Bundle bundle) {
+        if(bundle.containsKey("action")) {
+            showReceiveNotification();
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        super.onRelease();
+        TransferManager.getInstance().getSdkTransferManager().removeListener(transferListener);
+    }
+
+    /**
+     * Nulling the fields makes the next item or task build a fresh notification.
+     */
+    public void clearNotifications() {
+        if (pushNotification != null) {
+            pushNotification.clear();
+            pushNotification = null;
+        }
+        if (transferNotification != null) {
+            transferNotification.clear();
+            transferNotification = null;
+        }
+    }
+
+    private class SdkBaseNotification extends com.lanlazo.sdk.transfer.notification.BaseNotification {
+        public SdkBaseNotification(Context context, int initialIconId) {
+            super(context, initialIconId);
+            TransferSdk.TransferOptions options = TransferManager.getInstance().getOptions();
+            // The small icon comes from the options type when set, otherwise the default resource.
+            getBuilder().setSmallIcon(options.getType() != null ? options.getType() : NotificationResources.getSmallIcon());
+            if (options.getThumbnail() != null) {
+                getBuilder().setLargeIcon(options.getThumbnail());
+            } else {
+                getBuilder().setLargeIcon(BitmapFactory.decodeResource(context.getResources(), NotificationResources.getDefaultIcon()));
+            }
+        }
+    }
+
+    private class PushNotification extends SdkNotificationManager.SdkBaseNotification {
+        private List<PushKeyQueryTask.PushKeyInfo> pendingItems;
+
+        public PushNotification() {
+            super(SdkNotificationManager.this.context, Res.layout.sdk_push_notification);
+
+            Intent intent = new Intent(context, ActivityActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            getBuilder().setContentIntent(pendingIntent);
+        }
+
+        /**
+         * More than one item gives an inbox style with a count line and one line per item; a
+         * single item gives expanded text from the received-key template.
+         */
+        private void updateNotification() {
+            if (pendingItems == null || pendingItems.isEmpty()) {
+                return;
+            }
+            String title = context.getString(Res.string.notification_title_transfer);
+
+            ((ac.c) getBuilder().setContentTitle(title)).a(System.currentTimeMillis());
+            if (pendingItems.size() > 1) {
+                // For example, three items yield "3 " followed by the new-shared text.
+                String shortMessage = String.format("%d %s", pendingItems.size(), context.getString(Res.string.sdk_new_shared));
+                getBuilder().setContentText(shortMessage);
+
+                ac.d contentStyle = new ac.d();
+                contentStyle.a(shortMessage);
+                final String filesStr = context.getString(Res.string.sdk_files);
+                for (PushKeyQueryTask.PushKeyInfo info : pendingItems) {
+                    contentStyle.b(String.format("%1$s %2$s/%3$d %4$s", info.getProfileName(), UriFileUtils.formatSize(info.getFileSize()), info.getFileNumber(), filesStr));
+                }
+                ((ac.c) getBuilder().setStyle((NotificationCompat.Style) (Object) contentStyle)).b(pendingItems.size());
+            } else {
+                PushKeyQueryTask.PushKeyInfo info = pendingItems.get(0);
+                String content = String.format(context.getString(Res.string.notification_received_key), info.getProfileName(), UriFileUtils.formatSize(info.getFileSize()), info.getFileNumber());
+                ac.b_2 contentStyle = new ac.b_2();
+                contentStyle.a(content);
+                getBuilder().setStyle((NotificationCompat.Style) (Object) contentStyle);
+            }
+            show();
+        }
+
+        /**
+         * Items accumulate until clear(); each addition rebuilds and reshows the notification.
+         */
+        public void addItem(PushKeyQueryTask.PushKeyInfo item) {
+            if (pendingItems == null) {
+                pendingItems = new LinkedList<>();
+            }
+            pendingItems.add(item);
+            updateNotification();
+        }
+
+        public void clear() {
+            pendingItems = null;
+            cancel();
+        }
+    }
+
+    private class TransferNotification extends SdkNotificationManager.SdkBaseNotification {
+        private List<TransferItem> transfers;
+
+        /**
+         * Tracks one task; completion data is captured once, when the task first reports done.
+         */
+        private class TransferItem {
+            private FileTransferTask transfer;
+            private boolean completed = false;
+            private int fileCount = 0;
+            private long timestamp = 0;
+            private int percent = 0;
+
+            public TransferItem(FileTransferTask transfer) {
+                transfer.addListener(new AbstractTask.TaskListener() {
+                    @Override
+                    public void onStarted(AbstractTask task) {
+                        super.onStarted(task);
+                        updateTime();
+                    }
+                });
+                transfer.addProgressListener(new FileTransferTask.TransferProgressListener() {
+                    @Override
+                    public void onProgressChanged(FileTransferTask task, int bytes, int total, int filesTransferred, TransferTask.TransferFile transferFile) {
+                        super.onProgressChanged(task, bytes, total, filesTransferred, transferFile);
+                        if (!isCompleted()) {
+                            updateState();
+                        }
+                        // Integer percent, for example 512 of 2048 bytes gives 25; a zero total
+                        // would throw ArithmeticException.
+                        percent = bytes*100/total;
+                        updateSummary();
+                    }
+                });
+                this.transfer = transfer;
+            }
+
+            public String getTitle()
+            {
+                if (isRunning())
+                {
+                    // Detailed states other than 257, 258 and 259 leave resId null and give an
+                    // empty title.
+                    Integer resId = null;
+                    switch (transfer.getDetailedState())
+                    {
+                        case 257:
+                        {
+                            TransferState mode = transfer.getTransferMode();
+                            resId = (mode == TransferState.UPLOAD_TO_SERVER ? Res.string.link_shared : (mode.isReceiving() ? Res.string.received : Res.string.sent));
+                            break;
+                        }
+                        case 258:
+                        {
+                            resId = (transfer.isSuccessful() ? Res.string.other_party_canceled : Res.string.canceled);
+                            break;
+                        }
+                        case 259:
+                        {
+                            resId = Res.string.failed;
+                            break;
+                        }
+                    }
+                    return resId != null ? context.getString(resId) : "";
+                }
+                else
+                {
+                    // Shown as a percentage, for example "25%".
+                    return String.format("%d%%", percent);
+                }
+            }
+
+            public boolean isCompleted() {
+                return completed;
+            }
+
+            /**
+             * Returns transfer.isFinished(), so getTitle uses the state text for finished tasks
+             * and the percentage otherwise.
+             */
+            public boolean isRunning() {
+                return transfer.isFinished();
+            }
+
+            public int getFileCount() {
+                return fileCount;
+            }
+
+            /**
+             * Formats the size captured at completion; zero until then.
+             */
+            public String getSizeText() {
+                return UriFileUtils.formatSize(timestamp);
+            }
+
+            /**
+             * Once completed is true the captured count and size are never refreshed.
+             */
+            public void updateState() {
+                if (isCompleted()) {
+                    return;
+                }
+                completed = transfer.isDone();
+                if (isCompleted()) {
+                    fileCount = transfer.getFileCount();
+                    timestamp = transfer.getSizeToTransfer();
+                    updateTime();
+                }
+            }
+        }
+
+        public TransferNotification() {
+            super(SdkNotificationManager.this.context, Res.layout.sdk_transfer_notification);
+            String title = context.getString(Res.string.notification_title_transfer);
+            getBuilder().setContentTitle(title);
+
+            Intent intent = new Intent(context, TransferIntentService.class);
+            intent.setAction("SdkNotificationManager.ACTION_NOTIFICATION_CONTENT");
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            getBuilder().setContentIntent(pendingIntent);
+        }
+
+        /**
+         * Only completed items are listed; the first one sets the collapsed text and creates the
+         * inbox style, so nothing is shown until at least one item completes.
+         */
+        private void updateSummary() {
+            if (transfers == null || transfers.isEmpty()) {
+                return;
+            }
+
+            String part2 = context.getString(Res.string.sdk_files);
+            ac.d contentStyle = null;
+            int count = 0;
+            for (TransferItem item : transfers) {
+                // Items are ordered newest first because addTransfer inserts at the head.
+                if (item.isCompleted()) {
+                    String content = String.format("%1$s %2$s/%3$d %4$s", item.getTitle(), item.getSizeText(), item.getFileCount(), part2);
+                    // count is incremented on every completed item, and contentStyle is always set
+                    // on the first, so the later b() calls are never on null.
+                    if (count++ == 0) {
+                        getBuilder().setContentText(content);
+                        contentStyle = new ac.d();
+                        contentStyle.a(context.getString(Res.string.notification_title_transfer));
+                    }
+                    contentStyle.b(content);
+                }
+            }
+
+            if (count > 0) {
+                getBuilder().setStyle((NotificationCompat.Style) (Object) contentStyle);
+                getBuilder().setNumber(count);
+                show();
+            }
+        }
+
+        private void updateTime() {
+            getBuilder().setWhen(System.currentTimeMillis());
+            updateSummary();
+        }
+
+        public void addTransfer(FileTransferTask transfer) {
+            if (transfers == null) {
+                transfers = new LinkedList<>();
+            }
+            // Inserting at index 0 keeps the newest task first, which getLatestTransfer relies on.
+            transfers.add(0, new TransferItem(transfer));
+            updateSummary();
+        }
+
+        public void clear() {
+            transfers = null;
+            cancel();
+        }
+
+        /**
+         * Returns the most recently added task, or null if none are tracked.
+         */
+        public FileTransferTask getLatestTransfer() {
+            if (transfers == null || transfers.isEmpty()) {
+                return null;
+            } else {
+                return transfers.get(0).transfer;
+            }
+        }
+    }
+
+    public static class TransferIntentService extends IntentService {
+        public TransferIntentService() {
+            super(TransferIntentService.class.getSimpleName());
+        }
+
+        @Override
+        protected void onHandleIntent(Intent intent) {
+            // getAction() may be null for an intent without an action, which would throw here.
+            if (intent.getAction().equals("SdkNotificationManager.ACTION_NOTIFICATION_CONTENT")) {
+                // The lookup and activity start run on the main thread because the manager's
+                // notification state is touched from listener callbacks there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    TransferManager manager = TransferManager.getInstance();
+                    if (manager == null) {
+                        return;
+                    }
+                    SdkNotificationManager notifications = manager.getNotificationManager();
+                    FileTransferTask transfer = null;
+                    if (notifications.transferNotification != null) {
+                        transfer = notifications.transferNotification.getLatestTransfer();
+                    }
+                    if (transfer != null) {
+                        Intent startIntent = null;
+                        // Only tasks tagged with the activity UI mode open ActivityActivity; all
+                        // others open DummyActivity.
+                        if (transfer.hasValue("SDK_UI_MODE") && transfer.getValue("SDK_UI_MODE").equals(SdkTransferManager.UiMode.UI_MODE_ACTIVITY)) {
+                            startIntent = new Intent(notifications.context, ActivityActivity.class);
+                        } else {
+                            startIntent = new Intent(notifications.context, DummyActivity.class);
+                        }
+                        // NEW_TASK is needed because the activity is started from a service
+                        // context.
+                        startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (startIntent != null) {
+                            startActivity(startIntent);
+                        }
+                    }
+                }
+            });
+            }
+        }
+    }
+
+    private class ReceiveHandler extends WakefulPushServerProbe {
+
+        public ReceiveHandler(Context context) {
+            super(context, TransferManager.getInstance().getSdkTransferManager().getServerOptions());
+        }
+
+        @Override
+        public boolean shouldProceed(final PushKeyQueryTask.PushKeyInfo info, final ReceivedKeysTable.ReceivedKey key) {
+            DeviceInfoManager manager = TransferManager.getInstance().getDeviceInfoManager();
+            manager.getDevice(info.getDeviceId(), new DeviceInfoManager.DeviceInfoListener()
+            {
+                @Override
+                public void onDeviceMissing(String deviceToken) {
+                }
+
+                @Override
+                public void onDeviceLoaded(String deviceToken, RecentDeviceTable.Device device)
+                {
+                    TransferSdk.AcceptMode mode = TransferManager.getInstance().getOptions().getAcceptMode();
+                    // Auto-accepts when mode is ON, or when mode is ASK and the sender device is
+                    // trusted.
+                    if ((device.isTrusted() && mode == TransferSdk.AcceptMode.ASK) || mode == TransferSdk.AcceptMode.ON)
+                    {
+                        TransferManager.getInstance().getSdkTransferManager().accept(info.getKey(), null, SdkTransferManager.UiMode.UI_MODE_ACTIVITY);
+                    }
+                    else
+                    {
+                        addPushItem(info);
+
+                        ReceivedKeysTable keysTable = TransferManager.getInstance().getDatabase().getReceivedKeysTable();
+                        keysTable.insert(key);
+                        ReceivedKeysTable.sendInsertBroadcast(SdkNotificationManager.this.context, key);
+                    }
+                }
+            });
+            return false;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanlazo.sdk.transfer.manager.base;
+
+import com.lanlazo.sdk.transfer.database.RecentDeviceTable;
+import com.lanlazo.sdk.transfer.database.ReceivedKeysTable;
+
+/**
+ * Gives access to the tables of the recent devices and the received keys.
+ */
+public abstract class StorageManager2 extends LifecycleManager {
+	protected StorageManager2(boolean register) {
+		super(register);
+	}
+
+	public abstract RecentDeviceTable getDatabase();
+	public abstract ReceivedKeysTable getSettings();
+}

@@ -1,0 +1,19 @@
+/*
+ * Receiver that logs and asks ObserverService to start; on Android O and later that call does
+ * nothing.
+ */
+package com.obralix.music.observer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.utility.DebugLog;
+
+public class WakeupReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        DebugLog.loge("Wake up device");
+        ObserverService.startObserverService(context);
+    }
+}

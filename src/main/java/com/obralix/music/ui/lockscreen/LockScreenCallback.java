@@ -1,0 +1,8 @@
+package com.obralix.music.ui.lockscreen;
+
+/**
+ * Notified when the lock screen state changes.
+ */
+public interface LockScreenCallback {
+    void onLockScreenChanged();
+}

@@ -1,0 +1,203 @@
+package com.obralix.music.ui.songs;
+
+import a.a.g_2;
+import a.a.h.b_2;
+import a.a.h_2;
+
+import android.content.Context;
+
+import com.obralix.music.actions.MediaScanner;
+import com.obralix.music.data.DatabaseManager;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.local.prefs.AppPreferences;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MusicEvent;
+import com.obralix.music.ui.base.BasePresenter;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Presents the stored song list and a debounced, accent-insensitive title search over it, and
+ * reacts to scan results and song-list events.
+ */
+public class SongListPresenter extends BasePresenter<SongListView> implements MediaScanner.ScanListener {
+
+	private Context context;
+	private GreenDAOHelper daoHelper;
+
+	private MediaScanner songScanner;
+	private List<Song> songs;
+	private b_2<String> searchSubject;
+	/**
+	 * An empty query means the full list is shown unfiltered; it holds the last query that passed
+	 * the debounce.
+	 */
+	private String query = "";
+
+	public SongListPresenter(Context context) {
+		this.context = context;
+		daoHelper = DatabaseManager.getInstance().getDaoHelper();
+		setupSearch();
+
+		// Registration here is undone in detach, so a presenter that is never detached stays
+		// subscribed to events.
+		EventBus.a().a(this);
+	}
+
+	@Override
+	public void detach() {
+		super.detach();
+		// The subject is nulled after completion, so setSearchQuery after detach throws a
+		// NullPointerException.
+		searchSubject.z_();
+		searchSubject = null;
+
+		EventBus.a().b(this);
+	}
+
+	public void loadSongs() {
+		if (getView() == null) return;
+
+		// Reloading keeps an active search: with a non-empty query the fresh list is filtered
+		// instead of shown whole.
+		songs = daoHelper.getSongList(AppPreferences.getSongSort(context), AppPreferences.isSongSortAscending(context));
+		if (query.isEmpty()) {
+			getView().showSongs(songs);
+		} else {
+			filterSongs(query);
+		}
+	}
+
+	public void startScan() {
+		// A second request while a scan is running is ignored rather than starting a parallel
+		// scanner.
+		if (songScanner != null && songScanner.isScanning()) return;
+		songScanner = new MediaScanner(context, this);
+		songScanner.startScan();
+	}
+
+	public void setSearchQuery(String query) {
+		searchSubject.c_(query);
+	}
+
+	private void setupSearch() {
+		searchSubject = b_2.b();
+		// Waits 300 ms after the last keystroke before filtering, so typing "abc" quickly runs one
+		// filter instead of three.
+		searchSubject
+				.a(300, TimeUnit.MILLISECONDS)
+				.b(a.a.i.a_2.b())
+				.a(a.a.a.b.a_2.a())
+				.a(query -> {
+					this.query = query;
+					filterSongs(this.query);
+				});
+	}
+
+	private void filterSongs(String query) {
+		g_2
+				.a((h_2<List<Song>> e) -> {
+					// With no songs loaded nothing is emitted, so the view keeps whatever it
+					// showed before.
+					if (songs == null || songs.isEmpty()) return;
+
+					List<Song> filteredSongs = new ArrayList<>();
+					for (Song song : songs) {
+						// Matches either the accent-stripped title or the raw title, both
+						// lowercased, so the query can be typed with or without accents.
+						if (UtilsLib.removeAccents(song.getTitle()).toLowerCase().contains(query.toLowerCase())
+								|| song.getTitle().toLowerCase().contains(query.toLowerCase())) {
+							filteredSongs.add(song);
+						}
+					}
+
+					if (!e.b()) {
+						e.a(filteredSongs);
+					}
+				})
+				.b(a.a.i.a_2.b())
+				.a(a.a.a.b.a_2.a())
+				.a(filteredSongs -> {
+					// A result is dropped if the query changed while it was computed, so a slow
+					// older filter cannot overwrite a newer one.
+					if (getView() != null && query.equals(this.query)) {
+						getView().showSongs(filteredSongs);
+					}
+				}, throwable -> {
+					DebugLog.loge(throwable.getMessage());
+
+					if (getView() != null && query.equals(this.query)) {
+						getView().showSongs(new ArrayList<>());
+					}
+				});
+	}
+
+	private void removeSongByPath(String path) {
+		g_2
+				.a((h_2<List<Song>> e) -> {
+					// This mutates the shared songs list off the main thread, and only the first
+					// song with the given path is removed.
+					if (songs == null || songs.isEmpty()) return;
+
+					for (Song song : songs) {
+						if (song.getData().equals(path)) {
+							songs.remove(song);
+							break;
+						}
+					}
+					if (!e.b()) {
+						e.a(songs);
+					}
+				})
+				.b(a.a.i.a_2.b())
+				.a(a.a.a.b.a_2.a())
+				.a(songList -> {
+					if (getView() != null) {
+						getView().showSongs(songList);
+					}
+				}, throwable -> {
+					DebugLog.loge(throwable.getMessage());
+
+					if (getView() != null) {
+						getView().showSongs(new ArrayList<>());
+					}
+				});
+	}
+
+	@Override
+	public void onScanStarted() {
+
+	}
+
+	@Override
+	public void onPathScanned(String path) {
+
+	}
+
+	@Override
+	public void onSongsScanned(List<Song> list) {
+		if (getView() != null) {
+			// The view is asked to refresh rather than given the scanned list directly.
+			getView().refreshList();
+		}
+	}
+
+	// Reload or update the list when the song list changes
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(MusicEvent event) {
+		if (event.getType() == EventType.SONG_LIST_CHANGED || event.getType() == EventType.SONG_SORT) {
+			loadSongs();
+		} else if (event.getType() == EventType.SONG_DELETED) {
+			removeSongByPath(event.getData());
+		}
+	}
+}
