@@ -592,7 +592,7 @@ public class MusicPlayer {
                             } else
                                 MusicPlayer.renameSong(context, song, newName, extension);
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                     UtilsLib.hideKeyboard(context, dialog.g());

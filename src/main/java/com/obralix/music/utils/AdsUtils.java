@@ -47,7 +47,7 @@ public class AdsUtils {
   public static void showAdView(ViewGroup layoutParentAd, AdView adView,
       View.OnClickListener closeAdListener) {
     try {
-      if (AppConfig.adsEnabled && adView != null) {
+      if (AppConfig.ADS_ENABLED && adView != null) {
         if (adView.getParent() != null) {
           // Ad View is already attached - no need re-attach.
           if (adView.getParent() == layoutParentAd) {

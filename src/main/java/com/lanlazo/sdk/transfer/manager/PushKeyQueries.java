@@ -100,7 +100,7 @@ public class PushKeyQueries {
                 // rethrown, so query returns normally.
                 request.start(context, ExecutorManager.getInstance().getExecutor(ExecutorManager.ExecutorCategory.PushListener));
             } catch (AbstractTask.TaskBusyException|AbstractTask.ReuseException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

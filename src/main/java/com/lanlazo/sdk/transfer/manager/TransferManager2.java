@@ -71,7 +71,7 @@ public class TransferManager2 extends StorageManager2 {
         try {
             return dateFormat.parse(dateString).getTime();
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return null;
@@ -115,7 +115,7 @@ public class TransferManager2 extends StorageManager2 {
                 try {
                     table.deleteById(transferId);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -344,7 +344,7 @@ public class TransferManager2 extends StorageManager2 {
         try {
             receivedBox.updateAll(items);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -433,7 +433,7 @@ public class TransferManager2 extends StorageManager2 {
                 try {
                     transferTable.update(item);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -450,7 +450,7 @@ public class TransferManager2 extends StorageManager2 {
                 try {
                     deviceDatabase.save(device);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });

@@ -149,7 +149,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
         try {
             // Applies only while ads are on, the list is empty and the view is present; any
             // failure is logged and the plain empty view stays as it is.
-            if (AppConfig.adsEnabled && songs.isEmpty() && z()) {
+            if (AppConfig.ADS_ENABLED && songs.isEmpty() && z()) {
                 if (AdSlots.fallbackAdSlot != null &&
                         AdSlots.fallbackAdSlot.getAdView() != null) {
                     // The shared fallback ad is moved into this container only when it is visible;

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
-import com.d.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.obralix.music.actions.MediaScanner;
 import com.obralix.music.data.DatabaseManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
@@ -35,9 +35,9 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
 
     public void checkStoragePermission() {
         // context must be an Activity here, or this cast throws a ClassCastException.
-        new b_2((Activity) context).b(
+        new RxPermissions((Activity) context).request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE).a(granted -> {
+                Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
             // Both permissions must be granted; a refusal only reaches the view while one is
             // attached.
             if (granted) {

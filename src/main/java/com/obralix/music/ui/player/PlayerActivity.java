@@ -116,7 +116,7 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
 
 
     public void setupKeyboardListener() {
-        if (AppConfig.hideBanner) {
+        if (!AppConfig.ADS_ENABLED) {
             return;
         }
         // The banner hides while the keyboard is open; only when an ad slot exists is it hidden or

@@ -263,7 +263,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     public void hideProItems() {
         // Pro and gift entries are hidden only in the pro build; otherwise their visibility from
         // the layout is kept.
-        if (AppConfig.isProVersion) {
+        if (AppConfig.IS_PRO) {
             llGetProVersion.setVisibility(View.GONE);
             rlGift.setVisibility(View.GONE);
         }

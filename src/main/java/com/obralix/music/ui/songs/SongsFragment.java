@@ -189,7 +189,7 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
     public void refreshEmptyState() {
         super.refreshEmptyState();
         try {
-            if (AppConfig.adsEnabled) {
+            if (AppConfig.ADS_ENABLED) {
                 // Only an empty list while z() is true gets the ad; otherwise the views set by
                 // setEmptyState stay as they are.
                 if (songs.isEmpty() && z()) {
@@ -205,7 +205,7 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
             }
         } catch (Exception e) {
             // Any exception while showing the ad is passed to this handler instead of escaping.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

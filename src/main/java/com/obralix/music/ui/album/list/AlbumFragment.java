@@ -193,7 +193,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     try {
       // Nothing happens unless ads are on and z returns true; any Exception from the ad handling
       // is caught below and not rethrown.
-      if (AppConfig.adsEnabled && z()) {
+      if (AppConfig.ADS_ENABLED && z()) {
         if (detailsFragment != null) {
           detailsFragment.onVisible();
         } else {
@@ -214,7 +214,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         }
       }
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a_2.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
   }
 

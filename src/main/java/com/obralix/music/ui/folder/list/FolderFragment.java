@@ -199,7 +199,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
     public void onVisible() {
         super.onVisible();
         try {
-            if (AppConfig.debug) {
+            if (AppConfig.ADS_ENABLED) {
                 if (z()) {
                     // Order matters: an open details page takes priority, then a visible tree, and
                     // only then the empty list's ad slot.

@@ -129,7 +129,7 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
         try {
             // Only when ads are on, the folder is empty and the fragment is added; any failure
             // below is logged and swallowed so an empty state cannot crash the screen.
-            if (AppConfig.adsEnabled && folderLoader.getFiles().isEmpty() && z()) {
+            if (AppConfig.ADS_ENABLED && folderLoader.getFiles().isEmpty() && z()) {
                 MainActivity mainActivity = (MainActivity) getParentActivity();
                 mainActivity.appBarLayout.a(true, true);
                 // Re-expands the search box to toolbar height in 200 ms, undoing any collapse made

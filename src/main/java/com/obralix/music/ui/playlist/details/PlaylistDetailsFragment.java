@@ -264,7 +264,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             // Only fills the empty-state ad box while the list is empty. The placeholder image is
             // hidden whenever the shared ad view is visible.
-            if (AppConfig.showAds && songs.isEmpty() && z()) {
+            if (AppConfig.ADS_ENABLED && songs.isEmpty() && z()) {
                 if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null && AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                     ivPlDetailNoSong.setVisibility(View.GONE);
                     AdSlots.fallbackAdSlot.showIn(llAdsContainerEmptyPlDetail);
@@ -273,7 +273,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

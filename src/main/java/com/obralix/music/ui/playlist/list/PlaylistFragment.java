@@ -268,7 +268,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     try {
       // All ad work sits inside try/catch blocks that only log, so a failure in ad display never
       // leaves onVisible.
-      if (AppConfig.adsEnabled && z()) {
+      if (AppConfig.ADS_ENABLED && z()) {
         // When a details fragment exists and passes its u() check, visibility is forwarded to it
         // and the list's own empty-state ad is left alone.
         if (detailsFragment != null && detailsFragment.u()) {

@@ -168,7 +168,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         try {
             // The ad goes into the empty state only when there is nothing to list; any failure is
             // logged and the plain empty view stays.
-            if (AppConfig.adsEnabled && folders.isEmpty() && z()) {
+            if (AppConfig.ADS_ENABLED && folders.isEmpty() && z()) {
                 if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null && AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
                     AdSlots.fallbackAdSlot.attachTo(llAdsContainerEmptySong);

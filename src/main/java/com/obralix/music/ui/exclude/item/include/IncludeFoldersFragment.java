@@ -139,7 +139,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
             // Only runs for an empty list: an ad is placed in the empty-state container when the
             // shared fallback slot has a visible view, and otherwise the empty image is shown; any
             // failure here is only logged.
-            if (AppConfig.showAds && folders.isEmpty() && isVisible()) {
+            if (AppConfig.ADS_ENABLED && folders.isEmpty() && isVisible()) {
                 if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null && AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
                     AdSlots.fallbackAdSlot.showAd(llAdsContainerEmptySong);

@@ -100,7 +100,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
             // The avatar is hidden only while a visible banner is being shown, and comes back
             // through the show callback; any exception falls through to the catch and leaves
             // visibility unchanged.
-            if (AppConfig.adsEnabled && !AdsUtils.adClosed && z()) {
+            if (AppConfig.ADS_ENABLED && !AdsUtils.adClosed && z()) {
                 if (AdSlots.bannerAdSlot == null || AdSlots.bannerAdSlot.getAdView() == null || AdSlots.bannerAdSlot.getAdView().getVisibility() != View
                         .VISIBLE) {
                     ivSongAvatar.setVisibility(View.VISIBLE);

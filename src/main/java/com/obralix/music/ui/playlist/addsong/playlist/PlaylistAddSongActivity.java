@@ -201,7 +201,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements PlaylistAdd
      */
     public void initProgressDialog() {
         try {
-            if (AppConfig.adsEnabled && songs.isEmpty()) {
+            if (AppConfig.ADS_ENABLED && songs.isEmpty()) {
                 // With no ad slot, no ad view, or an ad view that is not visible, the no-data
                 // image stays shown; otherwise the ad takes its place.
                 if (AdSlots.fallbackAdSlot == null || AdSlots.fallbackAdSlot.getAdView() == null ||

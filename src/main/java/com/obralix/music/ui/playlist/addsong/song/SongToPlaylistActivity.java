@@ -95,7 +95,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     }
 
     public void setupKeyboardListener() {
-        if (AppConfig.adsDisabled) return;
+        if (!AppConfig.ADS_ENABLED) return;
         KeyboardUtils.addKeyboardToggleListener(SongToPlaylistActivity.this, isShow -> {
 
             // Ignores repeated callbacks with the same state so the banner is not hidden or
@@ -263,7 +263,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     public void overrideTransition() {
         try {
             // Any exception from the ad slot is caught so the empty state still shows.
-            if (AppConfig.emptyAdsEnabled) {
+            if (AppConfig.ADS_ENABLED) {
                 if (playlists.isEmpty()) {
                     if (AdSlots.fallbackAdSlot != null
                             && AdSlots.fallbackAdSlot.getAdView() != null
