@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.lanlazo.sdk.transfer.util.FileUtils;
+import com.lanlazo.net.task.util.FileUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -155,13 +155,16 @@ public abstract class AbstractTransfer {
 				throttle(downloaded);
 			}
 		} finally {
-			// FINISH is reported even when the copy throws, so a listener always sees a closing
-			// event after START.
-			if(listener != null) listener.onProgress(url, uri, downloaded, size, ProgressState.FINISH);
+			// The streams are closed first, so the file is whole when FINISH lets the listener
+			// complete (rename) it. FINISH is reported even when the copy throws, so a listener
+			// always sees a closing event after START.
 			try {
 				os.close();
 				is.close();
-			} catch (IOException e) {}
+			} catch (IOException e) {
+			} finally {
+				if(listener != null) listener.onProgress(url, uri, downloaded, size, ProgressState.FINISH);
+			}
 		}
 		return downloaded - offset;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.lanlazo.sdk.transfer.util.FileUtils;
+import com.lanlazo.net.task.util.FileUtils;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -42,7 +42,7 @@ public final class HttpTransferTask extends AbstractTransfer {
         builder.url(url);
         builder.header("User-Agent", "paprika/1.0");
         if (modifiedtime > 0) {
-            builder.header("Last-Modified", formatHttpDate(modifiedtime));
+            builder.header("Last-Modified", formatHttpDate(modifiedtime * 1000L));
         }
         if (startPos > 0) {
             try {
@@ -147,7 +147,7 @@ public final class HttpTransferTask extends AbstractTransfer {
         String lastModified = response.header("Last-Modified");
         if (lastModified != null) {
             long modifiedTime = parseHttpDate(lastModified);
-            if (uri != null && modifiedTime > 0 && !FileUtils.setModifiedTime(context, uri, modifiedTime)) {
+            if (uri != null && modifiedTime > 0 && !FileUtils.setLastModified(context, uri, modifiedTime)) {
                 Log.e(getClass().getName(), "set modified time error: " + uri.getPath());
             }
         }

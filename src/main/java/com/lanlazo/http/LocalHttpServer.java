@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.lanlazo.sdk.transfer.util.FileUtils;
+import com.lanlazo.net.task.util.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -226,7 +226,7 @@ public class LocalHttpServer extends BatchTransfer {
                 } else {
                     response.setStatusCode(HttpStatus.SC_OK);
                 }
-                response.setHeader("Last-Modified", formatHttpDate(modifiedTime));
+                response.setHeader("Last-Modified", formatHttpDate(modifiedTime * 1000L));
             } else if (method.equals("PUT")) {
                 final URL url = target.url;
                 final Uri uri = target.uri;
@@ -262,7 +262,7 @@ public class LocalHttpServer extends BatchTransfer {
                         lastModified = parseHttpDate(lastModifiedHeader.getValue());
                     }
 
-                    if (uri != null && lastModified > 0 && !FileUtils.setModifiedTime(server.context, uri, lastModified)) {
+                    if (uri != null && lastModified > 0 && !FileUtils.setLastModified(server.context, uri, lastModified)) {
                         Log.e(getClass().getName(), "set modified time error: " + uri.toString());
                     }
                 }

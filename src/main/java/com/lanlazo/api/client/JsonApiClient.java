@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lanlazo.sdk.transfer.request.HttpHeader;
+import com.lanlazo.net.task.http.HttpHeader;
 import com.lanlazo.net.task.Credentials;
 
 /**

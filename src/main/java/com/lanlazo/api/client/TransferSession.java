@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanlazo.sdk.transfer.request.HttpHeader;
+import com.lanlazo.net.task.http.HttpHeader;
 import com.lanlazo.http.BatchTransfer;
 import com.lanlazo.http.LocalHttpServer;
 import com.lanlazo.http.ParallelHttpTransfer;
@@ -30,6 +30,7 @@ public class TransferSession extends JsonApiClient {
     public boolean failed;
     public boolean direct;
     public boolean noRetry;
+    public boolean fatalError;
     public FileEntry[] files;
     public int connectionMode = ConnectionMode.DEFAULT;
     public String peerDeviceId;

@@ -30,7 +30,7 @@ public class FriendSearchTask extends BaseTask {
 	}
 
 	@Override
-	protected final void runTask() throws IOException, JSONException {
+	protected final void doWork() throws IOException, JSONException {
 		JSONObject data = new JSONObject();
 		// Each list is sent only when non-empty; null and empty arrays both leave the field out.
 		if (deviceIds != null && deviceIds.length > 0) {
@@ -49,7 +49,7 @@ public class FriendSearchTask extends BaseTask {
 			data.put("phone", dat);
 		}
 		
-		URL url = new URL(apiUrl, "friend/search");
+		URL url = new URL(baseUrl, "friend/search");
 		JSONObject resObj = client.requestObjectWithHooks(url, data);
 		// A missing or null "device" field returns without setting friends, so result 256 stays
 		// null rather than an empty array.
@@ -67,10 +67,10 @@ public class FriendSearchTask extends BaseTask {
 	}
 
 	@Override
-	public Object getResult(int resultId) {
+	public Object getValue(int resultId) {
 		switch (resultId) {
 		case 256: return friends;
-        default: return super.getResult(resultId);
+        default: return super.getValue(resultId);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class GetDeviceListTask extends BaseTask {
     }
 
     @Override
-    protected final void execute() throws IOException, JSONException {
+    protected final void doWork() throws IOException, JSONException {
         // The device list is replaced on every run. It stays null when the response has no
         // "device" array.
         JSONObject json = client.requestObjectWithHooks(new URL(baseUrl, "user/device/list"), null);
@@ -43,7 +43,7 @@ public class GetDeviceListTask extends BaseTask {
     }
 
     @Override
-    protected String getType() {
+    protected String getTaskName() {
         return "task_get_device_list";
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import com.lanlazo.net.task.hook.HeaderHook;
-import com.lanlazo.net.task.hook.ParamHook;
+import com.lanlazo.net.task.http.HttpListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,10 +29,10 @@ public class NearbySearchTask extends BaseTask {
 	}
 
 	@Override
-	protected final void runTask() throws IOException, JSONException {
+	protected final void doWork() throws IOException, JSONException {
 		// Extra headers and parameters from the context are added to this request only.
 		HeaderHook extraHeaders = HeaderHook.create(getContext());
-		ParamHook extraParams  = ParamHook.create(getContext());
+		HttpListener extraParams  = HttpListener.create(getContext());
 		JSONObject data = new JSONObject();
 		// Prefer ids are sent only when non-empty; null and empty arrays both leave the field out.
 		if (preferIds != null && preferIds.length > 0) {
@@ -43,7 +43,7 @@ public class NearbySearchTask extends BaseTask {
 			data.put("prefer_ids", dat);
 		}
 		
-		URL url = new URL(apiUrl, "device/nearby/search");
+		URL url = new URL(baseUrl, "device/nearby/search");
 		JSONObject resObj = client.requestObjectWithHooks(url, data, extraHeaders, extraParams);
 		// A missing or null "device" field returns without setting nearbyDevices, so result 256
 		// stays null rather than an empty array.
@@ -61,10 +61,10 @@ public class NearbySearchTask extends BaseTask {
 	}
 
 	@Override
-	public Object getResult(int resultId) {
+	public Object getValue(int resultId) {
 		switch (resultId) {
 		case 256: return nearbyDevices;
-        default: return super.getResult(resultId);
+        default: return super.getValue(resultId);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.lanlazo.net.task;
 import android.content.Context;
 
 import com.lanlazo.net.task.http.HttpListener;
-import com.lanlazo.net.task.http.NearbyHeader;
+import com.lanlazo.net.task.hook.HeaderHook;
 
 import java.io.IOException;
 import java.net.URL;
@@ -22,9 +22,9 @@ public class PublishNearbyTask extends BaseTask {
     }
 
     @Override
-    protected final void execute() throws IOException, JSONException {
-        NearbyHeader header = NearbyHeader.fromContext(getContext());
-        HttpListener listener = HttpListener.fromContext(getContext());
+    protected final void doWork() throws IOException, JSONException {
+        HeaderHook header = HeaderHook.create(getContext());
+        HttpListener listener = HttpListener.create(getContext());
 
         JSONObject respObj = client.requestObjectWithHooks(new URL(baseUrl, "device/nearby/publish"), null, header, listener);
         // A null response leaves the previous timeout in place.
@@ -34,7 +34,7 @@ public class PublishNearbyTask extends BaseTask {
     }
 
     @Override
-    protected String getType() {
+    protected String getTaskName() {
         return "task_publish_nearby";
     }
 

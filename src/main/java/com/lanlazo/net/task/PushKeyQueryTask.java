@@ -107,20 +107,20 @@ public class PushKeyQueryTask extends BaseTask {
      * Code 522 is the error raised for a key that does not exist.
      */
     @Override
-    public String getNotificationName(int n) {
+    public String describeState(int n) {
         switch (n) {
         case 522: return "ERROR_NO_EXIST_KEY";
         }
-        return super.getNotificationName(n);
+        return super.describeState(n);
     }
 
     @Override
-    protected final void runTask() throws ApiTask.ApiException, IOException, JSONException {
+    protected final void doWork() throws ApiTask.ApiException, IOException, JSONException {
         JSONObject obj;
         try {
             // The key is URL-encoded as a path segment, so characters such as '/' or spaces cannot
             // change the request path.
-            URL url = new URL(apiUrl, "key/push/query/" + URLEncoder.encode(key, "UTF-8"));
+            URL url = new URL(baseUrl, "key/push/query/" + URLEncoder.encode(key, "UTF-8"));
             obj = client.requestObjectWithHooks(url, null);
         }
         catch (IOException e) {
@@ -169,10 +169,10 @@ public class PushKeyQueryTask extends BaseTask {
     }
 
     @Override
-    public Object getResult(int resultId) {
+    public Object getValue(int resultId) {
         switch (resultId) {
         case 256: return pushKey;
-        default: return super.getResult(resultId);
+        default: return super.getValue(resultId);
         }
     }
 

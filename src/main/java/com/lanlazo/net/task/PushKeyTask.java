@@ -31,7 +31,7 @@ public class PushKeyTask extends BaseTask {
     private static final int ERROR_SEND_KEY_FAILED = 0x20a;
 
     @Override
-    protected final void execute() throws Task.ApiException, IOException, JSONException {
+    protected final void doWork() throws ApiTask.ApiException, IOException, JSONException {
         try {
             JSONObject request = new JSONObject();
             request.put("comment", comment);
@@ -44,12 +44,12 @@ public class PushKeyTask extends BaseTask {
 
             // The push counts as delivered only when the server echoes a receiving device id.
             if (receivedId == null) {
-                throw new Task.ApiException(ERROR_SEND_KEY_FAILED);
+                throw new ApiTask.ApiException(ERROR_SEND_KEY_FAILED);
             }
         } catch (IOException e) {
             // A 404 is reported as a failed send rather than as an I/O error.
             if (client.responseCode == 404) {
-                throw new Task.ApiException(ERROR_SEND_KEY_FAILED);
+                throw new ApiTask.ApiException(ERROR_SEND_KEY_FAILED);
             } else {
                 throw e;
             }
@@ -57,15 +57,15 @@ public class PushKeyTask extends BaseTask {
     }
 
     @Override
-    public String getErrorMessage(int error) {
+    public String describeState(int error) {
         if (error == ERROR_SEND_KEY_FAILED) {
             return "ERROR_SEND_KEY_FAILED";
         }
-        return super.getErrorMessage(error);
+        return super.describeState(error);
     }
 
     @Override
-    protected String getType() {
+    protected String getTaskName() {
         return "task_push_key";
     }
 

@@ -74,7 +74,7 @@ public class PushListenerTask extends BaseTask {
 	}
 
     @Override
-    public String getNotificationName(int n) {
+    public String describeState(int n) {
         switch (n) {
         case NOTIFICATION: return "NOTIFICATION";
         case NOTIFICATION_REQUEST_UPLOAD: return "NOTIFICATION_REQUEST_UPLOAD";
@@ -84,7 +84,7 @@ public class PushListenerTask extends BaseTask {
         case NOTIFICATION_PEER_COMPLETED: return "NOTIFICATION_PEER_RECEIVE_COMPLETEED";
         case NOTIFICATION_MYDEVICE_STATE_CHANGED: return "NOTIFICATION_MYDEVICE_STATE_CHANGED";
         }
-        return super.getNotificationName(n);
+        return super.describeState(n);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class PushListenerTask extends BaseTask {
     }
 	
 	@Override
-	public void applyConfig(ApiTask.ApiListener listener) {
-		super.applyConfig(listener);
+	public void setOptions(ApiTask.ApiListener listener) {
+		super.setOptions(listener);
 		// A listener that provides a push URL overrides any URL set earlier, including one from
 		// setOption.
 		if (listener instanceof PushServerUrlProvider) {
@@ -112,7 +112,7 @@ public class PushListenerTask extends BaseTask {
 	}
 
 	@Override
-	protected final void runTask() throws IOException, JSONException {
+	protected final void doWork() throws IOException, JSONException {
 		// One initial fetch of pending events before any subscription, so events queued while not
 		// listening are delivered even without keepAlive.
 		handlePushActions(null);
@@ -125,7 +125,7 @@ public class PushListenerTask extends BaseTask {
 		
 		int timeoutCount = 0;
 		
-		while (!stopped.get()) {
+		while (!cancelled.get()) {
 			// Credentials are set again on every pass, so changes made between subscriptions are
 			// picked up.
 			pushClient.setCredentials(credentials);
@@ -156,7 +156,7 @@ public class PushListenerTask extends BaseTask {
 				}
 				// No status while stopped means onStop broke the connection; rethrow instead of
 				// retrying.
-				if (code == 0 && stopped.get()) {
+				if (code == 0 && cancelled.get()) {
 					throw e;
 				}
 				
@@ -171,7 +171,7 @@ public class PushListenerTask extends BaseTask {
 					throw e;
 				}
 				// Waits 5 to 14 seconds before retrying.
-				pause(5 + rand.nextInt(10));
+				delay(5 + rand.nextInt(10));
 				continue;
 			}
 			finally {
@@ -282,7 +282,7 @@ public class PushListenerTask extends BaseTask {
 		}).start();
     }
 
-	public interface PushServerUrlProvider extends TaskObserver {
+	public interface PushServerUrlProvider extends ApiListener {
 	    public String getUrl();
 	}
 }

@@ -9,8 +9,8 @@ import android.system.OsConstants;
 import android.util.Log;
 
 import com.lanlazo.api.client.TransferSession;
+import com.lanlazo.http.AbstractTransfer;
 import com.lanlazo.net.task.http.HttpListener;
-import com.lanlazo.net.task.io.Downloader;
 import com.lanlazo.net.task.util.Base64Codec;
 import com.lanlazo.net.task.util.FileUtils;
 
@@ -133,7 +133,7 @@ public class ReceiveTask extends TransferTask {
     }
 
     @Override
-    public String getErrorMessage(int state) {
+    public String describeState(int state) {
         switch (state) {
             case ERROR_NO_EXIST_KEY:
                 return "ERROR_NO_EXIST_KEY";
@@ -146,7 +146,7 @@ public class ReceiveTask extends TransferTask {
             case ERROR_LINK_SHARING_KEY:
                 return "ERROR_LINK_SHARING_KEY";
         }
-        return super.getErrorMessage(state);
+        return super.describeState(state);
     }
 
     /**
@@ -185,8 +185,8 @@ public class ReceiveTask extends TransferTask {
     }
 
     @Override
-    public void onEvent(int type, Object value) {
-        super.onEvent(type, value);
+    public void setOption(int type, Object value) {
+        super.setOption(type, value);
         switch (type) {
             // Events 4097 to 4100 set the same options that setCallback copies from
             // ReceiveOptions.
@@ -206,7 +206,7 @@ public class ReceiveTask extends TransferTask {
     }
 
     @Override
-    protected final void downloadFile(Downloader downloader, URL url, TransferFile file, long offset) throws IOException {
+    protected final void transferFile(AbstractTransfer downloader, URL url, TransferFile file, long offset) throws IOException {
         if (!file.isPaused()) {
             Uri uri = file.getUri();
             Uri tempFile = file.getTempFile();
@@ -216,19 +216,19 @@ public class ReceiveTask extends TransferTask {
             if (!FileUtils.exists(context, parent)) {
                 FileUtils.makeDirectories(context, parent);
             }
-            downloader.download(url, tempFile, offset);
+            downloader.prepare(url, tempFile, offset);
             return;
         }
-        downloader.download(url, null, file.getSize());
+        downloader.prepare(url, null, file.getSize());
     }
 
     @Override
-    protected void processSession(TransferSession session) {
+    protected void runSession(TransferSession session) {
         try {
-            super.processSession(session);
+            super.runSession(session);
         } catch (Exception e) {
-            if (e instanceof Task.ApiException) {
-                int code = ((Task.ApiException) e).code;
+            if (e instanceof ApiTask.ApiException) {
+                int code = ((ApiTask.ApiException) e).code;
                 // mark the session on local file access errors
                 if (code == ERROR_FILE_DISK_NOT_MOUNTED || code == ERROR_FILE_NO_DISK_SPACE
                         || code == ERROR_FILE_NO_DOWNLOAD_PATH) {
@@ -241,8 +241,8 @@ public class ReceiveTask extends TransferTask {
     }
 
     @Override
-    public void setCallback(Task.Callback callback) {
-        super.setCallback(callback);
+    public void setOptions(ApiListener callback) {
+        super.setOptions(callback);
         if (callback instanceof ReceiveOptions) {
             ReceiveOptions options = (ReceiveOptions) callback;
             saveUri = options.getSaveUri();
@@ -253,7 +253,7 @@ public class ReceiveTask extends TransferTask {
     }
 
     @Override
-    final protected void finishFile(TransferFile file) throws FileNotFoundException {
+    final protected void completeFile(TransferFile file) throws FileNotFoundException {
         if (file.isPaused()) {
             return;
         }
@@ -299,7 +299,7 @@ public class ReceiveTask extends TransferTask {
     }
 
     @Override
-    protected boolean finishSession(TransferSession session, String command, HttpListener listener) throws Task.ApiException, IOException, JSONException {
+    protected boolean finishSession(TransferSession session, String command, HttpListener listener) throws ApiTask.ApiException, IOException, JSONException {
         boolean isAnyFileChanged = false;
         // This runs at most twice. A "query" round builds the file list and checks free space,
         // then the loop repeats with "transfer". Any other state ends the loop after one round.
@@ -428,7 +428,7 @@ public class ReceiveTask extends TransferTask {
                 // Keeps a 5% margin. With 100 MB free, anything over 95 MB fails. A value of -1
                 // means free space is unknown, and the check is skipped.
                 if (freeSpace != -1 && size > freeSpace * 95 / 100) {
-                    throw new Task.ApiException(ERROR_FILE_NO_DISK_SPACE, "ENOSPC (No space left on device)");
+                    throw new ApiTask.ApiException(ERROR_FILE_NO_DISK_SPACE, "ENOSPC (No space left on device)");
                 }
                 command = "transfer";
             } else {
@@ -457,7 +457,7 @@ public class ReceiveTask extends TransferTask {
     }
 
     @Override
-    final protected void transferAll(TransferSession transfer) throws Task.ApiException, IOException {
+    final protected void transferAll(TransferSession transfer) throws ApiTask.ApiException, IOException {
         try {
             super.transferAll(transfer);
         } catch (IOException e) {
@@ -465,19 +465,19 @@ public class ReceiveTask extends TransferTask {
             // cause is ENOSPC. ErrnoException exists only from Lollipop on, so older versions
             // match on the message text.
             if (FileUtils.getFreeSpace(getContext(), saveUri) == 0) {
-                throw new Task.ApiException(ERROR_FILE_NO_DISK_SPACE, e.getMessage());
+                throw new ApiTask.ApiException(ERROR_FILE_NO_DISK_SPACE, e.getMessage());
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (e.getCause() instanceof ErrnoException) {
                     ErrnoException e2 = (ErrnoException) e.getCause();
                     if (e2.errno == OsConstants.ENOSPC) {
-                        throw new Task.ApiException(ERROR_FILE_NO_DISK_SPACE, e.getMessage());
+                        throw new ApiTask.ApiException(ERROR_FILE_NO_DISK_SPACE, e.getMessage());
                     }
                 }
             } else {
                 if (e.getMessage() != null && e.getMessage().contains("ENOSPC")) {
-                    throw new Task.ApiException(ERROR_FILE_NO_DISK_SPACE, e.getMessage());
+                    throw new ApiTask.ApiException(ERROR_FILE_NO_DISK_SPACE, e.getMessage());
                 }
             }
             throw e;
@@ -501,16 +501,14 @@ public class ReceiveTask extends TransferTask {
         do {
             // Fails early when saving under external storage while it is not mounted.
             if (saveUri.getPath().startsWith(extDirPath) && !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                error = new Task.ApiException(ERROR_FILE_DISK_NOT_MOUNTED, "Disk not mounted");
-                onEvent(2, ERROR_FILE_DISK_NOT_MOUNTED);
+                error = new ApiTask.ApiException(ERROR_FILE_DISK_NOT_MOUNTED, "Disk not mounted");
                 break;
             }
             if (!FileUtils.exists(context, saveUri)) {
                 FileUtils.createDirectory(context, saveUri);
             }
             if (!FileUtils.exists(context, saveUri)) {
-                error = new Task.ApiException(ERROR_FILE_NO_DOWNLOAD_PATH, "Cannot find path");
-                onEvent(2, ERROR_FILE_NO_DOWNLOAD_PATH);
+                error = new ApiTask.ApiException(ERROR_FILE_NO_DOWNLOAD_PATH, "Cannot find path");
                 break;
             }
 
@@ -546,18 +544,18 @@ public class ReceiveTask extends TransferTask {
     @Override
     void finish(String message) {
         if ("wrong_key".equals(message)) {
-            onEvent(2, ERROR_NO_EXIST_KEY);
+            sendMessage(2, ERROR_NO_EXIST_KEY);
         }
         super.finish(message);
     }
 
     @Override
-    protected String getType() {
+    protected String getTaskName() {
         return "recv";
     }
 
     @Override
-    protected void transfer() throws Task.ApiException, IOException, JSONException {
+    protected void transfer() throws ApiTask.ApiException, IOException, JSONException {
         try {
             // Spaces must be encoded as %20 in a path segment, whereas URLEncoder produces "+".
             URL url = new URL(baseUrl, "key/search/" + URLEncoder.encode(this.requestKey, "UTF-8").replace("+", "%20"));
@@ -570,7 +568,7 @@ public class ReceiveTask extends TransferTask {
                 String authzKey = json.optString("authz_key", null);
                 String deviceId = json.optString("device_id", null);
                 LinkSharingTask.saveCredentials(context, authzKey, deviceId);
-                throw new Task.ApiException(ERROR_LINK_SHARING_KEY);
+                throw new ApiTask.ApiException(ERROR_LINK_SHARING_KEY);
             }
 
             this.requestKey = json.optString("key", this.requestKey);
@@ -580,7 +578,7 @@ public class ReceiveTask extends TransferTask {
             // A response without "key" means the key does not exist, even when the HTTP request
             // succeeded.
             if (json.optString("key", null) == null) {
-                throw new Task.ApiException(ERROR_NO_EXIST_KEY);
+                throw new ApiTask.ApiException(ERROR_NO_EXIST_KEY);
             }
 
             String mode = json.optString("mode", "direct");
@@ -596,7 +594,7 @@ public class ReceiveTask extends TransferTask {
         } catch (IOException e) {
             // A 404 from key search is reported as a missing key rather than as an I/O failure.
             if (client.responseCode == 404) {
-                throw new Task.ApiException(ERROR_NO_EXIST_KEY);
+                throw new ApiTask.ApiException(ERROR_NO_EXIST_KEY);
             } else {
                 throw e;
             }

@@ -174,8 +174,8 @@ public class SendTask extends TransferTask {
     }
 
     @Override
-    public void onEvent(int event, Object param) {
-        super.onEvent(event, param);
+    public void setOption(int event, Object param) {
+        super.setOption(event, param);
         switch (event) {
             case 4097:
                 timeout = (Integer) param;
@@ -204,8 +204,8 @@ public class SendTask extends TransferTask {
     }
 
     @Override
-    public void onStatus(ApiListener listener) {
-        super.onStatus(listener);
+    public void setOptions(ApiListener listener) {
+        super.setOptions(listener);
 
         // Only listeners that implement SendOptions change the options; other listeners leave the
         // current values in place.
@@ -221,7 +221,7 @@ public class SendTask extends TransferTask {
     }
 
     @Override
-    final protected void onFileProgress(TransferFile file) {
+    final protected void completeFile(TransferFile file) {
         // No op.
     }
 
@@ -232,14 +232,14 @@ public class SendTask extends TransferTask {
         Future<Boolean> noNeedUploadFuture = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return runSession(upload);
+                return runWithRetry(upload);
             }
         });
 
         Future<Boolean> needUploadFuture = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return runSession(direct);
+                return runWithRetry(direct);
             }
         });
 
@@ -339,13 +339,13 @@ public class SendTask extends TransferTask {
                 files = new TransferFile[numFiles2];
 
             for (int i = 0; i < numFiles2; i++) {
-                TransferSession.FileStatus fileEntry = session.getFile(i);
+                TransferSession.FileEntry fileEntry = session.getFile(i);
                 FileEntry fileInfo = this.files2.get(i);
 
                 if (files[i] == null) {
-                    files[i] = new TransferFile(context, fileInfo.getUri(), fileInfo.fileName, fileEntry.sent, fileEntry.size, fileEntry.offset);
+                    files[i] = new TransferFile(context, fileInfo.getUri(), fileInfo.fileName, fileEntry.sent, fileEntry.size, fileEntry.time);
                 } else {
-                    files[i].init(context, fileInfo.getUri(), fileInfo.fileName, fileEntry.sent, fileEntry.size, fileEntry.offset);
+                    files[i].init(context, fileInfo.getUri(), fileInfo.fileName, fileEntry.sent, fileEntry.size, fileEntry.time);
                 }
             }
         }
@@ -388,12 +388,12 @@ public class SendTask extends TransferTask {
     final void finish(String transferKey) {
         // The key "no_request" raises state 532, ERROR_NO_REQUEST, before the usual finish steps.
         if ("no_request".equals(transferKey))
-            onEvent(2, 532);
+            sendMessage(2, 532);
         super.finish(transferKey);
     }
 
     @Override
-    protected String getActionName() {
+    protected String getTaskName() {
         return transferMode == TransferMode.DIRECT ? "send" : "upload";
     }
 
@@ -501,7 +501,7 @@ public class SendTask extends TransferTask {
             url = new URL(baseUrl, "key/update/" + URLEncoder.encode(requestKey, "UTF-8"));
         }
 
-        JSONObject keyObject = apiClient.requestObjectWithHooks(url, query, new HttpHeader[0]);
+        JSONObject keyObject = client.requestObjectWithHooks(url, query, new HttpHeader[0]);
 
         // Every field is overwritten from the reply, so missing fields become null or 0, even
         // region, which the request had set.
@@ -585,7 +585,7 @@ public class SendTask extends TransferTask {
         public FileEntry(Context context, File file, String relativePath) {
             Uri u = Uri.fromFile(file);
             // The modified time from FileUtils is divided by 1000, so it is stored in seconds.
-            init(u, relativePath, FileUtils.getFileSize(context, u), (FileUtils.getModifiedTime(context, u) / 1000));
+            init(u, relativePath, FileUtils.getLength(context, u), (FileUtils.getLastModified(context, u) / 1000));
         }
 
         public FileEntry(Uri uri, String fileName, long size, long modified) {

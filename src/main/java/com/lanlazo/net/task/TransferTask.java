@@ -22,7 +22,7 @@ import com.lanlazo.api.client.TransferSession.ConnectionMode;
 import com.lanlazo.http.AbstractTransfer;
 import com.lanlazo.http.AbstractTransfer.ProgressState;
 import com.lanlazo.http.BatchTransfer;
-import com.lanlazo.net.task.util.HttpListener;
+import com.lanlazo.net.task.http.HttpListener;
 
 /**
  * Runs a transfer over two sessions created from the same request key; the primary is marked
@@ -151,15 +151,15 @@ public abstract class TransferTask extends BaseTask {
 
 			if (session != null) {
 				switch (session.connectionMode) {
-				case PASSIVE:
+				case ConnectionMode.PASSIVE:
 					logEvent(taskType, prefix, "transfer_mode_passive");
 					fields.put("mode", "passive");
 					break;
-				case DEFAULT:
+				case ConnectionMode.DEFAULT:
 					logEvent(taskType, prefix, "transfer_mode_active");
 					fields.put("mode", "active");
 					break;
-				case SERVER_IP:
+				case ConnectionMode.SERVER_IP:
 					logEvent(taskType, prefix, "transfer_mode_server");
 					fields.put("mode", "server");
 					break;
@@ -205,16 +205,16 @@ public abstract class TransferTask extends BaseTask {
 	}
 
 	@Override
-	public void onEvent(int kind, Object value) {
-		super.onEvent(kind, value);
+	public void setOption(int kind, Object value) {
+		super.setOption(kind, value);
 		if (kind == 257) {
 			resumeEnabled = (Boolean) value;
 		}
 	}
 
 	@Override
-	public void onStatus(ApiTask.ApiListener callback) {
-		super.onStatus(callback);
+	public void setOptions(ApiTask.ApiListener callback) {
+		super.setOptions(callback);
 		if (callback instanceof TransferCallback) {
 			resumeEnabled = ((TransferCallback) callback).isResumeEnabled();
 		}
@@ -635,7 +635,8 @@ public abstract class TransferTask extends BaseTask {
 
 		for (TransferSession session : sessions) {
 			session.taskTime = startTime;
-			session.setCredentials(new Credentials(account.getId(), account.getPassword()));
+			session.apiKey = getApiKey();
+			session.setCredentials(new Credentials(credentials.getDeviceId(), credentials.getPassword()));
 			session.parallelTransfer = resumeEnabled;
 			if (serverAddress != null) {
 				session.setServerUrl(serverAddress);
@@ -657,7 +658,7 @@ public abstract class TransferTask extends BaseTask {
 		}
 
 		@Override
-		public void onProgress(URL url, Uri tempFile, long transferred, long file_size, ProgressState state) throws FileNotFoundException {
+		public void onProgress(URL url, Uri tempFile, long transferred, long file_size, int state) throws FileNotFoundException {
 			Integer i;
 			TransferFile file;
 
@@ -727,7 +728,7 @@ public abstract class TransferTask extends BaseTask {
 		DIRECT, UPLOAD, HYBRID
 	}
 
-	public static interface TransferCallback extends TaskObserver {
+	public static interface TransferCallback extends ApiListener {
 		public boolean isResumeEnabled();
 
 	}

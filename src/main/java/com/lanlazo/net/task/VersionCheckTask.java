@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lanlazo.net.task.util.AppInfo;
+import com.lanlazo.net.task.NetworkConfig.AppInfo;
 
 public class VersionCheckTask extends BaseTask {
 	public VersionCheckTask(Context context) {

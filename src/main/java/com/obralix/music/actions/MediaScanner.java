@@ -1,8 +1,8 @@
 package com.obralix.music.actions;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -58,15 +58,15 @@ public class MediaScanner {
         // Loading songs and removing missing ones run together; the zip waits for both and keeps
         // only the song list. Work runs on a background scheduler and results are observed on the
         // main thread.
-        g_2.a(
+        Observable.zip(
                 loadSongs(),
                 removeMissingSongs(),
                 (songs, ok) -> songs)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<List>) songs -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) songs -> {
                     onScanFinished(songs);
-                }, (d<Throwable>) t -> {
+                }, (Consumer<Throwable>) t -> {
                     MusicUtils.showToast(context, t.getMessage());
                     onScanFinished(new ArrayList<>());
                 });
@@ -81,7 +81,7 @@ public class MediaScanner {
         if (listener != null) {
             listener.onScanStarted();
         }
-        g_2.a(
+        Observable.zip(
                 loadSongs(),
                 findFilePaths(),
                 (songs, filePaths) -> {
@@ -93,7 +93,7 @@ public class MediaScanner {
                         for (int i = 0; i < filePaths.size(); i++) {
                             if (!songsPathList.contains(filePaths.get(i))) {
                                 DebugLog.logd("tellAndroidAboutFile:\n" + filePaths.get(i));
-                                FileDeleteHelper.notifyMediaScanner(context, filePaths.get(i));
+                                FileDeleteHelper.refreshMediaStore(context, filePaths.get(i));
                             }
                         }
                     }
@@ -105,9 +105,9 @@ public class MediaScanner {
                         return songs;
                     }
                 })
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<List>) songs -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) songs -> {
                     DebugLog.loge("End Scan - shouldRescanMusic: " + (songs == null));
                     // An empty device library also lands here, so it always triggers a full scan.
                     if (songs.isEmpty()) {
@@ -115,36 +115,36 @@ public class MediaScanner {
                     } else {
                         onScanFinished(songs);
                     }
-                }, (d<Throwable>) t -> {
+                }, (Consumer<Throwable>) t -> {
                     MusicUtils.showToast(context, t.getMessage());
                     onScanFinished(new ArrayList<>());
                 });
     }
 
-    private g_2<List<Song>> loadSongs() {
-        return g_2.a((i_2<List<Song>>) emitter -> {
+    private Observable<List<Song>> loadSongs() {
+        return Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> {
             List<Song> songs = queryDeviceSongs();
             // Emits only if not yet disposed, so cancelled subscriptions receive nothing.
             // queryDeviceSongs can return null when context is null.
-            if (!emitter.b()) {
-                emitter.a(songs);
-                emitter.y_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(songs);
+                emitter.onComplete();
             }
         });
     }
 
-    private g_2<Boolean> removeMissingSongs() {
-        return g_2.a((i_2<Boolean>) emitter -> {
+    private Observable<Boolean> removeMissingSongs() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             DatabaseManager.getInstance().getDaoHelper().scanAndDeleteSongsDoestNotExist();
-            if (!emitter.b()) {
-                emitter.a(true);
-                emitter.y_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(true);
+                emitter.onComplete();
             }
         });
     }
 
-    private g_2<List<String>> findFilePaths() {
-        return g_2.a((i_2<List<String>>) emitter -> {
+    private Observable<List<String>> findFilePaths() {
+        return Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
             ArrayList<String> audioFilePaths = new ArrayList<>();
             try {
                 File rootFile = Environment.getExternalStorageDirectory();
@@ -156,9 +156,9 @@ public class MediaScanner {
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
-            if (!emitter.b()) {
-                emitter.a(audioFilePaths);
-                emitter.y_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(audioFilePaths);
+                emitter.onComplete();
             }
         });
     }

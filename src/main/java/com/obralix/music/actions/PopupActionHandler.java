@@ -10,9 +10,11 @@
  */
 package com.obralix.music.actions;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +36,8 @@ import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MusicEvent;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.loaders.MostPlayedSongLoader;
-import com.obralix.music.pservices.loaders.RecentlyAddedSongLoader;
+import com.obralix.music.pservices.loader.MostPlayedSongLoader;
+import com.obralix.music.pservices.loader.RecentlyAddedSongLoader;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.playlist.addsong.song.SongToPlaylistActivity;
 import com.obralix.music.utils.MusicUtils;
@@ -110,7 +112,7 @@ public class PopupActionHandler {
             return;
         }
         // Load song list of album
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 // The album's songs are read with the user's saved song sort field and direction,
                 // so PLAY and the queue actions get them in that order.
@@ -121,23 +123,23 @@ public class PopupActionHandler {
                 // A null result becomes an empty list, so executeSongAction still runs and, for
                 // PLAY, shows the no-song toast instead of failing on null.
                 if (songs == null) songs = new ArrayList<>();
-                emitter.a(songs);
+                emitter.onNext(songs);
 
             } catch (Exception e) {
                 // A caught exception goes to the emitter in place of the list; the second callback
                 // below only logs its message, so the user sees no toast.
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.y_();
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) songs -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) songs -> {
                     // The callback receives an Object, cast back to the List<Song> built above;
                     // the note is empty because albums pass no display name along.
                     if (songs != null) {
                         executeSongAction((List<Song>) songs, songMenuItem, "");
                     }
-                }, (d<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     DebugLog.loge(throwable.getMessage());
                 });
     }
@@ -152,7 +154,7 @@ public class PopupActionHandler {
             return;
         }
         // Load song list of artist
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 // Songs are fetched by artist name with the saved sort; as for albums, null
                 // becomes an empty list and failures only reach the log.
@@ -161,19 +163,19 @@ public class PopupActionHandler {
                                                   AppPreferences.getSongSort(context),
                                                   AppPreferences.isSongSortAscending(context));
                 if (songs == null) songs = new ArrayList<>();
-                emitter.a(songs);
+                emitter.onNext(songs);
 
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.y_();
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) songs -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) songs -> {
                     if (songs != null) {
                         executeSongAction((List<Song>) songs, songMenuItem, "");
                     }
-                }, (d<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     DebugLog.loge(throwable.getMessage());
                 });
     }
@@ -201,9 +203,9 @@ public class PopupActionHandler {
                     AppPreferences.getSongSort(context),
                     AppPreferences.isSongSortAscending(context));
         } else if (playlist.getId() == -2) {
-            songs = MostPlayedSongLoader.load(context);
+            songs = MostPlayedSongLoader.getSongs(context);
         } else if (playlist.getId() == -3) {
-            songs = RecentlyAddedSongLoader.load(context);
+            songs = RecentlyAddedSongLoader.getSongs(context);
         } else if (!(playlist.getSongList() == null)) {
             songs = DatabaseManager.getInstance().getDaoHelper()
                             .getSongListOfPlaylist(playlist.getId(), AppPreferences.getSongSort(context),
@@ -261,9 +263,9 @@ public class PopupActionHandler {
         // The starting name is held in a final local for the button callback; submitting the same
         // text unchanged just closes the dialog without renaming.
         final String originalName = str2;
-        new MaterialDialog.Builder(context).a(title)
-                .a(false)
-                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        new MaterialDialog.Builder(context).title(title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.lbl_name), str2, new MaterialDialog.InputCallback() {
                     // Typed text is not handled as it changes; the change callback below reads the
                     // input field once, when it is pressed.
@@ -271,29 +273,29 @@ public class PopupActionHandler {
                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                     }
                 })
-                .f(R.string.msg_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.msg_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     // Hiding the keyboard before dismissing keeps it from staying on screen after
                     // the dialog closes.
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        UtilsLib.hideKeyboard(context, dialog.g());
+                        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                         dialog.dismiss();
                     }
                 })
-                .c(false)
-                .d(R.string.lbl_change)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .autoDismiss(false)
+                .positiveText(R.string.lbl_change)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Input is trimmed, so "  Rock " is compared and saved as "Rock", and an
                         // entry of only spaces counts as empty.
-                        String newName = dialog.g().getText().toString().trim();
+                        String newName = dialog.getInputEditText().getText().toString().trim();
                         if (newName.isEmpty()) {
 
-                            // An empty name shows the playlist-name-empty toast for every item
-                            // type, and this branch does not dismiss the dialog.
-                            MusicUtils.showToast(context, R.string.msg_playlist_name_empty);
+                            // An empty name shows a toast, and this branch does not dismiss the
+                            // dialog.
+                            MusicUtils.showToast(context, item instanceof Playlist ? R.string.msg_playlist_name_empty : R.string.msg_name_empty);
                         } else if (newName.equals(originalName)) {
 
                             dialog.dismiss();
@@ -302,19 +304,19 @@ public class PopupActionHandler {
                             // context, the rename is stored as a pending SongAction holding the
                             // new name and a permission banner is added. With any other context
                             // nothing is stored, yet the dialog still closes.
-                            if (StorageUtils.isItemOnSdCard(context, item)) {
+                            if (StorageUtils.needsDocumentPermission(context, item)) {
                                 if (context instanceof BaseActivity) {
                                     ((BaseActivity) context).setPendingRequest(new SongAction(SongAction.ActionType.RENAME, item, newName));
-                                    StorageUtils.addPermissionBanner(context);
+                                    StorageUtils.requestDocumentPermission(context);
                                 }
                             } else {
                                 renameItem(item, newName);
                             }
-                            UtilsLib.hideKeyboard(context, dialog.g());
+                            UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                             dialog.dismiss();
                         }
                     }
-                }).c()
+                }).build()
                 .show();
     }
 
@@ -327,7 +329,7 @@ public class PopupActionHandler {
             // The progress dialog opens here and is hidden at the start of the result callback, so
             // it covers the whole rename.
             showProgress();
-            g_2.a((i_2<Object>) emitter -> {
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                 // result starts true, so an object of none of the four types counts as success
                 // and, matching no branch below, shows no toast.
                 boolean result = true;
@@ -344,11 +346,11 @@ public class PopupActionHandler {
                 } else if (item instanceof Folder) {
                     result = renameFolder((Folder) item, name);
                 }
-                emitter.a(result);
-                emitter.y_();
-            }).b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a((d<Object>) result -> {
+                emitter.onNext(result);
+                emitter.onComplete();
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Object>) result -> {
                         hideProgress();
                         // The emitted value is the rename step's boolean; each item type then gets
                         // its own success or failure toast.
@@ -460,7 +462,7 @@ public class PopupActionHandler {
                     DatabaseManager.getInstance().getDaoHelper().updateFolder(folder);
                     DatabaseManager.getInstance().getDaoHelper().updateSongs(songs);
 
-                    MusicPlayer.updateSongs(songs);
+                    MusicPlayer.setQueue(songs);
                 }
             }
             // Success depends on the disk rename alone; a null folder returns false.
@@ -482,23 +484,23 @@ public class PopupActionHandler {
         } else if (item instanceof Folder) {
             title = context.getString(R.string.confirm_delete_folder);
         }
-        new MaterialDialog.Builder(context).b(title)
-                .f(R.string.msg_cancel)
-                .d(R.string.mi_delete)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(context).content(title)
+                .negativeText(R.string.msg_cancel)
+                .positiveText(R.string.mi_delete)
+                .onPositive((dialog, which) -> {
 
                     // SD card items are deferred as renames are: a BaseActivity stores a pending
                     // DELETE SongAction and gets a permission banner, and with any other context
                     // nothing is deleted.
-                    if (StorageUtils.isItemOnSdCard(context, item)) {
+                    if (StorageUtils.needsDocumentPermission(context, item)) {
                         if (context instanceof BaseActivity) {
                             ((BaseActivity) context).setPendingRequest(new SongAction(SongAction.ActionType.DELETE, item));
-                            StorageUtils.addPermissionBanner(context);
+                            StorageUtils.requestDocumentPermission(context);
                         }
                     } else {
                         deleteItem(item);
                     }
-                }).c().show();
+                }).build().show();
     }
 
     public void deleteItem(Object item) {
@@ -509,7 +511,7 @@ public class PopupActionHandler {
             ((BaseActivity) context).showMessageDialog(context.getString(R.string.lbl_please_wait));
         }
 
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             // dismiss holds the success flag; as in rename it starts true, so an object of none of
             // the four types reports success with no toast.
             boolean dismiss = true;
@@ -534,11 +536,11 @@ public class PopupActionHandler {
                 }
                 dismiss = result.isSuccess();
             }
-            emitter.a(dismiss);
-            emitter.y_();
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) rlt -> {
+            emitter.onNext(dismiss);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) rlt -> {
                     if (context != null && context instanceof BaseActivity) {
                         ((BaseActivity) context).dismissWaitingDialog();
                     }
@@ -579,14 +581,14 @@ public class PopupActionHandler {
             if (listSong.isEmpty())
                 MusicUtils.showToast(context, R.string.s_no_song_to_play);
             else
-                MusicPlayer.openQueue(listSong, 0, true);
+                MusicPlayer.playList(listSong, 0, true);
 
         } else if (songMenuItem == SongMenuItem.PLAY_NEXT) {
-            MusicPlayer.playNext(listSong);
+            MusicPlayer.enqueueAllNext(listSong);
         } else if (songMenuItem == SongMenuItem.ADD_TO_QUEUE) {
-            MusicPlayer.enqueue(listSong);
+            MusicPlayer.enqueueAllLast(listSong);
         } else if (songMenuItem == SongMenuItem.SHUFFLE_ALL) {
-            MusicPlayer.openAndShuffleQueue(listSong, true);
+            MusicPlayer.shufflePlay(listSong, true);
         } else if (songMenuItem == SongMenuItem.ADD_TO_FAVORITES) {
 
             // Favorites are added by addSongsToFavorites inside its own emitter lambda, whose
@@ -601,7 +603,7 @@ public class PopupActionHandler {
     }
 
     private void addSongsToFavorites(final List<Song> songIds) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 Playlist favoritesPlaylist = DatabaseManager.getInstance().getDaoHelper()
                                                      .getFavoritesPlaylist();
@@ -634,20 +636,20 @@ public class PopupActionHandler {
                     MusicEvent musicEvent = new MusicEvent(EventType.PLAYLIST_CHANGED);
                     musicEvent.setId(favoritesPlaylist.getId());
 
-                    EventBus.a().c(musicEvent);
+                    EventBus.getDefault().post(musicEvent);
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.y_();
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) o -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                     // The generic add-to-playlist success message is used for favorites too.
                     MusicUtils.showToast(context, R.string.msg_add_song_to_playlist_ok);
-                }, (d<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     DebugLog.loge(throwable.getMessage());
                 });
     }
@@ -659,8 +661,8 @@ public class PopupActionHandler {
         // Returns early when a dialog is already showing, so overlapping renames share one dialog
         // instead of stacking them.
         if (progressDialog != null && progressDialog.isShowing()) return;
-        progressDialog = new MaterialDialog.Builder(context).b(R.string.lbl_please_wait).g(
-                ContextCompat.getColor(context, R.color.green_common)).a(true, 100).c();
+        progressDialog = new MaterialDialog.Builder(context).content(R.string.lbl_please_wait).widgetColor(
+                ContextCompat.getColor(context, R.color.green_common)).progress(true, 100).build();
         progressDialog.show();
     }
 

@@ -106,11 +106,11 @@ public class PopupMenuHelper {
         positionPopup(anchorView, popupView);
         ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
 
-        popupView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.backgroundResId);
+        popupView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.background);
 
         // region Set up click on each item
         LinearLayout playItem = popupView.findViewById(R.id.pw_play);
-        playItem.setBackgroundResource(colors.backgroundResId);
+        playItem.setBackgroundResource(colors.background);
         playItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class PopupMenuHelper {
         });
 
         LinearLayout shuffAll = popupView.findViewById(R.id.pw_shuffle_all);
-        shuffAll.setBackgroundResource(colors.backgroundResId);
+        shuffAll.setBackgroundResource(colors.background);
         shuffAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class PopupMenuHelper {
         });
 
         LinearLayout playNextItem = popupView.findViewById(R.id.pw_play_next);
-        playNextItem.setBackgroundResource(colors.backgroundResId);
+        playNextItem.setBackgroundResource(colors.background);
         playNextItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class PopupMenuHelper {
         });
 
         LinearLayout addtoQueueItem = popupView.findViewById(R.id.pw_add_to_queue);
-        addtoQueueItem.setBackgroundResource(colors.backgroundResId);
+        addtoQueueItem.setBackgroundResource(colors.background);
         addtoQueueItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class PopupMenuHelper {
         });
 
         LinearLayout shareItem = popupView.findViewById(R.id.pw_share);
-        shareItem.setBackgroundResource(colors.backgroundResId);
+        shareItem.setBackgroundResource(colors.background);
         shareItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class PopupMenuHelper {
         });
 
         LinearLayout addToPlaylistItem = popupView.findViewById(R.id.pw_add_playlist);
-        addToPlaylistItem.setBackgroundResource(colors.backgroundResId);
+        addToPlaylistItem.setBackgroundResource(colors.background);
         addToPlaylistItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class PopupMenuHelper {
         LinearLayout addToFavoriteItem = popupView.findViewById(R.id.pw_add_favorite);
         View favoritePlaylistSeparator = popupView.findViewById(R.id.spAddPlaylist);
 
-        addToFavoriteItem.setBackgroundResource(colors.backgroundResId);
+        addToFavoriteItem.setBackgroundResource(colors.background);
         // A favourite playlist cannot be added to favourites again, so the row and its separator
         // are hidden together and no listener is bound.
         if (item instanceof Playlist && ((Playlist) item).getFavorite()) {
@@ -194,7 +194,7 @@ public class PopupMenuHelper {
         View blacklistSeparator = popupView.findViewById(R.id.sp_blacklist);
         final TextView blacklistText = popupView.findViewById(R.id.tv_blacklist);
         final ImageButton blacklistImg = popupView.findViewById(R.id.ib_blacklist);
-        blacklist.setBackgroundResource(colors.backgroundResId);
+        blacklist.setBackgroundResource(colors.background);
 
         // The blacklist row is only for folders; its label, icon and action depend on whether the
         // database already marks the folder excluded.
@@ -241,7 +241,7 @@ public class PopupMenuHelper {
         }
 
         LinearLayout renameItem = popupView.findViewById(R.id.pw_rename);
-        renameItem.setBackgroundResource(colors.backgroundResId);
+        renameItem.setBackgroundResource(colors.background);
         View sp_rename = popupView.findViewById(R.id.sp_rename);
         if (item instanceof Playlist) {
             Playlist playlist = (Playlist) item;
@@ -282,7 +282,7 @@ public class PopupMenuHelper {
         }
 
         LinearLayout deleteItem = popupView.findViewById(R.id.pw_delete);
-        deleteItem.setBackgroundResource(colors.backgroundResId);
+        deleteItem.setBackgroundResource(colors.background);
         // The listener is bound even when hidden; a GONE view receives no clicks, so this has no
         // effect for negative-id playlists.
         if (item instanceof Playlist && ((Playlist) item).getId() < 0) {

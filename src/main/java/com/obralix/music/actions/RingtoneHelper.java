@@ -13,7 +13,11 @@ import com.obralix.music.utils.MusicUtils;
 public class RingtoneHelper {
 
     private final Context context;
-    private Song pendingSong;
+    /**
+     * Shared by every helper, so the screen that receives the permission result retries the song
+     * chosen from any list.
+     */
+    private static Song pendingSong;
 
     public RingtoneHelper(Context context) {
         this.context = context;
@@ -34,10 +38,10 @@ public class RingtoneHelper {
         // Request code 10 is taken to be the write-settings request. Results with any other code
         // are ignored.
         if (requestCode == 10) {
+            Song song = pendingSong;
+            pendingSong = null;
             if (MusicUtils.canWriteSettings(context)) {
-                // pendingSong is not cleared here, so a later result with code 10 sets the same
-                // song again.
-                if (pendingSong != null) setAsRingtone(pendingSong);
+                if (song != null) setAsRingtone(song);
             } else {
                 MusicUtils.showToast(context, R.string.lbl_alert_write_settings_has_been_denied);
             }

@@ -70,15 +70,15 @@ public class SendAnywhereManager {
                     if (receiverKey != null) {
                         ((BaseActivity)context).dismissWaitingDialog();
                         new MaterialDialog.Builder(context)
-                                .a(context.getResources().getString(R.string.message_sendanywhere_key) +
+                                .content(context.getResources().getString(R.string.message_sendanywhere_key) +
                                         " " + receiverKey)
-                                .d(R.string.button_copy_key)
-                                .f(R.string.button_share_key)
-                                .e(R.string.cancel)
-                                .a((dialog, which) -> UtilsLib.copyTextToCLipBoard(context, receiverKey))
-                                .c((dialog, which) -> dialog.dismiss())
-                                .b((dialog, which) -> MusicUtils.shareText(context, receiverKey))
-                                .d();
+                                .positiveText(R.string.button_copy_key)
+                                .negativeText(R.string.button_share_key)
+                                .neutralText(R.string.cancel)
+                                .onPositive((dialog, which) -> UtilsLib.copyTextToCLipBoard(context, receiverKey))
+                                .onNeutral((dialog, which) -> dialog.dismiss())
+                                .onNegative((dialog, which) -> MusicUtils.shareText(context, receiverKey))
+                                .show();
                     }
                 }
             } else if (kind == 100) {
@@ -102,12 +102,12 @@ public class SendAnywhereManager {
             } else if (kind == 2) {
                 // error
                 ((BaseActivity)context).dismissWaitingDialog();
-                // Any error code also dismisses the dialog; only 532 and 553 produce a message.
+                // Any error code also dismisses the dialog; only 532 and 515 produce a message.
                 switch (code) {
                     case 532:
                         MusicUtils.showToast(context, R.string.smartshare_no_request);
                         break;
-                    case 553:
+                    case 515:
                         MusicUtils.showToast(context, R.string.smartshare_error_network);
                         break;
                     default:
@@ -145,7 +145,6 @@ public class SendAnywhereManager {
                     // On code 257 the stored location is read without a null check, so finishing
                     // before any non-null update throws a NullPointerException here.
                     case 257:
-                        FileDeleteHelper.deleteFile(context, fileUri.getPath());
                         FileDeleteHelper.refreshMediaStore(context, fileUri.getPath());
                         // Uses the saved-locale context so the toast matches the language chosen
                         // in the app settings rather than the system language.
@@ -184,7 +183,7 @@ public class SendAnywhereManager {
                         showMessageNotification(10,
                                 context.getResources().getString(R.string.smartshare_invalid_download_path));
                         break;
-                    case 553:
+                    case 515:
                         MusicUtils.showToast(context, R.string.smartshare_error_network);
                         showMessageNotification(10,
                                 context.getResources().getString(R.string.smartshare_error_network));
@@ -205,10 +204,10 @@ public class SendAnywhereManager {
      */
     private void showProcessingNotification(int idNotification) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        notificationBuilder.a(R.mipmap.app_icon);
-        notificationBuilder.a("SendAnyWhere");
-        notificationBuilder.b(context.getResources().getString(R.string.message_processing));
-        notificationBuilder.d(false);
+        notificationBuilder.setSmallIcon(R.mipmap.app_icon);
+        notificationBuilder.setContentTitle("SendAnyWhere");
+        notificationBuilder.setContentText(context.getResources().getString(R.string.message_processing));
+        notificationBuilder.setAutoCancel(false);
 
         // From Android O a notification without a registered channel is dropped; creating an
         // existing channel again has no effect, so running this on every call is harmless.
@@ -219,19 +218,20 @@ public class SendAnywhereManager {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(idNotification, notificationBuilder.a());
+        notificationManager.notify(idNotification, notificationBuilder.build());
     }
 
     private void showSuccessNotification(int idNotification) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        notificationBuilder.a(R.mipmap.app_icon);
-        notificationBuilder.a("SendAnyWhere");
+        notificationBuilder.setSmallIcon(R.mipmap.app_icon);
+        notificationBuilder.setContentTitle("SendAnyWhere");
         String message = context.getResources().getString(R.string.smartshare_success) +
                 Environment.getExternalStorageDirectory().toString() + "/SendAnywhere";
 
-        notificationBuilder.b(message);
-        // The final notification uses d(true) while the processing and progress ones use d(false).
-        notificationBuilder.d(true);
+        notificationBuilder.setContentText(message);
+        // The final notification uses setAutoCancel(true) while the processing and progress ones use
+        // setAutoCancel(false).
+        notificationBuilder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("send_anywhere",
@@ -240,16 +240,16 @@ public class SendAnywhereManager {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(idNotification, notificationBuilder.a());
+        notificationManager.notify(idNotification, notificationBuilder.build());
     }
 
     private void showMessageNotification(int idNotification, String message) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        notificationBuilder.a(R.mipmap.app_icon);
-        notificationBuilder.a("SendAnyWhere");
+        notificationBuilder.setSmallIcon(R.mipmap.app_icon);
+        notificationBuilder.setContentTitle("SendAnyWhere");
 
-        notificationBuilder.b(message);
-        notificationBuilder.d(true);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("send_anywhere",
@@ -258,7 +258,7 @@ public class SendAnywhereManager {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(idNotification, notificationBuilder.a());
+        notificationManager.notify(idNotification, notificationBuilder.build());
     }
 
     /**
@@ -266,10 +266,10 @@ public class SendAnywhereManager {
      */
     private void showProgressNotification(SendAnywhereTransfer.TransferInfo transferInfo, int idNotification) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "send_anywhere");
-        notificationBuilder.a(R.mipmap.app_icon);
-        notificationBuilder.a("SendAnyWhere");
+        notificationBuilder.setSmallIcon(R.mipmap.app_icon);
+        notificationBuilder.setContentTitle("SendAnyWhere");
         String fileStr = "File : ";
-        notificationBuilder.b(fileStr + transferInfo.getFileName());
+        notificationBuilder.setContentText(fileStr + transferInfo.getFileName());
         long progress = transferInfo.getTransferredSize();
         long total = transferInfo.getTotalSize();
         // A total of zero would divide by zero, so the bar is shown empty instead.
@@ -282,7 +282,7 @@ public class SendAnywhereManager {
             notificationBuilder.setProgress(100, progressInt, false);
         }
 
-        notificationBuilder.d(false);
+        notificationBuilder.setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("send_anywhere",
@@ -291,7 +291,7 @@ public class SendAnywhereManager {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(idNotification, notificationBuilder.a());
+        notificationManager.notify(idNotification, notificationBuilder.build());
     }
 
 }

@@ -1,7 +1,7 @@
 package com.obralix.music.actions;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.ContentUris;
 import android.net.Uri;
@@ -19,8 +19,8 @@ import java.util.List;
  * equally named albums by different artists merge into one entry.
  */
 public class SongGrouper {
-    public static g_2<List<Artist>> groupArtists(List<Song> songData) {
-        return g_2.a((i_2<List<Artist>>) emitter -> {
+    public static Observable<List<Artist>> groupArtists(List<Song> songData) {
+        return Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> {
             ArrayList<Artist> artists = new ArrayList<>();
             ArrayList<Album> albums = new ArrayList<>();
             if (songData != null && !songData.isEmpty()) {
@@ -30,10 +30,9 @@ public class SongGrouper {
                         // Check for Artist
                         if (!incrementArtistTracks(String.valueOf(song.artistName), artists, song)) {
                             Uri artwork_uri = ContentUris.withAppendedId(artworkUri, song.albumId);
-                            // A new artist starts with one track and one album, so
-                            // incrementArtistAlbums is only called for albums found after the
-                            // artist already exists.
-                            Artist artist = new Artist(String.valueOf(song.artistName), 1, 1, artwork_uri);
+                            // A new artist starts with one track and no album; its albums are
+                            // counted by incrementArtistAlbums below as each is found.
+                            Artist artist = new Artist(String.valueOf(song.artistName), 1, 0, artwork_uri);
                             artists.add(artist);
                         }
                         // Check for Albums
@@ -53,13 +52,13 @@ public class SongGrouper {
                     }
                 }
             }
-            emitter.a(artists);
-            emitter.y_();
+            emitter.onNext(artists);
+            emitter.onComplete();
         });
     }
 
-    public static g_2<List<Album>> groupAlbums(List<Song> songData) {
-        return g_2.a((i_2<List<Album>>) emitter -> {
+    public static Observable<List<Album>> groupAlbums(List<Song> songData) {
+        return Observable.create((ObservableOnSubscribe<List<Album>>) emitter -> {
             ArrayList<Album> albums = new ArrayList<>();
             if (songData != null && !songData.isEmpty()) {
                 Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -77,8 +76,8 @@ public class SongGrouper {
                     }
                 }
             }
-            emitter.a(albums);
-            emitter.y_();
+            emitter.onNext(albums);
+            emitter.onComplete();
         });
     }
 

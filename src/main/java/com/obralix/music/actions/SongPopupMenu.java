@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -55,9 +55,9 @@ public class SongPopupMenu {
     private SendAnywhereManager sendAnywhereManager;
     private final RingtoneHelper ringtoneSetter;
 
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public SongPopupMenu(Context context, n fragmentManager) {
+    public SongPopupMenu(Context context, FragmentManager fragmentManager) {
         this.context = context;
         ringtoneSetter = new RingtoneHelper(context);
 
@@ -128,7 +128,7 @@ public class SongPopupMenu {
         // setting them afterwards still applies.
         this.showPopupAtAnchor(anchorView, contentView);
 
-        ThemeColors colors = ThemeManager.getInstance().getColors();
+        ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
         contentView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.background);
         LinearLayout pwPlay = (LinearLayout) contentView.findViewById(R.id.pw_song_play);
         pwPlay.setBackgroundResource(colors.background);
@@ -136,7 +136,7 @@ public class SongPopupMenu {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                MusicPlayer.play(songs, position, true);
+                MusicPlayer.playList(songs, position, true);
             }
         });
 
@@ -146,10 +146,9 @@ public class SongPopupMenu {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                // Throws if nothing is playing and getPlayingSong returns null; queuing the
-                // current song next is refused.
-                if (MusicPlayer.getPlayingSong().cursorId != song.cursorId) {
-                    MusicPlayer.playNext(song);
+                // Queuing the current song next is refused.
+                if (MusicPlayer.getCurrentSong().cursorId != song.cursorId) {
+                    MusicPlayer.enqueueNext(song);
                 } else {
                     MusicUtils.showToast(context, R.string.msg_cannot_playnext_playing_song);
                 }
@@ -162,7 +161,7 @@ public class SongPopupMenu {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                MusicPlayer.addToQueue(song);
+                MusicPlayer.enqueueLast(song);
             }
         });
 
@@ -269,10 +268,10 @@ public class SongPopupMenu {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                if (MusicPlayer.isPlaying() && MusicPlayer.getPlayingSong().cursorId == song.cursorId) {
+                if (MusicPlayer.isMusicPlaying() && MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
                     MusicUtils.showToast(context, R.string.msg_song_playing_song_rename);
                 } else {
-                    MusicPlayer.renameSong(context, song);
+                    MusicPlayer.showRenameDialog(context, song);
                 }
             }
         });
@@ -351,10 +350,10 @@ public class SongPopupMenu {
         tvFileModified.setText(StorageUtils.formatFileDate(song.data, StorageUtils.getDateTimePattern(context)));
 
         new MaterialDialog.Builder(context)
-                .a(R.string.tt_file_properties)
+                .title(R.string.tt_file_properties)
                 .customView(layoutSongProperties, true)
-                .d(R.string.ok)
-                .d();
+                .positiveText(R.string.ok)
+                .show();
     }
 
     public void editSongTags(Song song) {
@@ -368,25 +367,25 @@ public class SongPopupMenu {
      */
     public void confirmDeleteSong(Song song) {
         new MaterialDialog.Builder(context)
-                .b(R.string.confirm_delete_song)
-                .f(R.string.msg_cancel)
-                .d(R.string.mi_delete)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_delete_song)
+                .negativeText(R.string.msg_cancel)
+                .positiveText(R.string.mi_delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        if (StorageUtils.isItemOnSdCard(context, song)) {
+                        if (StorageUtils.needsDocumentPermission(context, song)) {
                             // When the context is not a BaseActivity, a song on the SD card is
                             // left undeleted and no message is shown.
                             if (context instanceof BaseActivity) {
                                 ((BaseActivity) context).setPendingRequest(new SongAction(SongAction.ActionType.DELETE, song));
-                                StorageUtils.addPermissionBanner(context);
+                                StorageUtils.requestDocumentPermission(context);
                             }
                         } else {
-                            MusicPlayer.deleteSong(context, song);
+                            MusicPlayer.deleteSong2(context, song);
                         }
                     }
                 })
-                .c()
+                .build()
                 .show();
 
 

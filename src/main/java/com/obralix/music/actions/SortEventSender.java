@@ -6,9 +6,12 @@ import android.util.Log;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MusicEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Posts sort-change events on the default EventBus. Every song option posts SONG_SORT, both album
- * options post ALBUM_SORT, and the three artist options post ARTIST_SORT.
+ * options post ALBUM_SORT, the three artist options post ARTIST_SORT and the three playlist
+ * options post PLAYLIST_SORT.
  */
 public class SortEventSender {
 
@@ -19,55 +22,54 @@ public class SortEventSender {
     }
 
     public void postSongNameSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.SONG_SORT));
     }
 
     public void postSongAlbumSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.SONG_SORT));
     }
 
     public void postSongArtistSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.SONG_SORT));
     }
 
     public void postSongDurationSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.SONG_SORT));
     }
 
     public void postAlbumNameSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ALBUM_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.ALBUM_SORT));
     }
 
     public void postAlbumTracksSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ALBUM_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.ALBUM_SORT));
     }
 
     public void postArtistNameSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.ARTIST_SORT));
     }
 
     public void postArtistAlbumsSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.ARTIST_SORT));
     }
 
     public void postArtistTracksSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.ARTIST_SORT));
     }
 
     /**
-     * The playlist option methods post ARTIST_SORT, but postSortForTab posts PLAYLIST_SORT for the
-     * playlist tab.
+     * The playlist option methods post PLAYLIST_SORT, as postSortForTab does for the playlist tab.
      */
     public void postPlaylistNameSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.PLAYLIST_SORT));
     }
 
     public void postPlaylistDateAddedSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.PLAYLIST_SORT));
     }
 
     public void postPlaylistDateModifiedSort() {
-        org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new MusicEvent(EventType.PLAYLIST_SORT));
     }
 
     /**
@@ -75,19 +77,19 @@ public class SortEventSender {
      */
     public void postSortForTab(String tag) {
         if (tag.equals("SONG")) {
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_SORT));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_SORT));
         }
         Log.d("devlog", "fragmentTAg :: " + tag);
         if (tag.equals("ALBUM")) {
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ALBUM_SORT));
+            EventBus.getDefault().post(new MusicEvent(EventType.ALBUM_SORT));
         }
 
         if (tag.equals("ARTIST")) {
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.ARTIST_SORT));
+            EventBus.getDefault().post(new MusicEvent(EventType.ARTIST_SORT));
         }
 
         if (tag.equals("PLAYLIST")) {
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.PLAYLIST_SORT));
+            EventBus.getDefault().post(new MusicEvent(EventType.PLAYLIST_SORT));
         }
     }
 

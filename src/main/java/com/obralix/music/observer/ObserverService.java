@@ -99,7 +99,7 @@ public class ObserverService extends Service {
     private void removeObserver(String path) {
         if (path != null) {
             if (observers != null && observers.containsKey(path)) {
-                observers.get(path).startWatching();
+                observers.get(path).stopWatching();
                 observers.remove(path);
             }
         }
@@ -119,8 +119,8 @@ public class ObserverService extends Service {
                 PathObserver observer = new PathObserver(this, path);
                 observer.startWatching();
                 observers.put(path, observer);
-            } else if (!isUntracked(path) && StorageUtils.isPlayableAudioFile(f)) {
-                FileDeleteHelper.addFileToMediaStore(this, path);
+            } else if (!isUntracked(path) && StorageUtils.isAudioFileName(f.getName())) {
+                FileDeleteHelper.refreshMediaStore(this, path);
             }
         }
 
@@ -178,7 +178,7 @@ public class ObserverService extends Service {
                                 // Directories for which hasNoMediaFile is true are recorded in
                                 // noMediaDirs instead of being descended into, so neither they nor
                                 // their children get observers.
-                                if (!noMediaDirs.contains(noMediaDirs) && !StorageUtils.hasNoMediaFile(file))
+                                if (!noMediaDirs.contains(filePath) && !StorageUtils.hasNoMediaFile(file))
                                     dirs.push(filePath);
                                 else
                                     noMediaDirs.add(filePath);

@@ -302,7 +302,6 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     @Override
     public void fadeOut() {
         if (AppPreferences.isOnOffFadeVolume(context) && mediaPlayer.getDuration() > 10000) {
-            mediaPlayer.setVolume(0.0f, 0.0f);
             volume = 1.0f;
             final float step = 1.0f / 50;
             if (fadeTimer != null) {
@@ -324,8 +323,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                         fadeTimer.cancel();
                         fadeTimer.purge();
                         fadeTask.cancel();
-                        // At the end full volume is restored, so the next track is not left
-                        // silent.
+                        // At the end the player is paused and full volume is restored, so the
+                        // next track is not left silent.
+                        pause();
                         volume = 1.0f;
                         mediaPlayer.setVolume(volume, volume);
                     }

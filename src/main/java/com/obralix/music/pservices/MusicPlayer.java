@@ -126,9 +126,15 @@ public class MusicPlayer {
      * The int is handed to service.prepareSongAt; playIfSameQueue calls this with a queue position
      * when playback should not start.
      */
+    public static void prepareAt(int position) {
+        if (null != service) {
+            service.prepareSongAt(position);
+        }
+    }
+
     public static void setRepeatMode(int repeatMode) {
         if (null != service) {
-            service.prepareSongAt(repeatMode);
+            service.setRepeatMode(repeatMode);
         }
     }
 
@@ -241,7 +247,7 @@ public class MusicPlayer {
                 if (startPlaying) {
                     playAt(startPosition);
                 } else {
-                    setRepeatMode(startPosition);
+                    prepareAt(startPosition);
                 }
                 return true;
             }
@@ -398,10 +404,10 @@ public class MusicPlayer {
             }
             // The message wraps the count in two strings, e.g. three songs give the added text,
             // then " 3 ", then the x-titles text; a single song switches to the singular message.
-            String msg = LocaleContextWrapper.wrap(service).getString(R.string.added) + " "
-                    + songList.size() + " " + LocaleContextWrapper.wrap(service).getString(R.string.added_x_titles_to_playing_queue);
+            String msg = LocaleContextWrapper.wrapSavedLocale(service).getString(R.string.added) + " "
+                    + songList.size() + " " + LocaleContextWrapper.wrapSavedLocale(service).getString(R.string.added_x_titles_to_playing_queue);
             if (songList.size() == 1) {
-                msg = LocaleContextWrapper.wrap(service).getString(R.string.added_title_to_playing_queue);
+                msg = LocaleContextWrapper.wrapSavedLocale(service).getString(R.string.added_title_to_playing_queue);
             }
             MusicUtils.showToast(service, msg);
             return true;
@@ -450,10 +456,10 @@ public class MusicPlayer {
                 } else {
                     MusicPlayer.playList(songList, 0, false);
                 }
-                String msg = LocaleContextWrapper.wrap(service).getString(R.string.added) + " "
-                        + songList.size() + " " + LocaleContextWrapper.wrap(service).getString(R.string.added_x_titles_to_playing_queue);
+                String msg = LocaleContextWrapper.wrapSavedLocale(service).getString(R.string.added) + " "
+                        + songList.size() + " " + LocaleContextWrapper.wrapSavedLocale(service).getString(R.string.added_x_titles_to_playing_queue);
                 if (songList.size() == 1) {
-                    msg = LocaleContextWrapper.wrap(service).getString(R.string.added_title_to_playing_queue);
+                    msg = LocaleContextWrapper.wrapSavedLocale(service).getString(R.string.added_title_to_playing_queue);
                 }
                 MusicUtils.showToast(service, msg);
                 return true;
@@ -462,14 +468,9 @@ public class MusicPlayer {
         return false;
     }
 
-    /**
-     * After the removal, the service's cycleRepeatMode is called as well, whenever a service is
-     * bound.
-     */
     public static boolean removeFromQueue(Song song) {
         if (null != service) {
             service.removeSong(song);
-            service.cycleRepeatMode();
             return true;
         }
         return false;
@@ -498,7 +499,7 @@ public class MusicPlayer {
         removeFromQueue(song);
         boolean success = FileDeleteHelper.deleteFile(context, song.getData());
         if (success) {
-            DatabaseManager.getInstance().getDbHelper().deleteSong(song);
+            DatabaseManager.getInstance().getDaoHelper().deleteSong(song);
             MusicUtils.showToast(context, R.string.msg_delete_song_ok);
         } else {
             MusicUtils.showToast(context, R.string.msg_delete_song_failed);
@@ -512,17 +513,17 @@ public class MusicPlayer {
      */
     public static void addToFavorites(Song song) {
         if (song == null) return;
-        Playlist favoritesPlaylist = DatabaseManager.getInstance().getDbHelper().getFavoritesPlaylist();
+        Playlist favoritesPlaylist = DatabaseManager.getInstance().getDaoHelper().getFavoritesPlaylist();
         if (favoritesPlaylist == null) {
-            DatabaseManager.getInstance().getDbHelper().saveFavoritesPlaylist();
-            favoritesPlaylist = DatabaseManager.getInstance().getDbHelper().getFavoritesPlaylist();
+            DatabaseManager.getInstance().getDaoHelper().saveFavoritesPlaylist();
+            favoritesPlaylist = DatabaseManager.getInstance().getDaoHelper().getFavoritesPlaylist();
         }
 
-        if (!DatabaseManager.getInstance().getDbHelper().isExistSongInPlayList(song.getId(), favoritesPlaylist.getId())) {
+        if (!DatabaseManager.getInstance().getDaoHelper().isExistSongInPlayList(song.getId(), favoritesPlaylist.getId())) {
             JoinSongWithPlayList join = new JoinSongWithPlayList();
             join.setPlaylistId(favoritesPlaylist.getId());
             join.setSongId(song.getId());
-            DatabaseManager.getInstance().getDbHelper().saveJoin(join);
+            DatabaseManager.getInstance().getDaoHelper().saveJoin(join);
             MusicUtils.showToast(service, R.string.msg_added_song_to_favorite);
         } else {
             MusicUtils.showToast(service, R.string.msg_song_exist_in_playlist);
@@ -531,7 +532,7 @@ public class MusicPlayer {
 
     public static void removeFromPlaylist(Song song, long playlistId) {
         if (song == null) return;
-        DatabaseManager.getInstance().getDbHelper().removeSongOutPlaylist(song.getId(), playlistId);
+        DatabaseManager.getInstance().getDaoHelper().removeSongOutPlaylist(song.getId(), playlistId);
         MusicUtils.showToast(service, R.string.msg_remove_song_from_playlist);
     }
 
@@ -542,20 +543,20 @@ public class MusicPlayer {
      */
     public static void showRenameDialog(Context context, final Song song) {
         new MaterialDialog.Builder(context)
-                .a(R.string.rename_song)
-                .a(false)
-                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-                .a(context.getString(R.string.lbl_name), song.getTitle(), (dialog, input) -> {
+                .title(R.string.rename_song)
+                .autoDismiss(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+                .input(context.getString(R.string.lbl_name), song.getTitle(), (dialog, input) -> {
                 })
-                .f(R.string.msg_cancel)
-                .c(false)
-                .b((dialog, which) -> {
-                    UtilsLib.hideKeyboard(context, dialog.g());
+                .negativeText(R.string.msg_cancel)
+                .cancelable(false)
+                .onNegative((dialog, which) -> {
+                    UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                     dialog.dismiss();
                 })
-                .d(R.string.lbl_change)
-                .a((dialog, which) -> {
-                    String newName = dialog.g().getText().toString().trim();
+                .positiveText(R.string.lbl_change)
+                .onPositive((dialog, which) -> {
+                    String newName = dialog.getInputEditText().getText().toString().trim();
 
                     if (newName.isEmpty()) {
                         MusicUtils.showToast(context, R.string.msg_song_name_empty);
@@ -595,10 +596,10 @@ public class MusicPlayer {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
-                    UtilsLib.hideKeyboard(context, dialog.g());
+                    UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                     dialog.dismiss();
                 })
-                .c().show();
+                .build().show();
     }
 
     /**
@@ -609,7 +610,7 @@ public class MusicPlayer {
     public static void renameSong(Context context, Song song, String newName, String extension) {
         boolean success = FileDeleteHelper.renameFile(context, song, newName, extension);
         if (success) {
-            DatabaseManager.getInstance().getDbHelper().updateSong(song);
+            DatabaseManager.getInstance().getDaoHelper().updateSong(song);
             List<Song> songList = new ArrayList<>();
             songList.add(song);
             MusicPlayer.setQueue(songList);
@@ -634,6 +635,89 @@ public class MusicPlayer {
             return service.isAutoPlayEnabled();
         }
         return false;
+    }
+
+    public static boolean isServiceConnected() {
+        return null != service;
+    }
+
+    public static void play() {
+        if (null != service) {
+            service.play();
+        }
+    }
+
+    public static void pause() {
+        if (null != service) {
+            service.pause();
+        }
+    }
+
+    public static void seekTo(int position) {
+        if (null != service) {
+            service.seekTo(position);
+        }
+    }
+
+    /**
+     * Duration of the current song in ms.
+     */
+    public static int getDuration() {
+        if (null != service) {
+            return service.getDuration();
+        }
+        return -1;
+    }
+
+    public static int getShuffleMode() {
+        if (null != service) {
+            return service.getShuffleMode();
+        }
+        return -1;
+    }
+
+    public static void cycleShuffleMode() {
+        if (null != service) {
+            service.setShuffleMode(service.getShuffleMode() == 1 ? 0 : 1);
+        }
+    }
+
+    /**
+     * True when the current index is the last one; false when unbound.
+     */
+    public static boolean isLastSong() {
+        if (null != service) {
+            return service.getCurrentIndex() >= service.getPlayingQueue().size() - 1;
+        }
+        return false;
+    }
+
+    /**
+     * Takes the current song, whose file is gone, out of the queue.
+     */
+    public static void handleMissingSong() {
+        if (null != service) {
+            service.removeSong(service.getCurrentSong());
+        }
+    }
+
+    /**
+     * Takes the song out of the favourites when it is there, else adds it.
+     */
+    public static void toggleFavorite(Song song) {
+        if (song == null || song.getId() == null) return;
+        if (DatabaseManager.getInstance().getDaoHelper().isExistSongInFavorites(song.getId())) {
+            DatabaseManager.getInstance().getDaoHelper().removeSongOutFavorite(song.getId());
+            MusicUtils.showToast(service, R.string.msg_removed_song_to_favorite);
+        } else {
+            addToFavorites(song);
+        }
+    }
+
+    public static void setShakeToChangeSong(boolean enabled) {
+        if (null != service) {
+            service.setShakeToChangeSong(enabled);
+        }
     }
 
     /**

@@ -7,7 +7,6 @@ public class AdSlots {
 
   /**
    * These slots are static and have no initializer, so they are null until set.
-   * AdsUtils.showAdView dereferences fallbackAdSlot and bannerAdSlot.
    */
   public static AdViewHolder introAdSlot;
   public static AdViewHolder bannerAdSlot;

@@ -56,8 +56,7 @@ public class AdsUtils {
             // Slot banners sit three levels down (LinearLayout, ScrollView, layoutParentAd), so a
             // direct-parent check misses them; this test keeps a slot banner already placed here
             // from being rebuilt.
-            if ((adView == AdSlots.fallbackAdSlot.getAdView()
-                || adView == AdSlots.bannerAdSlot.getAdView())
+            if (isSlotBanner(adView)
                 && adView.getParent() != null
                 && adView.getParent().getParent() != null
                 && adView.getParent().getParent().getParent() == layoutParentAd) {
@@ -76,8 +75,7 @@ public class AdsUtils {
         layoutParentAd.removeAllViews();
         // Only the shared slot banners get the wrapper with the close or remove-ads text; any
         // other AdView is added bare.
-        if (adView == AdSlots.fallbackAdSlot.getAdView()
-            || adView == AdSlots.bannerAdSlot.getAdView()) {
+        if (isSlotBanner(adView)) {
           ScrollView scrollView = new ScrollView(layoutParentAd.getContext());
           LinearLayout linearLayout = new LinearLayout(layoutParentAd.getContext());
           TextView txtRemoveAds = new TextView(layoutParentAd.getContext());
@@ -120,6 +118,12 @@ public class AdsUtils {
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  /** True for the banner of the shared fallback or player-page slot, whichever exists. */
+  private static boolean isSlotBanner(AdView adView) {
+    return (AdSlots.fallbackAdSlot != null && adView == AdSlots.fallbackAdSlot.getAdView())
+        || (AdSlots.bannerAdSlot != null && adView == AdSlots.bannerAdSlot.getAdView());
   }
 
   /**

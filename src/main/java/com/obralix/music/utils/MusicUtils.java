@@ -64,11 +64,14 @@ import java.util.concurrent.TimeUnit;
 
 public class MusicUtils {
 
+    /** The authority of the app's FileProvider, used for every shared file URI. */
+    public static final String FILE_PROVIDER_AUTHORITY = "com.obralix.music.mp3.mp3playerpro.provider";
+
     public static MaterialDialog createOkDialog(Context context){
         return  new MaterialDialog.Builder(context)
-                .b(true)
-                .c(context.getString(R.string.lbl_ok))
-                .c();
+                .canceledOnTouchOutside(true)
+                .positiveText(context.getString(R.string.lbl_ok))
+                .build();
     }
 
     public static int getDrawableId(String name, Context context) {
@@ -108,13 +111,13 @@ public class MusicUtils {
         if (url == null || context == null) {
             return;
         }
-        Glide.b(context)
-                .a(url)
-                .b(defaultResId)
-                .c(defaultResId)
-                .d()
-                .a()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(defaultResId)
+                .error(defaultResId)
+                .dontAnimate()
+                .centerCrop()
+                .into(imageView);
     }
 
     /**
@@ -127,14 +130,14 @@ public class MusicUtils {
         try {
             //Glide's caching invalidation is based on loading from a File, and a signature. Given an existing filepath.
             File imageFile = new File(songFilePath);
-            Glide.b(context)
-                    .a(new SongImageModel(songFilePath))
-                    .a(DiskCacheStrategy.NONE)
-                    .c(R.drawable.ic_img_song_default)
-                    .b(R.drawable.ic_img_song_default)
-                    .a(android.R.anim.fade_in)
-                    .a(new MediaStoreSignature("", imageFile.lastModified(), 0))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(new SongImageModel(songFilePath))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(R.drawable.ic_img_song_default)
+                    .placeholder(R.drawable.ic_img_song_default)
+                    .animate(android.R.anim.fade_in)
+                    .signature(new MediaStoreSignature("", imageFile.lastModified(), 0))
+                    .into(imageView);
         }catch (Exception e){
             DebugLog.loge(e);
         }
@@ -147,14 +150,14 @@ public class MusicUtils {
         try {
             //Glide's caching invalidation is based on loading from a File, and a signature. Given an existing filepath.
             File imageFile = new File(songFilePath);
-            Glide.b(context)
-                    .a(new SongImageModel(songFilePath))
-                    .a(DiskCacheStrategy.NONE)
-                    .c(defaultImage)
-                    .b(defaultImage)
-                    .a(android.R.anim.fade_in)
-                    .a(new MediaStoreSignature("",imageFile.lastModified(),0))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(new SongImageModel(songFilePath))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(defaultImage)
+                    .placeholder(defaultImage)
+                    .animate(android.R.anim.fade_in)
+                    .signature(new MediaStoreSignature("",imageFile.lastModified(),0))
+                    .into(imageView);
         }catch (Exception e){
             DebugLog.loge(e);
         }
@@ -303,9 +306,9 @@ public class MusicUtils {
             share.setType("audio/*");
             // The content URI needs the read-grant flag below so the receiving app can open the
             // file.
-            Uri songURI = FileProvider.a(
+            Uri songURI = FileProvider.getUriForFile(
                     context,
-                    "com.obralix.music.mp3.mp3playerpro.provider",
+                    FILE_PROVIDER_AUTHORITY,
                     new File(song.getData()));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, songURI);
@@ -393,9 +396,9 @@ public class MusicUtils {
             intent.setType("audio/*");
             ArrayList<Uri> files = new ArrayList<>();
             for (Song song : songList) {
-                Uri uri = FileProvider.a(
+                Uri uri = FileProvider.getUriForFile(
                         context,
-                        "com.obralix.music.mp3.mp3playerpro.provider",
+                        FILE_PROVIDER_AUTHORITY,
                         new File(song.getData()));
                 files.add(uri);
             }
@@ -436,10 +439,10 @@ public class MusicUtils {
                     mUri = Uri.fromFile(new File(pathOrUrlFile));
                 } else {
                     // Android 24 and higher
-                    if (StorageUtils.isSdCardPath(context, pathOrUrlFile)) {
+                    if (StorageUtils.isOnSdCard(context, pathOrUrlFile)) {
                         mUri = getSdCardUri(context, pathOrUrlFile);
                     } else {
-                        mUri = FileProvider.a(context, context.getApplicationContext().getPackageName() + ".provider", new File(pathOrUrlFile));
+                        mUri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, new File(pathOrUrlFile));
                     }
                 }
 
@@ -464,7 +467,7 @@ public class MusicUtils {
         if (!StorageUtils.hasSdCardAccess(context))
             return null;
         String relativePath = getSdCardRelativePath(context, path);
-        DocumentFile pickedDir = DocumentFile.b(context,
+        DocumentFile pickedDir = DocumentFile.fromTreeUri(context,
                 Uri.parse(SharedPreference.getString(context, "com.obralix.music.mp3.mp3playerproTREE_URI", "")));
         if (pickedDir == null)
             return null;
@@ -472,14 +475,14 @@ public class MusicUtils {
             // An empty relative path skips the walk and returns the tree root itself.
             String[] parts = relativePath.split("\\/");
             for (int i = 0; i < parts.length; i++) {
-                DocumentFile nextDirectory = pickedDir.b(parts[i]);
+                DocumentFile nextDirectory = pickedDir.findFile(parts[i]);
                 if (nextDirectory == null) {
                     return null;
                 }
                 pickedDir = nextDirectory;
             }
         }
-        return pickedDir.a();
+        return pickedDir.getUri();
     }
 
     /**
@@ -618,8 +621,8 @@ public class MusicUtils {
 
     public static GradientDrawable createGradient(Context context, @ColorRes int fromColor, @ColorRes int toColor) {
         int[] gradientArr = new int[2];
-        gradientArr[0] = ContextCompat.c(context, fromColor);
-        gradientArr[1] = ContextCompat.c(context, toColor);
+        gradientArr[0] = ContextCompat.getColor(context, fromColor);
+        gradientArr[1] = ContextCompat.getColor(context, toColor);
         // The gradient runs left to right from fromColor to toColor, with square corners.
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT
                 , gradientArr);

@@ -2,22 +2,24 @@ package com.obralix.music.data.models;
 
 import java.util.Map;
 
-import org.greenrobot.a.c.d;
-import org.greenrobot.a.c_2;
-import org.greenrobot.a.d.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity, each with its own copy of the shared config so scope state is kept per
  * session.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 folderDaoConfig;
-    private final a_2 historyDaoConfig;
-    private final a_2 joinSongWithPlayListDaoConfig;
-    private final a_2 playedPositionDaoConfig;
-    private final a_2 playlistDaoConfig;
-    private final a_2 songDaoConfig;
+    private final DaoConfig folderDaoConfig;
+    private final DaoConfig historyDaoConfig;
+    private final DaoConfig joinSongWithPlayListDaoConfig;
+    private final DaoConfig playedPositionDaoConfig;
+    private final DaoConfig playlistDaoConfig;
+    private final DaoConfig songDaoConfig;
 
     private final FolderDao folderDao;
     private final HistoryDao historyDao;
@@ -26,29 +28,29 @@ public class DaoSession extends c_2 {
     private final PlaylistDao playlistDao;
     private final SongDao songDao;
 
-    public DaoSession(org.greenrobot.a.b.a_2 db, d type, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        // The config from the map is copied with a() before a(type) is applied, so sessions built
+        // The config from the map is copied with clone() before initIdentityScope(type) is applied, so sessions built
         // from one DaoMaster with different types do not share that state.
-        folderDaoConfig = daoConfigMap.get(FolderDao.class).a();
-        folderDaoConfig.a(type);
+        folderDaoConfig = daoConfigMap.get(FolderDao.class).clone();
+        folderDaoConfig.initIdentityScope(type);
 
-        historyDaoConfig = daoConfigMap.get(HistoryDao.class).a();
-        historyDaoConfig.a(type);
+        historyDaoConfig = daoConfigMap.get(HistoryDao.class).clone();
+        historyDaoConfig.initIdentityScope(type);
 
-        joinSongWithPlayListDaoConfig = daoConfigMap.get(JoinSongWithPlayListDao.class).a();
-        joinSongWithPlayListDaoConfig.a(type);
+        joinSongWithPlayListDaoConfig = daoConfigMap.get(JoinSongWithPlayListDao.class).clone();
+        joinSongWithPlayListDaoConfig.initIdentityScope(type);
 
-        playedPositionDaoConfig = daoConfigMap.get(PlayedPositionDao.class).a();
-        playedPositionDaoConfig.a(type);
+        playedPositionDaoConfig = daoConfigMap.get(PlayedPositionDao.class).clone();
+        playedPositionDaoConfig.initIdentityScope(type);
 
-        playlistDaoConfig = daoConfigMap.get(PlaylistDao.class).a();
-        playlistDaoConfig.a(type);
+        playlistDaoConfig = daoConfigMap.get(PlaylistDao.class).clone();
+        playlistDaoConfig.initIdentityScope(type);
 
-        songDaoConfig = daoConfigMap.get(SongDao.class).a();
-        songDaoConfig.a(type);
+        songDaoConfig = daoConfigMap.get(SongDao.class).clone();
+        songDaoConfig.initIdentityScope(type);
 
         // The configs must be prepared before the DAOs are built, since each DAO takes its config
         // at construction.
@@ -68,15 +70,15 @@ public class DaoSession extends c_2 {
     }
     
     /**
-     * Calls c() on every config; each DAO class must be listed here as well as in the constructor.
+     * Calls clearIdentityScope() on every config; each DAO class must be listed here as well as in the constructor.
      */
     public void clear() {
-        folderDaoConfig.c();
-        historyDaoConfig.c();
-        joinSongWithPlayListDaoConfig.c();
-        playedPositionDaoConfig.c();
-        playlistDaoConfig.c();
-        songDaoConfig.c();
+        folderDaoConfig.clearIdentityScope();
+        historyDaoConfig.clearIdentityScope();
+        joinSongWithPlayListDaoConfig.clearIdentityScope();
+        playedPositionDaoConfig.clearIdentityScope();
+        playlistDaoConfig.clearIdentityScope();
+        songDaoConfig.clearIdentityScope();
     }
 
     public FolderDao getFolderDao() {

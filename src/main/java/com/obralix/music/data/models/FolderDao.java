@@ -3,14 +3,16 @@ package com.obralix.music.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "FOLDER".
 */
-public class FolderDao extends a_2<Folder, Long> {
+public class FolderDao extends AbstractDao<Folder, Long> {
 
     /**
      * DAO for folders; path is unique and required, and the id is assigned by SQLite when left
@@ -23,27 +25,27 @@ public class FolderDao extends a_2<Folder, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Path = new g(2, String.class, "path", false, "PATH");
-        public final static g Created = new g(3, long.class, "created", false, "CREATED");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property Created = new Property(3, long.class, "created", false, "CREATED");
     }
 
     private DaoSession daoSession;
 
-    public FolderDao(org.greenrobot.a.d.a_2 config) {
+    public FolderDao(DaoConfig config) {
         super(config);
     }
     
-    public FolderDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public FolderDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"FOLDER\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FOLDER\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"PATH\" TEXT NOT NULL UNIQUE ," + // 2: path
@@ -51,31 +53,31 @@ public class FolderDao extends a_2<Folder, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FOLDER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, Folder entity) {
+    protected final void bindValues(DatabaseStatement stmt, Folder entity) {
         // Bindings are cleared first because the statement is reused; a null id or name then stays
         // unbound and is written as NULL.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
             // A null id leaves index 1 unbound, so AUTOINCREMENT picks the next row id.
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
         // Path and created are bound with no null check; the NOT NULL columns require them.
-        stmt.a(3, entity.getPath());
-        stmt.a(4, entity.getCreated());
+        stmt.bindString(3, entity.getPath());
+        stmt.bindLong(4, entity.getCreated());
     }
 
     /** @inheritdoc */

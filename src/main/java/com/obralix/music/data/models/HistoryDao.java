@@ -3,14 +3,16 @@ package com.obralix.music.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "HISTORY".
 */
-public class HistoryDao extends a_2<History, Void> {
+public class HistoryDao extends AbstractDao<History, Void> {
 
     /**
      * History has no primary key (Void key type); rows are told apart by the unique SONG_ID.
@@ -22,38 +24,38 @@ public class HistoryDao extends a_2<History, Void> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g SongId = new g(0, long.class, "songId", false, "SONG_ID");
-        public final static g TimePlayed = new g(1, long.class, "timePlayed", false, "TIME_PLAYED");
+        public final static Property SongId = new Property(0, long.class, "songId", false, "SONG_ID");
+        public final static Property TimePlayed = new Property(1, long.class, "timePlayed", false, "TIME_PLAYED");
     }
 
-    public HistoryDao(org.greenrobot.a.d.a_2 config) {
+    public HistoryDao(DaoConfig config) {
         super(config);
     }
     
-    public HistoryDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public HistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"HISTORY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"HISTORY\" (" + //
                 "\"SONG_ID\" INTEGER NOT NULL UNIQUE ," + // 0: songId
                 "\"TIME_PLAYED\" INTEGER NOT NULL );"); // 1: timePlayed
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HISTORY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, History entity) {
-        stmt.d();
-        stmt.a(1, entity.getSongId());
-        stmt.a(2, entity.getTimePlayed());
+    protected final void bindValues(DatabaseStatement stmt, History entity) {
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getSongId());
+        stmt.bindLong(2, entity.getTimePlayed());
     }
 
     /** @inheritdoc */

@@ -3,14 +3,16 @@ package com.obralix.music.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "JOIN_SONG_WITH_PLAY_LIST".
 */
-public class JoinSongWithPlayListDao extends a_2<JoinSongWithPlayList, Long> {
+public class JoinSongWithPlayListDao extends AbstractDao<JoinSongWithPlayList, Long> {
 
     /**
      * Links songs to playlists; both link columns may be NULL and carry no UNIQUE, so the same
@@ -23,55 +25,55 @@ public class JoinSongWithPlayListDao extends a_2<JoinSongWithPlayList, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g SongId = new g(1, Long.class, "songId", false, "SONG_ID");
-        public final static g PlaylistId = new g(2, Long.class, "playlistId", false, "PLAYLIST_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SongId = new Property(1, Long.class, "songId", false, "SONG_ID");
+        public final static Property PlaylistId = new Property(2, Long.class, "playlistId", false, "PLAYLIST_ID");
     }
 
-    public JoinSongWithPlayListDao(org.greenrobot.a.d.a_2 config) {
+    public JoinSongWithPlayListDao(DaoConfig config) {
         super(config);
     }
     
-    public JoinSongWithPlayListDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public JoinSongWithPlayListDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"JOIN_SONG_WITH_PLAY_LIST\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"JOIN_SONG_WITH_PLAY_LIST\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SONG_ID\" INTEGER," + // 1: songId
                 "\"PLAYLIST_ID\" INTEGER);"); // 2: playlistId
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"JOIN_SONG_WITH_PLAY_LIST\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, JoinSongWithPlayList entity) {
+    protected final void bindValues(DatabaseStatement stmt, JoinSongWithPlayList entity) {
         // Bindings are cleared first because the statement is reused; each null field is then
         // written as NULL.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
             // A null id lets AUTOINCREMENT assign the next row id.
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
  
         Long songId = entity.getSongId();
         if (songId != null) {
-            stmt.a(2, songId.longValue());
+            stmt.bindLong(2, songId.longValue());
         }
  
         Long playlistId = entity.getPlaylistId();
         if (playlistId != null) {
-            stmt.a(3, playlistId.longValue());
+            stmt.bindLong(3, playlistId.longValue());
         }
     }
 

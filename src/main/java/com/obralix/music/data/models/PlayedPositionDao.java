@@ -3,14 +3,16 @@ package com.obralix.music.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "PLAYED_POSITION".
 */
-public class PlayedPositionDao extends a_2<PlayedPosition, Void> {
+public class PlayedPositionDao extends AbstractDao<PlayedPosition, Void> {
 
     /**
      * PlayedPosition has no primary key (Void key type); SONG_ID is unique, so one row per song.
@@ -22,39 +24,39 @@ public class PlayedPositionDao extends a_2<PlayedPosition, Void> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g SongId = new g(0, long.class, "songId", false, "SONG_ID");
-        public final static g TimeFinished = new g(1, long.class, "timeFinished", false, "TIME_FINISHED");
+        public final static Property SongId = new Property(0, long.class, "songId", false, "SONG_ID");
+        public final static Property TimeFinished = new Property(1, long.class, "timeFinished", false, "TIME_FINISHED");
     }
 
-    public PlayedPositionDao(org.greenrobot.a.d.a_2 config) {
+    public PlayedPositionDao(DaoConfig config) {
         super(config);
     }
     
-    public PlayedPositionDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public PlayedPositionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"PLAYED_POSITION\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"PLAYED_POSITION\" (" + //
                 "\"SONG_ID\" INTEGER NOT NULL UNIQUE ," + // 0: songId
                 "\"TIME_FINISHED\" INTEGER NOT NULL );"); // 1: timeFinished
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PLAYED_POSITION\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, PlayedPosition entity) {
+    protected final void bindValues(DatabaseStatement stmt, PlayedPosition entity) {
         // Both columns are NOT NULL longs, so both are always bound.
-        stmt.d();
-        stmt.a(1, entity.getSongId());
-        stmt.a(2, entity.getTimeFinished());
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getSongId());
+        stmt.bindLong(2, entity.getTimeFinished());
     }
 
     /** @inheritdoc */

@@ -3,14 +3,16 @@ package com.obralix.music.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "PLAYLIST".
 */
-public class PlaylistDao extends a_2<Playlist, Long> {
+public class PlaylistDao extends AbstractDao<Playlist, Long> {
 
     /**
      * Table name also appears literally in createTable and dropTable, so a rename must change all
@@ -27,17 +29,17 @@ public class PlaylistDao extends a_2<Playlist, Long> {
          * Each property's first argument is its column position; readEntity reads column offset +
          * that position, and bindValues binds to position + 1.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g PlaylistName = new g(1, String.class, "playlistName", false, "PLAYLIST_NAME");
-        public final static g Favorite = new g(2, boolean.class, "favorite", false, "FAVORITE");
-        public final static g Created = new g(3, long.class, "created", false, "CREATED");
-        public final static g Modified = new g(4, long.class, "modified", false, "MODIFIED");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property PlaylistName = new Property(1, String.class, "playlistName", false, "PLAYLIST_NAME");
+        public final static Property Favorite = new Property(2, boolean.class, "favorite", false, "FAVORITE");
+        public final static Property Created = new Property(3, long.class, "created", false, "CREATED");
+        public final static Property Modified = new Property(4, long.class, "modified", false, "MODIFIED");
     }
 
     private DaoSession daoSession;
 
 
-    public PlaylistDao(org.greenrobot.a.d.a_2 config) {
+    public PlaylistDao(DaoConfig config) {
         super(config);
     }
     
@@ -45,17 +47,17 @@ public class PlaylistDao extends a_2<Playlist, Long> {
      * Only this constructor keeps the session; entities attached through a DAO built with the
      * other one get a null session.
      */
-    public PlaylistDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public PlaylistDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // A non-empty constraint lets table creation be repeated on an existing database without
         // failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a(
+        db.execSQL(
                 "CREATE TABLE " + constraint + "\"PLAYLIST\" (" + //
             "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
             "\"PLAYLIST_NAME\" TEXT NOT NULL UNIQUE ," + // 1: playlistName
@@ -65,29 +67,29 @@ public class PlaylistDao extends a_2<Playlist, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PLAYLIST\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, Playlist entity) {
+    protected final void bindValues(DatabaseStatement stmt, Playlist entity) {
         // Bindings are cleared first because the statement is reused; a null id then stays unbound
         // instead of keeping the previous row's value.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         // A null id is left unbound so the AUTOINCREMENT key assigns one on insert.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // The name column is NOT NULL UNIQUE, so a null name or a name another playlist already
         // has fails the write.
-        stmt.a(2, entity.getPlaylistName());
+        stmt.bindString(2, entity.getPlaylistName());
         // The boolean is stored as 1 or 0, and readEntity treats any non-zero value as true.
-        stmt.a(3, entity.getFavorite() ? 1L: 0L);
-        stmt.a(4, entity.getCreated());
-        stmt.a(5, entity.getModified());
+        stmt.bindLong(3, entity.getFavorite() ? 1L: 0L);
+        stmt.bindLong(4, entity.getCreated());
+        stmt.bindLong(5, entity.getModified());
     }
 
     @Override

@@ -5,15 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.e.f;
-import org.greenrobot.a.e.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "SONG".
 */
-public class SongDao extends a_2<Song, Long> {
+public class SongDao extends AbstractDao<Song, Long> {
 
     public static final String TABLENAME = "SONG";
 
@@ -26,44 +29,44 @@ public class SongDao extends a_2<Song, Long> {
          * Column position is the first argument; it matches the CREATE TABLE order and the offsets
          * used in readEntity.
          */
-        public final static org.greenrobot.a.g Id = new org.greenrobot.a.g(0, Long.class, "id", true, "_id");
-        public final static org.greenrobot.a.g CursorId = new org.greenrobot.a.g(1, int.class, "cursorId", false, "CURSOR_ID");
-        public final static org.greenrobot.a.g Title = new org.greenrobot.a.g(2, String.class, "title", false, "TITLE");
-        public final static org.greenrobot.a.g ArtistName = new org.greenrobot.a.g(3, String.class, "artistName", false, "ARTIST_NAME");
-        public final static org.greenrobot.a.g AlbumName = new org.greenrobot.a.g(4, String.class, "albumName", false, "ALBUM_NAME");
-        public final static org.greenrobot.a.g Duration = new org.greenrobot.a.g(5, long.class, "duration", false, "DURATION");
-        public final static org.greenrobot.a.g TrackNumber = new org.greenrobot.a.g(6, int.class, "trackNumber", false, "TRACK_NUMBER");
-        public final static org.greenrobot.a.g Year = new org.greenrobot.a.g(7, int.class, "year", false, "YEAR");
-        public final static org.greenrobot.a.g DateModified = new org.greenrobot.a.g(8, long.class, "dateModified", false, "DATE_MODIFIED");
-        public final static org.greenrobot.a.g AlbumId = new org.greenrobot.a.g(9, int.class, "albumId", false, "ALBUM_ID");
-        public final static org.greenrobot.a.g ArtistId = new org.greenrobot.a.g(10, int.class, "artistId", false, "ARTIST_ID");
-        public final static org.greenrobot.a.g Data = new org.greenrobot.a.g(11, String.class, "data", false, "DATA");
-        public final static org.greenrobot.a.g NameFile = new org.greenrobot.a.g(12, String.class, "nameFile", false, "NAME_FILE");
-        public final static org.greenrobot.a.g ExcludeOnlySongList = new org.greenrobot.a.g(13, boolean.class, "excludeOnlySongList", false, "EXCLUDE_ONLY_SONG_LIST");
-        public final static org.greenrobot.a.g Exclude = new org.greenrobot.a.g(14, boolean.class, "exclude", false, "EXCLUDE");
-        public final static org.greenrobot.a.g FolderId = new org.greenrobot.a.g(15, long.class, "folderId", false, "FOLDER_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property CursorId = new Property(1, int.class, "cursorId", false, "CURSOR_ID");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property ArtistName = new Property(3, String.class, "artistName", false, "ARTIST_NAME");
+        public final static Property AlbumName = new Property(4, String.class, "albumName", false, "ALBUM_NAME");
+        public final static Property Duration = new Property(5, long.class, "duration", false, "DURATION");
+        public final static Property TrackNumber = new Property(6, int.class, "trackNumber", false, "TRACK_NUMBER");
+        public final static Property Year = new Property(7, int.class, "year", false, "YEAR");
+        public final static Property DateModified = new Property(8, long.class, "dateModified", false, "DATE_MODIFIED");
+        public final static Property AlbumId = new Property(9, int.class, "albumId", false, "ALBUM_ID");
+        public final static Property ArtistId = new Property(10, int.class, "artistId", false, "ARTIST_ID");
+        public final static Property Data = new Property(11, String.class, "data", false, "DATA");
+        public final static Property NameFile = new Property(12, String.class, "nameFile", false, "NAME_FILE");
+        public final static Property ExcludeOnlySongList = new Property(13, boolean.class, "excludeOnlySongList", false, "EXCLUDE_ONLY_SONG_LIST");
+        public final static Property Exclude = new Property(14, boolean.class, "exclude", false, "EXCLUDE");
+        public final static Property FolderId = new Property(15, long.class, "folderId", false, "FOLDER_ID");
     }
 
     /**
      * These queries are built lazily once per DAO and reused, with only the parameter changing per
      * call.
      */
-    private f<Song> playlist_SongListQuery;
-    private f<Song> folder_SongListQuery;
+    private Query<Song> playlist_SongListQuery;
+    private Query<Song> folder_SongListQuery;
 
-    public SongDao(org.greenrobot.a.d.a_2 config) {
+    public SongDao(DaoConfig config) {
         super(config);
     }
     
-    public SongDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public SongDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists the statement becomes a no-op on an existing table instead of an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a(
+        db.execSQL(
                 "CREATE TABLE " + constraint + "\"SONG\" (" + //
             "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
             "\"CURSOR_ID\" INTEGER NOT NULL ," + // 1: cursorId
@@ -84,58 +87,58 @@ public class SongDao extends a_2<Song, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SONG\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, Song entity) {
+    protected final void bindValues(DatabaseStatement stmt, Song entity) {
         // Clearing first matters because nullable columns are skipped when null; without it a
         // reused statement would keep the previous song's title, names or file name.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         // An unbound id lets AUTOINCREMENT pick the key on insert.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getCursorId());
+        stmt.bindLong(2, entity.getCursorId());
  
         String title = entity.getTitle();
         // Title, artist name, album name and file name are nullable columns, so null values are
         // simply left unbound and stored as NULL.
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
  
         String artistName = entity.getArtistName();
         if (artistName != null) {
-            stmt.a(4, artistName);
+            stmt.bindString(4, artistName);
         }
  
         String albumName = entity.getAlbumName();
         if (albumName != null) {
-            stmt.a(5, albumName);
+            stmt.bindString(5, albumName);
         }
-        stmt.a(6, entity.getDuration());
-        stmt.a(7, entity.getTrackNumber());
-        stmt.a(8, entity.getYear());
-        stmt.a(9, entity.getDateModified());
-        stmt.a(10, entity.getAlbumId());
-        stmt.a(11, entity.getArtistId());
+        stmt.bindLong(6, entity.getDuration());
+        stmt.bindLong(7, entity.getTrackNumber());
+        stmt.bindLong(8, entity.getYear());
+        stmt.bindLong(9, entity.getDateModified());
+        stmt.bindLong(10, entity.getAlbumId());
+        stmt.bindLong(11, entity.getArtistId());
         // DATA is NOT NULL UNIQUE, so every song needs a distinct non-null value here or the write
         // fails.
-        stmt.a(12, entity.getData());
+        stmt.bindString(12, entity.getData());
  
         String nameFile = entity.getNameFile();
         if (nameFile != null) {
-            stmt.a(13, nameFile);
+            stmt.bindString(13, nameFile);
         }
         // Both flags are stored as 1 or 0; reading treats any non-zero value as true.
-        stmt.a(14, entity.getExcludeOnlySongList() ? 1L: 0L);
-        stmt.a(15, entity.getExclude() ? 1L: 0L);
-        stmt.a(16, entity.getFolderId());
+        stmt.bindLong(14, entity.getExcludeOnlySongList() ? 1L: 0L);
+        stmt.bindLong(15, entity.getExclude() ? 1L: 0L);
+        stmt.bindLong(16, entity.getFolderId());
     }
 
     @Override
@@ -264,35 +267,35 @@ public class SongDao extends a_2<Song, Long> {
         // Locking on the DAO makes sure concurrent callers build the cached query only once.
         synchronized (this) {
             if (folder_SongListQuery == null) {
-                g<Song> queryBuilder = queryBuilder();
+                QueryBuilder<Song> queryBuilder = queryBuilder();
                 // The condition is built with a placeholder, and the real folder id is bound below
                 // as parameter 0.
-                queryBuilder.a(Properties.FolderId.a((Object)null));
-                folder_SongListQuery = queryBuilder.c();
+                queryBuilder.where(Properties.FolderId.eq(null));
+                folder_SongListQuery = queryBuilder.build();
             }
         }
         // Parameter 0 is rebound with the caller's folder id on every call, so the cached query
         // serves any folder.
-        f<Song> query = folder_SongListQuery.b();
-        query.c(0, folderId);
-        return query.c();
+        Query<Song> query = folder_SongListQuery.forCurrentThread();
+        query.setParameter(0, folderId);
+        return query.list();
     }
 
     /** Internal query to resolve the "songList" to-many relationship of PlayList. */
     public List<Song> _queryPlaylist_SongList(Long playlistId) {
         synchronized (this) {
             if (playlist_SongListQuery == null) {
-                g<Song> queryBuilder = queryBuilder();
+                QueryBuilder<Song> queryBuilder = queryBuilder();
                 // Songs are joined to JoinSongWithPlayList on SongId and filtered on PlaylistId.
-                queryBuilder.a(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId).a(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
-                playlist_SongListQuery = queryBuilder.c();
+                queryBuilder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId).where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
+                playlist_SongListQuery = queryBuilder.build();
             }
         }
-        f<Song> query = playlist_SongListQuery.b();
+        Query<Song> query = playlist_SongListQuery.forCurrentThread();
         // Parameter 0 is replaced with the current playlist id on every call, so the cached query
         // serves any playlist.
-        query.c(0, playlistId);
-        return query.c();
+        query.setParameter(0, playlistId);
+        return query.list();
     }
 
 }

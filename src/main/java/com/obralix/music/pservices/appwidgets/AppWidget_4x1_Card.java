@@ -3,7 +3,7 @@
  * getInstance hands out one shared instance. updateWidget builds a single RemoteViews, pushes text
  * and buttons at once, then loads cover art on the UI thread and pushes the same views again when
  * the image arrives or fails. imageSize and cornerRadius are static and read from resources on
- * first use. imageTarget keeps the last art request so the next update can pass it to g_2.a first.
+ * first use. imageTarget keeps the last art request so the next update can pass it to Glide.clear first.
  */
 package com.obralix.music.pservices.appwidgets;
 
@@ -15,10 +15,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
@@ -38,7 +38,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
     /**
      * Read and replaced only inside the runOnUiThread block, so it changes on the UI thread.
      */
-    private j<Bitmap> imageTarget;
+    private Target<Bitmap> imageTarget;
 
     /**
      * Returns the shared instance, creating it on first use.
@@ -53,7 +53,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getWidgetSize() {
+    protected int[] getBlurParams() {
         return new int[] {350, 80, 4};
     }
 
@@ -61,13 +61,13 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
     public int getLayoutId(Context context) {
         // The checks run in this order, so a screen matching more than one gets the earliest
         // layout.
-        if (isNote8Screen(context)) {
+        if (isExtraLargeResolution(context)) {
             return R.layout.app_widget_card_note8;
         }
-        if (isS8Screen(context)) {
+        if (isCompactEnough(context)) {
             return R.layout.app_widget_card_s8;
         }
-        if (isLargeScreen(context)) {
+        if (isLargeResolution(context)) {
             return R.layout.app_widget_card_lager;
         }
         return R.layout.app_widget_card;
@@ -82,12 +82,12 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
         if (serviceContext == null) {
             return;
         }
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
 
         // Initialize the collapsed layout
         final RemoteViews views = new RemoteViews(serviceContext.getPackageName(),
                 getLayoutId(serviceContext));
-        linkButtons(serviceContext, views);
+        setClickIntents(serviceContext, views);
 
         // Check if music is playing
         final boolean isPlaying = serviceContext.isPlaying();
@@ -108,7 +108,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getArtistAlbumText(song));
             }
             views.setImageViewResource(R.id.button_toggle_play_pause,
                     isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);
@@ -116,7 +116,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
             views.setImageViewResource(R.id.button_prev, R.drawable.ic_previous_widget);
             // This first push shows text and buttons without waiting for the art. The callback
             // later pushes this same views object, so the second push keeps them.
-            pushUpdate(serviceContext, views, appWidgetIds);
+            updateWidgetViews(serviceContext, appWidgetIds, views);
 
             // Update the cover art
             if (imageSize == 0) {
@@ -130,31 +130,31 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
             serviceContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The previous target goes to g_2.a before a new one is stored, so the field
+                    // The previous target goes to Glide.clear before a new one is stored, so the field
                     // only ever holds the latest request.
                     if (imageTarget != null) {
-                        g_2.a(imageTarget);
+                        Glide.clear(imageTarget);
                     }
 
                     // setCircleCrop(true) becomes the animate argument of loadSongImage, so the
                     // art comes from a SongImageModel over song.data, and the target asks for
                     // imageSize by imageSize.
-                    imageTarget = SongArtLoader.SongRequestBuilder.of(g_2.b(context), song)
+                    imageTarget = SongArtLoader.SongRequestBuilder.of(Glide.with(context), song)
                             .setCircleCrop(true)
                             .build()
                             .build()
-                            .a()
-                            .a(new g<Bitmap>(imageSize, imageSize) {
+                            .centerCrop()
+                            .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     // A failed load calls setCoverBitmap(null), which shows the
                                     // bundled ic_cover_widget icon.
-                                    super.a(e, errorDrawable);
+                                    super.onLoadFailed(e, errorDrawable);
                                     setCoverBitmap(null);
                                 }
 
                                 @Override
-                                public void a(Bitmap resource, c<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                     setCoverBitmap(resource);
                                 }
 
@@ -167,7 +167,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
                                         // cornerRadius fills the first and third radius arguments,
                                         // and 0 fills the second and fourth.
                                         Bitmap roundBitmap = createRoundedBitmap(
-                                                getAlbumArtDrawable(context.getResources(), bitmap),
+                                                getAlbumDrawable(context.getResources(), bitmap),
                                                 imageSize,
                                                 imageSize,
                                                 cornerRadius, 0, cornerRadius, 0);
@@ -175,7 +175,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
                                     }
                                     // This runs after both success and failure, so every finished
                                     // load leads to a second push.
-                                    pushUpdate(serviceContext, views, appWidgetIds);
+                                    updateWidgetViews(serviceContext, appWidgetIds, views);
                                 }
                             });
                 }
@@ -183,7 +183,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
         } else {
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            pushUpdate(serviceContext, views, appWidgetIds);
+            updateWidgetViews(serviceContext, appWidgetIds, views);
         }
     }
 
@@ -192,8 +192,12 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
         return "app_widget_4x1_card";
     }
 
-    @Override
     public int getWidgetType() {
+        return 1;
+    }
+
+    @Override
+    public int getRow() {
         return 1;
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.music.nicatsoftpro.R;
@@ -17,7 +17,7 @@ import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
-import com.obralix.music.pservices.glide.SongArtLoader;
+import com.obralix.music.pservices.images.SongArtLoader;
 import com.utility.DebugLog;
 
 /**
@@ -26,7 +26,7 @@ import com.utility.DebugLog;
  */
 public class AppWidget_4x1_Classic extends AppWidgetBase {
     private static AppWidget_4x1_Classic instance;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
     /**
      * Filled lazily from dimension resources on the first update that has a song. A value of 0
      * means "not read yet".
@@ -42,7 +42,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getBlurParams() {
         // Default size array: width 300, height 80, and a third value of 4, read by AppWidgetBase.
         return new int[]{300,80, 4};
     }
@@ -50,7 +50,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
     @Override
     public int getLayoutId(Context context) {
         // Any of the three size checks is enough to switch to the large layout.
-        boolean large=isLargeWidth(context)||isLargeHeight(context)||isLargeScale(context);
+        boolean large=isLargeResolution(context);
         if(large){
             return R.layout.app_widget_classic_large;
         }
@@ -65,9 +65,9 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
         if (service == null) return;
 
         // Stored on the instance so later base-class calls use the same ids as this update.
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
         final RemoteViews views = new RemoteViews(service.getPackageName(),getLayoutId(service));
-        initViews(service, views);
+        setClickIntents(service, views);
         boolean isPlaying = service.isPlaying();
         final Song song = AppPreferences.getCurrentSong(service);
         // A cursorId of -1 means no song is selected. In that case only the "no selected song"
@@ -84,7 +84,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                 views.setTextViewText(com.utility.R.id.title, song.title);
 
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getArtistAlbumText(song));
                 // Shuffle mode 1 shows the active icon, and any other value shows the idle icon.
                 if(service.getShuffleMode()==1){
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
@@ -109,7 +109,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
 
             // The text and controls are pushed first, so the widget updates before the cover art,
             // which arrives asynchronously.
-            pushUpdate(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
 
             if (imageSize == 0) {
                 imageSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_classic_image_size);
@@ -129,12 +129,12 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                         Glide.clear(coverTarget);
                     }
 
-                    coverTarget = SongArtLoader.Builder.from(Glide.b(appContext), song)
-                            .a(true)
-                            .a()
-                            .a()
-                            .a()
-                            .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                    coverTarget = SongArtLoader.SongRequestBuilder.of(Glide.with(appContext), song)
+                            .setCircleCrop(true)
+                            .build()
+                            .build()
+                            .centerCrop()
+                            .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
@@ -158,12 +158,12 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                                     } else {
                                         // Only the first and third radius arguments are non-zero,
                                         // so only those corners are rounded.
-                                        Bitmap scaledRadiusBitmap = createRoundedBitmap(AppWidget_4x1_Classic.this.prepareCover(appContext.getResources(), bitmap), imageSize, imageSize,cornerRadius,0,cornerRadius,0);
+                                        Bitmap scaledRadiusBitmap = createRoundedBitmap(AppWidget_4x1_Classic.this.getAlbumDrawable(appContext.getResources(), bitmap), imageSize, imageSize,cornerRadius,0,cornerRadius,0);
                                         views.setImageViewBitmap(com.utility.R.id.image, scaledRadiusBitmap);
                                     }
                                     // A second push is made once the cover is ready, so every
                                     // cover result causes a second update.
-                                    pushUpdate(service, views, appWidgetIds);
+                                    updateWidgetViews(service, appWidgetIds, views);
                                 }
                             });
                 }
@@ -171,17 +171,21 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
         } else {
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            pushUpdate(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
         }
     }
 
-    @Override
     public int getWidgetType() {
         return 1;
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_4x1_classic";
+    }
+
+    @Override
+    public int getRow() {
+        return 1;
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.music.nicatsoftpro.R;
@@ -19,7 +19,7 @@ import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
-import com.obralix.music.pservices.glide.SongArtLoader;
+import com.obralix.music.pservices.images.SongArtLoader;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
@@ -31,7 +31,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
     private static AppWidget_4x2 instance;
     private Handler handler;
     private Runnable refreshTask;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
     /**
      * Cached once per process on the first update. A value of 0 means the dimension has not been
      * read yet.
@@ -58,7 +58,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
 
     @Override
     public int getLayoutId(Context context) {
-        boolean large=isLargeWidth(context)||isLargeHeight(context)||isLargeScale(context);
+        boolean large=isLargeResolution(context);
         if(large){
             return R.layout.app_widget_small_large;
         }
@@ -70,7 +70,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
     public void updateWidget(final MusicService service, int[] appWidgetIds) {
         if (service == null) return;
 
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
 
         if (handler == null)
             handler = new Handler();
@@ -99,12 +99,12 @@ public class AppWidget_4x2 extends AppWidgetBase {
                     Glide.clear(coverTarget);
                 }
 
-                coverTarget = SongArtLoader.Builder.from(Glide.b(appContext), song)
-                        .a(true)
-                        .a()
-                        .a()
-                        .a()
-                        .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                coverTarget = SongArtLoader.SongRequestBuilder.of(Glide.with(appContext), song)
+                        .setCircleCrop(true)
+                        .build()
+                        .build()
+                        .centerCrop()
+                        .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
@@ -128,10 +128,10 @@ public class AppWidget_4x2 extends AppWidgetBase {
                                 } else {
                                     // Only the first radius is non-zero, so only one corner is
                                     // rounded.
-                                    views.setImageViewBitmap(com.utility.R.id.image, createRoundedBitmap(AppWidget_4x2.this.prepareCover(service.getResources(), bitmap), imageSize, imageSize, cornerRadius, 0, 0, 0));
+                                    views.setImageViewBitmap(com.utility.R.id.image, createRoundedBitmap(AppWidget_4x2.this.getAlbumDrawable(service.getResources(), bitmap), imageSize, imageSize, cornerRadius, 0, 0, 0));
                                 }
 
-                                pushUpdate(service, views, appWidgetIds);
+                                updateWidgetViews(service, appWidgetIds, views);
                             }
 
                         });
@@ -171,7 +171,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
         handler.postDelayed(refreshTask, 1000);
     }
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getBlurParams() {
         // Default size array: width 250, height 200, and a third value of 4.
         return new int[]{250,200, 4};
     }
@@ -183,11 +183,11 @@ public class AppWidget_4x2 extends AppWidgetBase {
         // Every path in this method ends in pushUpdate, so every call redraws the widget.
         if (service == null) return;
 
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
         // Build the widget update
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        initViews(service, views);
+        setClickIntents(service, views);
 
         final Song song = AppPreferences.getCurrentSong(service);
         boolean isPlaying = service.isPlaying();
@@ -232,23 +232,26 @@ public class AppWidget_4x2 extends AppWidgetBase {
             views.setImageViewResource(R.id.button_prev, R.drawable.ic_previous_widget);
 
             // Update the app widget
-            pushUpdate(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
 
         } else {
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            pushUpdate(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
         }
     }
 
-    @Override
     public int getWidgetType() {
         return 2;
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_small_4x2";
     }
 
+    @Override
+    public int getRow() {
+        return 2;
+    }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.music.nicatsoftpro.R;
@@ -20,7 +20,7 @@ import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
-import com.obralix.music.pservices.glide.SongArtLoader;
+import com.obralix.music.pservices.images.SongArtLoader;
 import com.obralix.music.pservices.util.DisplayUtils;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
@@ -33,7 +33,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
     private static AppWidget_4x5 instance;
     private Handler handler;
     private Runnable refreshTask;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     public AppWidget_4x5() {
         super();
@@ -54,7 +54,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
 
         if (service == null) return;
 
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
 
         // The handler is recreated if it was cleared, so the refresh code below never posts to a
         // null handler.
@@ -95,11 +95,11 @@ public class AppWidget_4x5 extends AppWidgetBase {
                                 Glide.clear(coverTarget);
                             }
 
-                            coverTarget = SongArtLoader.Builder.from(Glide.b(appContext), song)
-                                    .a(true)
-                                    .a()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(squared, squared) {
+                            coverTarget = SongArtLoader.SongRequestBuilder.of(Glide.with(appContext), song)
+                                    .setCircleCrop(true)
+                                    .build()
+                                    .build()
+                                    .into(new SimpleTarget<Bitmap>(squared, squared) {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                             showCover(bitmap);
@@ -123,7 +123,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                                                 // apply.
                                                 views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                             }
-                                            pushUpdate(service, views, appWidgetIds);
+                                            updateWidgetViews(service, appWidgetIds, views);
                                         }
                                     });
                         }
@@ -142,7 +142,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getBlurParams() {
         // Default size array: width 250, height 350, and a third value of 4.
         return new int[]{250,350, 4};
     }
@@ -154,7 +154,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
         // Build the widget update
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        initViews(service, views);
+        setClickIntents(service, views);
 
         boolean isPlaying = service.isPlaying();
         final Song song = AppPreferences.getCurrentSong(service);
@@ -176,7 +176,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 // The position is shown 1-based against the queue size. For example, index 2 in a
                 // queue of 10 shows "3/10".
                 views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getArtistAlbumText(song));
 
                 int progress = service.getProgress();
                 views.setTextViewText(R.id.endTime,
@@ -209,12 +209,12 @@ public class AppWidget_4x5 extends AppWidgetBase {
             views.setImageViewResource(R.id.button_prev, R.drawable.ic_previous_widget);
 
             // Update the app widget
-            pushUpdate(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
 
         } else {
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            pushUpdate(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
         }
     }
 
@@ -225,13 +225,17 @@ public class AppWidget_4x5 extends AppWidgetBase {
         return R.layout.app_widget_big;
     }
 
-    @Override
     public int getWidgetType() {
         return 5;
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_big_4x5";
+    }
+
+    @Override
+    public int getRow() {
+        return 5;
     }
 }

@@ -16,7 +16,7 @@ import com.music.nicatsoftpro.R;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
-import com.obralix.music.pservices.glide.SongArtLoader;
+import com.obralix.music.pservices.images.SongArtLoader;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
 import com.utility.DebugLog;
 
@@ -43,7 +43,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getBlurParams() {
         return new int[] {350, 80, 4};
     }
 
@@ -51,23 +51,23 @@ public class AppWidget_5x1 extends AppWidgetBase {
     public int getLayoutId(Context context) {
         // Only the classic layout id is ever returned; if neither compact nor large mode is set,
         // initializeLayout runs first, before the id is handed back.
-        if (!isCompactLayout(context) && !isLargeLayout(context)) {
+        if (!isCompactEnough(context) && !isLargeResolution(context)) {
             initializeLayout(context);
         }
         return R.layout.app_widget_classic_5x1;
     }
 
     @Override
-    public void update(final MusicService service, final int[] appWidgetIds) {
-        DebugLog.loge(getKey());
+    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
+        DebugLog.loge(getWidgetName());
         if (service == null) {
             return;
         }
 
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        applyCommonViews(service, views);
+        setClickIntents(service, views);
 
         final boolean isPlaying = service.isPlaying();
         // Set the titles and artwork
@@ -84,7 +84,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(R.id.title, song.title);
-                views.setTextViewText(R.id.text, getArtistText(song));
+                views.setTextViewText(R.id.text, getArtistAlbumText(song));
 
                 // ShuffleMode
                 if (service.getShuffleMode() == 1) {
@@ -117,7 +117,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
 
             // The text and controls are pushed at once, so the widget refreshes without waiting
             // for the cover; the image load below pushes the same views object a second time.
-            updateAppWidget(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
 
             // Zero marks "not read yet"; the size is read from resources on the first update and
             // reused after that.
@@ -140,8 +140,8 @@ public class AppWidget_5x1 extends AppWidgetBase {
                         Glide.clear(imageTarget);
                     }
 
-                    imageTarget = SongArtLoader.loader.load(Glide.with(appContext), song)
-                            .ignoreMediaStore(true).asBitmap().build().a().into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                    imageTarget = SongArtLoader.SongRequestBuilder.of(Glide.with(appContext), song)
+                            .setCircleCrop(true).build().build().centerCrop().into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
@@ -164,12 +164,12 @@ public class AppWidget_5x1 extends AppWidgetBase {
                                     } else {
                                         // Rounds only the two corners given cornerRadius, so the
                                         // cover fits the card edge of this layout.
-                                        Bitmap newBitmap = createRoundedBitmap(getScaledBitmap(service.getResources(), resource), imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
+                                        Bitmap newBitmap = createRoundedBitmap(getAlbumDrawable(service.getResources(), resource), imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
                                         views.setImageViewBitmap(R.id.image, newBitmap);
                                     }
                                     // The views captured from the enclosing update are pushed
                                     // again, now holding the image.
-                                    updateAppWidget(service, views, appWidgetIds);
+                                    updateWidgetViews(service, appWidgetIds, views);
                                 }
                             });
                 }
@@ -178,17 +178,23 @@ public class AppWidget_5x1 extends AppWidgetBase {
             // No song: hide the playback controls and push right away; no cover load is started.
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            updateAppWidget(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
         }
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_5x1_classic";
     }
 
     @Override
-    public int getRowCount() {
+    public int getRow() {
         return 1;
+    }
+
+    /**
+     * Nothing to prepare: the 5x1 has a single layout, whatever the stored size flags say.
+     */
+    private void initializeLayout(Context context) {
     }
 }

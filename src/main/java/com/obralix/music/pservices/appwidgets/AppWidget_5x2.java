@@ -18,7 +18,7 @@ import com.obralix.music.BaseApplication;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
-import com.obralix.music.pservices.glide.SongArtLoader;
+import com.obralix.music.pservices.images.SongArtLoader;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
@@ -48,17 +48,17 @@ public class AppWidget_5x2 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getBlurParams() {
         return new int[] {350, 200, 4};
     }
 
     @Override
-    public void update(final MusicService service, final int[] appWidgetIds) {
-        DebugLog.loge(getKey());
+    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
+        DebugLog.loge(getWidgetName());
         if (service == null) {
             return;
         }
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
         // Recreated here if it is null, because the progress task relies on it to schedule itself
         // again.
         if (handler == null) {
@@ -67,6 +67,10 @@ public class AppWidget_5x2 extends AppWidgetBase {
 
         updateViews(service, appWidgetIds);
 
+        // Stop the previous refresh loop before starting a new one
+        if (updateTask != null) {
+            handler.removeCallbacks(updateTask);
+        }
         // Update progress music
         updateTask = new Runnable() {
             @Override
@@ -102,8 +106,8 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                 Glide.clear(imageTarget);
                             }
 
-                            imageTarget = SongArtLoader.loader.load(Glide.with(appContext), song)
-                                    .ignoreMediaStore(true).asBitmap().build().a().into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                            imageTarget = SongArtLoader.SongRequestBuilder.of(Glide.with(appContext), song)
+                                    .setCircleCrop(true).build().build().centerCrop().into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
@@ -127,11 +131,11 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                             } else {
                                                 // Only the first corner gets the radius here,
                                                 // matching where the cover sits in this layout.
-                                                Bitmap newBitmap = createRoundedBitmap(getScaledBitmap(service.getResources(), resource), imageSize, imageSize, cornerRadius, 0, 0, 0);
+                                                Bitmap newBitmap = createRoundedBitmap(getAlbumDrawable(service.getResources(), resource), imageSize, imageSize, cornerRadius, 0, 0, 0);
                                                 views.setImageViewBitmap(R.id.image, newBitmap);
                                             }
 
-                                            updateAppWidget(service, views, appWidgetIds);
+                                            updateWidgetViews(service, appWidgetIds, views);
                                         }
                                     });
                         }
@@ -145,8 +149,6 @@ public class AppWidget_5x2 extends AppWidgetBase {
                 }
             }
         };
-        // The new task is a new object, so this removal matches nothing already posted; a task
-        // from an earlier update call stays in the queue and keeps running beside the new one.
         handler.removeCallbacks(updateTask);
         handler.postDelayed(updateTask, 1000);
     }
@@ -154,7 +156,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
     private void updateViews(MusicService service, int[] appWidgetIds) {
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        applyCommonViews(service, views);
+        setClickIntents(service, views);
 
         final boolean isPlaying = service.isPlaying();
 
@@ -210,11 +212,11 @@ public class AppWidget_5x2 extends AppWidgetBase {
             views.setImageViewResource(R.id.button_next, R.drawable.ic_next_widget);
             views.setImageViewResource(R.id.button_prev, R.drawable.ic_previous_widget);
 
-            updateAppWidget(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
         } else {
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            updateAppWidget(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
         }
     }
 
@@ -224,12 +226,12 @@ public class AppWidget_5x2 extends AppWidgetBase {
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_5x2";
     }
 
     @Override
-    public int getRowCount() {
+    public int getRow() {
         return 2;
     }
 }

@@ -19,9 +19,9 @@ import com.obralix.music.BaseApplication;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
-import com.obralix.music.pservices.glide.SongArtLoader;
+import com.obralix.music.pservices.images.SongArtLoader;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
-import com.obralix.music.pservices.helpers.DisplayUtils;
+import com.obralix.music.pservices.util.DisplayUtils;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
@@ -44,24 +44,28 @@ public class AppWidget_5x5 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getBlurParams() {
         return new int[] {350, 550, 4};
     }
 
     @Override
-    public void update(final MusicService service, final int[] appWidgetIds) {
-        DebugLog.loge(getKey());
+    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
+        DebugLog.loge(getWidgetName());
         if (service == null) {
             return;
         }
         // The widget ids are stored so other code in the base class can push updates.
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
         if (handler == null) {
             handler = new Handler();
         }
 
         updateViews(service, appWidgetIds);
 
+        // Stop the previous refresh loop before starting a new one
+        if (updateTask != null) {
+            handler.removeCallbacks(updateTask);
+        }
         // Update progress music
         updateTask = new Runnable() {
             @Override
@@ -90,8 +94,8 @@ public class AppWidget_5x5 extends AppWidgetBase {
 
                             // Unlike the smaller widgets, this load has no extra step before the
                             // target, and the bitmap is used as it arrives, without rounding.
-                            imageTarget = SongArtLoader.loader.load(Glide.with(appContext), song)
-                                    .ignoreMediaStore(true).asBitmap().build().into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                            imageTarget = SongArtLoader.SongRequestBuilder.of(Glide.with(appContext), song)
+                                    .setCircleCrop(true).build().build().into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                             applyCoverBitmap(resource);
@@ -115,7 +119,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                                                 views.setImageViewBitmap(R.id.image, resource);
                                             }
 
-                                            updateAppWidget(service, views, appWidgetIds);
+                                            updateWidgetViews(service, appWidgetIds, views);
                                         }
                                     });
                         }
@@ -129,8 +133,6 @@ public class AppWidget_5x5 extends AppWidgetBase {
             }
         };
 
-        // Removal only matches this new Runnable, so tasks posted by earlier calls are not
-        // cancelled by it.
         handler.removeCallbacks(updateTask);
         handler.postDelayed(updateTask, 1000);
     }
@@ -138,7 +140,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
     private void updateViews(MusicService service, int[] appWidgetIds) {
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        applyCommonViews(service, views);
+        setClickIntents(service, views);
 
         final boolean isPlaying = service.isPlaying();
 
@@ -161,7 +163,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                 int position = service.getPosition() + 1;
                 int size = service.getPlayingQueue().size();
                 views.setTextViewText(R.id.position, position + "/" + size);
-                views.setTextViewText(R.id.text, getArtistText(song));
+                views.setTextViewText(R.id.text, getArtistAlbumText(song));
 
                 // Progress bar of music
                 long positionFromService = service.getSongProgressMillis();
@@ -199,14 +201,14 @@ public class AppWidget_5x5 extends AppWidgetBase {
             views.setImageViewResource(R.id.button_next, R.drawable.ic_next_widget);
             views.setImageViewResource(R.id.button_prev, R.drawable.ic_previous_widget);
 
-            updateAppWidget(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
 
         } else {
             // No song selected: only the message is shown, but the progress task stays scheduled
             // while the service reports playback.
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            updateAppWidget(service, views, appWidgetIds);
+            updateWidgetViews(service, appWidgetIds, views);
         }
     }
 
@@ -216,12 +218,12 @@ public class AppWidget_5x5 extends AppWidgetBase {
     }
 
     @Override
-    public String getKey() {
+    public String getWidgetName() {
         return "app_widget_5x5";
     }
 
     @Override
-    public int getRowCount() {
+    public int getRow() {
         return 5;
     }
 }

@@ -26,8 +26,8 @@ import butterknife.OnClick;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.data.models.WidgetBlur;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.helper.BlurBitmapFactory;
-import com.obralix.music.ui.theme.AppTheme;
+import com.obralix.music.pservices.util.BlurBitmapFactory;
+import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
@@ -104,9 +104,9 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         msg_no_selected_song.setVisibility(View.GONE);
         rl_control_music.setVisibility(View.VISIBLE);
 
-        AppTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
 
-        overlayDrawable = MusicUtils.getGradientDrawable(activityContext, theme.gradientStartColor, theme.gradientEndColor);
+        overlayDrawable = MusicUtils.createGradient(activityContext, theme.startColor, theme.endColor);
 
         // Same corner and alpha steps as in onCheckedChanged; both must run before the bitmap is
         // built, since the factory draws the drawable as it stands.
@@ -118,7 +118,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
 
         // Alpha from opacity: 0.5 gives round(127.5) = 128; 1.0 gives 255.
         overlayDrawable.setAlpha(Math.round(255.0f * opacity));
-        Bitmap blurBitmap = BlurBitmapFactory.createBlurBitmap(this, getBlurParams()[0], getBlurParams()[1], overlayDrawable);
+        Bitmap blurBitmap = BlurBitmapFactory.createBlurredBitmap(this, getBlurParams()[0], getBlurParams()[1], overlayDrawable);
         backgroundImage.setImageBitmap(blurBitmap);
 
         sbOverlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -129,7 +129,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
                 opacity = ((float) progress) / 100.0f;
 
                 overlayDrawable.setAlpha(Math.round(255.0f * opacity));
-                Bitmap blurBitmap = BlurBitmapFactory.createBlurBitmap(DialogBlurActivity.this, getBlurParams()[0], getBlurParams()[1], overlayDrawable);
+                Bitmap blurBitmap = BlurBitmapFactory.createBlurredBitmap(DialogBlurActivity.this, getBlurParams()[0], getBlurParams()[1], overlayDrawable);
                 backgroundImage.setImageBitmap(blurBitmap);
             }
 
@@ -161,7 +161,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         }
 
         overlayDrawable.setAlpha(Math.round(255.0f * opacity));
-        Bitmap blurBitmap = BlurBitmapFactory.createBlurBitmap(this, getBlurParams()[0], getBlurParams()[1], overlayDrawable);
+        Bitmap blurBitmap = BlurBitmapFactory.createBlurredBitmap(this, getBlurParams()[0], getBlurParams()[1], overlayDrawable);
         backgroundImage.setImageBitmap(blurBitmap);
     }
 
@@ -169,8 +169,8 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
     public void onClickOk() {
         // When the service is not bound yet, onServiceBound runs later from the connection
         // callback, after the widget has already been saved and the activity finished below.
-        if (MusicPlayer.musicService == null) {
-            MusicPlayer.bindToService(this, new ServiceConnection() {
+        if (MusicPlayer.service == null) {
+            MusicPlayer.bindService(this, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     onServiceBound();

@@ -19,12 +19,12 @@ import android.renderscript.RSRuntimeException;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.bumptech.glide.load.b.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.obralix.music.pservices.blur.BlurUtil;
 import com.obralix.music.pservices.util.ImageUtil;
 
-public class BlurTransformation extends d {
+public class BlurTransformation extends BitmapTransformation {
     /**
      * Used only to reach the application context for RenderScript.create.
      */
@@ -47,13 +47,13 @@ public class BlurTransformation extends d {
         readBuilder(builder);
     }
 
-    private BlurTransformation(Builder builder, c pool) {
+    private BlurTransformation(Builder builder, BitmapPool pool) {
         super(pool);
         readBuilder(builder);
     }
 
     @Override
-    protected Bitmap a(c pool,
+    protected Bitmap transform(BitmapPool pool,
                        Bitmap bitmapSrc,
                        int outWidth,
                        int outHeight) {
@@ -72,9 +72,9 @@ public class BlurTransformation extends d {
         int scaledWidth = width / tempSampling;
         int scaledHeight = height / tempSampling;
 
-        Bitmap outputBitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap outputBitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
-        // A fresh ARGB_8888 bitmap is made only when pool.a returns null.
+        // A fresh ARGB_8888 bitmap is made only when pool.get returns null.
         if (outputBitmap == null) {
             outputBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
@@ -116,7 +116,7 @@ public class BlurTransformation extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Radius and sampling are part of the string, so instances with equal settings give equal
         // strings.
         return "BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";
@@ -127,7 +127,7 @@ public class BlurTransformation extends d {
         private Context context;
         private float radius = 5;
         private int sampling;
-        private c bitmapPool;
+        private BitmapPool bitmapPool;
 
         public Builder(Context context) {
             this.context = context;

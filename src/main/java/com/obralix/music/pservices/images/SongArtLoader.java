@@ -7,37 +7,38 @@ package com.obralix.music.pservices.images;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.util.MusicUtil;
 import com.obralix.music.ui.custom.glide.model.SongImageModel;
 
 public class SongArtLoader {
-    public static final b_2 diskCacheStrategy = b_2.NONE;
+    public static final DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.NONE;
 
-    public static d_2 loadSongImage(final j requestManager, final Song song, final boolean animate) {
+    public static DrawableTypeRequest loadSongImage(final RequestManager requestManager, final Song song, final boolean animate) {
         // True loads a SongImageModel built from song.data, and false loads whatever
         // MusicUtil.getAlbumArt returns for song.albumId.
         if (animate) {
-            return requestManager.a(new SongImageModel(song.data));
+            return requestManager.load(new SongImageModel(song.data));
         } else {
-            return requestManager.a(MusicUtil.getAlbumArt(song.albumId));
+            return requestManager.load(MusicUtil.getAlbumArt(song.albumId));
         }
     }
 
-    public static c_2 createSignature(final Song song) {
+    public static Key createSignature(final Song song) {
         // Only song.dateModified varies here and the other two arguments are fixed, so songs with
         // the same dateModified get equal arguments.
-        return new com.bumptech.glide.h.c("", song.dateModified, 0);
+        return new MediaStoreSignature("", song.dateModified, 0);
     }
 
     public static class SongRequestBuilder {
-        final j requestManager;
+        final RequestManager requestManager;
         final Song song;
 
               /**
@@ -46,11 +47,11 @@ public class SongArtLoader {
                */
               boolean circleCrop;
 
-        public static SongRequestBuilder of(j requestManager, Song song) {
+        public static SongRequestBuilder of(RequestManager requestManager, Song song) {
             return new SongRequestBuilder(requestManager, song);
         }
 
-        private SongRequestBuilder(j requestManager, Song song) {
+        private SongRequestBuilder(RequestManager requestManager, Song song) {
             this.requestManager = requestManager;
             this.song = song;
         }
@@ -73,16 +74,16 @@ public class SongArtLoader {
             this.params = params;
         }
 
-        public a_2<?, Bitmap> build() {
+        public BitmapRequestBuilder<?, Bitmap> build() {
             // Every request gets, in this order, the shared diskCacheStrategy constant, a fixed
             // 400 by 400 argument, ic_img_song_default, the fade_in animation and the song's
             // signature.
-            return loadSongImage(params.requestManager, params.song, params.circleCrop).l()
-                    .a(diskCacheStrategy)
-                    .a(400, 400)
-                    .c(R.drawable.ic_img_song_default)
-                    .a(android.R.anim.fade_in)
-                    .a(createSignature(params.song));
+            return loadSongImage(params.requestManager, params.song, params.circleCrop).asBitmap()
+                    .diskCacheStrategy(diskCacheStrategy)
+                    .override(400, 400)
+                    .error(R.drawable.ic_img_song_default)
+                    .animate(android.R.anim.fade_in)
+                    .signature(createSignature(params.song));
         }
     }
 }

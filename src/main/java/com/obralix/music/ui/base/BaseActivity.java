@@ -20,7 +20,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import butterknife.BindView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 
 import com.music.nicatsoftpro.R;
 import com.obralix.music.actions.SongAction;
@@ -53,7 +57,11 @@ import com.obralix.music.utils.storage.StorageUtils;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
-public abstract class BaseActivity extends c implements BaseView {
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+public abstract class BaseActivity extends AppCompatActivity implements BaseView {
 
     /**
      * The three ads views are optional and stay null when the layout lacks them.
@@ -83,8 +91,8 @@ public abstract class BaseActivity extends c implements BaseView {
     /**
      * waitingDialog is rebuilt on every show, while progressDialog is built once in onCreate.
      */
-    private com.afollestad.materialdialogs.f waitingDialog;
-    private com.afollestad.materialdialogs.f progressDialog;
+    private MaterialDialog waitingDialog;
+    private MaterialDialog progressDialog;
     /**
      * Created on the first addLifecycleListener call; dispatchLifecycle does nothing while it is
      * null.
@@ -104,7 +112,7 @@ public abstract class BaseActivity extends c implements BaseView {
                 v.getGlobalVisibleRect(outRect);
                 if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                     v.clearFocus();
-                    InputMethodManager imm = (InputMethodManager) getSystemService(c.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
@@ -120,9 +128,9 @@ public abstract class BaseActivity extends c implements BaseView {
         super.onCreate(savedInstanceState);
         overrideTransition();
         initProgressDialog();
-        com.github.a.a.a.a.b_2.a().b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) value -> {
+        ReactiveNetwork.observeInternetConnectivity().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) value -> {
                     new Handler().post(() -> {
                         onResumeRefresh();
                     });
@@ -147,11 +155,11 @@ public abstract class BaseActivity extends c implements BaseView {
                         // after the app restarts.
                         getActivityContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        // Saved before execute2 runs, so the pending request runs after the URI is
+                        // Saved before execute runs, so the pending request runs after the URI is
                         // stored.
                         SharedPreference.setString(getActivityContext(), "com.obralix.music.mp3.mp3playerproTREE_URI", treeUri.toString());
                         if (pendingRequest != null)
-                            pendingRequest.execute2(this);
+                            pendingRequest.execute(this);
                     }
                 } else {
                     // On any result other than RESULT_OK, the toast depends on the action and on
@@ -234,31 +242,31 @@ public abstract class BaseActivity extends c implements BaseView {
     public void showWaitingDialog() {
         dismissWaitingDialog();
         try {
-            waitingDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                    .b(R.string.lbl_please_wait)
-                    .a(true, 0)
-                    .g(android.support.v4.content.a_2.c(this, R.color.green_common))
-                    .d();
+            waitingDialog = new MaterialDialog.Builder(this)
+                    .content(R.string.lbl_please_wait)
+                    .progress(true, 0)
+                    .widgetColor(ContextCompat.getColor(this, R.color.green_common))
+                    .show();
         } catch (Exception e) {
             DebugLog.loge(e);
         }
     }
 
     /**
-     * If a waiting dialog is showing, a(message) is called on it instead of building another one.
+     * If a waiting dialog is showing, its content is set to message instead of building another one.
      * A new dialog has its text limited to two lines.
      */
     public void showMessageDialog(String message) {
         if (waitingDialog != null && waitingDialog.isShowing()) {
-            waitingDialog.a(message);
+            waitingDialog.setContent(message);
         } else {
             try {
-                waitingDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                        .b(message)
-                        .a(true, 0)
-                        .g(android.support.v4.content.a_2.c(this, R.color.green_common))
-                        .d();
-                waitingDialog.h().setMaxLines(2);
+                waitingDialog = new MaterialDialog.Builder(this)
+                        .content(message)
+                        .progress(true, 0)
+                        .widgetColor(ContextCompat.getColor(this, R.color.green_common))
+                        .show();
+                waitingDialog.getContentView().setMaxLines(2);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
             }
@@ -387,7 +395,7 @@ public abstract class BaseActivity extends c implements BaseView {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                window.setStatusBarColor(android.support.v4.content.a_2.c(this, theme.endColor));
+                window.setStatusBarColor(ContextCompat.getColor(this, theme.endColor));
             }
         }
     }

@@ -1,10 +1,10 @@
 /*
  * Base for the app's fragments: keeps the hosting BaseActivity from attach and routes dialog calls
  * through it, re-lays the optional ads block on rotation, and applies the theme gradient. Back
- * presses go down the fragment tree: handleBackPress first asks the fragments of r() through
- * hasBackHandlingFragment. Only if none of them handles it does the fragment pop r()'s stack
- * itself. notifyWhenLaidOut keeps reposting through the fragment's own handler until
- * recyclerView.o() returns false, then calls adapter.c().
+ * presses go down the fragment tree: handleBackPress first asks the child fragments through
+ * hasBackHandlingFragment. Only if none of them handles it does the fragment pop its child stack
+ * itself. notifyWhenLaidOut keeps reposting through the fragment's own handler until the
+ * recycler view is no longer computing its layout, then notifies the adapter.
  */
 package com.obralix.music.ui.base;
 
@@ -12,8 +12,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,12 +28,12 @@ import com.obralix.music.ui.theme.ThemeColors;
 import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.MusicUtils;
 
-public abstract class BaseFragment extends i implements BaseView {
+public abstract class BaseFragment extends Fragment implements BaseView {
 
     private ThemeColors theme;
     /**
-     * Null until a(Context) receives a BaseActivity, and stays null under any other host.
-     * dismissDialog and D check it for null.
+     * Null until onAttach receives a BaseActivity, and stays null under any other host.
+     * dismissDialog and onDestroy check it for null.
      */
     private BaseActivity parentActivity;
 
@@ -51,14 +51,14 @@ public abstract class BaseFragment extends i implements BaseView {
     private Handler handler = new Handler();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This is the only place parentActivity is set, and it also notifies the activity through
         // onFragmentAttached.
         if (context instanceof BaseActivity) {
@@ -92,19 +92,16 @@ public abstract class BaseFragment extends i implements BaseView {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (!(this instanceof PlayingPlayerFragment) && !(this instanceof PlayingListFragment)) {
             return;
         }
     }
 
     @Override
-    public void B() {
-        super.B();
-        // Goes through showDialog, which calls parentActivity without a null check, so the
-        // fragment must be attached to a BaseActivity by now.
-        showDialog(A());
+    public void onResume() {
+        super.onResume();
     }
 
     public BaseActivity getParentActivity() {
@@ -121,8 +118,8 @@ public abstract class BaseFragment extends i implements BaseView {
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             onVisible();
         }
@@ -133,21 +130,21 @@ public abstract class BaseFragment extends i implements BaseView {
     }
 
     @Override
-    public void D() {
-        // Both of the activity's dialogs are dismissed before super.D() runs.
+    public void onDestroy() {
+        // Both of the activity's dialogs are dismissed before super.onDestroy() runs.
         if (parentActivity != null) {
             parentActivity.dismissProgressDialog();
             parentActivity.dismissWaitingDialog();
         }
-        super.D();
+        super.onDestroy();
     }
 
-    public static boolean hasBackHandlingFragment(n fm) {
-        // Returns true at the first fragment that is w(), is a BaseFragment and handles the press;
-        // later fragments are not asked. A null list or null entries are skipped.
-        if (fm.e() != null) {
-            for (i f : fm.e()) {
-                if (f != null && f.w() && f instanceof BaseFragment) {
+    public static boolean hasBackHandlingFragment(FragmentManager fm) {
+        // Returns true at the first fragment that is visible, is a BaseFragment and handles the
+        // press; later fragments are not asked. A null list or null entries are skipped.
+        if (fm.getFragments() != null) {
+            for (Fragment f : fm.getFragments()) {
+                if (f != null && f.isVisible() && f instanceof BaseFragment) {
                     if (((BaseFragment) f).handleBackPress())
                         return true;
                 }
@@ -157,15 +154,15 @@ public abstract class BaseFragment extends i implements BaseView {
     }
 
     protected boolean handleBackPress() {
-        // Checks nested fragments first. Otherwise, if z() is true and fm.d() is above zero, it
-        // calls fm.b() and counts the press as handled.
-        n fm = r();
+        // Checks nested fragments first. Otherwise, if this fragment is visible and its child back
+        // stack is not empty, it pops that stack and counts the press as handled.
+        FragmentManager fm = getChildFragmentManager();
         if (BaseFragment.hasBackHandlingFragment(fm))
             return true;
         else {
-            if (z()) {
-                if (fm.d() > 0) {
-                    fm.b();
+            if (isVisible()) {
+                if (fm.getBackStackEntryCount() > 0) {
+                    fm.popBackStack();
                     return true;
                 }
             }
@@ -199,12 +196,12 @@ public abstract class BaseFragment extends i implements BaseView {
      * @param recyclerView Recycler view to check for layout.
      * @param adapter      Adapter to notify.
      */
-    protected void notifyWhenLaidOut(RecyclerView recyclerView, RecyclerView.a_2 adapter) {
-        // Each pass re-checks o(): if o() is true for two passes, c() is called on the third. If
-        // o() never becomes false, the check keeps reposting.
+    protected void notifyWhenLaidOut(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
+        // Each pass re-checks isComputingLayout(): if it is true for two passes, the adapter is
+        // notified on the third. If it never becomes false, the check keeps reposting.
         handler.post(() -> {
-            if (!recyclerView.o()) {
-                adapter.c();
+            if (!recyclerView.isComputingLayout()) {
+                adapter.notifyDataSetChanged();
             } else {
                 notifyWhenLaidOut(recyclerView, adapter);
             }

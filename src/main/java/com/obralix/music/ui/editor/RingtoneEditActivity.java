@@ -628,7 +628,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         stopPlayback();
     }
 
-    @OnTouch(R.id.sv_control)
+    @OnTouch(R.id.seekbar_preview)
     public boolean onTouch(View view, MotionEvent event) {
         return !playbackController.isPreviewActive();
     }
@@ -994,6 +994,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                                                     // starts a new range instead of treating the call as
                                                     // a stop.
                                                     if (fromUser) {
+                                                        // The bar counts whole seconds; the player seeks in ms.
+                                                        progress *= 1000;
                                                         int regionSeek = 0;
                                                         regionSeek = playbackController.getRegion(progress);
                                                         switch (editMode) {
@@ -1182,9 +1184,10 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepare();
-                mediaPlayer.setOnPreparedListener(mp -> {
-                    mStartText.setFilters(new InputFilter[]{new TimeRangeFilter(0.0, mp.getDuration())});
-                    mEndText.setFilters(new InputFilter[]{new TimeRangeFilter(0.0, mp.getDuration())});
+                final MediaPlayer mp = mediaPlayer;
+                uiHandler.post(() -> {
+                    mStartText.setFilters(new InputFilter[]{new TimeRangeFilter(0.0, mp.getDuration() / 1000.0)});
+                    mEndText.setFilters(new InputFilter[]{new TimeRangeFilter(0.0, mp.getDuration() / 1000.0)});
                 });
             } catch (IOException ex) {
                 // A failed prepare is reported through uiHandler so the dialog is built on the UI
@@ -1363,8 +1366,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         // The audio name comes from the song database, looked up by path. If the lookup fails, the
         // labels keep their previous text.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             try {
                 String name = DatabaseManager.getInstance().getDaoHelper().getSongByPath(audioFileName).title;
                 mAudioName.setText(name);
@@ -1561,7 +1564,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                 mediaPlayer.prepare();
                 seekOffset = 0;
-                mSeekbar.setMax(mediaPlayer.getDuration());
+                mSeekbar.setMax(mediaPlayer.getDuration() / 1000);
                 updatePlaybackProgress();
 
             } else if (isSubsetLoaded) {
@@ -1990,7 +1993,14 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         artist = "" + getString(R.string.artist_name);
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.MediaColumns.DATA, outPath);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // From Android 10 _data is read-only: the row is placed by its folder and file name.
+            String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, outFile.getName());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, outFile.getParent().substring(root.length() + 1) + "/");
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, outPath);
+        }
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
@@ -2019,7 +2029,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         editor.commit();
 
         //quet lai thu muc
-        FileDeleteHelper.scanFile(this, outPath);
+        FileDeleteHelper.refreshMediaStore(this, outPath);
 
         // Music and alarm saves finish at once. Notification saves ask whether to become the
         // default. Ringtone saves open the after-save dialog, whose choice reaches
@@ -2112,9 +2122,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             case DUPLICATE:
                 // Duplicate keeps 0..end marker as the first part, and passes the frame at the
-                // start marker as fileSize to begin the second part. m is the time of maxFrame -
-                // startPos pixels.
-                m = mWaveformView.pixelsToSeconds(maxFrame - startPos);
+                // start marker as fileSize to begin the second part, which runs to the track's end.
+                m = mWaveformView.pixelsToSeconds(maxFrame);
                 startFrame1 = mWaveformView.secondsToFrames(0.0);
                 endFrame1 = mWaveformView.secondsToFrames(endTime);
                 fileSize = mWaveformView.secondsToFrames(startTime);

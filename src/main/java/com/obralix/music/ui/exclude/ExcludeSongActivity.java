@@ -51,7 +51,7 @@ public class ExcludeSongActivity extends AppBaseActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbarExcludeSongs);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
             // Reaches the toolbar's private title view by field name; if the field is absent or
             // inaccessible the exception is swallowed and the title keeps its default look.
@@ -72,15 +72,15 @@ public class ExcludeSongActivity extends AppBaseActivity {
         } catch (NoSuchFieldException | IllegalAccessException e) {
             // ignore
         }
-        getSupportActionBar().a(R.string.act_title_exclude_song);
-        setupContainer(container);
+        getSupportActionBar().setTitle(R.string.act_title_exclude_song);
+        applyTheme(container);
         // Added before the back stack listener is registered, so this initial add is not reported
         // through that listener.
         FragmentHelper.addFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE",
                 getSupportFragmentManager(), R.id.fr_exclude_folder);
         // Every back stack change re-syncs the title and the save item with the fragment now
         // shown.
-        getSupportFragmentManager().a(this::updateMenuForFragment);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateMenuForFragment);
     }
 
     private void updateMenuForFragment() {
@@ -88,7 +88,7 @@ public class ExcludeSongActivity extends AppBaseActivity {
         // fragment beneath it.
         Fragment frExclude = getSupportFragmentManager().findFragmentById(R.id.fr_normal_folder);
         if (frExclude != null && frExclude instanceof IncludeFoldersFragment) {
-            getSupportActionBar().a(R.string.act_title_include_song);
+            getSupportActionBar().setTitle(R.string.act_title_include_song);
             // The menu may not be inflated yet; onCreateOptionsMenu repeats this sync once it is.
             if (saveMenuItem != null) {
                 saveMenuItem.setIcon(R.drawable.ic_hide);
@@ -98,7 +98,7 @@ public class ExcludeSongActivity extends AppBaseActivity {
         } else {
             Fragment frNormal = getSupportFragmentManager().findFragmentById(R.id.fr_exclude_folder);
             if (frNormal != null && frNormal instanceof ExcludeFoldersFragment) {
-                getSupportActionBar().a(R.string.act_title_exclude_song);
+                getSupportActionBar().setTitle(R.string.act_title_exclude_song);
                 if (saveMenuItem != null) {
                     saveMenuItem.setIcon(R.drawable.ic_show);
                     // Same rule for the exclude list: nothing to act on, no save item.
@@ -157,8 +157,8 @@ public class ExcludeSongActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void loadBannerAds() {
-        showBannerAds(llBannerBottom);
+    protected void initBanners() {
+        loadBannerAds(llBannerBottom);
     }
 
     /**

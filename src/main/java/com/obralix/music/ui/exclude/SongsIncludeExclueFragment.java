@@ -66,14 +66,14 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
 
         SongsIncludeExclueFragment fragment = new SongsIncludeExclueFragment();
         fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         Dialog dialog = getDialog();
         if (dialog != null) {
@@ -89,12 +89,12 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
         unbinder = ButterKnife.bind(this, view);
         ivSongNoSong.setImageResource(R.drawable.ic_no_song);
         tvSongNoSong.setText(R.string.tab_song_no_song);
-        context = o();
+        context = getActivity();
 
         // Requires newInstance to have supplied the folder; with no arguments this dereference
         // fails.
         folder = getArguments().getParcelable("folder");
-        tvTitleDialogSongInFolder.setText(a(R.string.s_dialog_song_detail_title) + " '" + folder.getName() + "'");
+        tvTitleDialogSongInFolder.setText(getString(R.string.s_dialog_song_detail_title) + " '" + folder.getName() + "'");
         tvTitleDialogSongInFolder.setSelected(true);
 
         applyTheme(view);
@@ -126,22 +126,22 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
     }
 
     @Override
-    public void B() {
+    public void onResume() {
         // Player events are only received while hosted by an AppBaseActivity, and the adapter is
         // refreshed at that point in case something changed while it was unregistered.
-        if (o() instanceof AppBaseActivity) {
-            ((AppBaseActivity) o()).registerPlayerListener((PlayerListener) this);
+        if (getActivity() instanceof AppBaseActivity) {
+            ((AppBaseActivity) getActivity()).addPlayerListener((PlayerListener) this);
             refreshSongAdapter();
         }
-        super.B();
+        super.onResume();
     }
 
 
     @Override
-    public void C() {
-        super.C();
-        if (o() instanceof AppBaseActivity) {
-            ((AppBaseActivity) o()).unregisterPlayerListener(this);
+    public void onPause() {
+        super.onPause();
+        if (getActivity() instanceof AppBaseActivity) {
+            ((AppBaseActivity) getActivity()).removePlayerListener(this);
         }
     }
 
@@ -149,13 +149,13 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
         try {
             // Applies only while ads are on, the list is empty and the view is present; any
             // failure is logged and the plain empty view stays as it is.
-            if (AppConfig.ADS_ENABLED && songs.isEmpty() && z()) {
+            if (AppConfig.ADS_ENABLED && songs.isEmpty() && isVisible()) {
                 if (AdSlots.fallbackAdSlot != null &&
                         AdSlots.fallbackAdSlot.getAdView() != null) {
                     // The shared fallback ad is moved into this container only when it is visible;
                     // otherwise the no-data image stands in for it.
                     if (AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
-                        AdSlots.fallbackAdSlot.attachTo(llAdsContainerEmptySong);
+                        AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptySong);
                         ivSongNoSong.setVisibility(View.GONE);
                     } else {
                         ivSongNoSong.setVisibility(View.VISIBLE);
@@ -190,13 +190,13 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
         // A null list is treated as empty and brings up the empty view.
         songs.clear();
         if (items != null) songs.addAll(items);
-        songAdapter.refresh();
+        songAdapter.notifyDataSetChanged();
         setEmptyViewVisible(songs.isEmpty());
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The bindings are released here because the views are gone.
         unbinder.unbind();
     }
@@ -206,26 +206,23 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
         // The background is rebuilt only when the theme has changed since it was last applied.
         if ((currentTheme == null || !newTheme.equals(currentTheme)) && view != null) {
             currentTheme = newTheme;
-            view.setBackground(MusicUtils.createBackground(context, currentTheme.primaryColor, currentTheme.secondaryColor));
+            view.setBackground(MusicUtils.createGradient(context, currentTheme.startColor, currentTheme.endColor));
         }
     }
 
     @Override
-    public void onSongsChanged() {
+    public void onMediaStoreChanged() {
         refreshSongAdapter();
     }
 
-    @Override
     public void onSongRemoved() {
         refreshSongAdapter();
     }
 
-    @Override
     public void onSongAdded() {
         refreshSongAdapter();
     }
 
-    @Override
     public void onPlaylistChanged() {
         refreshSongAdapter();
     }
@@ -236,7 +233,6 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
     }
 
 
-    @Override
     public void onFavoritesChanged() {
         refreshSongAdapter();
     }
@@ -244,12 +240,10 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
     /**
      * Start or stop of playback does not change the list, so nothing to do.
      */
-    @Override
     public void onPlaybackStopped() {
 
     }
 
-    @Override
     public void onPlaybackReset() {
 
     }
@@ -257,7 +251,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
     private void refreshSongAdapter() {
         // Events can come in before the adapter is built.
         if (songAdapter != null) {
-            songAdapter.refresh();
+            songAdapter.notifyDataSetChanged();
         }
     }
 

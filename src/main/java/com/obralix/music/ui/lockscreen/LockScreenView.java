@@ -24,12 +24,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.ui.base.views.BaseView;
+import com.obralix.music.ui.base.view.BaseView;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.player.fragments.playing.PlayingAdapter;
 import com.obralix.music.ui.settings.LocaleContextWrapper;
@@ -98,7 +97,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            int progress = MusicPlayer.getPosition();
+            int progress = MusicPlayer.getCurrentPosition();
             // Positions under one second show the default text, not a formatted time.
             if (progress < 1000) {
                 tvPosition.setText(R.string.default_position);
@@ -106,7 +105,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
                 tvPosition.setText(MusicUtils.formatDuration(progress));
             }
             pbPlayingSong.setProgress(MusicUtils.calculatePercent(progress, songDuration));
-            if (MusicPlayer.isPlaying()) {
+            if (MusicPlayer.isMusicPlaying()) {
                 progressHandler.postDelayed(this, 250);
             }
         }
@@ -117,11 +116,11 @@ public class LockScreenView extends BaseView implements ServiceConnection {
         this.unlockListener = unlockListener;
 
         // Bind to the player service after a short delay
-        new Handler().postDelayed(() -> playerConnection = MusicPlayer.bindToService(context, LockScreenView.this), 500);
+        new Handler().postDelayed(() -> playerConnection = MusicPlayer.bindService(context, LockScreenView.this), 500);
     }
 
     @Override
-    public void initialize() {
+    public void initView() {
         context = getContext();
         LocaleContextWrapper.wrapSavedLocale(context);
         rootView = LayoutInflater.from(context).inflate(R.layout.view_lock_screen, null, false);
@@ -150,7 +149,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
             currentSong = AppPreferences.getCurrentSong(context);
             // Song details are shown only when there is a saved current song and a non-empty
             // queue. Otherwise the loading state stays until updateEmptyState runs.
-            if (currentSong != null && unbinder != null && MusicPlayer.getPlayingQueue() != null && !MusicPlayer.getPlayingQueue().isEmpty()) {
+            if (currentSong != null && unbinder != null && MusicPlayer.getQueue() != null && !MusicPlayer.getQueue().isEmpty()) {
                 songDuration = currentSong.duration;
                 tvSongTitle.setText(currentSong.title);
                 tvSongTitle.setSelected(true);
@@ -159,7 +158,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
                 MusicUtils.loadSongImage(context, currentSong.data,
                         R.drawable.ic_img_song_default, ivCover);
                 if (playlistAdapter != null) {
-                    playlistAdapter.refresh();
+                    playlistAdapter.notifyDataSetChanged();
                 }
                 refreshControls();
                 startProgressUpdates();
@@ -173,7 +172,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
                 updateEmptyState();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -181,7 +180,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
     public void updateEmptyState() {
         if (unbinder != null) {
             progressBar.setVisibility(View.GONE);
-            if (MusicPlayer.getPlayingQueue() == null || MusicPlayer.getPlayingQueue().isEmpty()) {
+            if (MusicPlayer.getQueue() == null || MusicPlayer.getQueue().isEmpty()) {
                 msgNoSong.setVisibility(View.VISIBLE);
                 llControlMusic.setVisibility(View.GONE);
             } else {
@@ -193,7 +192,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
     }
 
     private void refreshControls() {
-        if (MusicPlayer.isPlaying()) {
+        if (MusicPlayer.isMusicPlaying()) {
             ivPlay.setImageResource(R.drawable.pause);
         } else {
             ivPlay.setImageResource(R.drawable.play);
@@ -212,7 +211,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
     }
 
     private void refreshRepeatIcon() {
-        int repeatMode = MusicPlayer.getRepeatMode();
+        int repeatMode = MusicPlayer.getRepeatState();
         // Repeat modes 0, 1 and 2 each have an icon. Any other value leaves the icon unchanged.
         if (repeatMode == 0) {
             ivRepeat.setImageResource(R.drawable.repeat_off);
@@ -251,10 +250,10 @@ public class LockScreenView extends BaseView implements ServiceConnection {
 
     @OnClick(R.id.iv_play)
     void onPlay() {
-        if (MusicPlayer.isPlaying()) {
-            MusicPlayer.pauseSong();
+        if (MusicPlayer.isMusicPlaying()) {
+            MusicPlayer.pause();
         } else {
-            MusicPlayer.resumePlaying();
+            MusicPlayer.play();
         }
     }
 
@@ -262,7 +261,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
     void onPlayPrevSong() {
         // With repeat off, going back from the first song only shows a 4-second hint. The pending
         // hide is reset so repeated taps extend it.
-        if (MusicPlayer.isFirstSong() && MusicPlayer.getRepeatMode() == 0) {
+        if (MusicPlayer.isAtFirstSong() && MusicPlayer.getRepeatState() == 0) {
             messageHandler.removeCallbacksAndMessages(null);
             tvMessage.setText(R.string.msg_first_song);
             tvMessage.setVisibility(View.VISIBLE);
@@ -272,14 +271,14 @@ public class LockScreenView extends BaseView implements ServiceConnection {
                 }
             }, 4000);
         } else {
-            MusicPlayer.playPreviousSong();
+            MusicPlayer.playPrevious();
         }
     }
 
     @OnClick(R.id.iv_next)
     void onPlayNextSong() {
         // With repeat off, skipping past the last song only shows a 4-second hint.
-        if (MusicPlayer.isLastSong() && MusicPlayer.getRepeatMode() == 0) {
+        if (MusicPlayer.isLastSong() && MusicPlayer.getRepeatState() == 0) {
             messageHandler.removeCallbacksAndMessages(null);
             tvMessage.setText(R.string.msg_last_song);
             tvMessage.setVisibility(View.VISIBLE);
@@ -289,13 +288,13 @@ public class LockScreenView extends BaseView implements ServiceConnection {
                 }
             }, 4000);
         } else {
-            MusicPlayer.playNextSong();
+            MusicPlayer.playNext();
         }
     }
 
     @OnClick(R.id.iv_shuffle)
     void onSetShuffleMode() {
-        MusicPlayer.toggleShuffleMode();
+        MusicPlayer.cycleShuffleMode();
     }
 
     @OnClick(R.id.iv_repeat)
@@ -303,7 +302,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
         MusicPlayer.cycleRepeatMode();
     }
 
-    @OnClick(R.id.tvUnlock)
+    @OnClick(R.id.fr_lock_screen)
     void onUnlockAndOpenApp() {
         if (unlockListener != null) {
             unlockListener.onLockScreenChanged();
@@ -336,7 +335,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
         // Unbinding views first means later callbacks see the bound views cleared. The null checks
         // on tvMessage rely on this.
         unbinder.unbind();
-        MusicPlayer.unbindFromService(playerConnection);
+        MusicPlayer.unbindService(playerConnection);
         if (progressHandler != null) {
             progressHandler.removeCallbacks(progressRunnable);
         }

@@ -1,7 +1,7 @@
 package com.obralix.music.ui.main;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.utility.SharedPreference;
  * Exit confirmation dialog showing a medium banner ad, with exit, cancel and a never show again
  * option.
  */
-public class DialogExitFragment extends h {
+public class DialogExitFragment extends DialogFragment {
 
 	@BindView(R.id.ll_ads_container_exit)
 	RelativeLayout llAdsContainerExit;
@@ -37,27 +37,27 @@ public class DialogExitFragment extends h {
 		Bundle bundle = new Bundle();
 		DialogExitFragment fragment = new DialogExitFragment();
 		// An empty argument bundle is attached so the fragment can be recreated by the framework.
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_exit_app, container, false);
 		// The title bar must be removed before the dialog window shows its content.
-		c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		unbinder = ButterKnife.bind(this, view);
 		return view;
 	}
 
 	@Override
-	public void a(View view, Bundle bundle) {
-		super.a(view, bundle);
+	public void onViewCreated(View view, Bundle bundle) {
+		super.onViewCreated(view, bundle);
 		loadAdsBanner();
 	}
 
@@ -65,10 +65,10 @@ public class DialogExitFragment extends h {
 		// The first time, a banner is only started loading into the shared slot with no container,
 		// so nothing is shown; a later opening shows the already loaded slot.
 		if (AdSlots.spareAdSlot == null) {
-			AdSlots.spareAdSlot = new AdViewHolder(o())
+			AdSlots.spareAdSlot = new AdViewHolder(getActivity())
 					.loadBanner(null
-							, a(R.string.banner_medium_id_exit_dialog),
-							a(R.string.banner_medium_id_exit_dialog_retry_1));
+							, getString(R.string.banner_medium_id_exit_dialog),
+							getString(R.string.banner_medium_id_exit_dialog_retry_1));
 		} else {
 			AdSlots.spareAdSlot.showBanner(llAdsContainerExit);
 		}
@@ -81,44 +81,44 @@ public class DialogExitFragment extends h {
 	 *-------------------------------------------*/
 	@OnClick(R.id.tv_exit)
 	void onExitApp() {
-		((BaseActivity) o()).finishDelayed();
-		c().dismiss();
+		((BaseActivity) getActivity()).finishDelayed();
+		getDialog().dismiss();
 	}
 
 	@OnClick(R.id.tv_cancel)
 	void onCancel() {
-		c().dismiss();
+		getDialog().dismiss();
 	}
 
 	@OnCheckedChanged(R.id.cb_never_show_again)
 	void onCheckedChanged(boolean isChecked) {
 		// Stores the checkbox state as it changes, so unchecking again clears the preference.
-		SharedPreference.setBoolean(m(), ".EXIT_APP_PREF", isChecked);
+		SharedPreference.setBoolean(getContext(), ".EXIT_APP_PREF", isChecked);
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onResume() {
+		super.onResume();
 		// Window attributes are copied and only size and gravity changed, so the dialog wraps its
 		// content centred instead of filling the screen width.
 		android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
-		layoutParams.copyFrom(c().getWindow().getAttributes());
+		layoutParams.copyFrom(getDialog().getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.gravity = Gravity.CENTER;
-		c().getWindow().setAttributes(layoutParams);
+		getDialog().getWindow().setAttributes(layoutParams);
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Views are released when the fragment's view is destroyed, matching the bind in view
 		// creation.
 		unbinder.unbind();
 	}
 
 	@Override
-	public void D() {
-		super.D();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

@@ -34,6 +34,7 @@ import com.music.nicatsoftpro.R;
 import com.obralix.lib.LocaleHelper;
 import com.obralix.lib.RateDialogHelper;
 import com.obralix.music.AppConfig;
+import com.obralix.music.actions.RingtoneHelper;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MusicEvent;
@@ -137,6 +138,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
     private volatile boolean showExitDialogWhenAdClosed = false;
 
     private InterstitialAd interstitialAd;
+    /** Set once the refusal was shown, so onResume stops asking again; the Grant action still asks. */
+    private boolean permissionRefused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +158,7 @@ public class MainActivity extends AppBaseActivity implements MainView {
         applyTheme();
 
         if (RuntimePermissions.checkAccessStoragePermission(getContext())) {
-            presenter.checkPermissionAndLoadData();
+            presenter.checkStoragePermission();
         }
 
         EventBus.getDefault().register(this);
@@ -174,7 +177,7 @@ public class MainActivity extends AppBaseActivity implements MainView {
      */
     private void continueAfterAd() {
         showProPromptIfDue();
-        presenter.checkPermissionAndLoadData();
+        presenter.checkStoragePermission();
     }
 
     /**
@@ -218,19 +221,19 @@ public class MainActivity extends AppBaseActivity implements MainView {
      */
     public void showGetProDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.lbl_get_full_version)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, which) -> {
+                .title(R.string.lbl_get_full_version)
+                .content(R.string.lbl_get_pro_version_title)
+                .neutralText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, which) -> {
                     SharedPreference.setBoolean(getContext(),
                             "com.obralix.music.mp3.mp3playerproGET_PRO_APP_VERSION_DISABLE", true);
                     ShareUtils.openAppInStore(getContext());
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> SharedPreference.setBoolean(getContext(),
+                .negativeText(getString(R.string.lbl_no_thanks))
+                .onNegative((dialog, which) -> SharedPreference.setBoolean(getContext(),
                         "com.obralix.music.mp3.mp3playerproGET_PRO_APP_VERSION_DISABLE", true))
-                .c()
+                .build()
                 .show();
     }
 
@@ -246,9 +249,9 @@ public class MainActivity extends AppBaseActivity implements MainView {
         pagerMain.setOffscreenPageLimit(6);
         pagerTab.setViewPager(pagerMain);
 
-        applyThemeBackground(mainScreen);
+        applyTheme(mainScreen);
 
-        pagerMain.a(new ViewPager.OnPageChangeListener() {
+        pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
@@ -293,10 +296,11 @@ public class MainActivity extends AppBaseActivity implements MainView {
 
     @Override
     public void showPermissionDenied() {
+        permissionRefused = true;
         MusicUtils.showToast(context, R.string.lbl_alert_storage_permission_denied);
         Snackbar snackbar = Snackbar.make(mainScreen, getString(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE);
         // The Grant action repeats the permission request and data load.
-        snackbar.setAction(getString(R.string.lbl_grant), (view) -> presenter.checkPermissionAndLoadData());
+        snackbar.setAction(getString(R.string.lbl_grant), (view) -> presenter.checkStoragePermission());
         TextView textview = snackbar.getView().findViewById(com.utility.R.id.snackbar_action);
         textview.setTextColor(Color.YELLOW);
         snackbar.show();
@@ -308,8 +312,6 @@ public class MainActivity extends AppBaseActivity implements MainView {
      */
     @Override
     protected void initBanners() {
-        setupBanner(llBannerBottom);
-
         if (AdSlots.spareAdSlot == null) {
             AdSlots.spareAdSlot = new AdViewHolder(this).createMediumBanner(
                     null,
@@ -330,6 +332,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
                     getString(R.string.banner_medium_id_player_page),
                     getString(R.string.banner_medium_id_player_page_retry_1));
         }
+        // The bottom banner is placed once the shared slots exist, as the ad helper reads them.
+        loadBannerAds(llBannerBottom);
     }
 
     /**
@@ -348,8 +352,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // An ad shown from handleExitRequest opens the exit dialog once the ad closes.
                 if (showExitDialogWhenAdClosed) {
                     showExitDialogWhenAdClosed = false;
@@ -358,8 +362,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 // An ad shown from the splash resumes startup only after this callback.
                 if (showAdWhenLoaded) {
                     showAdWhenLoaded = false;
@@ -432,7 +436,7 @@ public class MainActivity extends AppBaseActivity implements MainView {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
-            addMusicServiceEventListener(playerSongView);
+            addPlayerListener(playerSongView);
         }
     }
 
@@ -444,7 +448,7 @@ public class MainActivity extends AppBaseActivity implements MainView {
             // Only hides the view and stops its service events. The view stays attached for the
             // next connection.
             playerSongView.setVisibility(View.GONE);
-            removeMusicServiceEventListener(playerSongView);
+            removePlayerListener(playerSongView);
         }
     }
 
@@ -453,7 +457,7 @@ public class MainActivity extends AppBaseActivity implements MainView {
      */
     private void refreshCurrentPage() {
         if (!AppConfig.ADS_ENABLED || pagerAdapter == null) return;
-        ((BaseFragment) pagerAdapter.getItem(pagerMain.getCurrentItem())).refreshAds();
+        ((BaseFragment) pagerAdapter.getItem(pagerMain.getCurrentItem())).onVisible();
     }
 
     private void showExitDialog() {
@@ -462,7 +466,7 @@ public class MainActivity extends AppBaseActivity implements MainView {
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialogExitApp");
         if (prev != null) ft.remove(prev);
         ft.addToBackStack(null);
-        DialogExitFragment.newInstance().show(getSupportFragmentManager(), "dialogExitApp");
+        DialogExitFragment.newInstance().show(ft, "dialogExitApp");
     }
 
     /**
@@ -486,12 +490,12 @@ public class MainActivity extends AppBaseActivity implements MainView {
         stopped = false;
 
         // Runtime storage permissions exist only from API 23, so older versions skip the check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && !permissionRefused) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                presenter.checkPermissionAndLoadData();
+                presenter.checkStoragePermission();
             }
         }
 
@@ -529,6 +533,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
         if (requestCode == 1234 && resultCode == RESULT_OK) {
             EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
+        // Request 10: back from the write-settings screen, a ringtone chosen from a list is set.
+        new RingtoneHelper(this).handleActivityResult(requestCode, resultCode, data);
 
         // Request 1002: the outcome of the overlay permission turns the lock-screen player on and
         // registers its receiver, or notifies settings of the denial.
@@ -536,11 +542,11 @@ public class MainActivity extends AppBaseActivity implements MainView {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(getContext(), getString(R.string.msg_overlay_permission_denied));
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
-                    pagerAdapter.getSettingsFragment().onOverlayPermissionDenied();
+                    pagerAdapter.getSettingsFragment().uncheckLockScreen();
                 }
             } else {
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
-                    pagerAdapter.getSettingsFragment().onOverlayPermissionGranted();
+                    pagerAdapter.getSettingsFragment().checkLockScreen();
                 }
                 AppPreferences.setOnOffPlayLockscreen(context, true);
                 LockScreenManager.registerLockScreenReceiver(getApplicationContext());
@@ -551,13 +557,13 @@ public class MainActivity extends AppBaseActivity implements MainView {
     @Override
     public void onBackPressed() {
         // Fragments get first chance to consume back.
-        if (BaseFragment.handleBackPressed(getSupportFragmentManager())) {
+        if (BaseFragment.hasBackHandlingFragment(getSupportFragmentManager())) {
             return;
         }
 
         // When the rate dialog is shown, the activity waits for its exit request through the
         // polling runnable instead of exiting now.
-        if (RateDialogHelper.showIfNeeded(this, 1, ShareUtils.FEEDBACK_EMAIL, getString(com.utility.R.string.app_name))) {
+        if (RateDialogHelper.showIfNeeded(this, 1, ShareUtils.feedbackEmail, getString(com.utility.R.string.app_name))) {
             handleExitRequest_ExitRunnable();
         } else {
             // The exit dialog shows unless the stored preference says to skip it.
@@ -591,10 +597,10 @@ public class MainActivity extends AppBaseActivity implements MainView {
             setupPager();
         }
         if (eventType == EventType.REQUEST_PERMISSION) {
-            StorageUtils.addPermissionBanner(this);
+            StorageUtils.requestDocumentPermission(this);
         }
         if (eventType == EventType.CHANGE_THEME) {
-            applyThemeBackground(mainScreen);
+            applyTheme(mainScreen);
         }
     }
 
@@ -603,6 +609,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
         // Unregisters before super so no events arrive during teardown.
         EventBus.getDefault().unregister(this);
         presenter.detachView();
+        // The player bar registered itself on the event bus; release undoes that.
+        if (playerSongView != null) playerSongView.release();
         super.onDestroy();
     }
 }

@@ -3,7 +3,7 @@ package com.obralix.music.ui.main;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.music.nicatsoftpro.R;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Pages are built from the tabs enabled in preferences, in the order the preferences list them.
  */
-public class MainPagerAdapter extends t {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private final String tabTitles[];
     private List<String> visibleTitles = new ArrayList<>();
@@ -35,7 +35,7 @@ public class MainPagerAdapter extends t {
 
     public MainPagerAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
-        // The titles array is indexed by tab id; a() relies on indexes 0 to 5 matching the
+        // The titles array is indexed by tab id; getItem() relies on indexes 0 to 5 matching the
         // fragment order below.
         tabTitles = context.getResources().getStringArray(R.array.titles);
         refreshVisibleTabs(context);
@@ -61,16 +61,16 @@ public class MainPagerAdapter extends t {
 
     // Removes the page at the given position
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The page is matched by title text, so two tabs with equal titles would both resolve to
         // the first matching fragment.
-        b((ViewGroup) null);
-        super.b(container, position, object);
+        finishUpdate((ViewGroup) null);
+        super.destroyItem(container, position, object);
     }
 
     // Returns the fragment of the visible tab at the given position
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (visibleTitles.get(position).equals(tabTitles[0])) {
             return songsFragment == null ? (songsFragment = SongsFragment.newInstance()) : songsFragment;
         } else if (visibleTitles.get(position).equals(tabTitles[1])) {
@@ -90,13 +90,13 @@ public class MainPagerAdapter extends t {
 
     // Title of the visible tab at the given position
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return visibleTitles.get(position);
     }
 
     // Number of visible tabs
     @Override
-    public int b() {
+    public int getCount() {
         return visibleTitles.size();
     }
 

@@ -73,7 +73,7 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
         // The event goes out only while a view is attached; scan results arriving after detach are
         // not announced.
         if (getView() != null) {
-            EventBus.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 

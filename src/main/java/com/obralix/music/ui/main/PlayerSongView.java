@@ -110,13 +110,13 @@ public class PlayerSongView extends BaseView implements PlayerListener {
      * hides the bar and hands the song to the player's missing-song handling.
      */
     public void updateSongInfo() {
-        DebugLog.loge("setPlayingSongInfo - Playing queue: " + MusicPlayer.getPlayingQueue().size());
+        DebugLog.loge("setPlayingSongInfo - Playing queue: " + MusicPlayer.getQueue().size());
         currentSong = MusicPlayer.getCurrentSong();
         currentDuration = 0;
 
         // With no usable song but a non-empty queue, the visibility is left unchanged.
         if (currentSong == null || currentSong.data == null || currentSong.data.isEmpty()) {
-            if (MusicPlayer.getPlayingQueue() == null || MusicPlayer.getPlayingQueue().isEmpty()) {
+            if (MusicPlayer.getQueue() == null || MusicPlayer.getQueue().isEmpty()) {
                 setVisibility(GONE);
             }
         } else {
@@ -141,7 +141,7 @@ public class PlayerSongView extends BaseView implements PlayerListener {
     }
 
     public void updatePlayButton() {
-        if (MusicPlayer.isPlaying()) {
+        if (MusicPlayer.isMusicPlaying()) {
             ivPlayingPlay.setImageResource(R.drawable.ic_pause_min);
         } else {
             ivPlayingPlay.setImageResource(R.drawable.ic_play_min);
@@ -160,11 +160,11 @@ public class PlayerSongView extends BaseView implements PlayerListener {
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
-                    int position = MusicPlayer.getSongPosition();
+                    int position = MusicPlayer.getCurrentPosition();
                     // The loop reposts every 250 ms only while playing, so a pause stops it until
                     // the next call.
                     pbPlayingSong.setProgress(MusicUtils.calculatePercent(position, currentDuration));
-                    if (MusicPlayer.isPlaying())
+                    if (MusicPlayer.isMusicPlaying())
                         handler.postDelayed(this, 250);
                 }
             };
@@ -175,11 +175,7 @@ public class PlayerSongView extends BaseView implements PlayerListener {
 
     @OnClick(R.id.iv_playing_play)
     void onPlay() {
-        if (MusicPlayer.isPlaying()) {
-            MusicPlayer.pause();
-        } else {
-            MusicPlayer.play();
-        }
+        MusicPlayer.togglePlayPause();
     }
 
     @OnClick(R.id.iv_playing_next)
@@ -192,7 +188,7 @@ public class PlayerSongView extends BaseView implements PlayerListener {
         MusicPlayer.playPrevious();
     }
 
-    @OnClick(R.id.fr_song_playing_info)
+    @OnClick(R.id.rl_home_player_container)
     void onOpenPlayerScreen() {
         Intent intent = new Intent(context, PlayerActivity.class);
         ((Activity) context).startActivityForResult(intent, 12);

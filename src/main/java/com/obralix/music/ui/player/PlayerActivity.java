@@ -152,7 +152,7 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
     private void initPlayer(int selectedItem) {
         // The pager starts fully transparent and fades in once the page is chosen, so the page
         // jump is not seen.
-        ViewCompat.j(pagerPlayer).a(0.0F).a(0L).c();
+        ViewCompat.animate(pagerPlayer).alpha(0.0F).setDuration(0L).start();
 
         playerPagerAdapter = new PlayerPagerAdapter(getSupportFragmentManager());
         pagerPlayer.setAdapter(playerPagerAdapter);
@@ -166,7 +166,7 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
         // ms.
         new Handler().postDelayed(() -> {
             pagerPlayer.setCurrentItem(selectedItem);
-            ViewCompat.j(pagerPlayer).a(1.0F).a(500L).c();
+            ViewCompat.animate(pagerPlayer).alpha(1.0F).setDuration(500L).start();
         }, 50);
 
 
@@ -174,15 +174,15 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
     }
 
     @Override
-    protected void setupBanner() {
-        showBanner(llBannerBottom);
+    protected void initBanners() {
+        loadBannerAds(llBannerBottom);
     }
 
     public void openEffectPanel() {
         try {
             // Devices with no activity for this intent throw, which falls to the toast below.
             Intent soundEffect = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-            soundEffect.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, MusicPlayer.getAudioSessionId());
+            soundEffect.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, MusicPlayer.getSessionId());
             // Request code 11 is not handled in onActivityResult.
             startActivityForResult(soundEffect, 11);
         } catch (Exception e) {
@@ -196,21 +196,21 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
             return;
         }
         playlistDialog = new MaterialDialog.Builder(context)
-                .a(R.string.add_new_playlist_title)
-                .a(false)
-                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> {
+                .title(R.string.add_new_playlist_title)
+                .autoDismiss(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> {
                 })
-                .f(R.string.msg_cancel)
-                .b((dialog, which) -> {
-                    UtilsLib.hideKeyboard(context, dialog.g());
+                .negativeText(R.string.msg_cancel)
+                .onNegative((dialog, which) -> {
+                    UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                     dialog.dismiss();
                 })
-                .d(R.string.msg_add)
-                .c(false)
-                .a((dialog, which) -> {
+                .positiveText(R.string.msg_add)
+                .cancelable(false)
+                .onPositive((dialog, which) -> {
                     // Names are trimmed, so a name of only spaces counts as empty.
-                    String inputName = dialog.g().getText().toString().trim();
+                    String inputName = dialog.getInputEditText().getText().toString().trim();
                     if (inputName.isEmpty()) {
                         MusicUtils.showToast(context, R.string.msg_playlist_name_empty);
                         return;
@@ -224,13 +224,13 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
                     mainPagerAdapter.addSongToPlaylist(MusicPlayer.getCurrentSong(), inputName);
                     dialog.dismiss();
 
-                }).c();
+                }).build();
         playlistDialog.show();
     }
 
     public void addToPlaylist(View view) {
         PopupMenu popupMenu = new PopupMenu(this, view);
-        Menu menu = popupMenu.a();
+        Menu menu = popupMenu.getMenu();
         if (playlists.size() > 0) {
             for (int i = 0; i < playlists.size(); i++) {
                 Playlist playlist = playlists.get(i);
@@ -259,11 +259,11 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
         s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s.length(), 0);
         item.setTitle(s);
 
-        popupMenu.b();
-        popupMenu.a(menuItem -> {
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(menuItem -> {
             // The add item is found by its position; any other item is treated as a playlist name
             // taken from its title.
-            if (popupMenu.a().getItem(pos).equals(menuItem)) {
+            if (popupMenu.getMenu().getItem(pos).equals(menuItem)) {
                 showAddPlaylistDialog();
             } else {
                 String playlistName = menuItem.getTitle().toString();
@@ -409,12 +409,12 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
                 AppPreferences.setTimerSong(PlayerActivity.this, time);
             }
         });
-        mSleepTimerDialogFragment.a(getSupportFragmentManager(), "Timer Dialog");
+        mSleepTimerDialogFragment.show(getSupportFragmentManager(), "Timer Dialog");
     }
 
     @OnClick(R.id.ib_player_setting_background)
     void onSetBackground() {
-        FragmentHelper.showFragment(WallpaperFragment.newInstance(), true, "CHOOSE_WALLPAPER", getSupportFragmentManager(), R.id.fr_fragment_choose_wallpaper);
+        FragmentHelper.addFragment(WallpaperFragment.newInstance(), true, "CHOOSE_WALLPAPER", getSupportFragmentManager(), R.id.fr_fragment_choose_wallpaper);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
         DebugLog.logd("onServiceConnected");
         // The controls register for player callbacks only once the service connects, and
         // unregister after it disconnects.
-        registerPlayerListener(playingPlayerView);
+        addPlayerListener(playingPlayerView);
         super.onServiceConnected();
     }
 
@@ -443,7 +443,7 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
     public void onServiceDisconnected() {
         DebugLog.logd("onServiceDisconnected");
         super.onServiceDisconnected();
-        unregisterPlayerListener(playingPlayerView);
+        removePlayerListener(playingPlayerView);
     }
 
     @Override
@@ -465,6 +465,7 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
         // The presenter is detached before teardown so later callbacks do not reach a destroyed
         // activity.
         mainPagerAdapter.detachView();
+        playingPlayerView.onDestroyView();
         super.onDestroy();
     }
 

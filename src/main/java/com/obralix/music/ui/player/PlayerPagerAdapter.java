@@ -2,7 +2,7 @@ package com.obralix.music.ui.player;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.obralix.music.ui.player.fragments.player.PlayingPlayerFragment;
 import com.obralix.music.ui.player.fragments.playing.PlayingListFragment;
@@ -10,7 +10,7 @@ import com.obralix.music.ui.player.fragments.playing.PlayingListFragment;
 /**
  * Two pages in order: the queue list at 0 and the player at 1.
  */
-public class PlayerPagerAdapter extends t {
+public class PlayerPagerAdapter extends FragmentStatePagerAdapter {
     public PlayerPagerAdapter(FragmentManager fm) {
         super(fm);
     }

@@ -27,7 +27,7 @@ import com.obralix.music.events.PlaybackEvent;
 import com.obralix.music.state.PlayerState;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.pservices.listener.PlayerListener;
-import com.obralix.music.ui.base.subview.BaseSubView;
+import com.obralix.music.ui.base.view.BaseView;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Player controls sub-view. It follows the playback service through PlayerListener callbacks and
  * EventBus, and it redraws the title, the buttons and the seek bar from MusicPlayer state.
  */
-public class PlayingPlayerView extends BaseSubView implements PlayerListener {
+public class PlayingPlayerView extends BaseView implements PlayerListener {
     @BindView(R.id.tv_song_title)
     TextView tvSongTitle;
     @BindView(R.id.ll_song_title)
@@ -106,7 +106,7 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
         sbProgress.getThumb().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.green_common), PorterDuff.Mode.SRC_IN);
         sbProgress.setProgress(0);
         // The seek bar is a percentage from 0 to 100, not milliseconds. The listener below and
-        // getProgressPercent both rely on that scale.
+        // calculatePercent both rely on that scale.
         sbProgress.setMax(100);
 
         sbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -118,7 +118,7 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
                      /* calculating the new position of time from % width */
                     int pos = progress * MusicPlayer.getDuration() / 100;
                     MusicPlayer.seekTo(pos);
-                    tvPosition.setText(MusicUtils.formatTime(pos));
+                    tvPosition.setText(MusicUtils.formatDuration(pos));
                 }
             }
 
@@ -145,7 +145,7 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
             tvSongTitle.setText(currentSong.title);
             tvSongTitle.setSelected(true);
             tvSongArtist.setText(currentSong.artistName);
-            tvDuration.setText(MusicUtils.formatTime(currentDuration));
+            tvDuration.setText(MusicUtils.formatDuration(currentDuration));
 
             refreshButtons();
             startProgressUpdates();
@@ -165,7 +165,7 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
         }
 
         // play button
-        if (MusicPlayer.isPlaying()) {
+        if (MusicPlayer.isMusicPlaying()) {
             ibPlay.setImageResource(R.drawable.ic_pause_max);
         } else {
             ibPlay.setImageResource(R.drawable.ic_play_max);
@@ -179,7 +179,7 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
         }
 
         // repeat mode: 0 = off, 1 = all, 2 = one
-        int repeatMode = MusicPlayer.getRepeatMode();
+        int repeatMode = MusicPlayer.getRepeatState();
 
         // A repeat mode outside 0 to 2 leaves the previous icon in place.
         if (repeatMode == 0) {
@@ -209,20 +209,20 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
      */
     private java.lang.Runnable progressUpdater = new java.lang.Runnable() {
         public void run() {
-            int position = MusicPlayer.getPosition();
+            int position = MusicPlayer.getCurrentPosition();
 
             // Positions under one second show the default placeholder text instead of a formatted
             // time.
             if (position < 1000) {
                 tvPosition.setText(R.string.default_position);
             } else {
-                tvPosition.setText(MusicUtils.formatTime(position));
+                tvPosition.setText(MusicUtils.formatDuration(position));
             }
             // The percent uses the song duration cached in refreshSongInfo, not
             // MusicPlayer.getDuration().
-            sbProgress.setProgress(MusicUtils.getProgressPercent(position, currentDuration));
+            sbProgress.setProgress(MusicUtils.calculatePercent(position, currentDuration));
 
-            if (MusicPlayer.isPlaying()) {
+            if (MusicPlayer.isMusicPlaying()) {
                 handler.postDelayed(this, 250);
             }
         }
@@ -271,7 +271,7 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
     @Override
     public void onRepeatModeChanged() {
         DebugLog.logd("onRepeatModeChanged");
-        int repeatMode = MusicPlayer.getRepeatMode();
+        int repeatMode = MusicPlayer.getRepeatState();
 
         if (repeatMode == 0) {
             ibRepeat.setImageResource(R.drawable.ic_no_repeat);
@@ -291,10 +291,9 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
         if (isShuffle)
             ibShuffle.setImageResource(R.drawable.ic_shuffter_sel);
         else
-            ibShuffle.setImageResource(R.drawable.ic_no_shuffer);
+            ibShuffle.setImageResource(R.drawable.ic_no_shuffter);
     }
 
-    @Override
     public void onBufferingChanged() {
 
     }
@@ -311,7 +310,7 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
             MusicUtils.showToast(context, R.string.msg_removed_song_to_favorite);
         } else {
             ibFavorite.setImageResource(R.drawable.ic_favorite_active);
-            MusicPlayer.addSongToFavorites(currentSong);
+            MusicPlayer.addToFavorites(currentSong);
         }
     }
 
@@ -348,7 +347,7 @@ public class PlayingPlayerView extends BaseSubView implements PlayerListener {
 
     @OnClick(R.id.ib_play)
     void onPlayCurrentSong() {
-        if (MusicPlayer.isPlaying()) {
+        if (MusicPlayer.isMusicPlaying()) {
             MusicPlayer.pause();
         } else {
             MusicPlayer.play();

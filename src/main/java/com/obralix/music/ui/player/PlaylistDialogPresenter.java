@@ -47,8 +47,8 @@ public class PlaylistDialogPresenter extends BasePresenter<PlaylistDialogView> {
     public void refreshBackground() {
         if (getView() != null) {
             int bg = AppPreferences.getDefaultBackgroundPlayingPlayer(context);
-            // A stored value of 0 or less means none was chosen, so bg1 is used.
-            bg = bg > 0 ? bg : R.drawable.bg1;
+            // A stored value of 0 or less means none was chosen, so bg5 is used.
+            bg = bg > 0 ? bg : R.drawable.bg5;
             getView().setBackground(bg);
             loadPlaylists();
         }
@@ -120,9 +120,8 @@ public class PlaylistDialogPresenter extends BasePresenter<PlaylistDialogView> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageSettingEvent(SettingEvent event) {
         if (event.getType() == SettingType.BACKGROUND_CHANGED && getView() != null) {
-            // The first param is taken as a drawable id. A value of 0 or less falls back to bg5,
-            // not the bg1 used by refreshBackground.
-            int bg = (int) event.getParams()[0];
+            // The first param is taken as a drawable id. A value of 0 or less falls back to bg5.
+            int bg = (int) event.getArgs()[0];
             bg = bg > 0 ? bg : R.drawable.bg5;
             getView().setBackground(bg);
         }

@@ -47,6 +47,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
 
     private TextView durationText;
     private SeekBar timerSeekBar;
+    private SwitchCompat swDuration;
     private TimerCallback callback;
     private Handler handler = new Handler();
     long remainingMillis = 0;
@@ -73,7 +74,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
     };
 
     public SleepTimerDialogFragment() {
-        d(true);
+        setRetainInstance(true);
     }
 
     public void setCallback(TimerCallback callback) {
@@ -89,20 +90,17 @@ public class SleepTimerDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Passes the saved state to the superclass's a(Bundle) before the layout is built.
-        super.a(savedInstanceState);
-
-        final View layout = o().getLayoutInflater().inflate(R.layout.dialog_stop_timer, null);
+        final View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_stop_timer, null);
         applyBackground(layout);
         timerSeekBar = layout.findViewById(R.id.sb_timer);
         timerSeekBar.getThumb()
-                .setColorFilter(ContextCompat.getColor(o(), R.color
+                .setColorFilter(ContextCompat.getColor(getActivity(), R.color
                         .green_common), PorterDuff.Mode.SRC_IN);
         // The seek bar counts whole minutes, so the longest timer is 120 minutes.
         timerSeekBar.setMax(120);
         durationText = layout.findViewById(R.id.tv_timer);
         RelativeLayout rlTimer = layout.findViewById(R.id.rl_timer);
-        SwitchCompat swDuration = layout.findViewById(R.id.sw_duration);
+        swDuration = layout.findViewById(R.id.sw_duration);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) swDuration.getLayoutParams();
@@ -110,7 +108,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
             swDuration.requestLayout();
         }
 
-        swDuration.getThumbDrawable().setColorFilter(ContextCompat.getColor(o(),
+        swDuration.getThumbDrawable().setColorFilter(ContextCompat.getColor(getActivity(),
                 R.color.white), PorterDuff.Mode.MULTIPLY);
         swDuration.setOnCheckedChangeListener((buttonView, isChecked) -> {
             showDurationText(getString(R.string.default_position));
@@ -174,7 +172,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
             }
         });
 
-        return new MaterialDialog.Builder(o()).customView(layout, false).build();
+        return new MaterialDialog.Builder(getActivity()).customView(layout, false).build();
     }
 
     /**
@@ -203,6 +201,9 @@ public class SleepTimerDialogFragment extends DialogFragment {
      */
     private void syncWithService() {
         long remaining = getRemainingMillis();
+        if (remaining > 0) {
+            swDuration.setChecked(true);
+        }
         // The cast applies to remaining before the division, so the result is only correct while
         // remaining fits in an int; 120 minutes (7,200,000 ms) does.
         timerSeekBar.setProgress((int) remaining / (60 * 1000));
@@ -244,28 +245,28 @@ public class SleepTimerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Runs in f(), which calls super.f() first.
+    public void onStart() {
+        super.onStart();
+        // Runs in onStart, which calls super.onStart() first.
         syncWithService();
     }
 
     @Override
-    public void g() {
-        super.g();
-        // Removes the pending tick so the countdown task stops posting while the fragment is in
-        // g().
+    public void onStop() {
+        super.onStop();
+        // Removes the pending tick so the countdown task stops posting while the fragment is
+        // stopped.
         stopCountdown();
     }
 
     // Detach the dismiss message before the view is torn down.
     @Override
-    public void h() {
+    public void onDestroyView() {
         final Dialog dialog = getDialog();
-        if (dialog != null && y()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.h();
+        super.onDestroyView();
     }
 
     /**
@@ -278,14 +279,14 @@ public class SleepTimerDialogFragment extends DialogFragment {
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so the cancel is
         // skipped when no alarm was set.
         if (quitPendingIntent != null) {
-            AlarmManager am = (AlarmManager) o().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             am.cancel(quitPendingIntent);
             quitPendingIntent.cancel();
         }
         if (stop) {
             PendingIntent pi = createPendingIntent(PendingIntent.FLAG_CANCEL_CURRENT);
             long timeToStop = SystemClock.elapsedRealtime() + (timerSeekBar.getProgress() * 60 * 1000);
-            AlarmManager am = (AlarmManager) (o().getSystemService(Context.ALARM_SERVICE));
+            AlarmManager am = (AlarmManager) (getActivity().getSystemService(Context.ALARM_SERVICE));
             // ELAPSED_REALTIME_WAKEUP matches the elapsedRealtime clock used for the end time, and
             // wakes the device to deliver the quit intent.
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeToStop, pi);
@@ -295,11 +296,11 @@ public class SleepTimerDialogFragment extends DialogFragment {
     private PendingIntent createPendingIntent(int flag) {
         // Request code 0 and the same intent make every call refer to one PendingIntent, which
         // lets the cancel above find the one scheduled earlier.
-        return PendingIntent.getService(o(), 0, createQuitIntent(), flag);
+        return PendingIntent.getService(getActivity(), 0, createQuitIntent(), flag);
     }
 
     private Intent createQuitIntent() {
-        Intent quitIntent = new Intent(o(), MusicService.class);
+        Intent quitIntent = new Intent(getActivity(), MusicService.class);
         quitIntent.setAction("com.obralix.music.mp3.mp3playerpro.quitservice");
         return quitIntent;
     }
@@ -316,8 +317,8 @@ public class SleepTimerDialogFragment extends DialogFragment {
 
     protected void applyBackground(View view) {
         if (view != null) {
-            ThemeColors theme = ThemeManager.getInstance().getTheme();
-            view.setBackground(MusicUtils.createBackground(o(), theme.dialogBg, theme.textBg));
+            ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
+            view.setBackground(MusicUtils.createGradient(getActivity(), theme.startColor, theme.endColor));
         }
     }
 }

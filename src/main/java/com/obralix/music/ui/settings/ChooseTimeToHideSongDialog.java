@@ -45,12 +45,12 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View view = o().getLayoutInflater().inflate(R.layout.dialog_choose_time_hide_song, null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_time_hide_song, null);
 		ButterKnife.bind(this, view);
 
 		// The stored value is loaded before the listener is set, so the first selection shows what
 		// was saved last time.
-		hideTimeMillis = AppPreferences.getDurationHideSong(o());
+		hideTimeMillis = AppPreferences.getDurationHideSong(getActivity());
 		selectTimeOption(hideTimeMillis);
 
 		et_other.setOnEditorActionListener((textView, i, keyEvent) -> {
@@ -59,17 +59,17 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 					i == EditorInfo.IME_ACTION_SEND ||
 					i == EditorInfo.IME_ACTION_NEXT ||
 					i == EditorInfo.IME_ACTION_GO) {
-				UtilsLib.showOrHideKeyboard(o(), false);
+				UtilsLib.showOrHideKeyboard(getActivity(), false);
 			}
 			// Returning false leaves the editor's default action in place; only the keyboard is
 			// hidden here.
 			return false;
 		});
 
-		MaterialDialog.Builder builder = new MaterialDialog.Builder(o())
-				.a(view, false);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+				.customView(view, false);
 
-		return builder.c();
+		return builder.build();
 	}
 
 	@OnClick({R.id.rd_option_1, R.id.rd_option_2, R.id.rd_option_3, R.id.rd_option_4, R.id.rd_option_5})
@@ -82,7 +82,7 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 		// Clearing the text matters: OK only reads the field while "other" is checked, but a stale
 		// number would show up again later.
 		et_other.setText("");
-		UtilsLib.showOrHideKeyboard(o(), false);
+		UtilsLib.showOrHideKeyboard(getActivity(), false);
 		switch (view.getId()) {
 			case R.id.rd_option_1:
 				hideTimeMillis = 3 * 1000;
@@ -123,14 +123,14 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 				if (onFinishListener != null) {
 					onFinishListener.onClick(view);
 				}
-				b();
+				dismiss();
 				break;
 			case R.id.btn_ok:
 				// An empty field or a value of zero or less is refused and the dialog stays open.
-				// Text that is not a number throws here.
-				if (rd_other.isChecked() && (TextUtils.isEmpty(et_other.getText().toString())
+				// Text that is not a whole number of seconds is refused the same way.
+				if (rd_other.isChecked() && (!et_other.getText().toString().matches("\\d{1,9}")
 						|| Long.valueOf(et_other.getText().toString()) <= 0)) {
-					MusicUtils.showToast(o(), R.string.msg_error_input);
+					MusicUtils.showToast(getActivity(), R.string.msg_error_input);
 					return;
 				}
 				if (rd_other.isChecked() && !TextUtils.isEmpty(et_other.getText().toString())) {
@@ -138,7 +138,7 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 					// check above, it replaces any preset value.
 					hideTimeMillis = Long.valueOf(et_other.getText().toString()) * 1000;
 				}
-				AppPreferences.setDurationHideSong(o(), hideTimeMillis);
+				AppPreferences.setDurationHideSong(getActivity(), hideTimeMillis);
 
 				if (onFinishListener != null) {
 					// The chosen duration travels to the listener as the tag of the OK view; on
@@ -146,7 +146,7 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 					view.setTag(hideTimeMillis);
 					onFinishListener.onClick(view);
 				}
-				b();
+				dismiss();
 				break;
 		}
 	}

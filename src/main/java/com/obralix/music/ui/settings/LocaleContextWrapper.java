@@ -36,13 +36,12 @@ public class LocaleContextWrapper extends ContextWrapper {
     }
 
     /**
-     * With nothing saved, falls back to the current default locale as "lang" or "lang-COUNTRY",
-     * e.g. "en-US", which updateLocale can parse back.
+     * With nothing saved, falls back to the current default locale's language, e.g. "en", so it
+     * matches the codes in key_language_support and updateLocale can parse it back.
      */
     public static String getSavedLanguage(Context context) {
         StringBuilder languageBuilder = new StringBuilder();
         languageBuilder.append(Locale.getDefault().getLanguage());
-        languageBuilder.append(TextUtils.isEmpty(Locale.getDefault().getCountry()) ? "" : "-" + Locale.getDefault().getCountry());
         return SharedPreference.getString(context, "com.obralix.music.mp3.mp3playerproLANGUAGE_SELECTED", languageBuilder.toString());
     }
 

@@ -1,9 +1,11 @@
 package com.obralix.music.ui.settings;
 
-import a.a.d.d;
-import a.a.d.g;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import butterknife.OnTouch;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 import com.google.android.gms.ads.InterstitialAd;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.AppConfig;
@@ -108,14 +111,14 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     public static SettingsFragment newInstance() {
         Bundle args = new Bundle();
         SettingsFragment fragment = new SettingsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
@@ -123,7 +126,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         unbinder = ButterKnife.bind(this, view);
-        songScanner = new SendAnywhereManager(o());
+        songScanner = new SendAnywhereManager(getActivity());
         settingsHelper = new UrlFetcher();
         return view;
     }
@@ -143,51 +146,50 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     private void initSwitches() {
         tvSettingsVersion.setText(String.format("%s Pro Limited", context.getString(R.string.lbl_app_version)));
 
-        swAlbumType.setChecked(AppPreferences.isAlbumGridView(context));
-        swFadeVolume.setChecked(AppPreferences.isFadeVolumeEnabled(context));
-        swShakeHand.setChecked(AppPreferences.isShakeToChangeSongEnabled(context));
-        swLockScreen.setChecked(AppPreferences.isPlayOnLockScreenEnabled(context));
+        swAlbumType.setChecked(AppPreferences.isGridAlbum(context));
+        swFadeVolume.setChecked(AppPreferences.isOnOffFadeVolume(context));
+        swShakeHand.setChecked(AppPreferences.isOnOffShakeHand(context));
+        swLockScreen.setChecked(AppPreferences.isOnOffPlayLockscreen(context));
         toggleLockScreen(swLockScreen.isChecked());
 
-        com.github.a.a.a.a.b_2.a()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Boolean>) connected -> {
+        ReactiveNetwork.observeInternetConnectivity()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) connected -> {
                     connected.booleanValue();
                 });
 
-        sw_hide_song.setChecked(AppPreferences.isHideShortSongsEnabled(context));
-        updateHideSongTime(AppPreferences.getHideShortSongsDuration(context));
+        sw_hide_song.setChecked(AppPreferences.isOnOffHideSong(context));
+        updateHideSongTime(AppPreferences.getDurationHideSong(context));
 
-        swRememberPlayedPosition.setChecked(AppPreferences.isRememberPlayedPositionEnabled(context));
+        swRememberPlayedPosition.setChecked(AppPreferences.isSavePlayedSong(context));
     }
 
     @OnCheckedChanged(R.id.tg_album_type)
     public void onCheckedChanged(final CompoundButton destView, final boolean newState) {
-        AppPreferences.setAlbumGridView(context, newState);
-        EventBus.a().c(new MusicEvent(EventType.GRID_VIEWS));
+        AppPreferences.setGridAlbum(context, newState);
+        EventBus.getDefault().post(new MusicEvent(EventType.GRID_VIEWS));
     }
 
-    @OnClick(R.id.ll_settings_album_type)
+    @OnClick(R.id.ll_settings_album_view_type)
     public void OnClick(final View destView) {
         // Toggles the switch and then calls the handler directly. If the change listener also
         // fires on setChecked, the preference write and the GRID_VIEWS event happen twice, with
         // the same value.
         swAlbumType.setChecked(!swAlbumType.isChecked());
-        onCheckedChanged(swAlbumType, swAlbumType.isChecked());
     }
 
     @OnCheckedChanged(R.id.tg_fade_volume)
     public void onCheckedChangedFadeVolume(final CompoundButton destView, final boolean newState) {
-        AppPreferences.setFadeVolumeEnabled(context, newState);
+        AppPreferences.setOnOffFadeVolume(context, newState);
     }
 
     @OnCheckedChanged(R.id.sw_remember_played_position)
     public void onCheckedRememberLocation(CompoundButton buttonView, boolean isChecked) {
-        AppPreferences.setRememberPlayedPositionEnabled(context, isChecked);
+        AppPreferences.setSavePlayedSong(context, isChecked);
         // Turning the option off clears stored played positions as well, so turning it back on
         // starts from nothing.
-        if (!AppPreferences.isRememberPlayedPositionEnabled(context)) {
+        if (!AppPreferences.isSavePlayedSong(context)) {
             DatabaseManager.getInstance().getDaoHelper().clearSongInPlayedPosition();
         }
     }
@@ -195,22 +197,20 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     @OnClick(R.id.ll_settings_fade_volume)
     public void onClickFadeVolume() {
         swFadeVolume.setChecked(!swFadeVolume.isChecked());
-        onCheckedChangedFadeVolume(swFadeVolume, swFadeVolume.isChecked());
     }
 
     @OnCheckedChanged(R.id.tg_shake_change_song)
     public void onCheckedChangeShakeSong(final CompoundButton destView, final boolean newState) {
-        AppPreferences.setShakeToChangeSongEnabled(context, newState);
+        AppPreferences.setOnOffShakeHand(context, newState);
         MusicPlayer.setShakeToChangeSong(newState);
     }
 
     @OnClick(R.id.ll_settings_shake_change_song)
     public void onClickShakeHand() {
         swShakeHand.setChecked(!swShakeHand.isChecked());
-        onCheckedChangeShakeSong(swShakeHand, swShakeHand.isChecked());
     }
 
-    @OnClick(R.id.ll_settings_lockscreen)
+    @OnClick(R.id.ll_settings_play_in_lockscreen)
     public void onClickPlayOnScreen() {
         swLockScreen.setChecked(!swLockScreen.isChecked());
         toggleLockScreen(swLockScreen.isChecked());
@@ -239,13 +239,13 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 RuntimePermissions.requestOverlayPermission(context);
             } else {
                 swLockScreen.setChecked(true);
-                AppPreferences.setPlayOnLockScreenEnabled(context, true);
-                LockScreenManager.enable(m().getApplicationContext());
+                AppPreferences.setOnOffPlayLockscreen(context, true);
+                LockScreenManager.registerLockScreenReceiver(getContext().getApplicationContext());
             }
         } else {
             swLockScreen.setChecked(false);
-            AppPreferences.setPlayOnLockScreenEnabled(context, false);
-            LockScreenManager.disable(m().getApplicationContext());
+            AppPreferences.setOnOffPlayLockscreen(context, false);
+            LockScreenManager.unregisterLockScreenReceiver(getContext().getApplicationContext());
         }
     }
 
@@ -269,41 +269,41 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         }
     }
 
-    public g_2<String> getCountryFromIp() {
+    public Observable<String> getCountryFromIp() {
         // Emits the lower-cased fetched response. On any exception the response is dropped and an
         // empty string is emitted, which the filter in onChangeLanague discards.
-        return g_2.a((i_2<String>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
-                String ipInfo = settingsHelper.fetchResponse("http://gsp1.apple.com/pep/gcc").toLowerCase();
-                emitter.a(ipInfo);
-                emitter.y_();
+                String ipInfo = settingsHelper.fetchResponse(UrlFetcher.getCountryLookupUrl(context)).toLowerCase();
+                emitter.onNext(ipInfo);
+                emitter.onComplete();
             } catch (Exception ignored) {
             }
-            emitter.a("");
-            emitter.y_();
+            emitter.onNext("");
+            emitter.onComplete();
         });
     }
 
-    private g_2<String> getCountryFromSim() {
+    private Observable<String> getCountryFromSim() {
         // Prefers the two-letter SIM country, lower-cased. The network country is only tried when
         // the SIM value is missing and the phone is not CDMA. On an exception an empty string is
         // emitted, and if neither value is usable nothing is emitted before completion.
-        return g_2.a((i_2<String>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String simCode = telephonyManager.getSimCountryIso();
                 if (simCode != null && simCode.length() == 2) { //SIM country code is available
-                    emitter.a(simCode.toLowerCase(Locale.US));
+                    emitter.onNext(simCode.toLowerCase(Locale.US));
                 } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     String networkCode = telephonyManager.getNetworkCountryIso();
                     if (networkCode != null && networkCode.length() == 2) { //network country code is available
-                        emitter.a(networkCode.toLowerCase(Locale.US));
+                        emitter.onNext(networkCode.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception e) {
-                emitter.a("");
+                emitter.onNext("");
             }
-            emitter.y_();
+            emitter.onComplete();
         });
     }
 
@@ -384,7 +384,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         return counter;
     }
 
-    @OnClick(R.id.ll_settings_scan_music)
+    @OnClick(R.id.ll_settings_rescan_music)
     void onScanMusic() {
         // The song list is captured before scanning so that showScanResult can count songs whose
         // data path was not present beforehand.
@@ -392,17 +392,17 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         new MediaScanner(context, this).startScan();
     }
 
-    @OnClick(R.id.ll_exclude_songs)
+    @OnClick(R.id.ll_settings_exclude_songs)
     void onExcludeSongs() {
         startActivity(new Intent(context, ExcludeSongActivity.class));
     }
 
-    @OnClick(R.id.ll_note_remember_position)
+    @OnClick(R.id.ll_remember_played_position)
     void onShowRememberNote() {
         new MaterialDialog.Builder(context)
-                .b(R.string.s_remember_position_detail)
-                .d(R.string.ok)
-                .d();
+                .content(R.string.s_remember_position_detail)
+                .positiveText(R.string.ok)
+                .show();
     }
 
     @OnClick(R.id.ll_settings_get_pro_version)
@@ -420,7 +420,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         ShareUtils.openAppInStoreDirect(context);
     }
 
-    @OnClick(R.id.ll_settings_themes)
+    @OnClick(R.id.ll_settings_change_theme)
     void onChangeThemes() {
         startActivity(new Intent(context, ChangeThemeActivity.class));
     }
@@ -430,15 +430,15 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // The SIM source is subscribed first, then the IP source. Empty codes are filtered out and
         // "US" is used when both sources yield nothing, so the first non-empty code decides the
         // country passed to the dialog.
-        g_2.a(
+        Observable.concat(
                 getCountryFromSim(),
                 getCountryFromIp()
         )
-                .a((g<String>) code -> !TextUtils.isEmpty(code))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(country -> {
+                .filter((Predicate<String>) code -> !TextUtils.isEmpty(code))
+                .first("US")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(country -> {
                     showLanguageDialog(country);
                 }, throwable -> {
                     showLanguageDialog("US");
@@ -478,6 +478,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
             if (!language.equalsIgnoreCase("en")) {
                 if (language.equalsIgnoreCase(key)) {
                     hasRegionLocale = true;
+                    continue;
                 }
                 localeNames.add(MusicUtils.capitalizeWords(locale.getDisplayName(locale)));
             }
@@ -485,7 +486,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         Collections.sort(localeNames);
         // When the region language is added to the top it also stays in the sorted part, so it
         // appears twice in the list.
-        if (!key.equalsIgnoreCase("en") && hasRegionLocale) {
+        if (key != null && !key.equalsIgnoreCase("en") && hasRegionLocale) {
             Locale l = new Locale(key);
             localeNames.add(0, MusicUtils.capitalizeWords(l.getDisplayName(l)));
         }
@@ -503,20 +504,20 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
         final int index = indexChecked;
         new MaterialDialog.Builder(context)
-                .a(R.string.tt_select_language)
-                .a(localeNames)
-                .a(index, (dialog, itemView, which, text) -> true)
-                .d(R.string.ok)
-                .a((dialog, action) -> {
+                .title(R.string.tt_select_language)
+                .items(localeNames)
+                .itemsCallbackSingleChoice(index, (dialog, itemView, which, text) -> true)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, action) -> {
                     // Index 0 is always "auto" because it is inserted last at position 0. Any
                     // other row is mapped back to a language code by comparing display names.
                     // Because the list entries are word-capitalized, the comparison ignores case.
-                    if (dialog.k() != index) {
-                        if (dialog.k() == 0) {
+                    if (dialog.getSelectedIndex() != index) {
+                        if (dialog.getSelectedIndex() == 0) {
                             LocaleContextWrapper.wrapLocale(context, "auto");
                             showRestartDialog();
                         } else {
-                            String selectedItem = localeNames.get(dialog.k());
+                            String selectedItem = localeNames.get(dialog.getSelectedIndex());
                             for (String language : languages) {
                                 Locale locale;
                                 String[] split = language.split("-");
@@ -535,7 +536,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -544,17 +545,17 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
      */
     private void showRestartDialog() {
         MaterialDialog pdialog = new MaterialDialog.Builder(context)
-                .b(R.string.s_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .d();
+                .content(R.string.s_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         new Handler().postDelayed(() -> {
             pdialog.dismiss();
             ((BaseActivity) context).recreate();
         }, 3000);
     }
 
-    @OnClick(R.id.ll_settings_share_app)
+    @OnClick(R.id.ll_settings_share)
     void onShareApp() {
         ShareUtils.shareApp(context);
     }
@@ -563,34 +564,34 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     void onOpenGift() {
         // The ad is shown only when it is not null and reports itself ready; otherwise the tap
         // does nothing.
-        if (giftAd != null && giftAd.a())
-            giftAd.b();
+        if (giftAd != null && giftAd.isLoaded())
+            giftAd.show();
     }
 
-    @OnClick(R.id.ll_settings_x_tabs)
+    @OnClick(R.id.ll_settings_hiden_tab)
     void onHidenTabs() {
         new MaterialDialog.Builder(context)
-                .a(R.string.title_hiden_tab)
-                .c(R.array.titles)
-                .a(AppPreferences.getTabsShowed(context), (dialog, which, text) -> {
-                    if (dialog.l().length == 1) {
+                .title(R.string.title_hiden_tab)
+                .items(R.array.titles)
+                .itemsCallbackMultiChoice(AppPreferences.getTabsShowed(context), (dialog, which, text) -> {
+                    if (dialog.getSelectedIndices().length == 1) {
                         MusicUtils.showToast(context, R.string.s_number_tab_need_greater_1);
                         return false;
                     } else
                         return true;
                 })
-                .a(new Integer[]{5})
-                .b()
-                .d(R.string.ok)
-                .a((dialog, action) -> {
+                .itemsDisabledIndices(new Integer[]{5})
+                .alwaysCallMultiChoiceCallback()
+                .positiveText(R.string.ok)
+                .onPositive((dialog, action) -> {
                     // Arrays are compared through their string forms. The preference is written
                     // and MAIN_TAB_CHANGE is posted only when the selection actually changed.
-                    if (!Arrays.toString(dialog.l()).equals(Arrays.toString(AppPreferences.getTabsShowed(context)))) {
-                        AppPreferences.setTabsShowed(context, dialog.l());
-                        EventBus.a().c(EventType.MAIN_TAB_CHANGE);
+                    if (!Arrays.toString(dialog.getSelectedIndices()).equals(Arrays.toString(AppPreferences.getTabsShowed(context)))) {
+                        AppPreferences.setTabsShowed(context, dialog.getSelectedIndices());
+                        EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -598,17 +599,17 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
      * either way.
      */
     private void updateHideSongTime(long millisecond) {
-        if (AppPreferences.isHideShortSongsEnabled(context)) {
+        if (AppPreferences.isOnOffHideSong(context)) {
             tv_hide_short_time.setVisibility(View.VISIBLE);
         } else {
             tv_hide_short_time.setVisibility(View.GONE);
         }
         // Shows the duration in whole seconds, so 90500 ms is shown as 90.
-        String text = p().getString(R.string.lbl_hide_song_small) + " " + (millisecond / 1000) + " " + p().getString(R.string.lbl_seconds);
+        String text = getResources().getString(R.string.lbl_hide_song_small) + " " + (millisecond / 1000) + " " + getResources().getString(R.string.lbl_seconds);
         tv_hide_short_time.setText(text);
     }
 
-    @OnClick(R.id.ll_duration_hide_song)
+    @OnClick(R.id.ll_settings_hide_song)
     public void onDurationHideSong() {
         ChooseTimeToHideSongDialog dialog = new ChooseTimeToHideSongDialog();
         // Cancel turns hiding off. OK turns it on and takes the duration in milliseconds from the
@@ -620,7 +621,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                         sw_hide_song.setChecked(false);
                         tv_hide_short_time.setVisibility(View.GONE);
                     }, 50);
-                    AppPreferences.setHideShortSongsEnabled(o(), false);
+                    AppPreferences.setOnOffHideSong(getActivity(), false);
                     tv_hide_short_time.setVisibility(View.GONE);
                     break;
                 case R.id.btn_ok:
@@ -630,14 +631,14 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                         }
                     }, 50);
 
-                    AppPreferences.setHideShortSongsEnabled(o(), true);
+                    AppPreferences.setOnOffHideSong(getActivity(), true);
                     updateHideSongTime((Long) view.getTag());
                     break;
             }
             // Sent for both buttons, so the song list is refreshed even when nothing changed.
-            EventBus.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         });
-        dialog.a(r(), "choose_duration");
+        dialog.show(getChildFragmentManager(), "choose_duration");
     }
 
     /**
@@ -649,8 +650,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (sw_hide_song.isChecked()) {
                 sw_hide_song.setChecked(false);
-                AppPreferences.setHideShortSongsEnabled(o(), false);
-                EventBus.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+                AppPreferences.setOnOffHideSong(getActivity(), false);
+                EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
                 tv_hide_short_time.setVisibility(View.GONE);
             } else {
                 onDurationHideSong();
@@ -660,41 +661,41 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         return true;
     }
 
-    @OnClick(R.id.btn_sleep_timer)
+    @OnClick(R.id.ll_settings_sleep_time)
     public void onSleepTimer() {
         SleepTimerDialogFragment sleepTimerDialog = new SleepTimerDialogFragment();
         sleepTimerDialog.setCallback(new SleepTimerDialogFragment.TimerCallback() {
             @Override
             public long getEndTime() {
-                return AppPreferences.getTimerSong(SettingsFragment.this.o());
+                return AppPreferences.getTimerSong(SettingsFragment.this.getActivity());
             }
 
             @Override
             public void setEndTime(long endTime) {
-                AppPreferences.setTimerSong(SettingsFragment.this.o(), endTime);
+                AppPreferences.setTimerSong(SettingsFragment.this.getActivity(), endTime);
             }
         });
-        sleepTimerDialog.a(r(), "dialog");
+        sleepTimerDialog.show(getChildFragmentManager(), "dialog");
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Unbinding here releases the view bindings when the view is torn down.
-        super.h();
+        super.onDestroyView();
         unbinder.unbind();
     }
 
-    @OnClick(R.id.ll_smart_share)
+    @OnClick(R.id.ll_settings_smart_share)
     public void onClickSmartShare() {
-        if (UtilsLib.isNetworkConnect(o())) {
+        if (UtilsLib.isNetworkConnect(getActivity())) {
             SmartShareDialog dialog = SmartShareDialog.newInstance();
-            dialog.a(r(), "SmartShare");
+            dialog.show(getChildFragmentManager(), "SmartShare");
             // The key is handed to ReceiverService as the "key_extra" extra.
             dialog.setKeyListener(key -> {
                 Intent intent = new Intent(context, ReceiverService.class);
                 intent.putExtra("key_extra", key);
                 ReceiverService.start(context, intent);
-                MusicUtils.showToast(context, p().getString(R.string.message_processing));
+                MusicUtils.showToast(context, getResources().getString(R.string.message_processing));
             });
         } else {
             MusicUtils.showToast(context, context.getResources().getString(R.string.smartshare_no_network));

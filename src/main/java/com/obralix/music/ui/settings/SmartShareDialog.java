@@ -63,7 +63,7 @@ public class SmartShareDialog extends DialogFragment {
                 dismiss();
             }
         } else {
-            MusicUtils.showMessage(getActivity(), "Please try to enter the key!!");
+            MusicUtils.showToast(getActivity(), "Please try to enter the key!!");
         }
     }
 

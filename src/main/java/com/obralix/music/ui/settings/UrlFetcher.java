@@ -1,8 +1,10 @@
 package com.obralix.music.ui.settings;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.music.nicatsoftpro.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,6 +18,14 @@ import java.net.URL;
  */
 public class UrlFetcher {
     private int responseCode;
+
+    /**
+     * Address of the country lookup used by the language dialog: the string resource
+     * country_lookup_url, unless the system property of the same name gives another one.
+     */
+    static String getCountryLookupUrl(Context context) {
+        return System.getProperty("country_lookup_url", context.getString(R.string.country_lookup_url));
+    }
 
     /**
      * Sends a GET request to the given URL and returns the response body, or null on failure.

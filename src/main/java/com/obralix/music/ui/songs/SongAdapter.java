@@ -1,7 +1,7 @@
 /*
  * Shows a list of songs in a RecyclerView, one row per song with cover, title, artist, duration
- * and a playback marker. Rows are inflated by newViewHolder and filled by ViewHolder.bindSong.
- * bindSong reads the song list shared with the caller and asks MusicPlayer which song is current
+ * and a playback marker. Rows are inflated by newViewHolder and filled by ViewHolder.bind.
+ * bind reads the song list shared with the caller and asks MusicPlayer which song is current
  * to pick the marker. Taps go to the SongItemListener. A null listener gives a press-free layout
  * and a zero-width more button, and makes taps do nothing.
  */
@@ -76,7 +76,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSongHolder(BaseViewHolder viewHolder, int i) {
-        viewHolder.bindSong(i);
+        viewHolder.bind(i);
     }
 
     public class ViewHolder extends BaseViewHolder {
@@ -120,7 +120,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void resetViews() {
+        protected void clear() {
             // Restores the blank row state: empty texts and the plain wave icon.
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
@@ -129,8 +129,8 @@ public class SongAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bindSong(int pos) {
-            super.bindSong(pos);
+        public void bind(int pos) {
+            super.bind(pos);
 
             // pos must be a valid index into the current song list, or get throws.
             final Song song = songs.get(pos);

@@ -1,8 +1,10 @@
 package com.obralix.music.ui.songs;
 
-import a.a.g_2;
-import a.a.h.b_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 
@@ -36,7 +38,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 
 	private MediaScanner songScanner;
 	private List<Song> songs;
-	private b_2<String> searchSubject;
+	private PublishSubject<String> searchSubject;
 	/**
 	 * An empty query means the full list is shown unfiltered; it holds the last query that passed
 	 * the debounce.
@@ -50,18 +52,18 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 
 		// Registration here is undone in detach, so a presenter that is never detached stays
 		// subscribed to events.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void detach() {
-		super.detach();
+	public void detachView() {
+		super.detachView();
 		// The subject is nulled after completion, so setSearchQuery after detach throws a
 		// NullPointerException.
-		searchSubject.z_();
+		searchSubject.onComplete();
 		searchSubject = null;
 
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void loadSongs() {
@@ -86,26 +88,26 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 	}
 
 	public void setSearchQuery(String query) {
-		searchSubject.c_(query);
+		searchSubject.onNext(query);
 	}
 
 	private void setupSearch() {
-		searchSubject = b_2.b();
+		searchSubject = PublishSubject.create();
 		// Waits 300 ms after the last keystroke before filtering, so typing "abc" quickly runs one
 		// filter instead of three.
 		searchSubject
-				.a(300, TimeUnit.MILLISECONDS)
-				.b(a.a.i.a_2.b())
-				.a(a.a.a.b.a_2.a())
-				.a(query -> {
+				.debounce(300, TimeUnit.MILLISECONDS)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(query -> {
 					this.query = query;
 					filterSongs(this.query);
 				});
 	}
 
 	private void filterSongs(String query) {
-		g_2
-				.a((h_2<List<Song>> e) -> {
+		Observable
+				.create((ObservableEmitter<List<Song>> e) -> {
 					// With no songs loaded nothing is emitted, so the view keeps whatever it
 					// showed before.
 					if (songs == null || songs.isEmpty()) return;
@@ -120,13 +122,13 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 						}
 					}
 
-					if (!e.b()) {
-						e.a(filteredSongs);
+					if (!e.isDisposed()) {
+						e.onNext(filteredSongs);
 					}
 				})
-				.b(a.a.i.a_2.b())
-				.a(a.a.a.b.a_2.a())
-				.a(filteredSongs -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(filteredSongs -> {
 					// A result is dropped if the query changed while it was computed, so a slow
 					// older filter cannot overwrite a newer one.
 					if (getView() != null && query.equals(this.query)) {
@@ -142,8 +144,8 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 	}
 
 	private void removeSongByPath(String path) {
-		g_2
-				.a((h_2<List<Song>> e) -> {
+		Observable
+				.create((ObservableEmitter<List<Song>> e) -> {
 					// This mutates the shared songs list off the main thread, and only the first
 					// song with the given path is removed.
 					if (songs == null || songs.isEmpty()) return;
@@ -154,13 +156,13 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 							break;
 						}
 					}
-					if (!e.b()) {
-						e.a(songs);
+					if (!e.isDisposed()) {
+						e.onNext(songs);
 					}
 				})
-				.b(a.a.i.a_2.b())
-				.a(a.a.a.b.a_2.a())
-				.a(songList -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(songList -> {
 					if (getView() != null) {
 						getView().showSongs(songList);
 					}
@@ -187,7 +189,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 	public void onSongsScanned(List<Song> list) {
 		if (getView() != null) {
 			// The view is asked to refresh rather than given the scanned list directly.
-			getView().refreshList();
+			getView().refreshSongs();
 		}
 	}
 
@@ -197,7 +199,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 		if (event.getType() == EventType.SONG_LIST_CHANGED || event.getType() == EventType.SONG_SORT) {
 			loadSongs();
 		} else if (event.getType() == EventType.SONG_DELETED) {
-			removeSongByPath(event.getData());
+			removeSongByPath(event.getLabel());
 		}
 	}
 }

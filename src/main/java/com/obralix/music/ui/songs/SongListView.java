@@ -11,4 +11,5 @@ import java.util.List;
 public interface SongListView extends BaseView, SongItemListener {
     void showSongs(List<Song> songs);
     void hideRefreshing();
+    void refreshSongs();
 }

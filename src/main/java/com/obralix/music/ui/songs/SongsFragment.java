@@ -1,10 +1,10 @@
 /*
- * Screen listing the device's songs. A SongListPresenter created in a does the loading and
+ * Screen listing the device's songs. A SongListPresenter created in onCreate does the loading and
  * searching and reports back through showSongs and hideRefreshing. The fragment keeps one song
  * list that it refills in place and shares with the SongAdapter. Swipe-to-refresh asks the
  * presenter to scan, and each change in the search box goes to the presenter as a query. An empty
  * result switches on the no-data views and, when ads are enabled, an ad slot. Taps play the list
- * from the tapped row or open the player, and h detaches the presenter and unbinds the views.
+ * from the tapped row or open the player, and onDestroyView detaches the presenter and unbinds the views.
  */
 package com.obralix.music.ui.songs;
 
@@ -41,7 +41,7 @@ import com.obralix.music.actions.SongPopupMenu;
 import com.obralix.music.actions.SortMenuPopup;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.ui.base.BaseFragment2;
+import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.player.PlayerActivity;
 import com.obralix.music.utils.AdSlots;
 import com.obralix.music.utils.MusicUtils;
@@ -50,7 +50,7 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SongsFragment extends BaseFragment2 implements SongListView {
+public class SongsFragment extends BaseFragment implements SongListView {
     private Context context;
     /**
      * This is the same list object given to the adapter. It must be changed in place, never
@@ -60,6 +60,7 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
     private SortMenuPopup sortPopupMenu;
     private SongPopupMenu songPopupMenu;
     private SongListPresenter presenter;
+    private SongAdapter adapter;
 
     @BindView(R.id.rv_songs)
     RecyclerView rvSongs;
@@ -107,18 +108,18 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
     public static SongsFragment newInstance() {
         Bundle args = new Bundle();
         SongsFragment fragment = new SongsFragment();
-        // An empty Bundle is passed to g; the fragment reads no arguments.
-        fragment.g(args);
+        // An empty Bundle is passed to setArguments; the fragment reads no arguments.
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // context and presenter must exist before onCreateView and onViewCreated, which use both.
-        context = m();
+        context = getContext();
         presenter = new SongListPresenter(context);
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -162,8 +163,8 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
     }
 
     private void setupSearch() {
-        MusicUtils.toggleKeyboard(o(), false);
-        actvSongSearchTrack.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.white), PorterDuff.Mode.SRC_IN);
+        MusicUtils.toggleKeyboard(getActivity(), false);
+        actvSongSearchTrack.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
 
         actvSongSearchTrack.setOnEditorActionListener((v, actionId, event) -> {
             // Any of these five keyboard actions runs the search with the current text, hides the
@@ -172,7 +173,7 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
                     || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT
                     || actionId == EditorInfo.IME_ACTION_SEND) {
                 searchSongs(actvSongSearchTrack.getText().toString());
-                UtilsLib.showOrHideKeyboard(an(), false);
+                UtilsLib.showOrHideKeyboard(getActivity(), false);
                 new Handler().postDelayed(() -> actvSongSearchTrack.requestFocus(), 200);
             }
             // Returning false leaves the action unconsumed, so the default handling still runs.
@@ -186,18 +187,18 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
     }
 
     @Override
-    public void refreshEmptyState() {
-        super.refreshEmptyState();
+    public void onVisible() {
+        super.onVisible();
         try {
             if (AppConfig.ADS_ENABLED) {
-                // Only an empty list while z() is true gets the ad; otherwise the views set by
+                // Only an empty list while isVisible() is true gets the ad; otherwise the views set by
                 // setEmptyState stay as they are.
-                if (songs.isEmpty() && z()) {
+                if (songs.isEmpty() && isVisible()) {
                     // Show the ad in place of the empty-list image when it is ready
-                    if (AdSlots.emptyStateAd != null && AdSlots.emptyStateAd.getAdView() != null &&
-                            AdSlots.emptyStateAd.getAdView().getVisibility() == View.VISIBLE) {
+                    if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null &&
+                            AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                         ivSongNoSong.setVisibility(View.GONE);
-                        AdSlots.emptyStateAd.showIn(llAdsContainerEmptySong);
+                        AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptySong);
                     } else {
                         ivSongNoSong.setVisibility(View.VISIBLE);
                     }
@@ -205,7 +206,7 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
             }
         } catch (Exception e) {
             // Any exception while showing the ad is passed to this handler instead of escaping.
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -220,7 +221,7 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
             // Called last so it can hide the image again when an ad is ready.
-            refreshEmptyState();
+            onVisible();
         } else {
             btnSortList.setVisibility(View.VISIBLE);
             btnShuffleList.setVisibility(View.VISIBLE);
@@ -281,7 +282,7 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
     public void onSongMoreClick(View view, Song song, int position) {
         // Created on first use and reused for later taps.
         if (songPopupMenu == null)
-            songPopupMenu = new SongPopupMenu(context, r());
+            songPopupMenu = new SongPopupMenu(context, getChildFragmentManager());
         songPopupMenu.showSongMenu(view, song, position, songs);
     }
 
@@ -302,7 +303,7 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
             txtSearchTitle.setVisibility(View.VISIBLE);
             rlSongSearch.setVisibility(View.GONE);
             ibSongSearch.setClickable(true);
-            MusicUtils.toggleKeyboard(o(), false);
+            MusicUtils.toggleKeyboard(getActivity(), false);
         } else actvSongSearchTrack.setText(null);
     }
 
@@ -313,13 +314,13 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
             // onClearBoxSearch closes the box.
             rlSongSearch.setVisibility(View.VISIBLE);
             actvSongSearchTrack.requestFocus();
-            MusicUtils.toggleKeyboard(o(), true);
+            MusicUtils.toggleKeyboard(getActivity(), true);
             txtSearchTitle.setVisibility(View.GONE);
             ibSongSearch.setClickable(false);
         } else {
             rlSongSearch.setVisibility(View.GONE);
             txtSearchTitle.setVisibility(View.VISIBLE);
-            MusicUtils.toggleKeyboard(o(), false);
+            MusicUtils.toggleKeyboard(getActivity(), false);
         }
     }
 
@@ -333,16 +334,11 @@ public class SongsFragment extends BaseFragment2 implements SongListView {
     }
 
     @Override
-    public void g() {
-        super.g();
-    }
-
-    @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The presenter is detached before unbind nulls the views that showSongs and
         // hideRefreshing touch.
-        presenter.detach();
+        presenter.detachView();
         unbinder.unbind();
     }
 }

@@ -65,20 +65,20 @@ public class DialogEditTagAlbum extends TagEditorDialog {
 		changes.put(FieldKey.YEAR, year.getText().toString());
 		ArtworkInfo artworkInfo = null;
 		if (artworkCleared) {
-			artworkInfo = new ArtworkInfo(j(), null);
+			artworkInfo = new ArtworkInfo(getId(), null);
 		} else if (artwork != null) {
-			artworkInfo = new ArtworkInfo(j(), artwork);
+			artworkInfo = new ArtworkInfo(getId(), artwork);
 		}
 		// The dialog closes whether the write succeeds or fails, and no message is shown here.
 		writeTags(changes, artworkInfo, new TagWriteListener() {
 			@Override
 			public void onTagsSaved() {
-				b();
+				dismiss();
 			}
 
 			@Override
 			public void onTagsFailed() {
-				b();
+				dismiss();
 			}
 		});
 	}

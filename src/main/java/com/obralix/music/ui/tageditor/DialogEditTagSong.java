@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.music.nicatsoftpro.R;
 import com.obralix.music.actions.SongAction;
+import com.obralix.music.data.DatabaseManager;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.utils.MusicUtils;
@@ -34,12 +35,15 @@ import org.jaudiotagger.tag.FieldKey;
 public class DialogEditTagSong extends TagEditorDialog {
 
 	/**
-	 * The song is set directly on the fragment and is not saved to arguments, so it is null if the
-	 * system recreates the dialog.
+	 * The song's path is kept in the arguments, so a dialog the system recreates finds its song
+	 * again.
 	 */
 	public static DialogEditTagSong newInstance(Song song) {
 		DialogEditTagSong dialogEditTagSong = new DialogEditTagSong();
 		dialogEditTagSong.song = song;
+		Bundle args = new Bundle();
+		args.putString("SONG_PATH", song.getData());
+		dialogEditTagSong.setArguments(args);
 		return dialogEditTagSong;
 	}
 
@@ -71,15 +75,15 @@ public class DialogEditTagSong extends TagEditorDialog {
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onResume() {
+		super.onResume();
 		// Wrap the dialog to its content and center it
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		layoutParams.copyFrom(c().getWindow().getAttributes());
+		layoutParams.copyFrom(getDialog().getWindow().getAttributes());
 		layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		layoutParams.gravity = Gravity.CENTER;
-		c().getWindow().setAttributes(layoutParams);
+		getDialog().getWindow().setAttributes(layoutParams);
 	}
 
 	private void populateFields() {
@@ -88,9 +92,9 @@ public class DialogEditTagSong extends TagEditorDialog {
 		// current value.
 		setCursorPosition(songTitle, song.getTitle().length());
 		albumTitle.setText(song.getAlbumName());
-		setCursorPosition(albumTitle, song.getAlbumName().length());
+		setCursorPosition(albumTitle, albumTitle.length());
 		artist.setText(song.getArtistName());
-		setCursorPosition(artist, song.getArtistName().length());
+		setCursorPosition(artist, artist.length());
 		String tagGenre = getGenreTag();
 		genre.setText(tagGenre);
 		// The genre tag may be null when reading fails, so the cursor is only moved for a
@@ -128,20 +132,20 @@ public class DialogEditTagSong extends TagEditorDialog {
 		String tagGenre = getGenreTag();
 		String tagLyrics = getLyricsTag();
 		if (TextUtils.isEmpty(newTitle) || newTitle.trim().length()==0) {
-			MusicUtils.showToast(o(), R.string.msg_song_title_empty);
+			MusicUtils.showToast(getActivity(), R.string.msg_song_title_empty);
 			return;
 		}
-        // If nothing changed, the dialog closes without writing. A null genre or lyrics tag makes
-        // tagGenre.equals or tagLyrics.equals throw here.
+        // If nothing changed, the dialog closes without writing. A missing genre or lyrics tag
+        // counts as empty text.
         if ( song.getTitle().equals(newTitle) &&
-            song.getAlbumName().equals(newAlbumTitle) &&
-            song.getArtistName().equals(newArtist) &&
+            newAlbumTitle.equals(song.getAlbumName()) &&
+            newArtist.equals(song.getArtistName()) &&
             String.valueOf(song.getYear()).equals(newYear) &&
             String.valueOf(song.getTrackNumber()).equals(newTrackNumber) &&
-                ( !TextUtils.isEmpty(tagGenre) || tagGenre.equals("") ) && tagGenre.equals(newGenre) &&
-                ( !TextUtils.isEmpty(tagLyrics) || tagLyrics.equals("") ) && tagLyrics.equals(newLyrics)
+                TextUtils.equals(tagGenre == null ? "" : tagGenre, newGenre) &&
+                TextUtils.equals(tagLyrics == null ? "" : tagLyrics, newLyrics)
         ) {
-            b();
+            dismiss();
             return;
         }
 
@@ -160,17 +164,17 @@ public class DialogEditTagSong extends TagEditorDialog {
 
 		// SD-card files are not written here: the edit is queued on the activity, a permission
 		// banner is shown and the dialog closes.
-		if (StorageUtils.isItemOnSdCard(o(), song)) {
-			((BaseActivity) o()).setPendingRequest(
+		if (StorageUtils.needsDocumentPermission(getActivity(), song)) {
+			((BaseActivity) getActivity()).setPendingRequest(
 					new SongAction(SongAction.ActionType.EDITAG, song, changes));
-			StorageUtils.addPermissionBanner(o());
-			b();
+			StorageUtils.requestDocumentPermission(getActivity());
+			dismiss();
 		} else {
 			writeSongTags(song, changes, null, new TagWriteListener() {
 				@Override
 				public void onTagsSaved() {
-					MusicUtils.showToast(o(), R.string.edit_tag_success);
-					b();
+					MusicUtils.showToast(getActivity(), R.string.edit_tag_success);
+					dismiss();
 				}
 
 				@Override
@@ -178,8 +182,8 @@ public class DialogEditTagSong extends TagEditorDialog {
 					// Failure may be reported off the main thread, so the toast is posted to the
 					// main looper.
 					new Handler(Looper.getMainLooper()).post(() ->
-							MusicUtils.showToast(o(), R.string.edit_tag_fail));
-					b();
+							MusicUtils.showToast(getActivity(), R.string.edit_tag_fail));
+					dismiss();
 				}
 			});
 		}
@@ -190,13 +194,15 @@ public class DialogEditTagSong extends TagEditorDialog {
 		// Exactly one path, the song's file, is returned, so tag reads in the base class use this
 		// file.
 		ArrayList<String> filePath = new ArrayList<>(1);
+		if (song == null)
+			song = DatabaseManager.getInstance().getDaoHelper().getSongByPath(getArguments().getString("SONG_PATH"));
 		filePath.add(song.data);
 		return filePath;
 	}
 
 	@OnClick(R.id.btn_cancel)
 	public void onClickCancel() {
-		b();
+		dismiss();
 	}
 
 	@OnClick(R.id.btn_ok)

@@ -43,12 +43,12 @@ public abstract class TagEditorDialog extends DialogFragment {
 	protected abstract int getLayoutRes(Bundle savedInstanceState);
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		int layoutId = getLayoutRes(savedInstanceState);
 		View root = null;
 
 		if (layoutId != 0) {
-			root = LayoutInflater.from(m())
+			root = LayoutInflater.from(getContext())
 					.inflate(layoutId, null);
 			unbinder = ButterKnife.bind(this, root);
 		}
@@ -61,19 +61,20 @@ public abstract class TagEditorDialog extends DialogFragment {
 			return null;
 		} else {
 			onViewReady(savedInstanceState, root);
-			return new MaterialDialog.Builder(o()).customView(root, false).c();
+			return new MaterialDialog.Builder(getActivity()).customView(root, false).build();
 		}
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
+		if (getDialog() == null) return;
 		// Resize the dialog when the soft keyboard is shown
-		Window window = c().getWindow();
+		Window window = getDialog().getWindow();
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		if(c().getWindow() != null) {
+		if(getDialog().getWindow() != null) {
 			// The width is 8/10 of the host window, for example 864 px on a 1080 px decor view.
-			c().getWindow().setLayout(o().getWindow().getDecorView().getWidth() * 8 / 10,
+			getDialog().getWindow().setLayout(getActivity().getWindow().getDecorView().getWidth() * 8 / 10,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
 	}
@@ -86,8 +87,8 @@ public abstract class TagEditorDialog extends DialogFragment {
 	protected abstract void onViewReady(Bundle savedInstanceState, View rootView);
 
 	@Override
-	public void D() {
-		super.D();
+	public void onDestroy() {
+		super.onDestroy();
 
 
 
@@ -106,13 +107,13 @@ public abstract class TagEditorDialog extends DialogFragment {
 
 	protected void writeSongTags(Song song, Map<FieldKey, String> changes,
 								 ArtworkInfo artworkInfo, TagWriteListener listener) {
-		new TagEditTask(o(), listener).execute(
+		new TagEditTask(getActivity(), listener).execute(
 				new TagEditTask.TagEditRequest(song, getFilePaths(), changes, artworkInfo));
 	}
 
 	protected void writeTags(Map<FieldKey, String> changes,
 							 ArtworkInfo artworkInfo, TagWriteListener listener) {
-		new TagEditTask(o(), listener).execute(
+		new TagEditTask(getActivity(), listener).execute(
 				new TagEditTask.TagEditRequest(getFilePaths(), changes, artworkInfo));
 	}
 

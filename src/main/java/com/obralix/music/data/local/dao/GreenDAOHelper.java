@@ -33,6 +33,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
+
 public class GreenDAOHelper {
     long time = 0;
 
@@ -56,7 +60,7 @@ public class GreenDAOHelper {
     public void updateSong(Song song) {
         if (mDaoSession != null && song != null) {
             mDaoSession.getSongDao().update(song);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -84,7 +88,7 @@ public class GreenDAOHelper {
             // shadowed by an older in-memory object with the same key.
             songDao.detachAll();
             songDao.insertOrReplace(song);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -94,7 +98,7 @@ public class GreenDAOHelper {
             for (Song song : songs) {
                 songDao.update(song);
             }
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -102,7 +106,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
             songDao.deleteAll();
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -121,7 +125,7 @@ public class GreenDAOHelper {
                 }
                 // The event is posted whenever the list was non-empty, even if no song was
                 // deleted.
-                org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
             }
         }
     }
@@ -180,10 +184,10 @@ public class GreenDAOHelper {
                 SongDao songDao = mDaoSession.getSongDao();
                 try {
                     song = songDao.queryBuilder()
-                            .a(1)
-                            .a(SongDao.Properties.Data.a(path))
-                            .c()
-                            .d();
+                            .limit(1)
+                            .where(SongDao.Properties.Data.eq(path))
+                            .build()
+                            .unique();
                 } catch (Exception x) {
 
                 }
@@ -199,10 +203,10 @@ public class GreenDAOHelper {
                 FolderDao folderDao = mDaoSession.getFolderDao();
                 try {
                     folder = folderDao.queryBuilder()
-                            .a(1)
-                            .a(FolderDao.Properties.Path.a(path))
-                            .c()
-                            .d();
+                            .limit(1)
+                            .where(FolderDao.Properties.Path.eq(path))
+                            .build()
+                            .unique();
                 } catch (Exception x) {
 
                 }
@@ -217,11 +221,11 @@ public class GreenDAOHelper {
             // The join keeps folders that have at least one song with Exclude set. A folder with a
             // mix of excluded and included songs can therefore appear in both this list and
             // getIncludeFolder.
-            org.greenrobot.a.e.g<Folder> folderQueryBuilder = folderDao.queryBuilder().b();
-            folderQueryBuilder.a(Song.class, SongDao.Properties.FolderId)
-                    .a(SongDao.Properties.Exclude.a(true));
+            QueryBuilder<Folder> folderQueryBuilder = folderDao.queryBuilder().preferLocalizedStringOrder();
+            folderQueryBuilder.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(true));
 
-            return folderQueryBuilder.a().e();
+            return folderQueryBuilder.distinct().list();
         }
         return new ArrayList<>();
     }
@@ -229,13 +233,13 @@ public class GreenDAOHelper {
     public boolean isExcludeFolder(long folderId) {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
-            org.greenrobot.a.e.g<Folder> folderQueryBuilder = folderDao.queryBuilder().b();
-            folderQueryBuilder.a(Song.class, SongDao.Properties.FolderId)
-                    .a(SongDao.Properties.Exclude.a(true), SongDao.Properties.FolderId.a(folderId));
+            QueryBuilder<Folder> folderQueryBuilder = folderDao.queryBuilder().preferLocalizedStringOrder();
+            folderQueryBuilder.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.FolderId.eq(folderId));
 
             // This fetches every matching folder just to test for one. An empty result means no
             // excluded song has this folder id.
-            return folderQueryBuilder.a().e().size() > 0;
+            return folderQueryBuilder.distinct().list().size() > 0;
         }
         return false;
     }
@@ -243,10 +247,10 @@ public class GreenDAOHelper {
     public List<Folder> getIncludeFolder() {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
-            org.greenrobot.a.e.g<Folder> folderQueryBuilder = folderDao.queryBuilder().b();
-            folderQueryBuilder.a(Song.class, SongDao.Properties.FolderId)
-                    .a(SongDao.Properties.Exclude.a(false));
-            return folderQueryBuilder.a().e();
+            QueryBuilder<Folder> folderQueryBuilder = folderDao.queryBuilder().preferLocalizedStringOrder();
+            folderQueryBuilder.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(false));
+            return folderQueryBuilder.distinct().list();
         }
         return new ArrayList<>();
     }
@@ -254,17 +258,17 @@ public class GreenDAOHelper {
     public void excludeFolder(Folder folder, boolean checked) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            org.greenrobot.a.e.g<Song> songBuilder = songDao.queryBuilder().b();
-            songBuilder.a(SongDao.Properties.FolderId.a(folder.getId()));
+            QueryBuilder<Song> songBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            songBuilder.where(SongDao.Properties.FolderId.eq(folder.getId()));
 
-            List<Song> songLists = songBuilder.c().c();
+            List<Song> songLists = songBuilder.build().list();
             for (Song song : songLists) {
                 song.setExclude(checked);
             }
             // updateInTx writes only rows already loaded, so a folder with no songs changes
             // nothing but still posts the change event.
             songDao.updateInTx(songLists);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -277,15 +281,15 @@ public class GreenDAOHelper {
             for (Folder folder : selectedFolders) {
                 folderIds.add(folder.getId());
             }
-            org.greenrobot.a.e.g<Song> songBuilder = songDao.queryBuilder().b();
-            songBuilder.a(SongDao.Properties.FolderId.a(folderIds));
+            QueryBuilder<Song> songBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            songBuilder.where(SongDao.Properties.FolderId.in(folderIds));
 
-            List<Song> songLists = songBuilder.c().c();
+            List<Song> songLists = songBuilder.build().list();
             for (Song song : songLists) {
                 song.setExclude(checked);
             }
             songDao.updateInTx(songLists);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -300,11 +304,11 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
             return songDao.queryBuilder()
-                    .b()
-                    .a(SongDao.Properties.Duration.c(time))
-                    .a(SongDao.Properties.Title)
-                    .c()
-                    .c();
+                    .preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Duration.gt(time))
+                    .orderAsc(SongDao.Properties.Title)
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -319,7 +323,7 @@ public class GreenDAOHelper {
             // saveInTx can insert songs that have no id, whereas includeSongs uses updateInTx and
             // only touches existing rows.
             songDao.saveInTx(songs);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -331,7 +335,7 @@ public class GreenDAOHelper {
                 song.setExcludeOnlySongList(false);
             }
             songDao.updateInTx(songs);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -349,7 +353,7 @@ public class GreenDAOHelper {
             }
             // An unlisted SongSort leaves sortProperty null, which is then handed to the ordering
             // call.
-            org.greenrobot.a.g sortProperty = null;
+            Property sortProperty = null;
             if (songSort == SongSort.NAME) {
                 sortProperty = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -364,17 +368,17 @@ public class GreenDAOHelper {
 
             // Only non-excluded songs above the duration threshold are listed. getSongList, by
             // contrast, does not filter on Exclude at all.
-            org.greenrobot.a.e.g<Song> queryBuilder =
-                    songDao.queryBuilder().b().a(SongDao.Properties.Exclude.a(false),
-                            SongDao.Properties.Duration.c(time));
+            QueryBuilder<Song> queryBuilder =
+                    songDao.queryBuilder().preferLocalizedStringOrder().where(SongDao.Properties.Exclude.eq(false),
+                            SongDao.Properties.Duration.gt(time));
 
             if (isAscending) {
-                queryBuilder.a(sortProperty);
+                queryBuilder.orderAsc(sortProperty);
             } else {
-                queryBuilder.b(sortProperty);
+                queryBuilder.orderDesc(sortProperty);
             }
 
-            return queryBuilder.c().c();
+            return queryBuilder.build().list();
         }
         return new ArrayList<>();
     }
@@ -386,7 +390,7 @@ public class GreenDAOHelper {
             if (songSort == null) {
                 songSort = SongSort.NAME;
             }
-            org.greenrobot.a.g sortProperty = null;
+            Property sortProperty = null;
             if (songSort == SongSort.NAME) {
                 sortProperty = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -399,16 +403,16 @@ public class GreenDAOHelper {
                 sortProperty = SongDao.Properties.DateModified;
             }
 
-            org.greenrobot.a.e.g<Song> queryBuilder =
-                    songDao.queryBuilder().a(SongDao.Properties.Exclude.a(true));
+            QueryBuilder<Song> queryBuilder =
+                    songDao.queryBuilder().where(SongDao.Properties.Exclude.eq(true));
 
             if (isAscending) {
-                queryBuilder.a(sortProperty);
+                queryBuilder.orderAsc(sortProperty);
             } else {
-                queryBuilder.b(sortProperty);
+                queryBuilder.orderDesc(sortProperty);
             }
 
-            return queryBuilder.c().c();
+            return queryBuilder.build().list();
         }
         return new ArrayList<>();
     }
@@ -428,7 +432,7 @@ public class GreenDAOHelper {
             if (songSort == null) {
                 songSort = SongSort.NAME;
             }
-            org.greenrobot.a.g sortProperty = null;
+            Property sortProperty = null;
             if (songSort == SongSort.NAME) {
                 sortProperty = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -441,15 +445,15 @@ public class GreenDAOHelper {
                 sortProperty = SongDao.Properties.DateModified;
             }
 
-            org.greenrobot.a.e.g<Song> songQueryBuilder = songDao.queryBuilder().b();
-            songQueryBuilder.a(SongDao.Properties.FolderId.a(folderId), SongDao.Properties.Duration.c(time));
+            QueryBuilder<Song> songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            songQueryBuilder.where(SongDao.Properties.FolderId.eq(folderId), SongDao.Properties.Duration.gt(time));
             if (isAscending) {
-                songQueryBuilder.a(sortProperty);
+                songQueryBuilder.orderAsc(sortProperty);
             } else {
-                songQueryBuilder.b(sortProperty);
+                songQueryBuilder.orderDesc(sortProperty);
             }
 
-            return songQueryBuilder.c().c();
+            return songQueryBuilder.build().list();
         }
         return new ArrayList<>();
     }
@@ -471,7 +475,7 @@ public class GreenDAOHelper {
             if (songSort == SongSort.ALBUM) {
                 songSort = SongSort.NAME;
             }
-            org.greenrobot.a.g sortProperty = null;
+            Property sortProperty = null;
             if (songSort == SongSort.NAME) {
                 sortProperty = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -484,15 +488,15 @@ public class GreenDAOHelper {
                 sortProperty = SongDao.Properties.DateModified;
             }
 
-            org.greenrobot.a.e.g<Song> songQueryBuilder = songDao.queryBuilder().b();
-            songQueryBuilder.a(SongDao.Properties.AlbumName.a(albumName), SongDao.Properties.Duration.c(time));
+            QueryBuilder<Song> songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            songQueryBuilder.where(SongDao.Properties.AlbumName.eq(albumName), SongDao.Properties.Duration.gt(time));
             if (isAscending) {
-                songQueryBuilder.a(sortProperty);
+                songQueryBuilder.orderAsc(sortProperty);
             } else {
-                songQueryBuilder.b(sortProperty);
+                songQueryBuilder.orderDesc(sortProperty);
             }
 
-            return songQueryBuilder.c().c();
+            return songQueryBuilder.build().list();
         }
         return new ArrayList<>();
     }
@@ -501,11 +505,11 @@ public class GreenDAOHelper {
         Song song = null;
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            org.greenrobot.a.e.g<Song> songQueryBuilder = songDao.queryBuilder().b().a(1);
-            songQueryBuilder.a(JoinSongWithPlayList.class,
-                    JoinSongWithPlayListDao.Properties.SongId).a(JoinSongWithPlayListDao.Properties.PlaylistId.a(playListId));
+            QueryBuilder<Song> songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder().limit(1);
+            songQueryBuilder.join(JoinSongWithPlayList.class,
+                    JoinSongWithPlayListDao.Properties.SongId).where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playListId));
 
-            return songQueryBuilder.c().d();
+            return songQueryBuilder.build().unique();
         }
         return song;
     }
@@ -521,7 +525,7 @@ public class GreenDAOHelper {
             if (songSort == null) {
                 songSort = SongSort.NAME;
             }
-            org.greenrobot.a.g sortProperty = null;
+            Property sortProperty = null;
             if (songSort == SongSort.NAME) {
                 sortProperty = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -534,17 +538,17 @@ public class GreenDAOHelper {
                 sortProperty = SongDao.Properties.DateModified;
             }
 
-            org.greenrobot.a.e.g<Song> songQueryBuilder = songDao.queryBuilder().b();
-            songQueryBuilder.a(JoinSongWithPlayList.class,
-                    JoinSongWithPlayListDao.Properties.SongId).a(JoinSongWithPlayListDao.Properties.PlaylistId.a(playListId));
+            QueryBuilder<Song> songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            songQueryBuilder.join(JoinSongWithPlayList.class,
+                    JoinSongWithPlayListDao.Properties.SongId).where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playListId));
 
             if (isAscending) {
-                songQueryBuilder.a(sortProperty);
+                songQueryBuilder.orderAsc(sortProperty);
             } else {
-                songQueryBuilder.b(sortProperty);
+                songQueryBuilder.orderDesc(sortProperty);
             }
 
-            return songQueryBuilder.c().c();
+            return songQueryBuilder.build().list();
         }
         return new ArrayList<>();
     }
@@ -565,7 +569,7 @@ public class GreenDAOHelper {
             if (songSort == SongSort.ARTIST) {
                 songSort = SongSort.NAME;
             }
-            org.greenrobot.a.g sortProperty = null;
+            Property sortProperty = null;
             if (songSort == SongSort.NAME) {
                 sortProperty = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -578,14 +582,14 @@ public class GreenDAOHelper {
                 sortProperty = SongDao.Properties.DateModified;
             }
 
-            org.greenrobot.a.e.g<Song> queryBuilder = songDao.queryBuilder().b();
-            queryBuilder.a(SongDao.Properties.ArtistName.a(artistName), SongDao.Properties.Duration.c(time));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.ArtistName.eq(artistName), SongDao.Properties.Duration.gt(time));
             if (isAscending) {
-                queryBuilder.a(sortProperty);
+                queryBuilder.orderAsc(sortProperty);
             } else {
-                queryBuilder.b(sortProperty);
+                queryBuilder.orderDesc(sortProperty);
             }
-            return queryBuilder.c().c();
+            return queryBuilder.build().list();
         }
         return new ArrayList<>();
     }
@@ -593,10 +597,10 @@ public class GreenDAOHelper {
     public boolean isExistFolder(String folderPath) {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
-            Folder folder = folderDao.queryBuilder().a(1)
-                    .a(FolderDao.Properties.Path.a(folderPath))
-                    .c()
-                    .d();
+            Folder folder = folderDao.queryBuilder().limit(1)
+                    .where(FolderDao.Properties.Path.eq(folderPath))
+                    .build()
+                    .unique();
             // With no session this reports that the folder exists. isExistSongName behaves the
             // same way.
             if (folder == null) {
@@ -609,10 +613,10 @@ public class GreenDAOHelper {
     public boolean isExistSongName(String songName) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            Song song = songDao.queryBuilder().a(1)
-                    .a(SongDao.Properties.Title.a(songName))
-                    .c()
-                    .d();
+            Song song = songDao.queryBuilder().limit(1)
+                    .where(SongDao.Properties.Title.eq(songName))
+                    .build()
+                    .unique();
             if (song == null) {
                 return false;
             }
@@ -627,10 +631,10 @@ public class GreenDAOHelper {
             long songId = song.getId();
             mDaoSession.getSongDao().deleteByKey(song.getId());
             MusicEvent event = new MusicEvent(EventType.SONG_DELETED);
-            event.setSongPath(song.getData());
-            event.setAlbumName(song.getAlbumName());
-            event.setArtistName(song.getArtistName());
-            org.greenrobot.eventbus.c.a().c(event);
+            event.setLabel(song.getData());
+            event.setDetail(song.getAlbumName());
+            event.setNote(song.getArtistName());
+            EventBus.getDefault().post(event);
 
             deleteJoinPlayListBySongId(songId);
         }
@@ -649,7 +653,7 @@ public class GreenDAOHelper {
                     songDao.delete(song);
                 }
             }
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.SONG_LIST_CHANGED));
 
             /*Delete join with playlist*/
             for (Long songId : songIds) {
@@ -657,9 +661,9 @@ public class GreenDAOHelper {
                         mDaoSession.getJoinSongWithPlayListDao();
                 List<JoinSongWithPlayList> joins =
                         joinSongWithPlayListDao.queryBuilder()
-                                .a(JoinSongWithPlayListDao.Properties.SongId.a(songId))
-                                .c()
-                                .c();
+                                .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId))
+                                .build()
+                                .list();
                 if (joins != null && !joins.isEmpty()) {
                     for (JoinSongWithPlayList join : joins) {
                         joinSongWithPlayListDao.delete(join);
@@ -669,8 +673,8 @@ public class GreenDAOHelper {
             MusicEvent event = new MusicEvent(EventType.PLAYLIST_CHANGED);
             // The value 101 is used as the playlist id for changes that are not tied to a single
             // playlist. saveJoins and deleteJoinPlayListBySongId use the same value.
-            event.setPlaylistId(101L);
-            org.greenrobot.eventbus.c.a().c(event);
+            event.setId(101L);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -678,7 +682,7 @@ public class GreenDAOHelper {
     public void savePlayList(Playlist playlist) {
         if (mDaoSession != null && playlist != null) {
             mDaoSession.getPlaylistDao().save(playlist);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -690,7 +694,7 @@ public class GreenDAOHelper {
                 playlistSort = PlaylistSort.NAME;
             }
 
-            org.greenrobot.a.g sortProperty = null;
+            Property sortProperty = null;
             if (playlistSort == PlaylistSort.NAME) {
                 sortProperty = PlaylistDao.Properties.PlaylistName;
             } else if (playlistSort == PlaylistSort.DATE_ADDED) {
@@ -702,16 +706,16 @@ public class GreenDAOHelper {
             // User playlists exclude the favorites playlist, which is put at the front separately.
             // Inserting at index 0 reverses the order: favorites, then recently added (-3), most
             // played (-2), then recently played (-1).
-            org.greenrobot.a.e.g<Playlist> queryBuilder =
-                    playlistDao.queryBuilder().b().a(PlaylistDao.Properties.Favorite.b(true));
+            QueryBuilder<Playlist> queryBuilder =
+                    playlistDao.queryBuilder().preferLocalizedStringOrder().where(PlaylistDao.Properties.Favorite.notEq(true));
 
             if (isAscending) {
-                queryBuilder.a(sortProperty);
+                queryBuilder.orderAsc(sortProperty);
             } else {
-                queryBuilder.b(sortProperty);
+                queryBuilder.orderDesc(sortProperty);
             }
 
-            List<Playlist> playlists = queryBuilder.c().c();
+            List<Playlist> playlists = queryBuilder.build().list();
             if (playlists == null) {
                 playlists = new ArrayList<>();
             }
@@ -744,9 +748,9 @@ public class GreenDAOHelper {
             PlaylistDao playlistDao = mDaoSession.getPlaylistDao();
             try {
                 playlist = playlistDao.queryBuilder()
-                        .a(PlaylistDao.Properties.PlaylistName.a(playListName))
-                        .c()
-                        .d();
+                        .where(PlaylistDao.Properties.PlaylistName.eq(playListName))
+                        .build()
+                        .unique();
                 if (playlist != null) {
                     return playlist;
                 }
@@ -770,9 +774,9 @@ public class GreenDAOHelper {
 
             try {
                 Playlist playlist = playlistDao.queryBuilder()
-                        .a(PlaylistDao.Properties.Favorite.a(true))
-                        .c()
-                        .d();
+                        .where(PlaylistDao.Properties.Favorite.eq(true))
+                        .build()
+                        .unique();
                 return playlist;
             } catch (Exception ex) {
 
@@ -792,7 +796,7 @@ public class GreenDAOHelper {
             // exactly one: with two, the unique query throws and null is returned.
             playlist.setPlaylistName(mContext.getString(R.string.tab_favorite_title) + System.currentTimeMillis());
             playlistDao.save(playlist);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -800,8 +804,8 @@ public class GreenDAOHelper {
         if (mDaoSession != null && playlist != null) {
             mDaoSession.getPlaylistDao().update(playlist);
             MusicEvent event = new MusicEvent(EventType.PLAYLIST_CHANGED);
-            event.setPlaylistId(playlist.getId());
-            org.greenrobot.eventbus.c.a().c(event);
+            event.setId(playlist.getId());
+            EventBus.getDefault().post(event);
         }
         // This always returns true, including when there is no session or the playlist is null.
         // deletePlayList, deleteArtist and deleteAlbum behave the same way.
@@ -818,7 +822,7 @@ public class GreenDAOHelper {
     public void deletePlayList(long playlistId) {
         if (mDaoSession != null) {
             mDaoSession.getPlaylistDao().deleteByKey(playlistId);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.PLAYLIST_LIST_CHANGED));
 
             // The playlist row is deleted and announced before its joins are removed, so listeners
             // can briefly see joins whose playlist is gone.
@@ -832,7 +836,7 @@ public class GreenDAOHelper {
             FolderDao folderDao = mDaoSession.getFolderDao();
             try {
                 folderDao.save(folder);
-                org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.FOLDER_LIST_CHANGED));
+                EventBus.getDefault().post(new MusicEvent(EventType.FOLDER_LIST_CHANGED));
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
             }
@@ -842,7 +846,7 @@ public class GreenDAOHelper {
     public void updateFolder(Folder folder) {
         if (mDaoSession != null && folder != null) {
             mDaoSession.getFolderDao().update(folder);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.FOLDER_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.FOLDER_CHANGED));
         }
     }
 
@@ -862,7 +866,7 @@ public class GreenDAOHelper {
                 List<Song> songs = folder.getSongList();
                 deleteSongs(songs);
                 folderDao.deleteByKey(folderId);
-                org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.FOLDER_LIST_CHANGED));
+                EventBus.getDefault().post(new MusicEvent(EventType.FOLDER_LIST_CHANGED));
             }
         }
     }
@@ -877,17 +881,17 @@ public class GreenDAOHelper {
     public void deleteAllFolders() {
         if (mDaoSession != null) {
             mDaoSession.getFolderDao().deleteAll();
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.FOLDER_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.FOLDER_LIST_CHANGED));
         }
     }
 
     public List<Folder> getFoldersList() {
         if (mDaoSession != null) {
             return mDaoSession.getFolderDao().queryBuilder()
-                    .b()
-                    .a(FolderDao.Properties.Name)
-                    .c()
-                    .c();
+                    .preferLocalizedStringOrder()
+                    .orderAsc(FolderDao.Properties.Name)
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -898,8 +902,8 @@ public class GreenDAOHelper {
             mDaoSession.getJoinSongWithPlayListDao().save(joinSongWithPlayList);
 
             MusicEvent event = new MusicEvent(EventType.PLAYLIST_CHANGED);
-            event.setPlaylistId(joinSongWithPlayList.getPlaylistId());
-            org.greenrobot.eventbus.c.a().c(event);
+            event.setId(joinSongWithPlayList.getPlaylistId());
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -908,14 +912,14 @@ public class GreenDAOHelper {
             mDaoSession.getJoinSongWithPlayListDao().saveInTx(joinSongWithPlayList);
 
             MusicEvent event = new MusicEvent(EventType.PLAYLIST_CHANGED);
-            event.setPlaylistId(101L);
-            org.greenrobot.eventbus.c.a().c(event);
+            event.setId(101L);
+            EventBus.getDefault().post(event);
         }
     }
 
     public boolean isExistSongInPlayList(long songId, long playListId) {
         if (mDaoSession != null) {
-            JoinSongWithPlayList joinSongWithPlayList = mDaoSession.getJoinSongWithPlayListDao().queryBuilder().a(JoinSongWithPlayListDao.Properties.SongId.a(songId), JoinSongWithPlayListDao.Properties.PlaylistId.a(playListId)).c().d();
+            JoinSongWithPlayList joinSongWithPlayList = mDaoSession.getJoinSongWithPlayListDao().queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId.eq(songId), JoinSongWithPlayListDao.Properties.PlaylistId.eq(playListId)).build().unique();
             return joinSongWithPlayList != null;
         }
         // With no session this reports the song as already present, so callers that check before
@@ -933,15 +937,15 @@ public class GreenDAOHelper {
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
             JoinSongWithPlayList joinSongWithPlayList =
                     joinSongWithPlayListDao.queryBuilder()
-                            .a(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                                    JoinSongWithPlayListDao.Properties.PlaylistId.a(favoritesPlaylist.getId()))
-                            .c()
-                            .d();
+                            .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                                    JoinSongWithPlayListDao.Properties.PlaylistId.eq(favoritesPlaylist.getId()))
+                            .build()
+                            .unique();
             if (joinSongWithPlayList != null) {
                 joinSongWithPlayListDao.delete(joinSongWithPlayList);
                 MusicEvent event = new MusicEvent(EventType.PLAYLIST_CHANGED);
-                event.setPlaylistId(joinSongWithPlayList.getPlaylistId());
-                org.greenrobot.eventbus.c.a().c(event);
+                event.setId(joinSongWithPlayList.getPlaylistId());
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -951,15 +955,15 @@ public class GreenDAOHelper {
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
             JoinSongWithPlayList joinSongWithPlayList =
                     joinSongWithPlayListDao.queryBuilder()
-                            .a(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                                    JoinSongWithPlayListDao.Properties.PlaylistId.a(playListId))
-                            .c()
-                            .d();
+                            .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                                    JoinSongWithPlayListDao.Properties.PlaylistId.eq(playListId))
+                            .build()
+                            .unique();
             if (joinSongWithPlayList != null) {
                 joinSongWithPlayListDao.delete(joinSongWithPlayList);
                 MusicEvent event = new MusicEvent(EventType.PLAYLIST_CHANGED);
-                event.setPlaylistId(joinSongWithPlayList.getPlaylistId());
-                org.greenrobot.eventbus.c.a().c(event);
+                event.setId(joinSongWithPlayList.getPlaylistId());
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -974,10 +978,10 @@ public class GreenDAOHelper {
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
             JoinSongWithPlayList joinSongWithPlayList =
                     joinSongWithPlayListDao.queryBuilder()
-                            .a(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                                    JoinSongWithPlayListDao.Properties.PlaylistId.a(favoritesPlaylist.getId()))
-                            .c()
-                            .d();
+                            .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                                    JoinSongWithPlayListDao.Properties.PlaylistId.eq(favoritesPlaylist.getId()))
+                            .build()
+                            .unique();
             if (joinSongWithPlayList != null) {
                 return true;
             }
@@ -991,16 +995,16 @@ public class GreenDAOHelper {
 
             List<JoinSongWithPlayList> joins =
                     joinSongWithPlayListDao.queryBuilder()
-                            .a(JoinSongWithPlayListDao.Properties.SongId.a(songId))
-                            .c()
-                            .c();
+                            .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId))
+                            .build()
+                            .list();
             if (joins != null && !joins.isEmpty()) {
                 for (JoinSongWithPlayList join : joins) {
                     joinSongWithPlayListDao.delete(join);
                 }
                 MusicEvent event = new MusicEvent(EventType.PLAYLIST_CHANGED);
-                event.setPlaylistId(101L);
-                org.greenrobot.eventbus.c.a().c(event);
+                event.setId(101L);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -1011,16 +1015,16 @@ public class GreenDAOHelper {
 
             List<JoinSongWithPlayList> joins =
                     joinSongWithPlayListDao.queryBuilder()
-                            .a(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                            .c()
-                            .c();
+                            .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                            .build()
+                            .list();
             if (joins != null && !joins.isEmpty()) {
                 for (JoinSongWithPlayList join : joins) {
                     joinSongWithPlayListDao.delete(join);
                 }
                 MusicEvent event = new MusicEvent(EventType.PLAYLIST_CHANGED);
-                event.setPlaylistId(playlistId);
-                org.greenrobot.eventbus.c.a().c(event);
+                event.setId(playlistId);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -1030,7 +1034,7 @@ public class GreenDAOHelper {
             SongDao songDao = mDaoSession.getSongDao();
             // Songs are matched by exact artist name. Their files are deleted from disk through
             // deleteSongs, and only songs whose file delete succeeds lose their row.
-            List<Song> songs = songDao.queryBuilder().a(SongDao.Properties.ArtistName.a(artistName)).c().c();
+            List<Song> songs = songDao.queryBuilder().where(SongDao.Properties.ArtistName.eq(artistName)).build().list();
             if (songs != null && !songs.isEmpty()) {
                 deleteSongs(songs);
             }
@@ -1043,9 +1047,9 @@ public class GreenDAOHelper {
             SongDao songDao = mDaoSession.getSongDao();
             List<Song> songs =
                     songDao.queryBuilder()
-                            .a(SongDao.Properties.AlbumName.a(albumName))
-                            .c()
-                            .c();
+                            .where(SongDao.Properties.AlbumName.eq(albumName))
+                            .build()
+                            .list();
             if (songs != null && !songs.isEmpty()) {
                 deleteSongs(songs);
             }
@@ -1057,9 +1061,9 @@ public class GreenDAOHelper {
     public boolean isExistSongInHistory(long songId) {
         if (mDaoSession != null) {
             History history = mDaoSession.getHistoryDao().queryBuilder()
-                    .a(1).a(HistoryDao.Properties.SongId.a(songId))
-                    .c()
-                    .d();
+                    .limit(1).where(HistoryDao.Properties.SongId.eq(songId))
+                    .build()
+                    .unique();
             return history != null;
         }
         return false;
@@ -1068,8 +1072,8 @@ public class GreenDAOHelper {
     public void deleteSongHistory(long songId) {
         if (mDaoSession != null) {
             mDaoSession.queryBuilder(History.class)
-                    .a(HistoryDao.Properties.SongId.a(songId))
-                    .d().b();
+                    .where(HistoryDao.Properties.SongId.eq(songId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
             // The bulk delete bypasses the DAO's entity cache, so the session is cleared to keep
             // stale History objects from being returned by later loads.
             mDaoSession.clear();
@@ -1085,7 +1089,7 @@ public class GreenDAOHelper {
             }
             History history = new History(songId, System.currentTimeMillis());
             mDaoSession.getHistoryDao().save(history);
-            org.greenrobot.eventbus.c.a().c(new MusicEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new MusicEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -1094,17 +1098,17 @@ public class GreenDAOHelper {
             try {
                 List<History> histories =
                         mDaoSession.getHistoryDao().queryBuilder()
-                                .a(HistoryDao.Properties.TimePlayed).c()
-                                .c();
+                                .orderAsc(HistoryDao.Properties.TimePlayed).build()
+                                .list();
                 List<Long> songIds = new ArrayList<>();
                 for (History history : histories) {
                     songIds.add(history.getSongId());
                 }
-                // This matches on CursorId, not on the song key. The result comes back in the song
+                // This matches on the song key (Id). The result comes back in the song
                 // query's own order, and sortSong reorders it afterwards, so the TimePlayed
                 // ordering of histories does not carry over. A history entry whose song row is
                 // gone simply yields no song.
-                List<Song> songs = mDaoSession.getSongDao().queryBuilder().a(SongDao.Properties.CursorId.a(songIds)).e();
+                List<Song> songs = mDaoSession.getSongDao().queryBuilder().where(SongDao.Properties.Id.in(songIds)).list();
 
                 // This walks backwards so that removing index i does not shift the elements still
                 // to be visited. Songs whose file no longer exists on disk are dropped from the
@@ -1128,13 +1132,13 @@ public class GreenDAOHelper {
             try {
                 List<History> histories =
                         mDaoSession.getHistoryDao().queryBuilder()
-                                .a(HistoryDao.Properties.TimePlayed).c()
-                                .c();
+                                .orderAsc(HistoryDao.Properties.TimePlayed).build()
+                                .list();
                 List<Long> songIds = new ArrayList<>();
                 for (History history : histories) {
                     songIds.add(history.getSongId());
                 }
-                List<Song> songs = mDaoSession.getSongDao().queryBuilder().a(SongDao.Properties.CursorId.a(songIds)).e();
+                List<Song> songs = mDaoSession.getSongDao().queryBuilder().where(SongDao.Properties.Id.in(songIds)).list();
 
                 // Same backward filter as getSongListInHistory. The count covers only history
                 // songs whose file still exists, so it can be smaller than the number of history
@@ -1157,10 +1161,10 @@ public class GreenDAOHelper {
 
         if (mDaoSession != null) {
             PlayedPosition playedPosition = mDaoSession.getPlayedPositionDao().queryBuilder()
-                    .a(1)
-                    .a(PlayedPositionDao.Properties.SongId.a(songId))
-                    .c()
-                    .d();
+                    .limit(1)
+                    .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                    .build()
+                    .unique();
             return playedPosition != null;
         }
         return false;
@@ -1169,8 +1173,8 @@ public class GreenDAOHelper {
     public void deleteSongInPlayedPosition(long songId) {
         if (mDaoSession != null) {
             mDaoSession.queryBuilder(PlayedPosition.class)
-                    .a(PlayedPositionDao.Properties.SongId.a(songId))
-                    .d().b();
+                    .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
             // Same reason as in deleteSongHistory: the query delete bypasses the cache, so cached
             // PlayedPosition entities are discarded.
             mDaoSession.clear();
@@ -1208,7 +1212,7 @@ public class GreenDAOHelper {
             try {
                 PlayedPosition playedPosition =
                         mDaoSession.getPlayedPositionDao().queryBuilder()
-                                .a(1).a(PlayedPositionDao.Properties.SongId.a(new Object[]{songId})).f();
+                                .limit(1).where(PlayedPositionDao.Properties.SongId.in(new Object[]{songId})).unique();
                 if (playedPosition != null) {
                     return playedPosition.getTimeFinished();
                 }

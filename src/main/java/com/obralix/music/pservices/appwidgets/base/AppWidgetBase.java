@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Song;
@@ -390,7 +391,7 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
     protected void applyBlur(final Context context, RemoteViews views, int appWidgetId) {
         //Create image blur for widget
         WidgetBlur blur = WidgetBlurStore.getInstance().getWidgetBlur(context, appWidgetId);
-        ThemeColors themeColors = ThemeManager.getInstance().getColors();
+        ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
         GradientDrawable gradientDrawable = MusicUtils.createGradient(context, themeColors.startColor, themeColors.endColor);
         if (blur.isRound) {
             // Reads the radius from getBlurParams, so a subclass override changes the corner
@@ -434,15 +435,15 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
             views.setImageViewResource(com.utility.R.id.image, R.drawable.ic_img_album_default);
             views.setImageViewBitmap(R.id.button_next,
                     drawableToBitmap(DisplayUtils.tintDrawable(context, R.drawable.ic_skip_next_white_24dp,
-                            com.kabouzeid.appthemehelper.a.c.b(context, false)), 1.0f));
+                            MaterialValueHelper.getSecondaryTextColor(context, false)), 1.0f));
             views.setImageViewBitmap(R.id.button_prev,
                     drawableToBitmap(DisplayUtils.tintDrawable(context, R.drawable.ic_skip_previous_white_24dp,
-                            com.kabouzeid.appthemehelper.a.c.b(context, false)), 1.0f));
+                            MaterialValueHelper.getSecondaryTextColor(context, false)), 1.0f));
             views.setImageViewBitmap(R.id.button_toggle_play_pause,
                     drawableToBitmap(DisplayUtils.tintDrawable(context, R.drawable.ic_play_arrow_white_24dp,
-                            com.kabouzeid.appthemehelper.a.c.b(context, false)), 1.0f));
+                            MaterialValueHelper.getSecondaryTextColor(context, false)), 1.0f));
             // Let the subclass render the current song
-            updateWidget(MusicPlayer.musicService, appWidgetIds);
+            updateWidget(MusicPlayer.service, appWidgetIds);
         }
     }
 

@@ -93,7 +93,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
       ButterKnife.bind(this, v);
     }
 
-    @Override protected void reset() {
+    @Override protected void clear() {
       // Clears the texts and sets the track count back to "0" so a reused row shows nothing of its
       // previous album.
       tvItemAlbumName.setText("");

@@ -4,7 +4,7 @@
  * album and a details screen. Presenter results arrive in showAlbums, which refills the one list
  * shared with the adapter and updates the empty state and the count in the title. When the list is
  * empty and ads are enabled, onVisible moves a fallback ad into the empty-state container. Views
- * are bound in onCreateView and released together with the presenter in h.
+ * are bound in onCreateView and released together with the presenter in onDestroyView.
  */
 package com.obralix.music.ui.album.list;
 
@@ -91,16 +91,16 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
   public static AlbumFragment newInstance() {
     Bundle args = new Bundle();
     AlbumFragment fragment = new AlbumFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   /**
    * Creates the presenter and stores the context that initViews and the sort popup later rely on.
    */
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = m();
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
     presenter = new AlbumListPresenter(context);
     presenter.attachView(this);
   }
@@ -141,9 +141,9 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
   }
 
   private void setupSearch() {
-    MusicUtils.toggleKeyboard(o(), false);
+    MusicUtils.toggleKeyboard(getActivity(), false);
     actvAlbumSearch.getBackground()
-        .setColorFilter(ContextCompat.getColor(o(), R.color.white), PorterDuff.Mode.SRC_IN);
+        .setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
     // Any of these five editor actions submits the current text; other actions are ignored.
     actvAlbumSearch.setOnEditorActionListener((v, actionId, event) -> {
       boolean send = false;
@@ -193,7 +193,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     try {
       // Nothing happens unless ads are on and z returns true; any Exception from the ad handling
       // is caught below and not rethrown.
-      if (AppConfig.ADS_ENABLED && z()) {
+      if (AppConfig.ADS_ENABLED && isVisible()) {
         if (detailsFragment != null) {
           detailsFragment.onVisible();
         } else {
@@ -206,7 +206,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
                 && AdSlots.fallbackAdSlot.getAdView() != null
                 && AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
               ivAlbumNoAlbum.setVisibility(View.GONE);
-              AdSlots.fallbackAdSlot.attachTo(llAdsContainerEmptyAlbum);
+              AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptyAlbum);
             } else {
               ivAlbumNoAlbum.setVisibility(View.VISIBLE);
             }
@@ -214,7 +214,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         }
       }
     } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -234,7 +234,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
 
   @Override public void showAlbums(List<Album> albumList) {
     // Ends a pull-to-refresh indicator once new data has arrived.
-    if (swipeRefreshAlbums.b()) {
+    if (swipeRefreshAlbums.isRefreshing()) {
       swipeRefreshAlbums.setRefreshing(false);
     }
     albums.clear();
@@ -269,8 +269,8 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
   @Override public void setGridMode(boolean isGrid) {
     // Reattaching the adapter after the new layout manager makes the RecyclerView drop its item
     // views, and rows inflated at the next layout pass use the layout for isGrid set just below.
-    rvAlbums.setLayoutManager(isGrid ? new GridLayoutManager(m(), 3) : new LinearLayoutManager(
-        m()));
+    rvAlbums.setLayoutManager(isGrid ? new GridLayoutManager(getContext(), 3) : new LinearLayoutManager(
+        getContext()));
     rvAlbums.setItemAnimator(new DefaultItemAnimator());
     rvAlbums.setAdapter(adapter);
     adapter.setGridMode(isGrid);
@@ -279,7 +279,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
   @Override public void onAlbumMenuClick(Album album) {
     // Kept so onVisible and handleBackPress can reach the open details screen.
     detailsFragment = AlbumDetailsFragment.newInstance(album);
-    FragmentHelper.addFragment(detailsFragment, true, "ALBUM_DETAILS", r(),
+    FragmentHelper.addFragment(detailsFragment, true, "ALBUM_DETAILS", getChildFragmentManager(),
         R.id.fr_album_details);
   }
 
@@ -298,7 +298,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
       tvAlbumSearchTitle.setVisibility(View.VISIBLE);
       rlAlbumSearch.setVisibility(View.GONE);
       ibAlbumSearch.setClickable(true);
-      MusicUtils.toggleKeyboard(o(), false);
+      MusicUtils.toggleKeyboard(getActivity(), false);
     } else {
       actvAlbumSearch.setText(null);
     }
@@ -310,13 +310,13 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     if (rlAlbumSearch.getVisibility() == View.GONE) {
       rlAlbumSearch.setVisibility(View.VISIBLE);
       actvAlbumSearch.requestFocus();
-      MusicUtils.toggleKeyboard(o(), true);
+      MusicUtils.toggleKeyboard(getActivity(), true);
       tvAlbumSearchTitle.setVisibility(View.GONE);
       ibAlbumSearch.setClickable(false);
     } else {
       rlAlbumSearch.setVisibility(View.GONE);
       tvAlbumSearchTitle.setVisibility(View.VISIBLE);
-      MusicUtils.toggleKeyboard(o(), false);
+      MusicUtils.toggleKeyboard(getActivity(), false);
     }
   }
 
@@ -332,16 +332,16 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     // Dropping the reference stops onVisible from delegating to a details screen that has been
     // closed.
     if (detailsFragment != null) {
-      detailsFragment.D();
+      detailsFragment.onDestroy();
       detailsFragment = null;
     }
     return super.handleBackPress();
   }
 
-  @Override public void h() {
-    super.h();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     // Bindings are released exactly once here; a second unbind would throw.
     unbinder.unbind();
-    presenter.onDestroy();
+    presenter.detachView();
   }
 }

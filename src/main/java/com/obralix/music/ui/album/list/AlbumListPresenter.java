@@ -1,10 +1,10 @@
 package com.obralix.music.ui.album.list;
 
-import a.a.Observable;
-import a.a.ObservableEmitter;
-import a.a.a.b.AndroidSchedulers;
-import a.a.h.PublishSubject;
-import a.a.i.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Presenter for the album list: loads albums grouped from all songs, sorts them by the saved
  * preference and filters them by a debounced search query.
  */
-public class AlbumListPresenter extends BasePresenter<AlbumListView> {
+public class AlbumListPresenter extends BasePresenter<AlbumView> {
     private final Context context;
     private final GreenDAOHelper dataHelper;
 
@@ -52,8 +52,8 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -192,7 +192,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
             loadAlbums();
         } else if (mEvent.getType() == EventType.GRID_VIEWS) {
             boolean grid = AppPreferences.isGridAlbum(context);
-            getView().setGridLayout(grid);
+            if (getView() != null) getView().setGridMode(grid);
         }
     }
 }

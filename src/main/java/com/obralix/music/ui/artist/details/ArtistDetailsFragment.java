@@ -22,7 +22,7 @@ import com.obralix.music.actions.SortMenuPopup;
 import com.obralix.music.data.models.Artist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.ui.base.BaseFragment2;
+import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.songs.SongAdapter;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Shows an artist's songs. Leaves the screen by itself when the list turns out empty.
  */
-public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetailsView {
+public class ArtistDetailsFragment extends BaseFragment implements ArtistDetailsView {
 
     @BindView(R.id.rv_artist_detail)
     RecyclerView rvArtistDetail;
@@ -50,6 +50,7 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
     private ArrayList<Song> songs = new ArrayList<>();
     private Context context;
     private ArtistDetailsPresenter presenter;
+    private SongAdapter songAdapter;
 
     /**
      * The artist travels as a parcelable under the "data" key, which onCreateView reads back.
@@ -90,7 +91,7 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
     @OnClick(R.id.btn_shuft_list)
     void shuffAllSong() {
         // Plays the list currently displayed, shuffled.
-        MusicPlayer.playSongs(songs, true);
+        MusicPlayer.shufflePlay(songs, true);
     }
 
     @Override
@@ -131,12 +132,12 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
 
 
     @Override
-    public void onSongPlay(Song mSong, int position) {
-        MusicPlayer.playSongs(songs, position, true);
+    public void onSongClick(Song mSong, int position) {
+        MusicPlayer.playList(songs, position, true);
     }
 
     @Override
-    public void onSongMenuClick(View v, Song mSong, int position) {
+    public void onSongMoreClick(View v, Song mSong, int position) {
         if (songMenu == null)
             songMenu = new SongPopupMenu(context, getFragmentManager());
         songMenu.showSongMenu(v, mSong, position, songs);
@@ -163,6 +164,6 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        presenter.onDestroy();
+        presenter.detachView();
     }
 }

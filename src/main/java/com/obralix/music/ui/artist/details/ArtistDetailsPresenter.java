@@ -1,8 +1,8 @@
 package com.obralix.music.ui.artist.details;
 
-import a.a.Observable;
-import a.a.a.b.AndroidSchedulers;
-import a.a.i.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -39,8 +39,8 @@ public class ArtistDetailsPresenter extends BasePresenter<ArtistDetailsView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -81,8 +81,8 @@ public class ArtistDetailsPresenter extends BasePresenter<ArtistDetailsView> {
                 || mEvent.getType() == EventType.SONG_SORT) {
             loadSongs(artist);
         } else if (mEvent.getType() == EventType.ARTIST_DELETED) {
-            // Only a deletion of this same artist clears the list; it relies on Artist.equals.
-            if (mEvent.getData().equals(artist) && getView() != null)
+            // Only a deletion of this same artist, named by the event's label, clears the list.
+            if (artist != null && artist.getArtistName().equals(mEvent.getLabel()) && getView() != null)
                 getView().showSongs(new ArrayList<>());
         } else if (mEvent.getType() == EventType.SONG_DELETED
                 || mEvent.getType() == EventType.SONG_LIST_CHANGED) {

@@ -9,10 +9,12 @@
  */
 package com.obralix.music.ui.artist.list;
 
-import a.a.g_2;
-import a.a.i_2;
-import a.a.d.d;
-import a.a.h.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 
@@ -35,9 +37,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 public class ArtistListPresenter extends BasePresenter<ArtistListView> {
 
@@ -57,10 +59,10 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
     private volatile boolean isLoading = false;
     private Context context;
     private GreenDAOHelper daoHelper;
-    private b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
 
     /**
-     * The same instance is passed to c.a().a here and to c.a().b in detachView, so the two calls
+     * The same instance is passed to register here and to unregister in detachView, so the two calls
      * stay paired.
      */
     public ArtistListPresenter(Context context) {
@@ -68,13 +70,13 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         this.daoHelper = DatabaseManager.getInstance().getDaoHelper();
         setupSearch();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -83,7 +85,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
      * before the grouping is subscribed.
      */
     public void reloadArtists() {
-        if (getMvpView() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -97,15 +99,15 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         // does not block later reloads.
         this.isLoading = true;
         SongGrouper.groupArtists(songs)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<List>) artistList -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<Artist>>) artistList -> {
                     isLoading = false;
                     onArtistsLoaded(artistList);
-                }, (d<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     isLoading = false;
                     DebugLog.loge(throwable.getMessage());
-                    getMvpView();
+                    getView();
                 });
     }
 
@@ -114,12 +116,12 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
      * the filter callback's equality check sees the newest query.
      */
     private void setupSearch() {
-        searchSubject = b_2.b();
+        searchSubject = PublishSubject.create();
         // Debounce the typed query before filtering
-        searchSubject.a(300L, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(query -> {
+        searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(query -> {
                     searchQuery = query;
                     filterArtists(searchQuery);
                 });
@@ -133,7 +135,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         if (artists == null || artists.isEmpty()) {
             return;
         }
-        searchSubject.c_(query);
+        searchSubject.onNext(query);
     }
 
     /**
@@ -142,7 +144,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
      * "ab" inside "abba", so the artist is kept. An empty query matches every artist.
      */
     private void filterArtists(String query) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             if (artists == null || artists.isEmpty()) {
                 return;
             }
@@ -156,29 +158,29 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
                 }
             }
 
-            if (!emitter.b()) {
-                emitter.a(results);
+            if (!emitter.isDisposed()) {
+                emitter.onNext(results);
             }
 
-            emitter.y_();
+            emitter.onComplete();
         })
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> {
                             // Stale results are discarded: if "ab" finishes filtering after
                             // searchQuery has become "abc", its list is not shown.
-                            if (getMvpView() != null) {
+                            if (getView() != null) {
                                 if (query.equals(searchQuery)) {
-                                    getMvpView().showArtists((List<Artist>) result);
+                                    getView().showArtists((List<Artist>) result);
                                 }
                             }
                         },
-                        (d<Throwable>) throwable -> {
+                        (Consumer<Throwable>) throwable -> {
                             DebugLog.loge(throwable.getMessage());
 
-                            if (getMvpView() != null) {
+                            if (getView() != null) {
                                 if (query.equals(searchQuery)) {
-                                    getMvpView().showArtists(new ArrayList<>());
+                                    getView().showArtists(new ArrayList<>());
                                 }
                             }
                         });
@@ -235,18 +237,18 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         // re-attached.
         this.artists = artistList;
 
-        if (getMvpView() != null) {
+        if (getView() != null) {
             // With a search active, the new list is filtered again, so the view keeps showing only
             // matches instead of the full list.
             if (searchQuery.isEmpty()) {
-                getMvpView().showArtists(artistList);
+                getView().showArtists(artistList);
             } else {
                 filterArtists(searchQuery);
             }
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MusicEvent event) {
         if (event.getType() == EventType.ARTIST_LIST_CHANGED || event.getType() == EventType.ARTIST_CHANGED ||
                 event.getType() == EventType.ARTIST_SORT || event.getType() == EventType.SONG_LIST_CHANGED || event.getType() == EventType.SONG_DELETED) {

@@ -105,7 +105,7 @@ public class FolderSelectAdapter
         }
 
         @Override
-        protected void reset() {
+        protected void clear() {
             tvItemFolderTitle.setText("");
             tvItemFolderPath.setText("");
         }

@@ -25,7 +25,7 @@ import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.ui.base.BaseFragment2;
+import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.songs.SongAdapter;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows the songs of one folder, found by its path, with shuffle, sort and pull-to-refresh, and
  * leaves the screen once the folder has no songs left.
  */
-public class FolderDetailsFragment extends BaseFragment2 implements FolderDetailsView {
+public class FolderDetailsFragment extends BaseFragment implements FolderDetailsView {
     @BindView(R.id.tv_folder_detail_title)
     TextView tvFolderDetailTitle;
 
@@ -54,6 +54,7 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
     private SongPopupMenu songMenuHelper;
     private SortMenuPopup sortHelper;
     private Unbinder binding;
+    private SongAdapter songAdapter;
 
     private ArrayList<Song> songs = new ArrayList<>();
 
@@ -102,12 +103,11 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
 
     @OnClick(R.id.btn_shuft_list)
     void shuffAllSong() {
-        MusicPlayer.playSongs(songs, true);
+        MusicPlayer.shufflePlay(songs, true);
     }
 
     public void setupViews() {
-        // songAdapter is not declared in this class, and the adapter shares the songs list, which
-        // is why that list is only changed in place.
+        // The adapter shares the songs list, which is why that list is only changed in place.
         songAdapter = new SongAdapter(context, songs, this);
         rvFolderDetail.setLayoutManager(new LinearLayoutManager(context));
         rvFolderDetail.setAdapter(songAdapter);
@@ -168,14 +168,14 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
     }
 
     @Override
-    public void onSongClicked(Song song, int position) {
+    public void onSongClick(Song song, int position) {
         // Plays the whole list starting from the clicked position, so that position must index
         // into songs.
-        MusicPlayer.playSongs(songs, position, true);
+        MusicPlayer.playList(songs, position, true);
     }
 
     @Override
-    public void onSongMenuClicked(View view, Song song, int position) {
+    public void onSongMoreClick(View view, Song song, int position) {
         // Created lazily on the first menu click and reused after that.
         if (songMenuHelper == null) {
             songMenuHelper = new SongPopupMenu(context, getFragmentManager());
@@ -189,7 +189,7 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
         // Unbinding clears the click listeners and views, and the presenter then unregisters from
         // the bus so that events no longer reach showFolder.
         binding.unbind();
-        presenter.onDestroy();
+        presenter.detachView();
     }
 
 }

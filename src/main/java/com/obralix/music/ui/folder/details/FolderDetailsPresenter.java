@@ -5,8 +5,8 @@ import android.content.Context;
 import com.obralix.music.data.DatabaseManager;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.Folder;
-import com.obralix.music.events.Event;
-import com.obralix.music.events.MessageEvent;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MusicEvent;
 import com.obralix.music.ui.base.BasePresenter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,8 +26,8 @@ public class FolderDetailsPresenter extends BasePresenter<FolderDetailsView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -50,11 +50,11 @@ public class FolderDetailsPresenter extends BasePresenter<FolderDetailsView> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent e) {
+    public void onMessageEvent(MusicEvent e) {
         // Any of these events reloads the current folder; if no load has happened yet, folderPath
         // is null and nothing happens.
-        if (e.getType() == Event.SONG_DELETED || e.getType() == Event.FOLDER_CHANGED
-                || e.getType() == Event.SONG_SORT || e.getType() == Event.SONG_LIST_CHANGED) {
+        if (e.getType() == EventType.SONG_DELETED || e.getType() == EventType.FOLDER_CHANGED
+                || e.getType() == EventType.SONG_SORT || e.getType() == EventType.SONG_LIST_CHANGED) {
             loadFolder(folderPath);
         }
     }

@@ -90,14 +90,14 @@ public class FolderFragment extends BaseFragment implements FolderView {
     public static FolderFragment newInstance() {
         Bundle args = new Bundle();
         FolderFragment fragment = new FolderFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         presenter = new FolderPresenter(context);
         presenter.attachView(this);
     }
@@ -137,7 +137,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
             if (treeFragment == null) {
                 treeFragment = AudioFragment.refreshAdapter();
                 FragmentHelper.replaceFragment(treeFragment,
-                        false, "FOLDER_TREES", r(), R.id.fr_tree_folder);
+                        false, "FOLDER_TREES", getChildFragmentManager(), R.id.fr_tree_folder);
             } else {
                 treeFragment.onVisible();
             }
@@ -155,13 +155,13 @@ public class FolderFragment extends BaseFragment implements FolderView {
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // Whenever the page becomes visible the switch is reset; the null check covers calls
             // before the view is bound.
             if (swShowRoot != null) swShowRoot.setChecked(false);
         }
-        super.g(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -200,19 +200,19 @@ public class FolderFragment extends BaseFragment implements FolderView {
         super.onVisible();
         try {
             if (AppConfig.ADS_ENABLED) {
-                if (z()) {
+                if (isVisible()) {
                     // Order matters: an open details page takes priority, then a visible tree, and
                     // only then the empty list's ad slot.
-                    if (detailsFragment != null && !detailsFragment.v()) {
+                    if (detailsFragment != null && !detailsFragment.isDetached()) {
                         detailsFragment.onVisible();
-                    } else if (treeFragment != null && !treeFragment.v() && frTreeFolder.getVisibility() == View.VISIBLE) {
+                    } else if (treeFragment != null && !treeFragment.isDetached() && frTreeFolder.getVisibility() == View.VISIBLE) {
                         treeFragment.onVisible();
                     } else if (folders.isEmpty()) {
                         // The fallback ad is used only when its view exists and is visible;
                         // otherwise the empty image stays.
-                        if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getView() != null && AdSlots.fallbackAdSlot.getView().getVisibility() == View.VISIBLE) {
+                        if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null && AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                             ivNoFolders.setVisibility(View.GONE);
-                            AdSlots.fallbackAdSlot.show(llAdsContainerEmptyFolder);
+                            AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptyFolder);
                         } else {
                             ivNoFolders.setVisibility(View.VISIBLE);
                         }
@@ -234,7 +234,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
 
     @Override
     public void showFolders(List<Folder> folders) {
-        if (swipeRefreshFolders.b()) {
+        if (swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(false);
         }
         // Refilled in place because the adapter holds this same list; a null argument leaves it
@@ -253,7 +253,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
         showFolderList();
         detailsFragment = FolderDetailsFragment.newInstance(folder.getPath());
         FragmentHelper.replaceFragment(detailsFragment, true,
-                "FOLDER_DETAILS", r(), R.id.fr_folder_details);
+                "FOLDER_DETAILS", getChildFragmentManager(), R.id.fr_folder_details);
     }
 
     @Override
@@ -267,17 +267,17 @@ public class FolderFragment extends BaseFragment implements FolderView {
         DebugLog.loge("");
         // The details reference is dropped so onVisible no longer routes to a closed page.
         if (detailsFragment != null) {
-            detailsFragment.D();
+            detailsFragment.onDestroy();
             detailsFragment = null;
         }
         return super.handleBackPress();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are unbound before the presenter detaches; later view access sees null fields.
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 }

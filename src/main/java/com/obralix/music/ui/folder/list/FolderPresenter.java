@@ -39,8 +39,8 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -79,12 +79,11 @@ public class FolderPresenter extends BasePresenter<FolderView> {
             e.onNext(lst);
             e.onComplete();
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<Folder>>) lst -> {
-                    // The view is not checked here; a detach before delivery would leave getView
-                    // null.
-                    getView().showFolders(lst);
+                    // A detach before delivery leaves getView null, so the result is dropped then.
+                    if (getView() != null) getView().showFolders(lst);
                 });
     }
 

@@ -86,7 +86,7 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
     public static AudioFragment refreshAdapter() {
         Bundle b = new Bundle();
         AudioFragment fragment = new AudioFragment();
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -95,7 +95,7 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_audios, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        context = m();
+        context = getContext();
         ivSongNoSong.setImageResource(R.drawable.ic_no_song);
         tvSongNoSong.setText(R.string.tab_song_no_song);
         folderLoader = new FolderTreePresenter(context);
@@ -104,17 +104,18 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupFolderList();
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // The hint may come before the views are bound.
+        if (isVisibleToUser && swShowRoot != null) {
             swShowRoot.setChecked(true);
         }
-        super.g(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public boolean useGridLayout() {
@@ -127,20 +128,20 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
         // Show empty background and relayout Toolbar
         super.onVisible();
         try {
-            // Only when ads are on, the folder is empty and the fragment is added; any failure
+            // Only when ads are on, the folder is empty and the fragment is visible; any failure
             // below is logged and swallowed so an empty state cannot crash the screen.
-            if (AppConfig.ADS_ENABLED && folderLoader.getFiles().isEmpty() && z()) {
+            if (AppConfig.ADS_ENABLED && folderLoader.getFiles().isEmpty() && isVisible()) {
                 MainActivity mainActivity = (MainActivity) getParentActivity();
-                mainActivity.appBarLayout.a(true, true);
+                mainActivity.appBarLayout.setExpanded(true, true);
                 // Re-expands the search box to toolbar height in 200 ms, undoing any collapse made
                 // while scrolling.
-                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200L, p().getDimensionPixelOffset(R.dimen.toolbar_height));
+                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200L, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
                 // If AdsContainer is available
                 if (AdSlots.fallbackAdSlot != null &&
                         AdSlots.fallbackAdSlot.getAdView() != null &&
                         AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
-                    AdSlots.fallbackAdSlot.showIn(llAdsContainerEmptySong);
+                    AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptySong);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);
                 }
@@ -152,11 +153,11 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
 
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are released before the presenter is detached.
         unbinder.unbind();
-        folderLoader.detach();
+        folderLoader.detachView();
     }
 
     private void setupFolderList() {
@@ -169,27 +170,27 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
                 folderStack.add(new FileInfo("/", "/"));
                 tvCurrentPath.setVisibility(View.GONE);
             } else {
-                folderStack.add(new FileInfo(StorageUtils.getExternalStoragePath(), "/"));
-                tvCurrentPath.setText(StorageUtils.getExternalStoragePath() + "/");
+                folderStack.add(new FileInfo(StorageUtils.getInternalStoragePath(), "/"));
+                tvCurrentPath.setText(StorageUtils.getInternalStoragePath() + "/");
                 tvCurrentPath.setVisibility(View.VISIBLE);
             }
         }
 
-        folderLoader.loadFiles(folderStack.lastElement().getPath());
+        folderLoader.loadFolder(folderStack.lastElement().getPath());
         swipeRefreshFolders.setOnRefreshListener(() -> {
             // Pull to refresh reloads the folder on screen and re-shows the search box.
-            folderLoader.loadFiles(folderStack.lastElement().getPath());
-            UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200L, p().getDimensionPixelOffset(R.dimen.toolbar_height));
+            folderLoader.loadFolder(folderStack.lastElement().getPath());
+            UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200L, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
         });
-        adapter = new FileMemoryAdapter(m(), folderLoader.getFiles(), this, this);
+        adapter = new FileMemoryAdapter(getContext(), folderLoader.getFiles(), this, this);
         if (!useGridLayout()) {
-            rvFolder.setLayoutManager(new LinearLayoutManager(m()));
+            rvFolder.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
-            rvFolder.setLayoutManager(new GridLayoutManager(m(), 2));
+            rvFolder.setLayoutManager(new GridLayoutManager(getContext(), 2));
         }
         rvFolder.setItemAnimator(new DefaultItemAnimator());
         rvFolder.setAdapter(adapter);
-        rvFolder.a(new ScrollListener() {
+        rvFolder.addOnScrollListener(new ScrollListener() {
             @Override
             public void onHide() {
                 UtilsLib.startResizeHeightViewAnimation(AudioFragment.this.rootOnAccess, 200L, 0);
@@ -198,14 +199,14 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
             @Override
             public void onShow() {
                 UtilsLib.startResizeHeightViewAnimation(AudioFragment.this.rootOnAccess, 200L,
-                        AudioFragment.this.p().getDimensionPixelOffset(R.dimen.toolbar_height));
+                        AudioFragment.this.getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
             }
         });
     }
 
     private void refreshFileList() {
         // Ends a pull-to-refresh spinner started for this load.
-        if (swipeRefreshFolders.b()) {
+        if (swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(false);
         }
 
@@ -219,7 +220,7 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
         }
 
         adapter.setFiles(folderLoader.getFiles());
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             rvFolder.setVisibility(View.GONE);
             // Show empty background and relayout Toolbar
             tvSongNoSong.setVisibility(View.VISIBLE);
@@ -238,7 +239,7 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
         // reset so later reloads start at the top. The cast assumes the linear layout, which
         // useGridLayout keeps by returning false.
         if (folderStack.lastElement().currentPosition != 0) {
-            ((LinearLayoutManager) rvFolder.getLayoutManager()).b(folderStack.lastElement().currentPosition, folderStack.lastElement().offsetPosition);
+            ((LinearLayoutManager) rvFolder.getLayoutManager()).scrollToPositionWithOffset(folderStack.lastElement().currentPosition, folderStack.lastElement().offsetPosition);
             folderStack.lastElement().currentPosition = 0;
             folderStack.lastElement().offsetPosition = 0;
         }
@@ -250,8 +251,8 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
         // by itself and stays on.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             swShowRoot.setChecked(true);
-            if (t() instanceof FolderFragment) {
-                FolderFragment folderFragment = (FolderFragment) t();
+            if (getParentFragment() instanceof FolderFragment) {
+                FolderFragment folderFragment = (FolderFragment) getParentFragment();
                 folderFragment.showFolderList();
             }
         }
@@ -274,7 +275,7 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
         // start.
         if (folderStack.size() > 1) {
             folderStack.pop();
-            folderLoader.loadFiles(folderStack.lastElement().getPath());
+            folderLoader.loadFolder(folderStack.lastElement().getPath());
             tvCurrentPath.setText(folderStack.lastElement().getPath());
             if (folderStack.lastElement().getPath().equals("/")) {
                 tvCurrentPath.setVisibility(View.GONE);
@@ -284,8 +285,8 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
             return true;
         } else {
             // Back to Folders
-            if (t() != null && t() instanceof FolderFragment) {
-                FolderFragment folderFragment = (FolderFragment) t();
+            if (getParentFragment() != null && getParentFragment() instanceof FolderFragment) {
+                FolderFragment folderFragment = (FolderFragment) getParentFragment();
                 if (!folderFragment.listVisible) {
                     folderFragment.showFolderList();
                     return true;
@@ -310,18 +311,20 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
             folderStack.push(fileInfo);
             tvCurrentPath.setVisibility(View.VISIBLE);
             tvCurrentPath.setText(fileInfo.getPath());
-            folderLoader.loadFiles(folderStack.lastElement().getPath());
+            folderLoader.loadFolder(folderStack.lastElement().getPath());
             // A newly opened folder starts at the top.
-            rvFolder.a(0);
+            rvFolder.scrollToPosition(0);
         } else {
             Song song = DatabaseManager.getInstance().getDaoHelper().getSongByPath(fileInfo.getPath());
+            // A file with no song row (not audio, or not scanned yet) is not played.
+            if (song == null || song == Song.EMPTY_SONG) return;
             // Tapping the playing song opens the player (request code 12); any other song starts a
             // queue of this folder's songs at its index.
             if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
                 Intent openPlayer = new Intent(context, PlayerActivity.class);
                 ((Activity) context).startActivityForResult(openPlayer, 12);
             } else {
-                MusicPlayer.openQueue(songs, songs.indexOf(song), true);
+                MusicPlayer.playList(songs, songs.indexOf(song), true);
             }
         }
     }
@@ -341,7 +344,7 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
             Intent openPlayer = new Intent(context, PlayerActivity.class);
             ((Activity) context).startActivityForResult(openPlayer, 12);
         } else {
-            MusicPlayer.openQueue(songs, songs.indexOf(song), true);
+            MusicPlayer.playList(songs, songs.indexOf(song), true);
         }
     }
 
@@ -349,7 +352,7 @@ public class AudioFragment extends FolderTreeFragment implements FolderTreeView,
     public void onSongMoreClick(View v, Song song, int listPosition) {
         if (songOptionsMenu == null) {
             // Built once on first use and reused.
-            songOptionsMenu = new SongPopupMenu(context, r());
+            songOptionsMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
         songOptionsMenu.showSongMenu(v, song, songs.indexOf(song), songs);
     }

@@ -87,7 +87,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	 * change between counting and binding.
 	 */
 	public void onBindViewHolder(BaseViewHolder holder, final int position) {
-		holder.bindData(position);
+		holder.bind(position);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		}
 
 		@Override
-		protected void resetViews() {
+		protected void clear() {
 			tvItemSongTitle.setText("");
 			tvItemSongArtist.setText("");
 			tvItemSongDuration.setText("");
@@ -129,8 +129,8 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		}
 
 		@Override
-		public void bindData(int position) {
-			super.bindData(position);
+		public void bind(int position) {
+			super.bind(position);
 
 			// Only song rows reach here, so the song is non-null for positions whose view type was
 			// chosen from this same list.
@@ -145,7 +145,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 			ivItemNormal.setImageResource(R.drawable.music_wave);
 			// The current song is matched by cursorId. A playing match gets the animated wave, a
 			// paused match gets the static active icon, and every other row gets the normal icon.
-			if (MusicPlayer.isPlaying() && MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
+			if (MusicPlayer.isMusicPlaying() && MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
 				DebugLog.loge("Playing : " + song.getTitle());
 				ivItemNormal.setVisibility(View.GONE);
 				ivItemSongVisualization.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		}
 
 		@Override
-		protected void resetViews() {
+		protected void clear() {
 			title.setText("");
 
 			if (timeCreate != null) {
@@ -210,8 +210,8 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		}
 
 		@Override
-		public void bindData(int position) {
-			super.bindData(position);
+		public void bind(int position) {
+			super.bind(position);
 
 			final FileInfo info = files.get(position);
 			final String path = info.getPath();

@@ -1,6 +1,6 @@
 package com.obralix.music.ui.folder.tree;
 
-import com.obralix.music.pservices.callback.PlayerListener;
+import com.obralix.music.pservices.listener.PlayerListener;
 import com.obralix.music.ui.base.AppBaseActivity;
 import com.obralix.music.ui.base.BaseFragment;
 
@@ -15,40 +15,38 @@ public class FolderTreeFragment extends BaseFragment implements PlayerListener {
 	 * made while the fragment was not listening.
 	 */
 	@Override
-	public void B() {
-		if (o() instanceof AppBaseActivity) {
-			((AppBaseActivity) o()).addPlayerListener((PlayerListener) this);
+	public void onResume() {
+		if (getActivity() instanceof AppBaseActivity) {
+			((AppBaseActivity) getActivity()).addPlayerListener((PlayerListener) this);
 			refreshAdapter();
 		}
 
-		super.B();
+		super.onResume();
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onPause() {
+		super.onPause();
 		// Listener removal mirrors the registration above and is skipped when the host is not an
 		// AppBaseActivity.
-		if (o() instanceof AppBaseActivity) {
-			((AppBaseActivity) o()).removePlayerListener(this);
+		if (getActivity() instanceof AppBaseActivity) {
+			((AppBaseActivity) getActivity()).removePlayerListener(this);
 		}
 	}
 
 	@Override
-	public void onLibraryChanged() {
+	public void onMediaStoreChanged() {
 		refreshAdapter();
 	}
 
-	@Override
 	public void onPlayStarted() {
 	}
 
 	@Override
-	public void onSongChanged() {
+	public void onPlayingMetaChanged() {
 		refreshAdapter();
 	}
 
-	@Override
 	public void onPlaylistChanged() {
 		refreshAdapter();
 	}
@@ -59,16 +57,15 @@ public class FolderTreeFragment extends BaseFragment implements PlayerListener {
 	}
 
 	@Override
-	public void onPlaybackStateChanged() {
+	public void onPlayStateChanged() {
 		refreshAdapter();
 	}
 
-	@Override
 	public void onPlayStopped() {
 	}
 
 	@Override
-	public void onPlayerChanged() {
+	public void onServiceConnected() {
 		refreshAdapter();
 	}
 

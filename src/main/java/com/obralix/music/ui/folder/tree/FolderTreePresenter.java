@@ -1,9 +1,10 @@
 package com.obralix.music.ui.folder.tree;
 
-import a.a.a.b.a_2;
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -43,13 +44,13 @@ public class FolderTreePresenter extends BasePresenter<FolderTreeView> {
 		if (path != null) {
 			// The folder is listed off the main thread and delivered back on it; the result is
 			// dropped if the subscriber has already gone.
-			g_2.a((h_2<List<FileInfo>> emitter) -> {
+			Observable.create((ObservableEmitter<List<FileInfo>> emitter) -> {
 				ArrayList<FileInfo> contents = StorageUtils.listFolderContents(context, path);
-				if (!emitter.b()) {
-					emitter.a(contents);
+				if (!emitter.isDisposed()) {
+					emitter.onNext(contents);
 				}
-				emitter.y_();
-			}).b(a.a.i.a_2.b()).a(a_2.a()).a((d<List<FileInfo>>) files -> {
+				emitter.onComplete();
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<FileInfo>>) files -> {
 				FolderTreePresenter.this.files = files;
 				if (getView() != null) {
 					// The path captured for this call is passed along, so a late result from an
@@ -61,8 +62,8 @@ public class FolderTreePresenter extends BasePresenter<FolderTreeView> {
 	}
 
 	@Override
-	public void detach() {
-		super.detach();
+	public void detachView() {
+		super.detachView();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -73,8 +74,8 @@ public class FolderTreePresenter extends BasePresenter<FolderTreeView> {
 	public List<FileInfo> getFiles() {
 		if (currentPath.equals("/")) {
 			return Arrays.asList(new FileInfo(StorageUtils.getInternalStoragePath(), StorageUtils.getInternalStoragePath()),
-								 new FileInfo(StorageUtils.getExternalStoragePath(context), StorageUtils
-										 .getExternalStoragePath(context)));
+								 new FileInfo(StorageUtils.getSdCardPath(context), StorageUtils
+										 .getSdCardPath(context)));
 		}
 		// Returns an empty list until the first load completes.
 		return files == null ? new ArrayList<>() : files;

@@ -39,9 +39,9 @@ import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.loaders.MostPlayedSongLoader;
-import com.obralix.music.pservices.loaders.RecentlyAddedSongLoader;
-import com.obralix.music.ui.base.BaseFragment2;
+import com.obralix.music.pservices.loader.MostPlayedSongLoader;
+import com.obralix.music.pservices.loader.RecentlyAddedSongLoader;
+import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.playlist.addsong.playlist.PlaylistAddSongActivity;
 import com.obralix.music.ui.songs.SongAdapter;
@@ -59,7 +59,7 @@ import java.util.List;
  * Shows the songs of one playlist. The ids -1, -2 and -3 are built-in lists that are loaded
  * differently and cannot take new songs.
  */
-public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDetailsView {
+public class PlaylistDetailsFragment extends BaseFragment implements PlaylistDetailsView {
     @BindView(R.id.tv_pl_detail_title)
     TextView tvPlDetailTitle;
     @BindView(R.id.rv_pl_detail)
@@ -88,6 +88,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     private SongPopupMenu songContextMenu;
     private SortMenuPopup sortMenu;
     private PopupWindow popupWindow;
+    private SongAdapter adapter;
 
     public static PlaylistDetailsFragment newInstance(long playlistId) {
         Bundle bundle = new Bundle();
@@ -105,7 +106,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         // be null.
         playlistId = getArguments().getLong("playlistId");
         presenter = new PlaylistDetailsPresenter(context);
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -137,7 +138,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
      */
     public void setupList() {
         adapter = new SongAdapter(context, songs, this);
-        adapter.setPlaylistId(playlistId);
+        adapter.setSelectedSongId(playlistId);
         rvPlDetail.setLayoutManager(new LinearLayoutManager(context));
         rvPlDetail.setAdapter(adapter);
         presenter.loadPlaylist(playlistId);
@@ -160,20 +161,20 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
             String inputPrefill = prefix + " " + playlistName;
             String hint = context.getString(R.string.add_new_playlist_hint);
             newPlaylistDialog = new MaterialDialog.Builder(context)
-                    .a(R.string.add_new_playlist_title)
-                    .a(false)
-                    .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                    .a(hint, inputPrefill, (dialog, input) -> {
+                    .title(R.string.add_new_playlist_title)
+                    .cancelable(false)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                    .input(hint, inputPrefill, (dialog, input) -> {
                     })
-                    .f(R.string.msg_cancel)
-                    .b((dialog, which) -> {
-                        UtilsLib.hideKeyboard(context, dialog.g());
+                    .negativeText(R.string.msg_cancel)
+                    .onNegative((dialog, which) -> {
+                        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                         dialog.dismiss();
                     })
-                    .d(R.string.msg_add)
-                    .c(false)
-                    .a((dialog, which) -> {
-                        String playlistName = dialog.g().getText()
+                    .positiveText(R.string.msg_add)
+                    .autoDismiss(false)
+                    .onPositive((dialog, which) -> {
+                        String playlistName = dialog.getInputEditText().getText()
                                 .toString().trim();
                         if (playlistName.isEmpty()) {
                             MusicUtils.showToast(context, R.string.msg_playlist_name_empty);
@@ -184,7 +185,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .build();
             newPlaylistDialog.show();
         }
     }
@@ -198,13 +199,13 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressLint("InflateParams") final View popupMenuView = inflater.inflate(R.layout.popup_playlist, null);
         showPopup(ivPlMore, popupMenuView);
-        ThemeColors colors = ThemeManager.getInstance().getColors();
-        popupMenuView.findViewById(R.id.menu_shuffle_all).setBackgroundResource(colors.itemBackground);
+        ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+        popupMenuView.findViewById(R.id.menu_shuffle_all).setBackgroundResource(colors.background);
         popupMenuView.findViewById(R.id.menu_shuffle_all).setOnClickListener(view -> {
             popupWindow.dismiss();
-            MusicPlayer.shuffleAll(songs, true);
+            MusicPlayer.shufflePlay(songs, true);
         });
-        popupMenuView.findViewById(R.id.menu_save_as).setBackgroundResource(colors.itemBackground);
+        popupMenuView.findViewById(R.id.menu_save_as).setBackgroundResource(colors.background);
         popupMenuView.findViewById(R.id.menu_save_as).setOnClickListener(view -> {
             popupWindow.dismiss();
             showNewPlaylistDialog();
@@ -250,7 +251,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
             tvPlDetailNoSong.setVisibility(View.VISIBLE);
             ivPlDetailNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptyPlDetail.setVisibility(View.VISIBLE);
-            updateAds();
+            onVisible();
         } else {
             tvPlDetailNoSong.setVisibility(View.GONE);
             ivPlDetailNoSong.setVisibility(View.GONE);
@@ -259,15 +260,15 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
-    public void updateAds() {
-        super.updateAds();
+    public void onVisible() {
+        super.onVisible();
         try {
             // Only fills the empty-state ad box while the list is empty. The placeholder image is
             // hidden whenever the shared ad view is visible.
-            if (AppConfig.ADS_ENABLED && songs.isEmpty() && z()) {
+            if (AppConfig.ADS_ENABLED && songs.isEmpty() && isVisible()) {
                 if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null && AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                     ivPlDetailNoSong.setVisibility(View.GONE);
-                    AdSlots.fallbackAdSlot.showIn(llAdsContainerEmptyPlDetail);
+                    AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptyPlDetail);
                 } else {
                     ivPlDetailNoSong.setVisibility(View.VISIBLE);
                 }
@@ -360,13 +361,13 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
     public void onSongClick(Song song, int position) {
         // Queues the whole visible list starting at the tapped position, so the position must
         // index into songs.
-        MusicPlayer.playQueue(songs, position, true);
+        MusicPlayer.playList(songs, position, true);
     }
 
     @Override
-    public void onSongMenuClick(View anchorView, Song menuItem, int position) {
+    public void onSongMoreClick(View anchorView, Song menuItem, int position) {
         if (songContextMenu == null) {
-            songContextMenu = new SongPopupMenu(context, r());
+            songContextMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
         songContextMenu.showSongMenu(anchorView, menuItem, position, songs);
     }
@@ -380,8 +381,11 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 
     @OnClick(R.id.ib_pl_detail_back)
     void onBack() {
-        an().onBackPressed();
-        ((MainActivity) an()).fabCreatePlaylist.setVisibility(View.VISIBLE);
+        Activity activity = getActivity();
+        activity.onBackPressed();
+        // Only the main screen has the playlist menu button to show again.
+        if (activity instanceof MainActivity)
+            ((MainActivity) activity).fabCreatePlaylist.setVisibility(View.VISIBLE);
     }
 
     @OnClick(R.id.ib_pl_detail_add)
@@ -398,13 +402,13 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 
     /**
      * Unbinding clears the view fields, so no presenter callback may reach them after this. The
-     * presenter is detached here for that reason.
+     * presenter is detached here for that reason, which also unregisters it from the event bus.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 
 }

@@ -1,7 +1,9 @@
 package com.obralix.music.ui.playlist.details;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -23,9 +25,9 @@ import com.utility.DebugLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 /**
  * Presents one playlist's details and copies its songs into a new playlist; ids -1, -2 and -3
@@ -40,15 +42,15 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 	public PlaylistDetailsPresenter(Context context) {
 		this.context = context;
 		daoHelper = DatabaseManager.getInstance().getDaoHelper();
-		// Registers with the event bus so onMessageEvent reloads the playlist; onDestroy
+		// Registers with the event bus so onMessageEvent reloads the playlist; detachView
 		// unregisters to match.
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		c.a().b(this);
+	public void detachView() {
+		super.detachView();
+		EventBus.getDefault().unregister(this);
 	}
 
 
@@ -56,7 +58,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 	public void loadPlaylist(long playlistId) {
 		// Stored even when no view is attached, so a later event reloads the same id.
 		this.playlistId = playlistId;
-		if (getMvpView() != null) {
+		if (getView() != null) {
 
 			// Negative ids -1, -2 and -3 get an in-memory Playlist built from a string resource;
 			// any other negative id goes to the database lookup.
@@ -73,11 +75,12 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 			} else {
 				playlist = daoHelper.getPlaylist(playlistId);
 				// Resets the cached song list so getSongs reads current joins instead of a list
-				// from an earlier load.
-				playlist.resetSongList();
+				// from an earlier load. A deleted playlist gives null, which the view accepts.
+				if (playlist != null)
+					playlist.resetSongList();
 			}
 
-			getMvpView().onPlaylistLoaded(playlist);
+			getView().onPlaylistLoaded(playlist);
 		}
 	}
 
@@ -98,7 +101,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 	private void addSongsToPlaylist(Playlist destinationPlaylist) {
 		// Runs on a background scheduler and delivers the result on the main thread, so database
 		// writes stay off the UI thread.
-		g_2.a((i_2<Object>) emitter -> {
+		Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 			// Reads the field holding the loaded source playlist, not the parameter; if nothing
 			// was loaded, no songs are copied but completion is still signalled.
 			if (playlist != null) {
@@ -127,16 +130,16 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 			}
 			// Emits a value even when nothing was copied, so the view always gets onPlaylistCopied
 			// on success.
-			emitter.a(true);
-			emitter.y_();
+			emitter.onNext(true);
+			emitter.onComplete();
 
 		})
-				.b(a.a.i.a_2.b())
-				.a(a.a.a.b.a_2.a())
-				.a(result ->
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result ->
 								{
-									if (getMvpView() != null) {
-										getMvpView().onPlaylistCopied();
+									if (getView() != null) {
+										getView().onPlaylistCopied();
 									}
 								}
 						, throwable -> {
@@ -151,11 +154,11 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 	 */
 	private List<Song> getSongs() {
 		if (playlist.getId() == -1L) // RECENTLY PLAYED
-			return DatabaseManager.getInstance().getDaoHelper().getSongListInHistory(AppPreferences.getHistorySortType(context), AppPreferences.getHistorySortOrder(context));
+			return DatabaseManager.getInstance().getDaoHelper().getSongListInHistory(AppPreferences.getSongSort(context), AppPreferences.isSongSortAscending(context));
 		else if (playlist.getId() == -2L) // MOST PLAYED
-			return MostPlayedSongLoader.loadSongs(context);
+			return MostPlayedSongLoader.getSongs(context);
 		else if (playlist.getId() == -3L) // RECENTLY ADDED
-			return RecentlyAddedSongLoader.loadSongs(context);
+			return RecentlyAddedSongLoader.getSongs(context);
 		else
 			return playlist.getSongList();
 	}
@@ -165,7 +168,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 		return existedPlaylist != null;
 	}
 
-	@m(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(MusicEvent event) {
 		// A playlist-list change reloads only the built-in lists; a change to one playlist reloads
 		// when it names this id or 101.
@@ -176,7 +179,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
 				|| event.getType() == EventType.SONG_SORT)
 			loadPlaylist(playlistId);
 		else if (event.getType() == EventType.PLAYLIST_CHANGED
-				&& (event.getPlaylistId() == playlistId || event.getPlaylistId() == 101L))
+				&& (event.getId() == playlistId || event.getId() == 101L))
 			loadPlaylist(playlistId);
 	}
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Shows a header row, the system playlists, a second header row, then the user playlists, so the
  * row count is the list size plus two.
  */
-public class PlaylistAdapter extends RecyclerView.a_2 {
+public class PlaylistAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private List<Playlist> playlists;
 	private PlaylistActionListener listener;
@@ -40,7 +40,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public BaseViewHolder a(ViewGroup parent, int viewType) {
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		if (viewType == 1) {
 			return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_playlist, parent, false));
 		} else {
@@ -49,13 +49,13 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
-		baseViewHolder.onBind(position);
+		baseViewHolder.bind(position);
 	}
 
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		// Counts the leading favorite or negative-id playlists plus one for the first header,
 		// giving the position of the second header. With 3 system playlists the value is 4, so
 		// rows 0 and 4 are headers. Only the leading run counts: the loop stops at the first user
@@ -77,7 +77,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// An empty list shows no rows, not even the headers.
 		if (playlists.size() > 0)
 			return playlists.size() + 2;
@@ -106,8 +106,8 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
 		}
 
 		@Override
-		public void onBind(int position) {
-			super.onBind(position);
+		public void bind(int position) {
+			super.bind(position);
 
 			Playlist playlist;
 			// Rows after the second header skip both headers (offset 2); rows before it skip only
@@ -123,9 +123,9 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
 			int songCount;
 
 			if (playlist.getId() == -3L) {
-				songCount = RecentlyAddedSongLoader.loadSongs(context).size();
+				songCount = RecentlyAddedSongLoader.getSongs(context).size();
 			} else if (playlist.getId() == -2L) {
-				songCount = MostPlayedSongLoader.loadSongs(context).size();
+				songCount = MostPlayedSongLoader.getSongs(context).size();
 			} else if (playlist.getId() == -1L) {
 				songCount = (int) DatabaseManager.getInstance().getDaoHelper().getSongCountInHistory();
 			} else {
@@ -147,14 +147,14 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
 			tvPlaylistInfo.setText(info);
 			ibItemPlaylistMore.setOnClickListener(view -> {
 				if (listener != null)
-					listener.onMoreClicked(view, playlist, position);
+					listener.showPlaylistMenu(view, playlist, position);
 			});
 
-			this.a.setOnClickListener(new ThrottledClickListener() {
+			this.itemView.setOnClickListener(new ThrottledClickListener() {
 				@Override
 				public void onThrottledClick(View v) {
 					if (listener != null)
-						listener.onPlaylistClicked(playlist);
+						listener.openPlaylistDetails(playlist);
 				}
 			});
 		}
@@ -176,8 +176,8 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
 		}
 
 		@Override
-		public void onBind(int position) {
-			super.onBind(position);
+		public void bind(int position) {
+			super.bind(position);
 			if (position == 0) {
 				// systemPlaylistCount includes the first header, so 1 is subtracted to get the
 				// number of system playlists; the user count is the remainder.

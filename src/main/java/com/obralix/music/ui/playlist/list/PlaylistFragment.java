@@ -38,7 +38,6 @@ import butterknife.Unbinder;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.AppConfig;
 import com.obralix.music.actions.PopupMenuHelper;
@@ -114,19 +113,19 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     Bundle args = new Bundle();
 
     PlaylistFragment fragment = new PlaylistFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    context = m();
+    context = getContext();
 
     // The presenter is attached here, before any view exists; loadPlaylists returns early while
     // getView() is null, so attach must come before the first load.
     presenter = new PlaylistPresenter(context);
-    presenter.attach(this);
+    presenter.attachView(this);
 
     sortHelper = new SortMenuPopup(context);
   }
@@ -138,13 +137,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     ivPlaylistNoPlaylist.setImageResource(R.drawable.ic_no_playlist);
     tvPlaylistNoPlaylist.setText(R.string.tab_playlist_no_playlist);
-    // Floating actions are wired only under MainActivity. Each click handler also calls c(true) on
+    // Floating actions are wired only under MainActivity. Each click handler also calls close(true) on
     // the menu after acting.
-    if (u() && getParentActivity() instanceof MainActivity) {
+    if (isAdded() && getParentActivity() instanceof MainActivity) {
       fabMenu = ((MainActivity) getParentActivity()).fabCreatePlaylist;
       ((FloatingActionMenu) fabMenu).findViewById(R.id.fab_add_playlist).setOnClickListener(view -> {
         showAddPlaylistDialog();
-        ((FloatingActionMenu) fabMenu).c(true);
+        ((FloatingActionMenu) fabMenu).close(true);
       });
       // The icon mirrors the stored preference at creation: the hide icon while smart playlists
       // are shown and the show icon otherwise. The click handler flips the preference and the icon
@@ -169,7 +168,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         // A reload is needed because the DAO query takes isSmartPlaylistShow as an argument, so
         // the list content changes with the toggle.
         presenter.loadPlaylists();
-        ((FloatingActionMenu) fabMenu).c(true);
+        ((FloatingActionMenu) fabMenu).close(true);
       });
     }
 
@@ -185,7 +184,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
       if (!isVisibleToUser) {
         fabMenu.setVisibility(View.GONE);
       } else {
-        if (r().a(R.id.fr_playlist_details) == null) {
+        if (getChildFragmentManager().findFragmentById(R.id.fr_playlist_details) == null) {
           fabMenu.setVisibility(View.VISIBLE);
         }
       }
@@ -217,8 +216,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   }
 
   private void setupSearch() {
-    MusicUtils.toggleKeyboard(o(), false);
-    actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.white),
+    MusicUtils.toggleKeyboard(getActivity(), false);
+    actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white),
         PorterDuff.Mode.SRC_IN);
     // The text watcher already searches on each change. These five IME actions re-submit the
     // current text and hide the keyboard, and returning false leaves the default action handling
@@ -268,10 +267,10 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     try {
       // All ad work sits inside try/catch blocks that only log, so a failure in ad display never
       // leaves onVisible.
-      if (AppConfig.ADS_ENABLED && z()) {
-        // When a details fragment exists and passes its u() check, visibility is forwarded to it
+      if (AppConfig.ADS_ENABLED && isVisible()) {
+        // When a details fragment exists and passes its isAdded() check, visibility is forwarded to it
         // and the list's own empty-state ad is left alone.
-        if (detailsFragment != null && detailsFragment.u()) {
+        if (detailsFragment != null && detailsFragment.isAdded()) {
           detailsFragment.onVisible();
         } else if (playlists.isEmpty() && llAdsContainerEmptyPlaylist != null) {
           try {
@@ -280,17 +279,17 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null &&
                 AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
               ivPlaylistNoPlaylist.setVisibility(View.GONE);
-              AdSlots.fallbackAdSlot.showIn(llAdsContainerEmptyPlaylist);
+              AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptyPlaylist);
             } else {
               ivPlaylistNoPlaylist.setVisibility(View.VISIBLE);
             }
           } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
         }
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -300,7 +299,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   public void showPlaylists(List<Playlist> playlistList) {
     // Ends a refresh started by the swipe gesture. Search and sort results arrive here too, so the
     // check avoids touching an idle indicator.
-    if (swipeRefreshPlaylist.b()) {
+    if (swipeRefreshPlaylist.isRefreshing()) {
       swipeRefreshPlaylist.setRefreshing(false);
     }
 
@@ -334,7 +333,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     detailsFragment = PlaylistDetailsFragment.newInstance(playlist.getId());
     fabMenu.setVisibility(View.GONE);
     FragmentHelper.addFragment(detailsFragment, true, "PLAYLIST_DETAILS",
-        r(), R.id.fr_playlist_details);
+        getChildFragmentManager(), R.id.fr_playlist_details);
   }
 
   @Override
@@ -352,7 +351,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   void sortListPlayList() {
     // Shows the sort popup under the "PLAYLIST" key. The presenter reloads when it receives a
     // PLAYLIST_SORT event.
-    sortHelper.show(btnSortList, "PLAYLIST");
+    sortHelper.showSortMenu(btnSortList, "PLAYLIST");
   }
 
   void showAddPlaylistDialog() {
@@ -361,22 +360,22 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
       return;
     }
     inputDialog = new MaterialDialog.Builder(context)
-        .a(R.string.add_new_playlist_title)
-        .a(false)
-        .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-        .a(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> {
+        .title(R.string.add_new_playlist_title)
+        .cancelable(false)
+        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        .input(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> {
         })
-        .f(R.string.msg_cancel)
-        .b((dialog, which) -> {
-          UtilsLib.hideKeyboard(context, dialog.g());
+        .negativeText(R.string.msg_cancel)
+        .onNegative((dialog, which) -> {
+          UtilsLib.hideKeyboard(context, dialog.getInputEditText());
           dialog.dismiss();
         })
-        .d(R.string.msg_add)
-        .c(false)
-        .a((dialog, which) -> {
+        .positiveText(R.string.msg_add)
+        .autoDismiss(false)
+        .onPositive((dialog, which) -> {
           // The name is trimmed, so "  Rock  " is stored as "Rock". An empty or taken name shows a
           // toast and returns without dismissing, leaving the input open for correction.
-          String playlistName = dialog.g().getText().toString().trim();
+          String playlistName = dialog.getInputEditText().getText().toString().trim();
 
           if (playlistName.isEmpty()) {
             MusicUtils.showToast(context, R.string.msg_playlist_name_empty);
@@ -393,10 +392,10 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
           presenter.createPlaylist(playlistName);
           dialog.dismiss();
         })
-        .c();
+        .build();
     // IME_FLAG_NO_EXTRACT_UI stops the full-screen extract editor from covering the dialog in
     // landscape.
-    inputDialog.g().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+    inputDialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     inputDialog.show();
   }
 
@@ -408,7 +407,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
       tvPlayListSearchTitle.setVisibility(View.VISIBLE);
       rlPlayListSearch.setVisibility(View.GONE);
       ibPlayListSearch.setClickable(true);
-      MusicUtils.toggleKeyboard(o(), false);
+      MusicUtils.toggleKeyboard(getActivity(), false);
     } else {
       actvPlayListSearch.setText(null);
     }
@@ -421,13 +420,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     if (rlPlayListSearch.getVisibility() == View.GONE) {
       rlPlayListSearch.setVisibility(View.VISIBLE);
       actvPlayListSearch.requestFocus();
-      MusicUtils.toggleKeyboard(o(), true);
+      MusicUtils.toggleKeyboard(getActivity(), true);
       tvPlayListSearchTitle.setVisibility(View.GONE);
       ibPlayListSearch.setClickable(false);
     } else {
       rlPlayListSearch.setVisibility(View.GONE);
       tvPlayListSearchTitle.setVisibility(View.VISIBLE);
-      MusicUtils.toggleKeyboard(o(), false);
+      MusicUtils.toggleKeyboard(getActivity(), false);
     }
   }
 
@@ -441,10 +440,10 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
   @Override
   public synchronized boolean handleBackPress() {
-    // The fragment's D() is called and the reference dropped before base handling, so onVisible
+    // The fragment's onDestroy() is called and the reference dropped before base handling, so onVisible
     // stops forwarding to a closed details fragment.
     if (detailsFragment != null) {
-      detailsFragment.D();
+      detailsFragment.onDestroy();
       detailsFragment = null;
     }
     return super.handleBackPress();
@@ -456,6 +455,6 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     // change events no longer trigger reloads aimed at this view.
     super.onDestroyView();
     unbinder.unbind();
-    presenter.detach();
+    presenter.detachView();
   }
 }

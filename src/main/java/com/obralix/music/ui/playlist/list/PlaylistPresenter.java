@@ -3,16 +3,18 @@
  * for the avatars, and hands the list to the view. Typed queries enter searchSubject, and the
  * chain set up in setupSearch records them and calls filterPlaylists. That method matches names
  * off the main chain and drops results for queries that are no longer current. The presenter
- * registers on EventBus when constructed and unregisters in detach, and playlist or song change
+ * registers on EventBus when constructed and unregisters in detachView, and playlist or song change
  * events trigger a reload. The last unfiltered load and the current query are the state these
  * paths share.
  */
 package com.obralix.music.ui.playlist.list;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h.b_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 
@@ -39,7 +41,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
   private Context context;
   private GreenDAOHelper dao;
 
-  private b_2<String> searchSubject;
+  private PublishSubject<String> searchSubject;
   /**
    * Updated only when a query comes out of searchSubject's chain, so it can lag the fragment's
    * copy. Filter results are compared against it to drop stale ones.
@@ -56,13 +58,13 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     dao = DatabaseManager.getInstance().getDaoHelper();
 
     setupSearch();
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
-  public void detach() {
-    super.detach();
-    EventBus.a().b(this);
+  public void detachView() {
+    super.detachView();
+    EventBus.getDefault().unregister(this);
   }
 
   public void loadPlaylists() {
@@ -95,12 +97,12 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
   // ---------------------------------------------------- Search action ----------------------------------------------------
 
   private void setupSearch() {
-    searchSubject = b_2.b();
+    searchSubject = PublishSubject.create();
     searchSubject
-        .a(300, TimeUnit.MILLISECONDS)
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a(query -> {
+        .debounce(300, TimeUnit.MILLISECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(query -> {
           // The query is recorded before filtering so the staleness check on the result accepts
           // this same query.
           searchQuery = query;
@@ -109,11 +111,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
   }
 
   public void search(String query) {
-    searchSubject.c_(query);
+    searchSubject.onNext(query);
   }
 
   private void filterPlaylists(String query) {
-    g_2.a((i_2<List<Playlist>>) emitter -> {
+    Observable.create((ObservableOnSubscribe<List<Playlist>>) emitter -> {
       List<Playlist> result = new ArrayList<>();
 
       if (playlists != null && !playlists.isEmpty()) {
@@ -128,20 +130,20 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         }
       }
 
-      if (!emitter.b()) {
-        emitter.a(result);
+      if (!emitter.isDisposed()) {
+        emitter.onNext(result);
       }
 
-    }).b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a((d<List<Playlist>>) result -> {
+    }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<List<Playlist>>) result -> {
           // Results from an older query, or arriving after detach, are dropped so they cannot
           // overwrite newer ones.
           if (getView() == null || !query.equals(searchQuery)) {
             return;
           }
           getView().showPlaylists(result);
-        }, (d<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
           // On error, the view gets an empty list, but only if the query is still current.
           DebugLog.loge(e.getMessage());
           if (getView() == null || !query.equals(searchQuery)) {

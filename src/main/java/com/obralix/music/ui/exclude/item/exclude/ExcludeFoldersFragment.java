@@ -62,17 +62,17 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
     public static ExcludeFoldersFragment newInstance() {
         Bundle args = new Bundle();
         ExcludeFoldersFragment fragment = new ExcludeFoldersFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        context = m();
+        context = getContext();
 
         presenter = new ExcludeFoldersPresenter(context);
         presenter.attachView(this);
@@ -103,12 +103,12 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
             @Override
             public void onFolderInfo(int position, Folder folder) {
                 // Removes any dialog still shown under the same tag so two never stack.
-                Fragment prev = r().a("dialog");
+                Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
                 if (prev != null) {
-                    r().a().a(prev);
+                    getChildFragmentManager().beginTransaction().remove(prev).commit();
                 }
                 SongsIncludeExclueFragment dialogFragment = SongsIncludeExclueFragment.newInstance(folder);
-                dialogFragment.a(r(), "dialog");
+                dialogFragment.show(getChildFragmentManager(), "dialog");
             }
 
             @Override
@@ -124,7 +124,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         rvExInSongs.setAdapter(adapter);
         // Hides the add button while scrolling one way and shows it again the other way;
         // visibility is switched only when the animation ends.
-        rvExInSongs.a(new ScrollListener() {
+        rvExInSongs.addOnScrollListener(new ScrollListener() {
             @Override
             public void onHide() {
                 fab.animate()
@@ -168,10 +168,10 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         try {
             // The ad goes into the empty state only when there is nothing to list; any failure is
             // logged and the plain empty view stays.
-            if (AppConfig.ADS_ENABLED && folders.isEmpty() && z()) {
+            if (AppConfig.ADS_ENABLED && folders.isEmpty() && isVisible()) {
                 if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null && AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
-                    AdSlots.fallbackAdSlot.attachTo(llAdsContainerEmptySong);
+                    AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptySong);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);
                 }
@@ -207,7 +207,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
 
     @OnClick(R.id.fab_add_exclude_folder)
     public void OnClick(View view) {
-        FragmentHelper.addFragment(IncludeFoldersFragment.newInstance(), true, "FOLDER_INCLUDE", getParentActivity().f(), R.id.fr_normal_folder);
+        FragmentHelper.addFragment(IncludeFoldersFragment.newInstance(), true, "FOLDER_INCLUDE", getParentActivity().getSupportFragmentManager(), R.id.fr_normal_folder);
     }
 
     public void onAddFolders() {
@@ -248,9 +248,9 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
      * Unbinds the views and stops the presenter, which also unregisters it from the event bus.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
-        presenter.onDestroy();
+        presenter.detachView();
     }
 }

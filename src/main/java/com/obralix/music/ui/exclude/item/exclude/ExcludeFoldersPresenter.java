@@ -37,13 +37,13 @@ public class ExcludeFoldersPresenter extends BasePresenter<ExcludeFoldersView> {
     public ExcludeFoldersPresenter(Context context) {
         this.context = context;
         this.dbHelper = DatabaseManager.getInstance().getDaoHelper();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().b(this);
+    public void detachView() {
+        super.detachView();
+        EventBus.getDefault().unregister(this);
     }
 
     public void loadExcludedFolders() {
@@ -82,9 +82,9 @@ public class ExcludeFoldersPresenter extends BasePresenter<ExcludeFoldersView> {
                     emitter.onNext(filteredFolders);
                     emitter.onComplete();
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(folders1 -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(folders1 -> {
                     getView().showFolders(folders1);
                 });
     }
@@ -105,9 +105,9 @@ public class ExcludeFoldersPresenter extends BasePresenter<ExcludeFoldersView> {
                             dbHelper.excludeFolders(folders, false);
                             emitter.onNext(true);
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a((Boolean result) -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Boolean result) -> {
                         if (getView() != null) {
                             getView().onFoldersShown();
                         }

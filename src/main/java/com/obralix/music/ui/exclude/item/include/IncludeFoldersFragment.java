@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.AppConfig;
 import com.obralix.music.data.models.Folder;
@@ -111,11 +110,10 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
             @Override
             public void onFolderInfo(int position, Folder folder) {
                 if (folder.getSongList().size() > 0) {
-                    // Any dialog under the same tag is looked up first; the remove transaction is
-                    // built but never committed, so it has no effect.
+                    // Any dialog under the same tag is removed first.
                     Fragment prevFrag = getFragmentManager().findFragmentByTag("dialog");
                     if (prevFrag != null) {
-                        getFragmentManager().beginTransaction().remove(prevFrag);
+                        getFragmentManager().beginTransaction().remove(prevFrag).commit();
                     }
                     SongsIncludeExclueFragment fragment = SongsIncludeExclueFragment.newInstance(folder);
                     fragment.show(getFragmentManager(), "dialog");
@@ -142,13 +140,13 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
             if (AppConfig.ADS_ENABLED && folders.isEmpty() && isVisible()) {
                 if (AdSlots.fallbackAdSlot != null && AdSlots.fallbackAdSlot.getAdView() != null && AdSlots.fallbackAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
-                    AdSlots.fallbackAdSlot.showAd(llAdsContainerEmptySong);
+                    AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptySong);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -209,7 +207,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
                         + getString(R.string.txt_hidden_folder));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         adapter.clearSelection();
     }
@@ -220,6 +218,6 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
         // Unbinding nulls the bound views, so a presenter callback arriving after this point must
         // not touch them.
         binding.unbind();
-        presenter.onDestroy();
+        presenter.detachView();
     }
 }

@@ -12,8 +12,8 @@ import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Song;
-import com.obralix.music.events.Event;
-import com.obralix.music.events.MessageEvent;
+import com.obralix.music.events.EventType;
+import com.obralix.music.events.MusicEvent;
 import com.obralix.music.ui.base.BasePresenter;
 import com.utility.DebugLog;
 
@@ -36,8 +36,8 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -111,10 +111,10 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent event) {
+    public void onMessageEvent(MusicEvent event) {
         // Any song-list change reloads the whole list, and that includes changes caused by this
         // presenter's own exclusions.
-        if (event.getType() == Event.SONG_LIST_CHANGED) {
+        if (event.getType() == EventType.SONG_LIST_CHANGED) {
             loadIncludeFolders();
         }
     }

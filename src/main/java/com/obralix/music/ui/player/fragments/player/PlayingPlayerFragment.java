@@ -18,10 +18,10 @@ import butterknife.Unbinder;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.AppConfig;
 import com.obralix.music.data.models.Song;
-import com.obralix.music.events.PlayerStateEvent;
+import com.obralix.music.events.PlaybackEvent;
 import com.obralix.music.state.PlayerState;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.PlaybackEvents.PlayerListener;
+import com.obralix.music.pservices.listener.PlayerListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.custom.CircleImageView;
 import com.obralix.music.ui.player.PlayerActivity;
@@ -50,14 +50,14 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
     public static PlayingPlayerFragment newInstance() {
         Bundle args = new Bundle();
         PlayingPlayerFragment fragment = new PlayingPlayerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
         View view = inflater.inflate(R.layout.fragment_playing_player, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        // Registered here and unregistered in h(), so each view creation has exactly one matching
+        // Registered here and unregistered in onDestroyView(), so each view creation has exactly one matching
         // registration.
         EventBus.getDefault().register(this);
 
@@ -80,16 +80,16 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         ((PlayerActivity) context).addPlayerListener(this);
 
         loadSongAvatar(MusicPlayer.getCurrentSong());
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         ((PlayerActivity) context).removePlayerListener(this);
     }
 
@@ -100,7 +100,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
             // The avatar is hidden only while a visible banner is being shown, and comes back
             // through the show callback; any exception falls through to the catch and leaves
             // visibility unchanged.
-            if (AppConfig.ADS_ENABLED && !AdsUtils.adClosed && z()) {
+            if (AppConfig.ADS_ENABLED && !AdsUtils.adClosed && getUserVisibleHint()) {
                 if (AdSlots.bannerAdSlot == null || AdSlots.bannerAdSlot.getAdView() == null || AdSlots.bannerAdSlot.getAdView().getVisibility() != View
                         .VISIBLE) {
                     ivSongAvatar.setVisibility(View.VISIBLE);
@@ -117,26 +117,22 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
     }
 
     @Override
-    public void onSongChanged() {
+    public void onPlayingMetaChanged() {
         loadSongAvatar(MusicPlayer.getCurrentSong());
     }
 
-    @Override
     public void onSongProgress() {
 
     }
 
-    @Override
     public void onPlaybackStopped() {
         setSpinning(false);
     }
 
-    @Override
     public void onPlaybackStarted() {
         loadSongAvatar(MusicPlayer.getCurrentSong());
     }
 
-    @Override
     public void onPlaybackError() {
 
     }
@@ -147,7 +143,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onPlayStateChanged() {
         updateAnimationState();
     }
 
@@ -173,15 +169,15 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
             String artUri = song.data;
             // Uses the song's data field as the image source, with the default big artwork as
             // placeholder.
-            MusicUtils.loadImage(m(), artUri, R.drawable.ic_img_song_default_big, ivSongAvatar);
+            MusicUtils.loadImage(getContext(), artUri, R.drawable.ic_img_song_default_big, ivSongAvatar);
         } else {
-            MusicUtils.loadImage(m(),
+            MusicUtils.loadImage(getContext(),
                     R.drawable.ic_img_song_default_big, R.drawable.ic_img_song_default_big, ivSongAvatar);
         }
     }
 
     public void updateAnimationState() {
-        if (MusicPlayer.isPlaying()) {
+        if (MusicPlayer.isMusicPlaying()) {
             setSpinning(true);
         } else {
             setSpinning(false);
@@ -196,7 +192,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
                 // again before the animation starts, so a pause in the meantime keeps the disc
                 // still.
                 new Handler().postDelayed(() -> {
-                    if (MusicPlayer.isPlaying() && ivSongAvatar != null && ivSongAvatar.getVisibility() == View.VISIBLE) {
+                    if (MusicPlayer.isMusicPlaying() && ivSongAvatar != null && ivSongAvatar.getVisibility() == View.VISIBLE) {
                         ivSongAvatar.startAnimation(rotateAnimation);
                     }
                 }, 200);
@@ -205,7 +201,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PlayerStateEvent event) {
+    public void onMessageEvent(PlaybackEvent event) {
         if (event.getState() == PlayerState.STARTED) {
             setSpinning(true);
         } else {
@@ -214,14 +210,13 @@ public class PlayingPlayerFragment extends BaseFragment implements PlayerListene
     }
 
     @Override
-    public void h() {
-        super.h();
-        // unbind() throws if it is called twice, so h() must not run more than once per binding.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // unbind() throws if it is called twice, so onDestroyView() must not run more than once per binding.
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
     }
 
-    @Override
     public void onSeekComplete() {
 
     }

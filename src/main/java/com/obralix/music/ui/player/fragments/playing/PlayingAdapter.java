@@ -40,7 +40,7 @@ public class PlayingAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     public void setSongs(List<Song> songs) {
         this.songs = songs;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PlayingAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void resetViews() {
+        protected void clear() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
             tvItemSongDuration.setText("");
@@ -100,7 +100,7 @@ public class PlayingAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 ivItemSongPlaying.setVisibility(View.VISIBLE);
                 // Playing shows the animated icon through Glide, while paused shows a static
                 // drawable in the same view.
-                if (MusicPlayer.isPlaying()) {
+                if (MusicPlayer.isMusicPlaying()) {
                     Glide.with(context)
                             .load(R.raw.playing_icon)
                             .into(ivItemSongPlaying);
@@ -114,7 +114,7 @@ public class PlayingAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
 
             // A fresh listener is set on every bind so a recycled row plays the song it now shows.
-            a.setOnClickListener(view -> MusicPlayer.playSong(song));
+            itemView.setOnClickListener(view -> MusicPlayer.playSong(song));
         }
     }
 

@@ -16,7 +16,7 @@ import com.music.nicatsoftpro.R;
 import com.obralix.music.events.PlaybackEvent;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
-import com.obralix.music.pservices.listeners.PlayerListener;
+import com.obralix.music.pservices.listener.PlayerListener;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.player.PlayerActivity;
 
@@ -54,7 +54,7 @@ public class PlayingListFragment extends BaseFragment implements PlayerListener 
         super.onCreate(savedInstanceState);
         // The context is kept from creation because the listener calls and the adapter use it
         // after the view exists.
-        context = m();
+        context = getContext();
     }
 
     @Override
@@ -79,8 +79,8 @@ public class PlayingListFragment extends BaseFragment implements PlayerListener 
                 // Only jumps for a height change between 50 and 200 pixels, which skips tiny
                 // shifts and full relayouts, and never at queue position 0 because the list
                 // already starts there.
-                if (Math.abs(oldBottom - bottom) > 50 && Math.abs(oldBottom - bottom) < 200 && MusicPlayer.getQueuePosition() > 0) {
-                    ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).b(MusicPlayer.getQueuePosition(), 0);
+                if (Math.abs(oldBottom - bottom) > 50 && Math.abs(oldBottom - bottom) < 200 && MusicPlayer.getCurrentIndex() > 0) {
+                    ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).scrollToPositionWithOffset(MusicPlayer.getCurrentIndex(), 0);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class PlayingListFragment extends BaseFragment implements PlayerListener 
         // Clears and refills the same list instead of swapping it out, because the adapter holds a
         // reference to it.
         songs.clear();
-        songs.addAll(MusicPlayer.getPlayingQueue());
+        songs.addAll(MusicPlayer.getQueue());
 
         // The adapter and layout manager are set up once, and later refreshes only redraw.
         if (playingAdapter == null) {
@@ -101,17 +101,17 @@ public class PlayingListFragment extends BaseFragment implements PlayerListener 
             rvPlayingSongs.setLayoutManager(new LinearLayoutManager(context));
             rvPlayingSongs.setAdapter(playingAdapter);
         } else {
-            playingAdapter.c();
+            playingAdapter.notifyDataSetChanged();
         }
 
         LinearLayoutManager layoutManager = ((LinearLayoutManager) rvPlayingSongs.getLayoutManager());
-        int cPos = MusicPlayer.getQueuePosition();
+        int cPos = MusicPlayer.getCurrentIndex();
         // Scrolls only in play mode 0 and only past the first item.
-        if (MusicPlayer.getPlayMode() == 0 && cPos > 0) {
+        if (MusicPlayer.getShuffleMode() == 0 && cPos > 0) {
             // Jumps only when the current song lies outside the range reported by the layout
             // manager, so a song already in view does not make the list jump.
-            if ((layoutManager.n() < cPos + 1) || (layoutManager.m() > cPos - 1)) {
-                layoutManager.b(cPos, 0);
+            if ((layoutManager.findLastVisibleItemPosition() < cPos + 1) || (layoutManager.findFirstVisibleItemPosition() > cPos - 1)) {
+                layoutManager.scrollToPositionWithOffset(cPos, 0);
             }
         }
     }
@@ -119,30 +119,26 @@ public class PlayingListFragment extends BaseFragment implements PlayerListener 
     @Override
     public void onQueueChanged() { refreshSongs(); }
     @Override
-    public void onSongChanged() { refreshSongs(); }
+    public void onPlayingMetaChanged() { refreshSongs(); }
     @Override
-    public void onPlayModeChanged() { refreshSongs(); }
+    public void onShuffleModeChanged() { refreshSongs(); }
     @Override
     public void onPlayStateChanged() { refreshSongs(); }
-    @Override
     public void onPlaybackStopped() { }
-    @Override
     public void onPositionChanged() { refreshSongs(); }
-    @Override
     public void onProgressChanged() { refreshSongs(); }
 
-    @Override
     public void onPlaylistUpdated() { refreshSongs(); }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaybackEvent event) {
         // This swaps in a different list from MusicPlayer, so the fragment's own songs list no
         // longer backs the adapter until it is set again.
-        playingAdapter.setSongs(MusicPlayer.getQueueSongs());
-        playingAdapter.c();
+        playingAdapter.setSongs(MusicPlayer.getQueue());
+        playingAdapter.notifyDataSetChanged();
         // The null check guards against an event arriving after the view is unbound.
-        if (rvPlayingSongs != null && MusicPlayer.getQueuePosition() > 0) {
-            ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).b(MusicPlayer.getQueuePosition(), 0);
+        if (rvPlayingSongs != null && MusicPlayer.getCurrentIndex() > 0) {
+            ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).scrollToPositionWithOffset(MusicPlayer.getCurrentIndex(), 0);
         }
     }
 

@@ -77,7 +77,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<PlaylistAddSongVie
                         e.onNext(returnList);
                         e.onComplete();
                     }
-            ).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(data -> {
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
                 // The view may have been detached while the query ran on the background thread.
                 if (getView() != null) getView().showSongs(data);
             }, error -> {
@@ -116,7 +116,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<PlaylistAddSongVie
             DatabaseManager.getInstance().getDaoHelper().saveJoins(joinSongWithPlayLists);
             e.onNext(true);
             e.onComplete();
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(data -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
             if (getView() != null) getView().onSongsSaved();
         }, error -> {
             DebugLog.loge(error.getMessage());

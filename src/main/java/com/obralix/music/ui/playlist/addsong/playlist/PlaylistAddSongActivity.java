@@ -84,12 +84,12 @@ public class PlaylistAddSongActivity extends BaseActivity implements PlaylistAdd
         // The adapter is created in here, so this must run before loadData can deliver songs to
         // showSongs.
         overrideTransition();
-        presenter.loadData(getIntent().getExtras());
+        presenter.loadPlaylistSongs(getIntent().getExtras());
     }
 
     private void overrideTransition() {
         setSupportActionBar(toolbarSongToPl);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyTheme(container);
 
         // Make the toolbar title scroll as a marquee
@@ -146,14 +146,14 @@ public class PlaylistAddSongActivity extends BaseActivity implements PlaylistAdd
         // Refills the list in place because the adapter holds this same reference.
         this.songs.clear();
         this.songs.addAll(songs);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
     @Override
     public void showTitle(String title) {
-        if (g() != null)
-            g().a(title);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -180,9 +180,9 @@ public class PlaylistAddSongActivity extends BaseActivity implements PlaylistAdd
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class PlaylistAddSongActivity extends BaseActivity implements PlaylistAdd
                     ivSongToPlNoPl.setVisibility(View.VISIBLE);
                 } else {
                     ivSongToPlNoPl.setVisibility(View.GONE);
-                    AdSlots.fallbackAdSlot.attachTo(llAdsContainerEmptySong);
+                    AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptySong);
                 }
             }
         } catch (Exception e) {

@@ -79,7 +79,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void resetViews() {
+        protected void clear() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
         }
@@ -106,13 +106,13 @@ public class SongSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             cbItemSongSelected.setOnClickListener(view -> {
                 if (selectedSongs.contains(song)) { selectedSongs.remove(song); }
                 else { selectedSongs.add(song); }
-                SongSelectAdapter.this.c();
+                SongSelectAdapter.this.notifyDataSetChanged();
             });
 
-            a.setOnClickListener(view -> {
+            itemView.setOnClickListener(view -> {
                 if (selectedSongs.contains(song)) { selectedSongs.remove(song); }
                 else { selectedSongs.add(song); }
-                SongSelectAdapter.this.c();
+                SongSelectAdapter.this.notifyDataSetChanged();
             });
         }
     }

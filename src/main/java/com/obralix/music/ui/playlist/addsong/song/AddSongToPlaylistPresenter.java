@@ -15,8 +15,8 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.events.EventType;
 import com.obralix.music.events.MusicEvent;
-import com.obralix.music.pservices.loaders.MostPlayedSongLoader;
-import com.obralix.music.pservices.loaders.RecentlyAddedSongLoader;
+import com.obralix.music.pservices.loader.MostPlayedSongLoader;
+import com.obralix.music.pservices.loader.RecentlyAddedSongLoader;
 import com.obralix.music.ui.base.BasePresenter;
 import com.obralix.music.ui.settings.LocaleContextWrapper;
 import com.obralix.music.utils.MusicUtils;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Collects songs from the launch arguments and writes one join row per song for each chosen
- * playlist. While it lives it listens on the default EventBus, so detach() must run or the bus
+ * playlist. While it lives it listens on the default EventBus, so detachView() must run or the bus
  * keeps it alive.
  */
 public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView> {
@@ -39,7 +39,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
     private List<Song> songsToAdd = new ArrayList<>();
 
     /**
-     * Registering here means every instance must later reach detach(). Registering the same
+     * Registering here means every instance must later reach detachView(). Registering the same
      * instance twice makes EventBus throw.
      */
     public AddSongToPlaylistPresenter(Context context) {
@@ -49,8 +49,8 @@ public class AddSongToPlaylistPresenter extends BasePresenter<SongToPlaylistView
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 

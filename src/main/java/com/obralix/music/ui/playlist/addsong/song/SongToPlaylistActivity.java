@@ -61,7 +61,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     TextView tvSongToPlNoPl;
 
     private Context activityContext;
-    private SongToPlaylistPresenter presenter;
+    private AddSongToPlaylistPresenter presenter;
     private Bundle extras;
 
     private SongToPlaylistAdapter adapter;
@@ -77,15 +77,16 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         // init
         ButterKnife.bind(this);
         activityContext = this;
-        presenter = new SongToPlaylistPresenter(activityContext);
+        presenter = new AddSongToPlaylistPresenter(activityContext);
         presenter.attachView(this);
 
         ivSongToPlNoPl.setImageResource(R.drawable.ic_no_playlist);
         tvSongToPlNoPl.setText(R.string.tab_playlist_no_playlist);
 
-        // Read before setupToolbar, which dereferences extras to get the current playlist id; a
-        // launch without extras fails there.
+        // Read before setupToolbar, which reads the current playlist id from extras; a launch
+        // without extras gets an empty bundle.
         extras = getIntent().getExtras();
+        if (extras == null) extras = new Bundle();
 
         setupToolbar();
         presenter.loadSongsFromArgs(extras);
@@ -124,8 +125,9 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     }
 
     private void setupToolbar() {
+        setSupportActionBar(toolbarSongToPl);
         applyTheme(toolbarSongToPl);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyTheme(container);
 
         // make the toolbar title scroll as a marquee
@@ -173,7 +175,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     @Override
     public void showTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -201,19 +203,19 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         // Stops a second dialog from opening while one is showing.
         if (dialog != null && dialog.isShowing()) return;
         dialog = new MaterialDialog.Builder(activityContext)
-                .a(R.string.add_new_playlist_title)
-                .a(false)
-                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .title(R.string.add_new_playlist_title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(activityContext.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> {
                 })
-                .f(R.string.msg_cancel)
-                .b((dialog1, which) -> {
+                .negativeText(R.string.msg_cancel)
+                .onNegative((dialog1, which) -> {
                     UtilsLib.hideKeyboard(activityContext, dialog1.getInputEditText());
                     dialog1.dismiss();
                 })
-                .d(R.string.msg_add)
-                .c(false)
-                .a((dialog1, which) -> {
+                .positiveText(R.string.msg_add)
+                .autoDismiss(false)
+                .onPositive((dialog1, which) -> {
                     // The name is trimmed, so blank or whitespace-only input is rejected.
                     String name = dialog1.getInputEditText().getText().toString().trim();
                     if (name.isEmpty()) {
@@ -229,7 +231,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
                     // for editing.
                     dialog1.dismiss();
 
-                }).c();
+                }).build();
 
         // no fullscreen extract UI for the name input
         dialog.getInputEditText().setImeOptions(0x10000000);
@@ -271,7 +273,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
                         // The placeholder image hides only when the fallback ad view is visible
                         // and is moved into the empty container.
                         ivSongToPlNoPl.setVisibility(View.GONE);
-                        AdSlots.fallbackAdSlot.addToContainer(llAdsContainerEmptySong);
+                        AdSlots.fallbackAdSlot.showBanner(llAdsContainerEmptySong);
                     } else ivSongToPlNoPl.setVisibility(View.VISIBLE);
                 }
             }
@@ -283,6 +285,6 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.detach();
+        presenter.detachView();
     }
 }

@@ -74,7 +74,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         }
 
         @Override
-        protected void clearView() {
+        protected void clear() {
             tvItemSongToPlName.setText("");
         }
 
