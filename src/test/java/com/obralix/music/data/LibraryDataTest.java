@@ -3,19 +3,20 @@ package com.obralix.music.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obralix.music.TestLibrary.addSong;
+import static com.obralix.music.TestLibrary.pathOf;
+import static com.obralix.music.TestLibrary.scan;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.obralix.music.TestLibrary;
 import com.obralix.music.actions.ExcludedFolders;
-import com.obralix.music.actions.MediaScanner;
 import com.obralix.music.actions.SongGrouper;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.prefs.AppPreferences;
@@ -34,15 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The library's data jobs, from songs put into the media provider through the scan into the
@@ -52,65 +49,17 @@ import io.reactivex.schedulers.Schedulers;
 public class LibraryDataTest {
     private Application app;
     private GreenDAOHelper dao;
-    private List<Song> scanned;
 
     @Before
     public void setUp() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        app = RuntimeEnvironment.getApplication();
+        TestLibrary.synchronousRx();
+        app = TestLibrary.app();
         dao = DatabaseManager.getInstance().getDaoHelper();
     }
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-    }
-
-    /** Puts a song into the media provider and creates its file; returns its row. */
-    private Uri addSong(String folder, String title, String artist, String album, long duration, long modified) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".mp3");
-        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/" + folder + "/");
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-        values.put(MediaStore.Audio.Media.TITLE, title);
-        values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.ALBUM, album);
-        values.put(MediaStore.Audio.Media.DURATION, duration);
-        values.put(MediaStore.Audio.Media.DATE_MODIFIED, modified);
-        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        File file = new File(pathOf(uri));
-        file.getParentFile().mkdirs();
-        assertTrue(file.createNewFile());
-        return uri;
-    }
-
-    private String pathOf(Uri uri) {
-        try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
-    }
-
-    private List<Song> scan() {
-        scanned = null;
-        new MediaScanner(app, new MediaScanner.ScanListener() {
-            @Override
-            public void onScanStarted() {
-            }
-
-            @Override
-            public void onPathScanned(String path) {
-            }
-
-            @Override
-            public void onSongsScanned(List<Song> songs) {
-                scanned = songs;
-            }
-        }).startScan();
-        assertNotNull(scanned);
-        return dao.getSongList(SongSort.NAME, true);
+        TestLibrary.resetRx();
     }
 
     private static List<String> titles(List<Song> songs) {
