@@ -84,12 +84,12 @@ public class MusicService extends Service implements PlayerController.PlayerCall
     private static final String ACTION_APP_WIDGET_UPDATE = PREFIX + "appwidgetupdate";
     private static final String EXTRA_APP_WIDGET_NAME = "com.obralix.music.mp3.mp3playerproapp_widget_name";
 
-    private static final String META_CHANGED = PREFIX + "metachanged";
-    private static final String PLAY_STATE_CHANGED = PREFIX + "playstatechanged";
-    private static final String QUEUE_CHANGED = PREFIX + "queuechanged";
-    private static final String REPEAT_MODE_CHANGED = PREFIX + "repeatmodechanged";
-    private static final String SHUFFLE_MODE_CHANGED = PREFIX + "shufflemodechanged";
-    private static final String MEDIA_STORE_CHANGED = PREFIX + "mediastorechanged";
+    public static final String META_CHANGED = PREFIX + "metachanged";
+    public static final String PLAY_STATE_CHANGED = PREFIX + "playstatechanged";
+    public static final String QUEUE_CHANGED = PREFIX + "queuechanged";
+    public static final String REPEAT_MODE_CHANGED = PREFIX + "repeatmodechanged";
+    public static final String SHUFFLE_MODE_CHANGED = PREFIX + "shufflemodechanged";
+    public static final String MEDIA_STORE_CHANGED = PREFIX + "mediastorechanged";
 
     private static final int SHUFFLE_ALL = 1;
     private static final int REPEAT_NONE = 0;

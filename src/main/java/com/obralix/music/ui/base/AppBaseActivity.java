@@ -7,6 +7,8 @@
  */
 package com.obralix.music.ui.base;
 
+import static com.obralix.music.pservices.MusicService.*;
+
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,14 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AppBaseActivity extends BaseActivity implements PlayerListener {
-
-    private static final String ACTION_PREFIX = "com.obralix.music.mp3.mp3playerpro.";
-    private static final String PLAY_STATE_CHANGED = ACTION_PREFIX + "playstatechanged";
-    private static final String META_CHANGED = ACTION_PREFIX + "metachanged";
-    private static final String QUEUE_CHANGED = ACTION_PREFIX + "queuechanged";
-    private static final String REPEAT_MODE_CHANGED = ACTION_PREFIX + "repeatmodechanged";
-    private static final String SHUFFLE_MODE_CHANGED = ACTION_PREFIX + "shufflemodechanged";
-    private static final String MEDIA_STORE_CHANGED = ACTION_PREFIX + "mediastorechanged";
 
     /**
      * The page shown by the activity's pager, kept by subclasses that have one.
