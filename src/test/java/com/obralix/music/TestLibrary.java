@@ -77,10 +77,13 @@ public final class TestLibrary {
         return uri;
     }
 
-    /** Writes MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, silent) that tag and audio readers accept. */
-    public static void writeMp3(File file) throws Exception {
+    /**
+     * Writes the given number of MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, silent) that tag
+     * and audio readers accept.
+     */
+    public static void writeMp3(File file, int frames) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < frames; i++) {
                 byte[] frame = new byte[417];
                 frame[0] = (byte) 0xFF;
                 frame[1] = (byte) 0xFB;

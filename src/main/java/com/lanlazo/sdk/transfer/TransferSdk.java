@@ -43,7 +43,7 @@ public class TransferSdk {
             TransferManager.init(context.getApplicationContext());
         }
 
-        return TransferManager.getInstance().getOptions();
+        return TransferManager.getInstance().getSettings();
     }
 
     public interface ItemsCallback {

@@ -11,7 +11,6 @@ package com.obralix.music.observer;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.IBinder;
@@ -216,14 +215,12 @@ public class ObserverService extends Service {
     }
 
     /**
-     * Sends the start action only below Android O; on API 26 and later this method does nothing,
-     * since background apps may not call startService there.
+     * Sends the start action. On API 26 and later it is called only while starting the service is
+     * allowed: the app's start and the start-up and wake-up broadcasts.
      */
     public static void startObserverService(Context mContext) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Intent intent = new Intent(mContext, ObserverService.class);
-            intent.setAction("com.obralix.filemanager.start_observe");
-            mContext.startService(intent);
-        }
+        Intent intent = new Intent(mContext, ObserverService.class);
+        intent.setAction("com.obralix.filemanager.start_observe");
+        mContext.startService(intent);
     }
 }

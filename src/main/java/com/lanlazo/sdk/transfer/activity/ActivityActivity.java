@@ -37,16 +37,17 @@ import android.widget.Toast;
 
 import com.lanlazo.net.task.TransferTask;
 import com.lanlazo.sdk.transfer.ExecutorManager;
+import com.lanlazo.net.task.ApiTask;
 import com.lanlazo.sdk.transfer.Res;
 import com.lanlazo.sdk.transfer.TransferSdk;
 import com.lanlazo.sdk.transfer.command.TransferRequest;
 import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
 import com.lanlazo.sdk.transfer.command.abstraction.FileTransferTask;
-import com.lanlazo.sdk.transfer.database.devices.DeviceInfo;
-import com.lanlazo.sdk.transfer.database.HistoryItem;
-import com.lanlazo.sdk.transfer.database.ReceivedKey;
+import com.lanlazo.sdk.transfer.database.RecentDeviceTable.Device;
+import com.lanlazo.sdk.transfer.database.ReceivedKeysTable.ReceivedKey;
+import com.lanlazo.sdk.transfer.database.TransferHistory.HistoryItem;
 import com.lanlazo.sdk.transfer.files.UriFileUtils;
-import com.lanlazo.sdk.transfer.manager.DatabaseManager;
+import com.lanlazo.sdk.transfer.manager.TransferManager2;
 import com.lanlazo.sdk.transfer.manager.DeviceInfoManager;
 import com.lanlazo.sdk.transfer.manager.SdkTransferManager;
 import com.lanlazo.sdk.transfer.manager.TransferManager;
@@ -62,7 +63,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ActivityActivity extends BaseActivity {
+public class ActivityActivity extends BaseActivity2 {
     /**
      * Category of a row, which decides the buttons and texts bindState shows. SHARED_LINK is used
      * for transfers in UPLOAD_TO_SERVER mode, and RECEIVED_KEY for incoming keys that have not
@@ -136,7 +137,7 @@ public class ActivityActivity extends BaseActivity {
             ReceivedKeyItem v = new ReceivedKeyItem(key);
 
             items.add(0, v);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -144,9 +145,9 @@ public class ActivityActivity extends BaseActivity {
      * Adapter over items that inflates the same card layout for every row type; the type argument
      * is not used.
      */
-    private class ActivityAdapter extends RecyclerView.a_2 {
+    private class ActivityAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             if (items != null) {
                 return items.size();
             }
@@ -156,12 +157,12 @@ public class ActivityActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup p, int t) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int t) {
             return createHolder(p, t);
         }
 
         @Override
-        public void a(RecyclerView.w h, int p) {
+        public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
             bindHolder((CardViewHolder) h, p);
         }
 
@@ -187,10 +188,10 @@ public class ActivityActivity extends BaseActivity {
      * rows, hidden otherwise. Every overridden change callback routes to the same check, and
      * visibility is only set when it actually changes.
      */
-    private RecyclerView.c dataObserver = new RecyclerView.c() {
+    private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            if (adapter.a() == 0) {
+        public void onChanged() {
+            if (adapter.getItemCount() == 0) {
                 if (emptyView.getVisibility() != View.VISIBLE) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -203,18 +204,18 @@ public class ActivityActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            a();
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            onChanged();
         }
 
         @Override
-        public void a(int positionStart, int itemCount, Object payload) {
-            a();
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            onChanged();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            a();
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
         }
     };
 
@@ -238,8 +239,8 @@ public class ActivityActivity extends BaseActivity {
      * Maps a holder back to its row. It returns null when the holder has no position or the
      * position lies past the list end, so click handlers must check for null.
      */
-    private ListItem getSelectedItem(RecyclerView.w h) {
-        int pos = h.e();
+    private ListItem getSelectedItem(RecyclerView.ViewHolder h) {
+        int pos = h.getAdapterPosition();
         if (pos == RecyclerView.NO_POSITION || pos >= items.size()) {
             return null;
         }
@@ -326,7 +327,7 @@ public class ActivityActivity extends BaseActivity {
 
                 Integer p = indexOf(LiveTransferItem.this);
                 if (p != null) {
-                    adapter.c(p);
+                    adapter.notifyItemChanged(p);
                 }
             }
         };
@@ -484,12 +485,12 @@ public class ActivityActivity extends BaseActivity {
         public long getTime() {
             // The key stores seconds; multiplying by 1000 gives milliseconds comparable with live
             // and history rows during sorting. For example, 1,500 s becomes 1,500,000 ms.
-            return key.getCreatedTime() * 1000L;
+            return key.getSentAt() * 1000L;
         }
 
         @Override
         public long getSize() {
-            return key.getTotalSize();
+            return key.getFileSize();
         }
 
         @Override
@@ -506,7 +507,7 @@ public class ActivityActivity extends BaseActivity {
         public long getExpireTime() {
             // Also converted from seconds, so the expiry check in isExpired and bindState compares
             // milliseconds with milliseconds.
-            return key.getExpireTime() * 1000L;
+            return key.getExpireAt() * 1000L;
         }
 
         @Override
@@ -529,8 +530,8 @@ public class ActivityActivity extends BaseActivity {
                 // already recorded there, the field is only cleared and the row stays as it is.
                 AbstractTask.TaskListener callback = new AbstractTask.TaskListener() {
                     @Override
-                    public void onFinished(AbstractTask transfer) {
-                        super.onFinished(transfer);
+                    public void onTaskCreated(AbstractTask transfer, ApiTask currentTask) {
+                        super.onTaskCreated(transfer, currentTask);
 
                         transfer.removeListener(this);
 
@@ -539,8 +540,8 @@ public class ActivityActivity extends BaseActivity {
                             FileTransferTask track = (FileTransferTask) transfer;
                             if (track != activeTransfer) {
                                 activeTransfer = track;
-                                items.set(index, new LiveTransferItem(track, key.getTotalSize(), key.getFileCount()));
-                                adapter.c(index);
+                                items.set(index, new LiveTransferItem(track, key.getFileSize(), key.getFileCount()));
+                                adapter.notifyItemChanged(index);
                             }
                             else {
                                 activeTransfer = null;
@@ -552,7 +553,7 @@ public class ActivityActivity extends BaseActivity {
                 TransferManager.getInstance().getTransferManager().receive(key.getKey(), callback, SdkTransferManager.UiMode.UI_MODE_ACTIVITY);
                 // The stored key record is removed as soon as receiving starts, so a later reload
                 // does not list this key again.
-                TransferManager.getInstance().getDatabaseManager().removeTransfer(key.getTransferId());
+                TransferManager.getInstance().getDatabaseManager().deleteTransfer(key.getId());
 
                 return true;
             }
@@ -590,7 +591,7 @@ public class ActivityActivity extends BaseActivity {
 
         @Override
         public boolean isCanceledByPeer() {
-            return info.isCanceledByPeer();
+            return info.isCancelByOpponent();
         }
 
         @Override
@@ -601,10 +602,10 @@ public class ActivityActivity extends BaseActivity {
 
         @Override
         public ItemType getType() {
-            if (info.getTransferMode() == TransferState.UPLOAD_TO_SERVER) {
+            if (info.getMode() == TransferState.UPLOAD_TO_SERVER) {
                 return ItemType.SHARED_LINK;
             }
-            else if (info.getTransferMode().isSending()) {
+            else if (info.getMode().isSending()) {
                 return ItemType.SEND;
             }
             else {
@@ -614,12 +615,12 @@ public class ActivityActivity extends BaseActivity {
 
         @Override
         public String getTitle() {
-            return info.getDeviceId();
+            return info.getPeerDeviceId();
         }
 
         @Override
         public long getTime() {
-            return info.getTime();
+            return info.getFinishTime();
         }
 
         @Override
@@ -664,7 +665,7 @@ public class ActivityActivity extends BaseActivity {
      * progress events from a transfer shown before the holder was recycled can be told apart and
      * unsubscribed.
      */
-    private class CardViewHolder extends RecyclerView.w {
+    private class CardViewHolder extends RecyclerView.ViewHolder {
         private TextView timeText;
         private TextView dateText;
         private TextView fileSizeText;
@@ -701,7 +702,7 @@ public class ActivityActivity extends BaseActivity {
             }
 
             @Override
-            public void onDeviceLoaded(final String deviceId, final DeviceInfo result) {
+            public void onDeviceLoaded(final String deviceId, final Device result) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -777,7 +778,7 @@ public class ActivityActivity extends BaseActivity {
                         return;
                     }
 
-                    android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(ActivityActivity.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ActivityActivity.this);
 
                     int message;
                     if (item.getType() == ItemType.SHARED_LINK) {
@@ -786,19 +787,19 @@ public class ActivityActivity extends BaseActivity {
                         message = Res.StringIds.activity_message_cancel_transfer;
                     }
 
-                    builder.b(message);
-                    builder.a(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(message);
+                    builder.setPositiveButton(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             item.getTransfer().cancel();
                         }
                     });
-                    builder.b(Res.StringIds.button_cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(Res.StringIds.button_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface v, int which) {
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
 
@@ -909,7 +910,7 @@ public class ActivityActivity extends BaseActivity {
             }
         }
 
-        private void bindDevice(DeviceInfo device) {
+        private void bindDevice(Device device) {
             if (device != null) {
                 if (device.getProfileName() != null && !device.getProfileName().isEmpty()) {
                     profileText.setText(device.getProfileName());
@@ -966,7 +967,7 @@ public class ActivityActivity extends BaseActivity {
                             messageText.setText(Res.StringIds.completed);
                         }
                         else if (item.isCanceled()) {
-                            messageText.setTextColor(android.support.v4.content.a_2.c(ActivityActivity.this, Res.ColorIds.viewHighlight));
+                            messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, Res.ColorIds.viewHighlight));
                             if (item.isCanceledByPeer()) {
                                 stateText.setText(Res.StringIds.other_party_canceled);
                                 messageText.setText(Res.StringIds.other_party_canceled);
@@ -1004,7 +1005,7 @@ public class ActivityActivity extends BaseActivity {
                     if (item.getType() == ItemType.SHARED_LINK) {
                         linkText.setVisibility(View.VISIBLE);
                         if (!item.isCanceled()) {
-                            messageText.setTextColor(android.support.v4.content.a_2.c(ActivityActivity.this, Res.ColorIds.viewHighlight));
+                            messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, Res.ColorIds.viewHighlight));
                             // Remaining time in milliseconds; it is divided by 1000 because
                             // formatExpiry expects seconds.
                             long left = item.getExpireTime() - System.currentTimeMillis();
@@ -1040,7 +1041,7 @@ public class ActivityActivity extends BaseActivity {
                     fileCountText.setVisibility(View.INVISIBLE);
 
                     stateText.setText(Res.StringIds.incoming);
-                    messageText.setTextColor(android.support.v4.content.a_2.c(ActivityActivity.this, Res.ColorIds.viewHighlight));
+                    messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, Res.ColorIds.viewHighlight));
                     // The receive button is offered only while the key has time left. Once the
                     // expire time passes, the card shows the expired text instead.
                     long left = item.getExpireTime() - System.currentTimeMillis();
@@ -1069,7 +1070,7 @@ public class ActivityActivity extends BaseActivity {
          * deleted; a shared link also calls sendText with its peer name value.
          */
         private void onDeleteClicked() {
-            final int position = e();
+            final int position = getAdapterPosition();
             // Stops when the row no longer exists; the NO_POSITION case is checked separately
             // below.
             if (items == null || position >= items.size()) return;
@@ -1083,7 +1084,7 @@ public class ActivityActivity extends BaseActivity {
             // about to be deleted.
             bindState(item);
 
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(ActivityActivity.this);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ActivityActivity.this);
 
             int message;
             if (item.getType() == ItemType.SHARED_LINK && !item.isExpired()) {
@@ -1092,12 +1093,12 @@ public class ActivityActivity extends BaseActivity {
                 message = Res.StringIds.sdk_alert_delete_activity;
             }
 
-            builder.b(message);
-            builder.a(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     items.remove(position);
-                    adapter.d(position);
+                    adapter.notifyItemRemoved(position);
 
                     switch (item.getType()) {
                         case SEND:
@@ -1113,13 +1114,13 @@ public class ActivityActivity extends BaseActivity {
                         case RECEIVED_KEY:
                             // Key rows are stored under the key's transfer id, not under
                             // getMessage, which key rows leave empty.
-                            TransferManager.getInstance().getDatabaseManager().removeTransfer(item.getReceivedKey().getTransferId());
+                            TransferManager.getInstance().getDatabaseManager().deleteTransfer(item.getReceivedKey().getId());
                             break;
                     }
                 }
             });
-            builder.b(Res.StringIds.button_cancel, null);
-            builder.c();
+            builder.setNegativeButton(Res.StringIds.button_cancel, null);
+            builder.show();
         }
 
         /**
@@ -1170,8 +1171,8 @@ public class ActivityActivity extends BaseActivity {
                 bindKeyInfo(item.getReceivedKey());
             }
             else {
-                bindDevice((DeviceInfo) null);
-                deviceInfo.notifyListeners(item.getTitle(), new ReceiveKeyCallback());
+                bindDevice((Device) null);
+                deviceInfo.requestDevice(item.getTitle(), new ReceiveKeyCallback());
             }
         }
     }
@@ -1183,7 +1184,7 @@ public class ActivityActivity extends BaseActivity {
      */
     SdkTransferManager.TransferListener transferListener = new SdkTransferManager.TransferListener() {
         @Override
-        public void onTransferCreated(FileTransferTask transfer) {
+        public void onTransferAdded(FileTransferTask transfer) {
             if (transfer == activeTransfer) {
                 activeTransfer = null;
                 return;
@@ -1192,12 +1193,12 @@ public class ActivityActivity extends BaseActivity {
             LiveTransferItem info = new LiveTransferItem(transfer);
 
             items.add(0, info);
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
         }
 
         @Override
-        public void onTransferFinished(FileTransferTask transfer) {
+        public void onTransferUpdated(FileTransferTask transfer) {
             if (transfer == activeTransfer) {
                 activeTransfer = null;
             }
@@ -1249,10 +1250,10 @@ public class ActivityActivity extends BaseActivity {
         setContentView(Res.LayoutIds.ts_activity_activity);
 
         Toolbar toolbar = (Toolbar) findViewById(Res.ViewIds.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().e(true);
-        g().b(resolveAttributeDrawable(Res.AttrIds.sdkImageButtonBack));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(resolveAttributeDrawable(Res.AttrIds.sdkImageButtonBack));
 
         // The helper must be set up before restoreState and isDone are used, since both act on
         // stateHelper.
@@ -1293,13 +1294,13 @@ public class ActivityActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ActivityAdapter();
-        adapter.a(dataObserver);
+        adapter.registerAdapterDataObserver(dataObserver);
 
         recyclerView.setAdapter(adapter);
 
-        android.support.v4.content.c.a(this).a(keyReceiver, new IntentFilter("action.ACTION_RECEIVED_KEYS_TABLE_INSERTED"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(keyReceiver, new IntentFilter("action.ACTION_RECEIVED_KEYS_TABLE_INSERTED"));
         TransferManager.getInstance().getTransferManager().addListener(transferListener);
-        TransferManager.getInstance().getNotificationManager().refresh();
+        TransferManager.getInstance().getNotificationManager().clearNotifications();
     }
 
     /**
@@ -1310,8 +1311,8 @@ public class ActivityActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        adapter.b(dataObserver);
-        android.support.v4.content.c.a(this).a(keyReceiver);
+        adapter.unregisterAdapterDataObserver(dataObserver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(keyReceiver);
         TransferManager.getInstance().getTransferManager().removeListener(transferListener);
         TransferManager.getInstance().getTransferManager().clearCompleted();
     }
@@ -1322,7 +1323,7 @@ public class ActivityActivity extends BaseActivity {
 
         // Refreshes notifications again when the activity comes back with a new intent, as
         // onCreate does on first start.
-        TransferManager.getInstance().getNotificationManager().refresh();
+        TransferManager.getInstance().getNotificationManager().clearNotifications();
     }
 
     @Override
@@ -1344,7 +1345,7 @@ public class ActivityActivity extends BaseActivity {
      */
     private void addItems(List<ListItem> items) {
         this.items.addAll(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         progressBar.setVisibility(View.GONE);
 
@@ -1390,10 +1391,10 @@ public class ActivityActivity extends BaseActivity {
     private void setupStateHelper(final TransferListViewModel helper) {
         this.stateHelper = helper;
 
-        helper.addFilter(TransferListData.ReceiveFilter.SHARE);
-        helper.addFilter(TransferListData.ReceiveFilter.RECEIVED_KEY);
+        helper.addFilter(TransferListData.Filter.SHARE);
+        helper.addFilter(TransferListData.Filter.RECEIVED_KEY);
 
-        helper.execute(new Runnable() {
+        helper.setFinishCallback(new Runnable() {
             @Override
             public void run() {
                 final List<ListItem> temp = takePendingItems();
@@ -1427,8 +1428,8 @@ public class ActivityActivity extends BaseActivity {
 
                 // Sorts newest first, because a larger time compares as smaller. For example,
                 // times 300, 100, 200 become 300, 200, 100.
-                Collections.sort(temp, new Comparator() {
-                    public int compareItems(ListItem o1, ListItem o2) {
+                Collections.sort(temp, new Comparator<ListItem>() {
+                    public int compare(ListItem o1, ListItem o2) {
                         long t1 = o1.getTime();
                         long t2 = o2.getTime();
 
@@ -1439,11 +1440,6 @@ public class ActivityActivity extends BaseActivity {
                         } else {
                             return 0;
                         }
-                    }
-
-                    @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareItems((ListItem) o1, (ListItem) o2);
                     }
                 });
 
@@ -1480,14 +1476,14 @@ public class ActivityActivity extends BaseActivity {
             return;
         }
 
-        TransferManager.getInstance().getProfileCache().notifyListeners(key, new DeviceInfoManager.DeviceInfoListener() {
+        TransferManager.getInstance().getProfileCache().requestDevice(key, new DeviceInfoManager.DeviceInfoListener() {
             @Override
             public void onDeviceMissing(String s) {
 
             }
 
             @Override
-            public void onDeviceLoaded(String s, final DeviceInfo device) {
+            public void onDeviceLoaded(String s, final Device device) {
                 if (!device.isTrusted()) {
                     handler.post(new Runnable() {
                         @Override
@@ -1504,7 +1500,7 @@ public class ActivityActivity extends BaseActivity {
      * Uses the profile name unless it is empty. Confirming marks the device trusted, saves it
      * through the database manager and shows a toast; No does nothing.
      */
-    private void showTrustDialog(final DeviceInfo device) {
+    private void showTrustDialog(final Device device) {
         final String deviceName;
         if (device.getProfileName().isEmpty()) {
             deviceName = device.getDeviceName();
@@ -1513,12 +1509,12 @@ public class ActivityActivity extends BaseActivity {
             deviceName = device.getProfileName();
         }
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.b(String.format(getString(Res.StringIds.ask_for_trusted_device), deviceName));
-        builder.a(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(String.format(getString(Res.StringIds.ask_for_trusted_device), deviceName));
+        builder.setPositiveButton(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DatabaseManager databaseManager = TransferManager.getInstance().getDatabaseManager();
+                TransferManager2 databaseManager = TransferManager.getInstance().getDatabaseManager();
 
                 device.setTrusted(true);
                 databaseManager.updateDevice(device);
@@ -1527,12 +1523,12 @@ public class ActivityActivity extends BaseActivity {
                 Toast.makeText(ActivityActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
-        builder.b(Res.StringIds.button_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Res.StringIds.button_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
@@ -20,7 +20,7 @@ import com.lanlazo.sdk.transfer.manager.TransferManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class BaseActivity2 extends c {
+public abstract class BaseActivity2 extends AppCompatActivity {
 	/**
 	 * Created lazily on the first dialog. It is copy-on-write so dismiss listeners can remove
 	 * entries while onDestroy loops over it.
@@ -29,10 +29,10 @@ public abstract class BaseActivity2 extends c {
 
 	protected void showDialog(String text, final DialogInterface.OnDismissListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(text);
-		builder.a(R.string.button_ok, null);
+		builder.setMessage(text);
+		builder.setPositiveButton(R.string.button_ok, null);
 
-		final AlertDialog dialog = builder.b();
+		final AlertDialog dialog = builder.create();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
@@ -77,7 +77,7 @@ public abstract class BaseActivity2 extends c {
 					public void onClick(View v) {
 
 					}
-				}).c();
+				}).show();
 	}
 
 	protected void showSnackbarRes(int id) {
@@ -96,6 +96,11 @@ public abstract class BaseActivity2 extends c {
 		TypedValue typedValue = new TypedValue();
 		getTheme().resolveAttribute(attr, typedValue, true);
 		return typedValue.resourceId;
+	}
+
+	protected android.graphics.drawable.Drawable resolveAttributeDrawable(int attr) {
+		int resourceId = resolveAttributeResourceId(attr);
+		return resourceId != 0 ? android.support.v4.content.ContextCompat.getDrawable(this, resourceId) : null;
 	}
 
 	protected abstract void applyTheme();

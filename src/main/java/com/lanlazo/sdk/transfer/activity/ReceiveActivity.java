@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanlazo.net.task.ApiTask;
 import com.lanlazo.sdk.transfer.R;
 import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
 import com.lanlazo.sdk.transfer.command.abstraction.FileTransferTask;
@@ -53,7 +54,7 @@ public class ReceiveActivity extends TransferActivity {
 	private FileTransferTask.TransferProgressListener activityListener = new FileTransferTask.TransferProgressListener() {
 		@Override
 		public void onTransferStarted(FileTransferTask task) {
-			task.removeListener(activityListener);
+			task.removeProgressListener(activityListener);
 			task.removeListener(transferCallback);
 
 			Intent intent = new Intent(getApplicationContext(), ActivityActivity.class);
@@ -108,12 +109,12 @@ public class ReceiveActivity extends TransferActivity {
 		}
 
 		@Override
-		public void onFinished(AbstractTask task) {
-			super.onFinished(task);
+		public void onTaskCreated(AbstractTask task, ApiTask currentTask) {
+			super.onTaskCreated(task, currentTask);
 			// Keeping the task lets releaseTransfer cancel it if the screen is destroyed before
 			// the transfer starts. The cast assumes receive yields a FileTransferTask.
 			transfer = task;
-			((FileTransferTask) task).addListener(activityListener);
+			((FileTransferTask) task).addProgressListener(activityListener);
 		}
 	};
 
@@ -131,10 +132,10 @@ public class ReceiveActivity extends TransferActivity {
 		setContentView(R.layout.ts_activity_receive);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a(true);
-		g().e(true);
-		g().b(resolveAttributeResourceId(R.attr.sdkImageButtonBack));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(resolveAttributeResourceId(R.attr.sdkImageButtonBack));
 		progressBar = (ProgressBar) findViewById(R.id.waitProgress);
 
 		keyEditText = (EditText) findViewById(R.id.editKey);

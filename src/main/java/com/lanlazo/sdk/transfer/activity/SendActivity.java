@@ -17,13 +17,14 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.i;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.lanlazo.net.task.ApiTask;
 import com.lanlazo.net.task.SendTask;
 import com.lanlazo.sdk.transfer.ExecutorManager;
 import com.lanlazo.sdk.transfer.R;
@@ -57,7 +58,7 @@ public class SendActivity extends TransferActivity {
 	private FileTransferTask.TransferMessageListener transferCallback = new FileTransferTask.TransferMessageListener() {
 		@Override
 		public void onKeyChanged(FileTransferTask task, String key) {
-			((SendByKeyFragment) pagerAdapter.a(0)).setKey(key);
+			((SendByKeyFragment) pagerAdapter.getItem(0)).setKey(key);
 		}
 	};
 
@@ -68,8 +69,8 @@ public class SendActivity extends TransferActivity {
 	private FileTransferTask.TransferProgressListener activityListener = new FileTransferTask.TransferProgressListener() {
 		@Override
 		public void onTransferStarted(FileTransferTask task) {
-			task.removeListener(transferCallback);
-			task.removeListener(activityListener);
+			task.removeMessageListener(transferCallback);
+			task.removeProgressListener(activityListener);
 
 			Intent intent = new Intent(getApplicationContext(), ActivityActivity.class);
 			transfer = null;
@@ -105,10 +106,10 @@ public class SendActivity extends TransferActivity {
 		}
 
 		@Override
-		public void onFinished(AbstractTask task) {
-			super.onFinished(task);
+		public void onTaskCreated(AbstractTask task, ApiTask currentTask) {
+			super.onTaskCreated(task, currentTask);
 			transfer = (FileTransferTask) task;
-			transfer.addListener(activityListener);
+			transfer.addProgressListener(activityListener);
 		}
 	}
 
@@ -125,13 +126,13 @@ public class SendActivity extends TransferActivity {
 		}
 
 		@Override
-		public void onFinished(AbstractTask task) {
-			super.onFinished(task);
+		public void onTaskCreated(AbstractTask task, ApiTask currentTask) {
+			super.onTaskCreated(task, currentTask);
 			// The key listener is added before activityListener; both are removed again when the
 			// transfer starts.
-			task.addListener(transferCallback);
+			task.addMessageListener(transferCallback);
 			transfer = (FileTransferTask) task;
-			transfer.addListener(activityListener);
+			transfer.addProgressListener(activityListener);
 		}
 	}
 
@@ -150,35 +151,35 @@ public class SendActivity extends TransferActivity {
 	 */
 	private void showCancelConfirm() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(R.string.message_cancel_sending);
-		builder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.message_cancel_sending);
+		builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 	/**
 	 * Builds the two tabs lazily and caches them in pages, so each position gets one fragment
 	 * whose listener is wired once.
 	 */
-	private class SendPagerAdapter extends r {
-		private i[] pages = new i[2];
+	private class SendPagerAdapter extends FragmentPagerAdapter {
+		private Fragment[] pages = new Fragment[2];
 
 		public SendPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public i a(int position) {
+		public Fragment getItem(int position) {
 			// pages has two slots, so positions 0 and 1 are the valid ones. The first call creates
 			// the fragment, and later calls return the cached one.
 			if (pages[position] == null) {
@@ -209,13 +210,13 @@ public class SendActivity extends TransferActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// The tab count follows the cache size, 2.
 			return pages.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			switch (position) {
 				case 0:
 					return getResources().getString(R.string.title_transfer_key);
@@ -223,7 +224,7 @@ public class SendActivity extends TransferActivity {
 					return getResources().getString(R.string.title_send_to_device);
 			}
 			// Reached only for positions other than 0 and 1.
-			return super.c(position);
+			return super.getPageTitle(position);
 		}
 	}
 
@@ -359,12 +360,12 @@ public class SendActivity extends TransferActivity {
 		setContentView(R.layout.ts_activity_send);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().c(true);
-		g().a(true);
-		g().b(resolveAttributeResourceId(R.attr.sdkImageButtonBack));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(resolveAttributeResourceId(R.attr.sdkImageButtonBack));
 
-		pagerAdapter = new SendPagerAdapter(f());
+		pagerAdapter = new SendPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
 

@@ -19,17 +19,17 @@ public class TransferActivity extends BaseActivity2 {
 
 	private void showHowItWorks() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(R.string.title_how_it_works);
-		builder.b(R.string.how_it_works);
+		builder.setTitle(R.string.title_how_it_works);
+		builder.setMessage(R.string.how_it_works);
 		// The OK handler is empty, so the button only closes the dialog. This dialog is not added
 		// to BaseActivity2's tracked list.
-		builder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, int which) {
 
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 	@Override

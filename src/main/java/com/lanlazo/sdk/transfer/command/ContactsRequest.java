@@ -16,7 +16,7 @@ public class ContactsRequest extends AbstractTask {
 
     public ProfileInfo[] getFiles() {
         if (getCurrentTask() != null) {
-            Object result = getCurrentTask().getResult(256);
+            Object result = getCurrentTask().getValue(256);
 
             if (result != null) {
                 return (ProfileInfo[])result;

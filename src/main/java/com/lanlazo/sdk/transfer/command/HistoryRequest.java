@@ -8,7 +8,7 @@ import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
 public class HistoryRequest extends AbstractTask {
 
     public ProfileInfo[] getFiles() {
-        return (ProfileInfo[])getCurrentTask().getResult(256);
+        return (ProfileInfo[])getCurrentTask().getValue(256);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class KeyInfoRequest extends AbstractTask {
      * created.
      */
     public PushKeyQueryTask.PushKeyInfo getKeyInfo() {
-        PushKeyQueryTask.PushKeyInfo keyInfo = (PushKeyQueryTask.PushKeyInfo) getCurrentTask().getResult(256);
+        PushKeyQueryTask.PushKeyInfo keyInfo = (PushKeyQueryTask.PushKeyInfo) getCurrentTask().getValue(256);
 
         if (keyInfo == null) {
             throw new NullPointerException("KeyInfo is null.");
@@ -23,7 +23,7 @@ public class KeyInfoRequest extends AbstractTask {
     }
 
     public boolean hasKeyInfo() {
-        return getCurrentTask().getResult(256) != null;
+        return getCurrentTask().getValue(256) != null;
     }
 
     @Override

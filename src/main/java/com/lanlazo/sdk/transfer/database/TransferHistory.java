@@ -357,10 +357,10 @@ public class TransferHistory extends Table {
             if (transfer instanceof TransferRequest) {
                 item.setLink(((TransferRequest) transfer).getIdentifier());
             }
-            item.setMode(transfer.getTransferState());
+            item.setMode(transfer.getTransferMode());
             item.setTransferId(transfer.getKey());
             item.setPeerDeviceId(transfer.getDescription());
-            item.setTransferType(transfer.getTransferMode());
+            item.setTransferType(transfer.getTransferState());
             return item;
         }
 

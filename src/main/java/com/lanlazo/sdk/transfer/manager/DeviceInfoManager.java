@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.util.LruCache;
 import android.util.Pair;
 
+import com.lanlazo.net.task.ApiTask;
 import com.lanlazo.net.task.BaseTask;
 import com.lanlazo.net.task.ProfileInfo;
 import com.lanlazo.sdk.transfer.ExecutorManager;
@@ -34,7 +35,7 @@ public class  DeviceInfoManager extends LifecycleManager {
 	 * Holds at most 500 devices; the least recently used entry is dropped first.
 	 */
 	private LruCache<String, RecentDeviceTable.Device> deviceCache = new LruCache<>(500);
-	private BaseTask.TaskObserver options;
+	private ApiTask.ApiListener options;
 
 	/**
 	 * Writes the profile to the recent-device table, then reads the stored row back so the cache
@@ -73,7 +74,7 @@ public class  DeviceInfoManager extends LifecycleManager {
 		super.onAttached();
 		// Must run before any query or update, since storage, listeners, the queue and the
 		// executor are all created here.
-		storage = TransferManager.getInstance().getTransferManager2();
+		storage = TransferManager.getInstance().getDatabaseManager();
 		if (storage == null) {
 			throw new IllegalStateException();
 		}
@@ -82,7 +83,7 @@ public class  DeviceInfoManager extends LifecycleManager {
 		executor = ExecutorManager.getInstance().getExecutor(ExecutorManager.ExecutorCategory.QueryDeviceInfo);
 	}
 
-	public void setOptions(BaseTask.TaskObserver options) {
+	public void setOptions(ApiTask.ApiListener options) {
 		this.options = options;
 	}
 
@@ -169,7 +170,7 @@ public class  DeviceInfoManager extends LifecycleManager {
 				// If the request cannot start, it is only logged; hasError then decides whether
 				// saving happens, and the waiting callers are still notified.
 				try {
-					r.start4(context, null);
+					r.start(context, null);
 				} catch (AbstractTask.TaskBusyException | AbstractTask.ReuseException e) {
 					Logger.logException(this, e);
 				}

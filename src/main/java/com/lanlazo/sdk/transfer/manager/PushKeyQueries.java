@@ -10,7 +10,7 @@ package com.lanlazo.sdk.transfer.manager;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanlazo.net.task.BaseTask.TaskObserver;
+import com.lanlazo.net.task.ApiTask.ApiListener;
 import com.lanlazo.net.task.PushKeyQueryTask.PushKeyInfo;
 import com.lanlazo.sdk.transfer.ExecutorManager;
 import com.lanlazo.sdk.transfer.command.KeyInfoRequest;
@@ -27,9 +27,9 @@ public class PushKeyQueries {
          * Optional observer copied into every request; when null, the request's options are left
          * as the request sets them.
          */
-        TaskObserver pushOptions;
+        ApiListener pushOptions;
 
-        public PushKeyQueryTask(Context context, ResultCallback callback, ReceivedKeysTable store, TaskObserver pushOptions) {
+        public PushKeyQueryTask(Context context, ResultCallback callback, ReceivedKeysTable store, ApiListener pushOptions) {
             this.context = context;
             this.callback = callback;
             this.store = store;

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.ac;
 
 import com.lanlazo.net.task.PushKeyQueryTask;
 import com.lanlazo.net.task.TransferTask;
@@ -35,6 +34,9 @@ import java.util.List;
  */
 public class SdkNotificationManager extends LifecycleManager {
 
+    private static final int PUSH_NOTIFICATION_ID = 0x5d1;
+    private static final int TRANSFER_NOTIFICATION_ID = 0x5d2;
+
     private PushNotification pushNotification;
     private TransferNotification transferNotification;
 
@@ -45,9 +47,9 @@ public class SdkNotificationManager extends LifecycleManager {
     /**
      * Every new task is added to the transfer notification, which is created on the first task.
      */
-    private SdkTransferManager.Listener transferListener = new SdkTransferManager.Listener() {
+    private SdkTransferManager.TransferListener transferListener = new SdkTransferManager.TransferListener() {
         @Override
-        public void onTaskCreated(FileTransferTask task) {
+        public void onTransferAdded(FileTransferTask task) {
             if (transferNotification == null) {
                 transferNotification = new TransferNotification();
             }
@@ -55,7 +57,7 @@ public class SdkNotificationManager extends LifecycleManager {
         }
 
         @Override
-        public void onTaskFinished(FileTransferTask task) {
+        public void onTransferUpdated(FileTransferTask task) {
 
         }
     };
@@ -79,7 +81,7 @@ public class SdkNotificationManager extends LifecycleManager {
         super.onAttached();
         // The listener registered here is removed in onRelease, so tasks created after release are
         // not tracked.
-        TransferManager.getInstance().getSdkTransferManager().addListener(transferListener);
+        TransferManager.getInstance().getTransferManager().addListener(transferListener);
 
     }
 
@@ -95,7 +97,7 @@ public class SdkNotificationManager extends LifecycleManager {
     @Override
     protected void onRelease() {
         super.onRelease();
-        TransferManager.getInstance().getSdkTransferManager().removeListener(transferListener);
+        TransferManager.getInstance().getTransferManager().removeListener(transferListener);
     }
 
     /**
@@ -115,7 +117,7 @@ public class SdkNotificationManager extends LifecycleManager {
     private class SdkBaseNotification extends com.lanlazo.sdk.transfer.notification.BaseNotification {
         public SdkBaseNotification(Context context, int initialIconId) {
             super(context, initialIconId);
-            TransferSdk.TransferOptions options = TransferManager.getInstance().getOptions();
+            TransferSdk.TransferOptions options = TransferManager.getInstance().getSettings();
             // The small icon comes from the options type when set, otherwise the default resource.
             getBuilder().setSmallIcon(options.getType() != null ? options.getType() : NotificationResources.getSmallIcon());
             if (options.getThumbnail() != null) {
@@ -130,7 +132,7 @@ public class SdkNotificationManager extends LifecycleManager {
         private List<PushKeyQueryTask.PushKeyInfo> pendingItems;
 
         public PushNotification() {
-            super(SdkNotificationManager.this.context, Res.layout.sdk_push_notification);
+            super(SdkNotificationManager.this.context, PUSH_NOTIFICATION_ID);
 
             Intent intent = new Intent(context, ActivityActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -148,25 +150,25 @@ public class SdkNotificationManager extends LifecycleManager {
             }
             String title = context.getString(Res.string.notification_title_transfer);
 
-            ((ac.c) getBuilder().setContentTitle(title)).a(System.currentTimeMillis());
+            getBuilder().setContentTitle(title).setWhen(System.currentTimeMillis());
             if (pendingItems.size() > 1) {
                 // For example, three items yield "3 " followed by the new-shared text.
                 String shortMessage = String.format("%d %s", pendingItems.size(), context.getString(Res.string.sdk_new_shared));
                 getBuilder().setContentText(shortMessage);
 
-                ac.d contentStyle = new ac.d();
-                contentStyle.a(shortMessage);
+                NotificationCompat.InboxStyle contentStyle = new NotificationCompat.InboxStyle();
+                contentStyle.setBigContentTitle(shortMessage);
                 final String filesStr = context.getString(Res.string.sdk_files);
                 for (PushKeyQueryTask.PushKeyInfo info : pendingItems) {
-                    contentStyle.b(String.format("%1$s %2$s/%3$d %4$s", info.getProfileName(), UriFileUtils.formatSize(info.getFileSize()), info.getFileNumber(), filesStr));
+                    contentStyle.addLine(String.format("%1$s %2$s/%3$d %4$s", info.getProfileName(), UriFileUtils.formatSize(info.getFileSize()), info.getFileNumber(), filesStr));
                 }
-                ((ac.c) getBuilder().setStyle((NotificationCompat.Style) (Object) contentStyle)).b(pendingItems.size());
+                getBuilder().setStyle(contentStyle).setNumber(pendingItems.size());
             } else {
                 PushKeyQueryTask.PushKeyInfo info = pendingItems.get(0);
                 String content = String.format(context.getString(Res.string.notification_received_key), info.getProfileName(), UriFileUtils.formatSize(info.getFileSize()), info.getFileNumber());
-                ac.b_2 contentStyle = new ac.b_2();
-                contentStyle.a(content);
-                getBuilder().setStyle((NotificationCompat.Style) (Object) contentStyle);
+                NotificationCompat.BigTextStyle contentStyle = new NotificationCompat.BigTextStyle();
+                contentStyle.bigText(content);
+                getBuilder().setStyle(contentStyle);
             }
             show();
         }
@@ -290,7 +292,7 @@ public class SdkNotificationManager extends LifecycleManager {
                 if (isCompleted()) {
                     return;
                 }
-                completed = transfer.isDone();
+                completed = transfer.getProgressPercent() >= FileTransferTask.getProgressScale();
                 if (isCompleted()) {
                     fileCount = transfer.getFileCount();
                     timestamp = transfer.getSizeToTransfer();
@@ -300,7 +302,7 @@ public class SdkNotificationManager extends LifecycleManager {
         }
 
         public TransferNotification() {
-            super(SdkNotificationManager.this.context, Res.layout.sdk_transfer_notification);
+            super(SdkNotificationManager.this.context, TRANSFER_NOTIFICATION_ID);
             String title = context.getString(Res.string.notification_title_transfer);
             getBuilder().setContentTitle(title);
 
@@ -320,25 +322,25 @@ public class SdkNotificationManager extends LifecycleManager {
             }
 
             String part2 = context.getString(Res.string.sdk_files);
-            ac.d contentStyle = null;
+            NotificationCompat.InboxStyle contentStyle = null;
             int count = 0;
             for (TransferItem item : transfers) {
                 // Items are ordered newest first because addTransfer inserts at the head.
                 if (item.isCompleted()) {
                     String content = String.format("%1$s %2$s/%3$d %4$s", item.getTitle(), item.getSizeText(), item.getFileCount(), part2);
                     // count is incremented on every completed item, and contentStyle is always set
-                    // on the first, so the later b() calls are never on null.
+                    // on the first, so the later addLine calls are never on null.
                     if (count++ == 0) {
                         getBuilder().setContentText(content);
-                        contentStyle = new ac.d();
-                        contentStyle.a(context.getString(Res.string.notification_title_transfer));
+                        contentStyle = new NotificationCompat.InboxStyle();
+                        contentStyle.setBigContentTitle(context.getString(Res.string.notification_title_transfer));
                     }
-                    contentStyle.b(content);
+                    contentStyle.addLine(content);
                 }
             }
 
             if (count > 0) {
-                getBuilder().setStyle((NotificationCompat.Style) (Object) contentStyle);
+                getBuilder().setStyle(contentStyle);
                 getBuilder().setNumber(count);
                 show();
             }
@@ -402,7 +404,7 @@ public class SdkNotificationManager extends LifecycleManager {
                         Intent startIntent = null;
                         // Only tasks tagged with the activity UI mode open ActivityActivity; all
                         // others open DummyActivity.
-                        if (transfer.hasValue("SDK_UI_MODE") && transfer.getValue("SDK_UI_MODE").equals(SdkTransferManager.UiMode.UI_MODE_ACTIVITY)) {
+                        if (transfer.hasProperty("SDK_UI_MODE") && transfer.getProperty("SDK_UI_MODE").equals(SdkTransferManager.UiMode.UI_MODE_ACTIVITY)) {
                             startIntent = new Intent(notifications.context, ActivityActivity.class);
                         } else {
                             startIntent = new Intent(notifications.context, DummyActivity.class);
@@ -423,13 +425,13 @@ public class SdkNotificationManager extends LifecycleManager {
     private class ReceiveHandler extends WakefulPushServerProbe {
 
         public ReceiveHandler(Context context) {
-            super(context, TransferManager.getInstance().getSdkTransferManager().getServerOptions());
+            super(context, TransferManager.getInstance().getTransferManager().getConfig());
         }
 
         @Override
         public boolean shouldProceed(final PushKeyQueryTask.PushKeyInfo info, final ReceivedKeysTable.ReceivedKey key) {
-            DeviceInfoManager manager = TransferManager.getInstance().getDeviceInfoManager();
-            manager.getDevice(info.getDeviceId(), new DeviceInfoManager.DeviceInfoListener()
+            DeviceInfoManager manager = TransferManager.getInstance().getProfileCache();
+            manager.requestDevice(info.getDeviceId(), new DeviceInfoManager.DeviceInfoListener()
             {
                 @Override
                 public void onDeviceMissing(String deviceToken) {
@@ -438,18 +440,18 @@ public class SdkNotificationManager extends LifecycleManager {
                 @Override
                 public void onDeviceLoaded(String deviceToken, RecentDeviceTable.Device device)
                 {
-                    TransferSdk.AcceptMode mode = TransferManager.getInstance().getOptions().getAcceptMode();
+                    TransferSdk.AcceptMode mode = TransferManager.getInstance().getSettings().getAcceptMode();
                     // Auto-accepts when mode is ON, or when mode is ASK and the sender device is
                     // trusted.
                     if ((device.isTrusted() && mode == TransferSdk.AcceptMode.ASK) || mode == TransferSdk.AcceptMode.ON)
                     {
-                        TransferManager.getInstance().getSdkTransferManager().accept(info.getKey(), null, SdkTransferManager.UiMode.UI_MODE_ACTIVITY);
+                        TransferManager.getInstance().getTransferManager().receive(info.getKey(), null, SdkTransferManager.UiMode.UI_MODE_ACTIVITY);
                     }
                     else
                     {
                         addPushItem(info);
 
-                        ReceivedKeysTable keysTable = TransferManager.getInstance().getDatabase().getReceivedKeysTable();
+                        ReceivedKeysTable keysTable = TransferManager.getInstance().getDatabaseManager().getSettings();
                         keysTable.insert(key);
                         ReceivedKeysTable.sendInsertBroadcast(SdkNotificationManager.this.context, key);
                     }

@@ -10,6 +10,7 @@
  */
 package com.lanlazo.sdk.transfer.manager;
 
+import com.lanlazo.net.task.ApiTask;
 import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -45,13 +46,12 @@ import com.lanlazo.sdk.transfer.command.TypedRequest;
 import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
 import com.lanlazo.sdk.transfer.command.abstraction.FileTransferTask;
 import com.lanlazo.sdk.transfer.files.UriFileUtils;
-import com.lanlazo.sdk.transfer.files.UriPathResolver;
 import com.lanlazo.sdk.transfer.media.MediaScanner;
 import com.lanlazo.sdk.transfer.model.TransferState;
 import com.lanlazo.sdk.transfer.manager.base.LifecycleManager;
 import com.lanlazo.sdk.transfer.notification.NotificationResources;
 import com.lanlazo.sdk.transfer.service.TransferService;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.EnumSet;
@@ -76,7 +76,7 @@ public class SdkTransferManager extends LifecycleManager {
      * Used as the device name whenever the settings supply no key.
      */
     private static String defaultDeviceName = "Send Anywhere SDK";
-    private DatabaseManager historyManager;
+    private TransferManager2 historyManager;
     /**
      * Starts empty, so only uploads to the server are handed to the history manager until an
      * option is added.
@@ -247,8 +247,8 @@ public class SdkTransferManager extends LifecycleManager {
          * callbacks can feed lastActivityTime later.
          */
         @Override
-        public void onFinished(AbstractTask task) {
-            super.onFinished(task);
+        public void onTaskCreated(AbstractTask task, ApiTask currentTask) {
+            super.onTaskCreated(task, currentTask);
             currentTransfer = (FileTransferTask)task;
             currentTransfer.addProgressListener(progressListener);
 
@@ -367,8 +367,8 @@ public class SdkTransferManager extends LifecycleManager {
         }
 
         @Override
-        public void onFinished(AbstractTask task) {
-            super.onFinished(task);
+        public void onTaskCreated(AbstractTask task, ApiTask currentTask) {
+            super.onTaskCreated(task, currentTask);
             FileTransferTask t = (FileTransferTask) task;
             // Inserts at the head so that index 0 always holds the most recently added transfer.
             transfers.add(0, t);
@@ -386,7 +386,7 @@ public class SdkTransferManager extends LifecycleManager {
     private class TransferConfig implements ReceiveTask.ReceiveOptions, SendTask.SendOptions {
 
         @Override
-        public boolean isRenameOnConflict() {
+        public boolean isCheckConflicts() {
             // Returns false when no TransferManager exists, so the conflict handling falls back to
             // the non-rename behaviour.
             return TransferManager.getInstance() != null && TransferManager.getInstance().getSettings().getConflictPolicy() == TransferSdk.ConflictPolicy.RENAME;
@@ -397,7 +397,6 @@ public class SdkTransferManager extends LifecycleManager {
             return true;
         }
 
-        @Override
         public String getComment() {
             if (TransferManager.getInstance() == null) {
                 return null;
@@ -405,12 +404,10 @@ public class SdkTransferManager extends LifecycleManager {
             return TransferManager.getInstance().getSettings().getComment();
         }
 
-        @Override
         public String getPassword() {
             return null;
         }
 
-        @Override
         public String getDeviceName() {
             String key = null;
 
@@ -427,27 +424,22 @@ public class SdkTransferManager extends LifecycleManager {
             return key;
         }
 
-        @Override
         public String getDeviceId() {
             return null;
         }
 
-        @Override
         public boolean isNotificationEnabled() {
             return true;
         }
 
-        @Override
         public int getPort() {
             return 0;
         }
 
-        @Override
         public int getRetryCount() {
             return 0;
         }
 
-        @Override
         public boolean isUploadOnly() {
             return false;
         }
@@ -457,7 +449,7 @@ public class SdkTransferManager extends LifecycleManager {
          * directory otherwise.
          */
         @Override
-        public Uri getReceiveDirectory() {
+        public Uri getSaveUri() {
             Uri receiveDir = null;
 
             if (TransferManager.getInstance() != null && TransferManager.getInstance().getSettings() != null) {
@@ -478,24 +470,60 @@ public class SdkTransferManager extends LifecycleManager {
                     Environment.DIRECTORY_DOWNLOADS));
         }
 
-        @Override
         public boolean isDirectoryCreationEnabled() {
             return true;
         }
 
-        @Override
         public String getProfileName() {
             return null;
         }
 
-        @Override
         public String getProfileImage() {
             return null;
         }
 
-        @Override
         public String getTargetDeviceId() {
             return null;
+        }
+
+        @Override
+        public boolean isSkipComplete() {
+            return true;
+        }
+
+        @Override
+        public boolean isUseServerTime() {
+            return true;
+        }
+
+        @Override
+        public int getTimeout() {
+            return 86400;
+        }
+
+        @Override
+        public int getSecure() {
+            return 0;
+        }
+
+        @Override
+        public String getRegion() {
+            return null;
+        }
+
+        @Override
+        public String getLauncherPackageName() {
+            return null;
+        }
+
+        @Override
+        public String getLauncherLinkUrl() {
+            return null;
+        }
+
+        @Override
+        public boolean isWatch() {
+            return false;
         }
     };
 
@@ -597,7 +625,7 @@ public class SdkTransferManager extends LifecycleManager {
 
     /**
      * A null message is ignored; otherwise the text goes out as the key of a KeyRequest on the
-     * command executor, and busy or reuse failures are passed to a_2.a.
+     * command executor, and busy or reuse failures are passed to ThrowableExtension.printStackTrace.
      */
     public void sendText(String message) {
         if (message == null) {
@@ -609,9 +637,9 @@ public class SdkTransferManager extends LifecycleManager {
         try {
             task.start(context, executor);
         } catch (AbstractTask.TaskBusyException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (AbstractTask.ReuseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -650,13 +678,13 @@ public class SdkTransferManager extends LifecycleManager {
      * key is used both as the request id and as the push target, so the receiving device is
      * messaged the transfer key once it is known.
      */
-    public void sendToDevice(String key, List<SendTask.FileInfo> files, AbstractTask.TaskListener listener, UiMode mode) {
+    public void sendToDevice(String key, List<SendTask.FileInfo2> files, AbstractTask.TaskListener listener, UiMode mode) {
         TransferRequest task = new TransferRequest();
         if (listener != null) {
             task.addListener(listener);
         }
         PushCallback callback = new PushCallback(key);
-        task.addListener(callback);
+        task.addMessageListener(callback);
         // HYBRID mode is paired with the UPLOAD_TO_DEVICE state for this path.
         task.setFileList(files, TransferTask.TransferMode.HYBRID);
         task.setTransferMode(TransferState.UPLOAD_TO_DEVICE);
@@ -668,7 +696,7 @@ public class SdkTransferManager extends LifecycleManager {
     /**
      * Sends in DIRECT mode with the SEND_DIRECTLY state and no push message.
      */
-    public void sendDirect(List<SendTask.FileInfo> files, AbstractTask.TaskListener listener, UiMode mode) {
+    public void sendDirect(List<SendTask.FileInfo2> files, AbstractTask.TaskListener listener, UiMode mode) {
         TransferRequest task = new TransferRequest();
         if (listener != null) {
             task.addListener(listener);
@@ -682,7 +710,7 @@ public class SdkTransferManager extends LifecycleManager {
      * Transfers in UPLOAD_TO_SERVER state are always handed to the history manager when they
      * complete, whatever the history options are.
      */
-    public void upload(List<SendTask.FileInfo> files, AbstractTask.TaskListener listener, UiMode mode) {
+    public void upload(List<SendTask.FileInfo2> files, AbstractTask.TaskListener listener, UiMode mode) {
         TransferRequest task = new TransferRequest();
         if (listener != null) {
             task.addListener(listener);
@@ -739,7 +767,7 @@ public class SdkTransferManager extends LifecycleManager {
     /**
      * Exposes the shared options object that every task started here uses.
      */
-    public BaseTask.TaskObserver getConfig() {
+    public ApiTask.ApiListener getConfig() {
         return config;
     }
 
@@ -791,7 +819,7 @@ public class SdkTransferManager extends LifecycleManager {
         isRunning = true;
         task.setOptions(config);
         try {
-            task.execute(context, executor);
+            task.start(context, executor);
         } catch (AbstractTask.TaskBusyException e) {
         } catch (AbstractTask.ReuseException e) {
         }
@@ -807,7 +835,7 @@ public class SdkTransferManager extends LifecycleManager {
         DefaultRequest request = new DefaultRequest();
         request.setOptions(config);
         try {
-            request.execute(context, executor);
+            request.start(context, executor);
         } catch (AbstractTask.TaskBusyException e) {
 
         } catch (AbstractTask.ReuseException e) {
@@ -817,7 +845,7 @@ public class SdkTransferManager extends LifecycleManager {
 
     /**
      * Executes a ShareRequest with the shared options on the command executor and passes start
-     * failures to a_2.a.
+     * failures to ThrowableExtension.printStackTrace.
      */
     private Runnable requestTask = new Runnable() {
         @Override
@@ -825,11 +853,11 @@ public class SdkTransferManager extends LifecycleManager {
             ShareRequest task = new ShareRequest();
             task.setOptions(config);
             try {
-                task.execute(context, executor);
+                task.start(context, executor);
             } catch (AbstractTask.TaskBusyException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (AbstractTask.ReuseException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     };
@@ -907,7 +935,7 @@ public class SdkTransferManager extends LifecycleManager {
      * Wraps either a real file or a content URI copied into the cache, so the sender always works
      * with a java.io.File for its size and timestamps.
      */
-    public static class TransferFile implements SendTask.FileInfo {
+    public static class TransferFile implements SendTask.FileInfo2 {
         private Uri uri;
         private File file;
         private String displayName;
@@ -927,7 +955,7 @@ public class SdkTransferManager extends LifecycleManager {
         public TransferFile(Context context, Uri uri, AtomicBoolean cancelled) {
             File cacheDir = getCacheFile(context);
             StringBuilder display = new StringBuilder();
-            Uri copiedUri = UriPathResolver.resolveOrCopy(context, uri, cacheDir, null, display, cancelled);
+            Uri copiedUri = UriFileUtils.resolveOrCopy(context, uri, cacheDir, null, display, cancelled);
 
             // If resolving or copying fails, or the result does not exist, uri and file stay null
             // and isValid returns false.
@@ -1057,13 +1085,13 @@ public class SdkTransferManager extends LifecycleManager {
      */
     private void scanMediaFiles(final FileTransferTask task) {
         // Before KitKat the whole external storage is rescanned through a MEDIA_MOUNTED broadcast;
-        // a SecurityException is passed to a_2.a.
+        // a SecurityException is passed to ThrowableExtension.printStackTrace.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } catch (SecurityException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             // Snapshots the file array, so the background scan works on a fixed list of files.

@@ -87,8 +87,8 @@ public class TransferManager2 extends StorageManager2 {
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void onAttached() {
+        super.onAttached();
 
         // The TransferManager singleton must already be set, or getInstance returns null and this
         // line throws; a null profile cache throws IllegalStateException below.
@@ -325,7 +325,7 @@ public class TransferManager2 extends StorageManager2 {
     }
 
     @Override
-    protected void release() {
+    public void release() {
         // dbHelper is released but the executor field is kept; tasks already queued may still
         // reach the tables.
         super.release();
@@ -407,7 +407,7 @@ public class TransferManager2 extends StorageManager2 {
 
     @Override
     public RecentDeviceTable getDatabase() {
-        return dbHelper.getRecentDeviceTable();
+        return dbHelper.getFourthTable();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class TransferManager2 extends StorageManager2 {
     }
 
     public TransferHistory getTransferTable() {
-        return dbHelper.getTransferHistory();
+        return dbHelper.getFifthTable();
     }
 
     public void saveTransferState(FileTransferTask transferTask, boolean isReceivedInvisible) {

@@ -28,7 +28,7 @@ public class WakefulPushServerProbe {
 	private Context context;
 	private PushListenerTask probe;
 	private StorageManager2 storage;
-	private BaseTask.TaskObserver options;
+	private ApiTask.ApiListener options;
 
 	public boolean shouldProceed(PushKeyQueryTask.PushKeyInfo response, ReceivedKeysTable.ReceivedKey current) {
 		return true;
@@ -58,17 +58,17 @@ public class WakefulPushServerProbe {
 				storage = (StorageManager2) LifecycleManager.findInstance(StorageManager2.class);
 			}
 			ReceivedKeysTable settings = storage.getSettings();
-			new PushKeyProbe.ProbeTask(context,
+			new PushKeyQueries.PushKeyQueryTask(context,
 					new ProbeResultHandler(),
 					settings,
 					options
-			).run(deviceId);
+			).query(deviceId);
 		} else {
 			releaseWakeLock();
 		}
 	}
 
-	public WakefulPushServerProbe(Context context, BaseTask.TaskObserver options) {
+	public WakefulPushServerProbe(Context context, ApiTask.ApiListener options) {
 		this.context = context;
 		wakeLock = ((PowerManager) (context.getSystemService(Context.POWER_SERVICE))).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "notification");
 		// Counted, so each acquire needs its own release before the lock is freed.
@@ -99,14 +99,14 @@ public class WakefulPushServerProbe {
 		void onProbeResult(PushKeyQueryTask.PushKeyInfo response);
 	}
 
-	private class ProbeResultHandler extends PushKeyProbe.ProbeHandler {
+	private class ProbeResultHandler extends PushKeyQueries.ResultCallback {
 		@Override
-		public boolean shouldProceed(PushKeyQueryTask.PushKeyInfo pushResponse, ReceivedKeysTable.ReceivedKey key) {
+		public boolean accept(PushKeyQueryTask.PushKeyInfo pushResponse, ReceivedKeysTable.ReceivedKey key) {
 			return WakefulPushServerProbe.this.shouldProceed(pushResponse, key);
 		}
 
 		@Override
-		public void onProbeFinished(PushKeyQueryTask.PushKeyInfo response) {
+		public void onResult(PushKeyQueryTask.PushKeyInfo response) {
 			releaseWakeLock();
 			// A null response still releases the lock but does not call the callback.
 			if (response != null && callback != null) {
@@ -137,7 +137,7 @@ public class WakefulPushServerProbe {
 							Intent intent = new Intent("PushServerProbeDaemon.ACTION_MYDEVICE_STATE_CHANGED");
 							intent.putExtra("PushServerProbeDaemon.EXTRA_DEVICE_ID", registration.getDeviceId());
 							intent.putExtra("PushServerProbeDaemon.EXTRA_MYDEVICE_REGISTERED", registration.isRegister());
-							LocalBroadcastManager.getInstance(context).a(intent);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						}
 					} catch (ClassCastException e) {
 						ThrowableExtension.printStackTrace(e);

@@ -29,7 +29,7 @@ public class UriPathResolver {
                 }
             }
         } catch (CursorIndexOutOfBoundsException e) {
-            com.google.devtools.build.android.desugar.runtime.com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -34,10 +34,10 @@ public abstract class ContentModel {
         return String.format("%s_%s", getClassName(), keyName);
     }
 
-    protected abstract void process(Context context) throws AbstractTask.ReuseException, AbstractTask.TaskBusyException;
+    protected abstract void process(Context context) throws AbstractTask.ReuseException, AbstractTask.TaskBusyException, InterruptedException;
 
     protected abstract class ModelTask {
-        public abstract void execute(Context context) throws AbstractTask.ReuseException, AbstractTask.TaskBusyException;
+        public abstract void execute(Context context) throws AbstractTask.ReuseException, AbstractTask.TaskBusyException, InterruptedException;
     }
 
     public enum ModelState {
@@ -69,7 +69,7 @@ public abstract class ContentModel {
 
     private ModelTask task = new ModelTask() {
         @Override
-        public void execute(Context context) throws AbstractTask.ReuseException, AbstractTask.TaskBusyException {
+        public void execute(Context context) throws AbstractTask.ReuseException, AbstractTask.TaskBusyException, InterruptedException {
             synchronized (ContentModel.this) {
                 process(context);
             }

@@ -40,13 +40,13 @@ public class DeviceListData extends ContentModel
     private List<RecentDeviceTable.Device> loadMyDevices(Context context, List<RecentDeviceTable.Device> devices) throws AbstractTask.ReuseException, AbstractTask.TaskBusyException
     {
         FileListRequest request = new FileListRequest();
-        request.execute(context, null);
+        request.start(context, null);
 
         boolean isIncludeWebs = isIncludeWeb();
 
         // A failed request or missing profiles adds nothing, but the list is still sorted.
-        if (!request.isFailed() && request.getProfiles() != null) {
-            for (ProfileInfo profile : request.getProfiles()) {
+        if (!request.hasError() && request.getFiles() != null) {
+            for (ProfileInfo profile : request.getFiles()) {
                 // Web-based devices are skipped unless include_web is set.
                 if (isIncludeWebs || !OsType.parse(profile.getOsType()).isWebBased()) {
 
@@ -133,8 +133,8 @@ public class DeviceListData extends ContentModel
 
         boolean isIncludeWebs = isIncludeWeb();
 
-        if (!request.isFailed() && request.getProfiles() != null) {
-            for (ProfileInfo profile : request.getProfiles()) {
+        if (!request.hasError() && request.getFiles() != null) {
+            for (ProfileInfo profile : request.getFiles()) {
                 if (isIncludeWebs || !OsType.parse(profile.getOsType()).isWebBased()) {
                     RecentDeviceTable.Device device = new RecentDeviceTable.Device();
 

@@ -3,7 +3,7 @@ package com.lanlazo.sdk.transfer.notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Wraps one notification id; show() and cancel() both use that id, so show() replaces the previous
@@ -22,11 +22,11 @@ public abstract class BaseNotification {
 
         builder
                 .setAutoCancel(true)
-                .c(true)
+                .setOnlyAlertOnce(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), NotificationResources.getDefaultIcon()))
-                .a(NotificationResources.getSmallIcon())
-                .d(NotificationResources.getNotificationColor(context))
-                .b(String.valueOf(notificationId));
+                .setSmallIcon(NotificationResources.getSmallIcon())
+                .setColor(NotificationResources.getNotificationColor(context))
+                .setGroup(String.valueOf(notificationId));
     }
 
     public NotificationCompat.Builder getBuilder() {

@@ -39,6 +39,11 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
      * Read and replaced only inside the runOnUiThread block, so it changes on the UI thread.
      */
     private Target<Bitmap> imageTarget;
+    /**
+     * Counts updates by any instance (the system makes its own for broadcasts); a cover that
+     * arrives after a newer update must not push its older views.
+     */
+    private static int updates;
 
     /**
      * Returns the shared instance, creating it on first use.
@@ -83,6 +88,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
             return;
         }
         this.widgetIds = appWidgetIds;
+        final int update = ++updates;
 
         // Initialize the collapsed layout
         final RemoteViews views = new RemoteViews(serviceContext.getPackageName(),
@@ -159,6 +165,9 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
                                 }
 
                                 private void setCoverBitmap(Bitmap bitmap) {
+                                    if (update != updates) {
+                                        return;
+                                    }
                                     if (bitmap == null) {
                                         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                                                 R.drawable.ic_cover_widget);
@@ -174,7 +183,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
                                         views.setImageViewBitmap(com.utility.R.id.image, roundBitmap);
                                     }
                                     // This runs after both success and failure, so every finished
-                                    // load leads to a second push.
+                                    // load of the latest update leads to a second push.
                                     updateWidgetViews(serviceContext, appWidgetIds, views);
                                 }
                             });

@@ -28,6 +28,11 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
     private static AppWidget_4x1_Classic instance;
     private Target<Bitmap> coverTarget;
     /**
+     * Counts updates by any instance (the system makes its own for broadcasts); a cover that
+     * arrives after a newer update must not push its older views.
+     */
+    private static int updates;
+    /**
      * Filled lazily from dimension resources on the first update that has a song. A value of 0
      * means "not read yet".
      */
@@ -66,6 +71,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
 
         // Stored on the instance so later base-class calls use the same ids as this update.
         this.widgetIds = appWidgetIds;
+        final int update = ++updates;
         final RemoteViews views = new RemoteViews(service.getPackageName(),getLayoutId(service));
         setClickIntents(service, views);
         boolean isPlaying = service.isPlaying();
@@ -149,6 +155,9 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                                 }
 
                                 private void showCover(Bitmap bitmap) {
+                                    if (update != updates) {
+                                        return;
+                                    }
                                     if (bitmap == null) {
                                         Bitmap noArt = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
                                         // The same RemoteViews that already holds the text is
@@ -162,7 +171,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                                         views.setImageViewBitmap(com.utility.R.id.image, scaledRadiusBitmap);
                                     }
                                     // A second push is made once the cover is ready, so every
-                                    // cover result causes a second update.
+                                    // cover result of the latest update causes a second update.
                                     updateWidgetViews(service, appWidgetIds, views);
                                 }
                             });

@@ -30,6 +30,11 @@ public class AppWidget_5x1 extends AppWidgetBase {
     private static int imageSize = 0;
     private static float cornerRadius = 0;
     private Target<Bitmap> imageTarget;
+    /**
+     * Counts updates by any instance (the system makes its own for broadcasts); a cover that
+     * arrives after a newer update must not push its older views.
+     */
+    private static int updates;
 
 
     /**
@@ -65,6 +70,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
         }
 
         this.widgetIds = appWidgetIds;
+        final int update = ++updates;
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
         setClickIntents(service, views);
@@ -156,6 +162,9 @@ public class AppWidget_5x1 extends AppWidgetBase {
                                 }
 
                                 private void applyBitmap(Bitmap resource) {
+                                    if (update != updates) {
+                                        return;
+                                    }
                                     if (resource == null) {
                                         resource = BitmapFactory.decodeResource(appContext.getResources(),
                                                 R.drawable.ic_cover_widget);

@@ -36,6 +36,7 @@ import butterknife.BindView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
+import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.InternetObservingSettings;
 
 import com.music.nicatsoftpro.R;
 import com.obralix.music.actions.SongAction;
@@ -128,13 +129,23 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         super.onCreate(savedInstanceState);
         overrideTransition();
         initProgressDialog();
-        ReactiveNetwork.observeInternetConnectivity().subscribeOn(Schedulers.io())
+        ReactiveNetwork.observeInternetConnectivity(internetCheckSettings(this)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) value -> {
                     new Handler().post(() -> {
                         onResumeRefresh();
                     });
                 });
+    }
+
+    /**
+     * Where the internet check connects: the string resource internet_check_url, unless the
+     * system property of the same name gives another one.
+     */
+    public static InternetObservingSettings internetCheckSettings(Context context) {
+        return InternetObservingSettings.builder()
+                .host(System.getProperty("internet_check_url", context.getString(R.string.internet_check_url)))
+                .build();
     }
 
     @Override

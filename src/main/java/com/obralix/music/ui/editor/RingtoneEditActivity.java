@@ -2003,7 +2003,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         }
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, ".wav".equalsIgnoreCase(audioFileExtension) ? "audio/x-wav" : "audio/mpeg");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, outputType == 3);

@@ -152,7 +152,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         swLockScreen.setChecked(AppPreferences.isOnOffPlayLockscreen(context));
         toggleLockScreen(swLockScreen.isChecked());
 
-        ReactiveNetwork.observeInternetConnectivity()
+        ReactiveNetwork.observeInternetConnectivity(BaseActivity.internetCheckSettings(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) connected -> {
@@ -173,9 +173,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.ll_settings_album_view_type)
     public void OnClick(final View destView) {
-        // Toggles the switch and then calls the handler directly. If the change listener also
-        // fires on setChecked, the preference write and the GRID_VIEWS event happen twice, with
-        // the same value.
+        // Toggles the switch; its change listener writes the preference and posts GRID_VIEWS.
         swAlbumType.setChecked(!swAlbumType.isChecked());
     }
 
@@ -484,8 +482,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
             }
         }
         Collections.sort(localeNames);
-        // When the region language is added to the top it also stays in the sorted part, so it
-        // appears twice in the list.
+        // The region language goes to the top; the loop above left it out of the sorted part, so
+        // it is listed once.
         if (key != null && !key.equalsIgnoreCase("en") && hasRegionLocale) {
             Locale l = new Locale(key);
             localeNames.add(0, MusicUtils.capitalizeWords(l.getDisplayName(l)));

@@ -1,83 +1,83 @@
 package com.obralix.music.utils.sendanywheresdk;
 
+import static com.obralix.music.TestLibrary.addSong;
+import static com.obralix.music.TestLibrary.app;
+import static com.obralix.music.TestLibrary.pathOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanlazo.net.task.NetworkConfig;
+import com.music.nicatsoftpro.R;
+import com.obralix.music.TestLibrary;
+import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.settings.SettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.time.Duration;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import transferserver.TransferServer;
 
 /**
- * Sends a file through the wrappers to the loopback transfer server and receives it by key,
- * comparing the bytes; every wait is bounded.
+ * Smart share against the loopback transfer server: a song sent from its popup gets a key, and
+ * that key entered in Settings brings the same bytes into the receive folder and the library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferLoopbackTest {
     private TransferServer server;
-    private File serverDir;
-    private Application app;
-
-    /** Collects callback events; they arrive on the main looper. */
-    private static final class Events implements SendAnywhereTransfer.Callback {
-        final List<int[]> codes = Collections.synchronizedList(new ArrayList<int[]>());
-        final List<Object> data = Collections.synchronizedList(new ArrayList<Object>());
-
-        @Override
-        public void onEvent(int kind, int code, Object value) {
-            codes.add(new int[]{kind, code});
-            data.add(value);
-        }
-
-        Object find(int kind, int code) {
-            for (int i = 0; i < codes.size(); i++) {
-                if (codes.get(i)[0] == kind && codes.get(i)[1] == code) return data.get(i);
-            }
-            return null;
-        }
-
-        int finish() {
-            for (int[] c : codes) if (c[0] == 1) return c[1];
-            return 0;
-        }
-
-        boolean has(int kind, int code) {
-            for (int[] c : codes) if (c[0] == kind && c[1] == code) return true;
-            return false;
-        }
-    }
+    private MainActivity activity;
+    private File song;
 
     @Before
-    public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        serverDir = Files.createTempDirectory("transfer-server").toFile();
-        server = TransferServer.start(0, serverDir);
+        server = TransferServer.start(0, Files.createTempDirectory("transfer-server").toFile());
         System.setProperty(NetworkConfig.SERVER_URL_PROPERTY, server.getApiUrl());
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        song = new File(pathOf(addSong("Rock", "Alpha", "Ann", "One", 200000, 10)));
+        byte[] content = new byte[300 * 1024 + 17];
+        new Random(7).nextBytes(content);
+        Files.write(song.toPath(), content);
+        assertTrue(song.setLastModified(1500000000000L));
+        TestLibrary.synchronousRx();
+        TestLibrary.scan();
+        TestLibrary.resetRx();
+        TestLibrary.musicService(200000);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @After
@@ -86,80 +86,108 @@ public class TransferLoopbackTest {
         server.stop();
     }
 
-    private static void await(Events events, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (events.finish() == 0 && System.currentTimeMillis() < end) {
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Song list → the song's more button → Smart share in its popup. */
+    private void smartShareFromPopup() throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.rv_songs);
+        await("the song list", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        assertEquals("Alpha", ((TextView) row.findViewById(R.id.tv_item_song_title)).getText().toString());
+        row.findViewById(R.id.ib_item_song_more).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_smart_share_song).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void sendsAndReceivesAFileByKey() throws Exception {
-        byte[] content = new byte[300 * 1024 + 17];
-        new Random(7).nextBytes(content);
-        File song = new File(app.getFilesDir(), "My Song.mp3");
-        try (FileOutputStream out = new FileOutputStream(song)) {
-            out.write(content);
+    private SettingsFragment settings() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsFragment) return (SettingsFragment) fragment;
         }
-        long mtime = 1500000000000L;
-        assertTrue(song.setLastModified(mtime));
+        throw new AssertionError("no Settings page");
+    }
 
-        Events sent = new Events();
-        SendAnywhereSender sender = new SendAnywhereSender(app,
-                Collections.singletonList(new SendFileItem(song)), true);
-        sender.setCallback(sent);
-        sender.start();
-        await(sent, 30000);
-        String key = (String) sent.find(10, 2571);
-        assertNotNull("key", key);
-        assertEquals(257, sent.finish());
+    /** Settings → Smart share → the key typed into its dialog → OK; returns the dialog's service intent. */
+    private Intent receiveFromSettings(String key) {
+        SettingsFragment settings = settings();
+        settings.getView().findViewById(R.id.ll_settings_smart_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) settings.getChildFragmentManager().findFragmentByTag("SmartShare")).getDialog();
+        ((EditText) dialog.findViewById(R.id.tv_key_smart_share)).setText(key);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+        } while (intent != null && !ReceiverService.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
 
-        Events received = new Events();
-        SendAnywhereReceiver receiver = new SendAnywhereReceiver(app, key);
-        receiver.setCallback(received);
-        receiver.start();
-        await(received, 30000);
-        assertEquals(257, received.finish());
+    private void startReceiver(Intent intent) {
+        assertNotNull("Settings starts the receiver", intent);
+        Robolectric.buildService(ReceiverService.class, intent).create().startCommand(0, 1);
+    }
 
-        File saved = new File(Environment.getExternalStorageDirectory(), "SendAnywhere/My Song.mp3");
-        assertTrue(saved.exists());
-        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
-        assertEquals(mtime, saved.lastModified());
+    private String toast(int id) {
+        return activity.getString(id);
+    }
+
+    @Test
+    public void aSongSentFromItsPopupIsReceivedByKeyIntoTheLibrary() throws Exception {
+        smartShareFromPopup();
+        await("the key", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                .startsWith(toast(R.string.message_sendanywhere_key)));
+        String key = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                .substring(toast(R.string.message_sendanywhere_key).length()).trim();
+        assertFalse(key.isEmpty());
+
+        startReceiver(receiveFromSettings(key));
+        File saved = new File(Environment.getExternalStorageDirectory(), "SendAnywhere/" + song.getName());
+        String success = toast(R.string.smartshare_success) + Environment.getExternalStorageDirectory() + "/SendAnywhere";
+        await("the received song", () -> ShadowToast.showedToast(success));
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(saved.toPath()));
+        assertEquals(song.lastModified(), saved.lastModified());
         assertFalse(new File(saved.getPath() + ".sendanywhere").exists());
-
-        SendAnywhereTransfer.TransferInfo info = null;
-        for (Object o : received.data) if (o instanceof SendAnywhereTransfer.TransferInfo) info = (SendAnywhereTransfer.TransferInfo) o;
-        assertNotNull(info);
-        assertEquals(saved.getPath(), info.getFileUri().getPath());
-        assertEquals(content.length, info.getTotalSize());
-        assertEquals(content.length, info.getTransferredSize());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
     }
 
     @Test
-    public void unknownKeyReportsInvalidKey() throws Exception {
-        Events received = new Events();
-        SendAnywhereReceiver receiver = new SendAnywhereReceiver(app, "000000");
-        receiver.setCallback(received);
-        receiver.start();
-        await(received, 30000);
-        assertTrue(received.has(2, 532));
-        assertEquals(259, received.finish());
+    public void aWrongKeySaysTheKeyIsInvalid() throws Exception {
+        startReceiver(receiveFromSettings("000000"));
+        await("the message", () -> ShadowToast.showedToast(toast(R.string.smartshare_invalid_key)));
     }
 
     @Test
-    public void unreachableServerReportsNetworkError() throws Exception {
+    public void withoutANetworkNothingIsSent() throws Exception {
+        // The server can't be reached: the send says so once its retries end.
         server.stop();
-        Events sent = new Events();
-        File song = new File(app.getFilesDir(), "a.mp3");
-        Files.write(song.toPath(), new byte[]{1, 2, 3});
-        SendAnywhereSender sender = new SendAnywhereSender(app,
-                Collections.singletonList(new SendFileItem(song)), true);
-        sender.setCallback(sent);
-        sender.start();
-        await(sent, 30000);
-        assertTrue(sent.has(2, 515));
-        assertEquals(259, sent.finish());
+        smartShareFromPopup();
+        await("the message", () -> ShadowToast.showedToast(toast(R.string.smartshare_error_network)));
+
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        smartShareFromPopup();
+        assertEquals(toast(R.string.smartshare_no_network), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        settings().getView().findViewById(R.id.ll_settings_smart_share).performClick();
+        assertEquals(toast(R.string.smartshare_no_network), ShadowToast.getTextOfLatestToast());
+        assertNull(settings().getChildFragmentManager().findFragmentByTag("SmartShare"));
+        // ButterKnife's click debounce is static; it re-arms on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

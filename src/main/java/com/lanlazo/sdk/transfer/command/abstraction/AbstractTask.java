@@ -8,7 +8,7 @@ import com.lanlazo.net.task.ApiTask;
 import com.lanlazo.net.task.BaseTask;
 import com.lanlazo.sdk.transfer.files.DeviceUtils;
 import com.lanlazo.sdk.transfer.files.Logger;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +38,7 @@ public abstract class AbstractTask {
         }
     };
     private TaskStatus status = TaskStatus.Ready;
-    private BaseTask.Options options;
+    private ApiTask.ApiListener options;
 
     protected void requestPass() {
         passRequested = true;
@@ -155,14 +155,18 @@ public abstract class AbstractTask {
                 // Cancel may arrive while onTaskReady runs. In that case the task is never
                 // executed, and the state is set to the same codes a finished task would report.
                 if (!canceled) {
-                    task.setEventCallback(eventForwarder);
+                    task.addListener(eventForwarder);
 
                     Logger.logTask(this, "Task starting");
-                    task.execute();
+                    task.start();
                     Logger.logTask(this, "Task awaiting");
                     // Blocks this loop thread until the ApiTask completes, so passes never
                     // overlap.
-                    task.awaitFinish();
+                    try {
+                        task.awaitFinish(Long.MAX_VALUE);
+                    } catch (InterruptedException e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
                     Logger.logTask(this, "Task finished");
                     onTaskPrepared(task);
                 } else {
@@ -180,7 +184,7 @@ public abstract class AbstractTask {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 Logger.logTask(this, "End task waiting Loop");
@@ -238,7 +242,7 @@ public abstract class AbstractTask {
 
         }
         ApiTask task = getCurrentTask();
-        return task == null ? null : task.getMessage(code);
+        return task == null ? null : task.describeState(code);
     }
 
     protected abstract ApiTask createTask();
@@ -287,7 +291,7 @@ public abstract class AbstractTask {
         }
     }
 
-    public void setOptions(BaseTask.Options options) {
+    public void setOptions(ApiTask.ApiListener options) {
         this.options = options;
     }
 
@@ -357,7 +361,7 @@ public abstract class AbstractTask {
         try {
             pendingFuture.get();
         } catch (InterruptedException | ExecutionException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -491,7 +495,7 @@ public abstract class AbstractTask {
         ApiTask task = getCurrentTask();
         // Assumes a current task exists. Events arrive only from a queued task through
         // eventForwarder.
-        Logger.logCommand(this, "%s: %s, %s, %s", getClass().getSimpleName(), task.getMessage(code), task.getMessage(what), extra == null ? "null" : extra.getClass().getName());
+        Logger.logCommand(this, "%s: %s, %s, %s", getClass().getSimpleName(), task.describeState(code), task.describeState(what), extra == null ? "null" : extra.getClass().getName());
 
 
         notifyProgress(code, what, extra);
@@ -537,7 +541,7 @@ public abstract class AbstractTask {
         return properties;
     }
 
-    private class TaskEventForwarder implements ApiTask.EventCallback {
+    private class TaskEventForwarder implements ApiTask.Listener {
         @Override
         public void onEvent(int code, int what, Object extra) {
             onTaskEvent(code, what, extra);

@@ -114,7 +114,7 @@ public abstract class FileTransferTask extends AbstractTask {
     public com.lanlazo.sdk.transfer.model.TransferMode getTransferState() {
         ApiTask task = getCurrentTask();
         if (task != null) {
-            TransferTask.Mode mode = (TransferTask.Mode) task.getValue(260);
+            TransferTask.TransferMode mode = (TransferTask.TransferMode) task.getValue(260);
             if (mode == null) {
                 return com.lanlazo.sdk.transfer.model.TransferMode.UNKNOWN;
             } else return com.lanlazo.sdk.transfer.model.TransferMode.fromProtocol(mode);
@@ -124,6 +124,10 @@ public abstract class FileTransferTask extends AbstractTask {
 
     public boolean isPrepared() {
         return prepared;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     public boolean isStarted() {
