@@ -2,6 +2,8 @@ package com.obralix.music;
 
 import android.app.Application;
 
+import com.lanlazo.sdk.transfer.TransferSdk;
+import com.music.nicatsoftpro.R;
 import com.obralix.music.data.DatabaseManager;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.observer.ObserverService;
@@ -9,8 +11,8 @@ import com.obralix.music.ui.lockscreen.LockScreenManager;
 import com.obralix.music.ui.theme.ThemeManager;
 
 /**
- * The app's process-wide entry point: keeps the instance that code without a context reaches, opens
- * the music database, loads the theme, starts watching the storage folders and, when that setting
+ * The app's process-wide entry point: keeps the instance that code without a context reaches, sets
+ * up the file-transfer SDK, opens the music database, loads the theme, starts watching the storage folders and, when that setting
  * is on, the lock-screen player.
  */
 public class BaseApplication extends Application {
@@ -22,6 +24,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        TransferSdk.init(this, getString(R.string.transfer_api_key));
         DatabaseManager.getInstance().init(this);
         ThemeManager.getInstance().init(this);
         ObserverService.startObserverService(this);
