@@ -217,6 +217,11 @@ public class ActivityActivity extends BaseActivity2 {
         public void onItemRangeInserted(int positionStart, int itemCount) {
             onChanged();
         }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
 
     /**

@@ -27,6 +27,7 @@ import com.lanlazo.sdk.transfer.notification.NotificationResources;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one notification for pending pushed keys and one for file transfers, each built lazily and
@@ -353,7 +354,9 @@ public class SdkNotificationManager extends LifecycleManager {
 
         public void addTransfer(FileTransferTask transfer) {
             if (transfers == null) {
-                transfers = new LinkedList<>();
+                // Copy-on-write: tasks are added on their loop threads while progress and finish
+                // callbacks walk the list on others.
+                transfers = new CopyOnWriteArrayList<>();
             }
             // Inserting at index 0 keeps the newest task first, which getLatestTransfer relies on.
             transfers.add(0, new TransferItem(transfer));

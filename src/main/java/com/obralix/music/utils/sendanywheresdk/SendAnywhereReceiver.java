@@ -1,9 +1,13 @@
 package com.obralix.music.utils.sendanywheresdk;
 
 import android.content.Context;
+import android.os.Environment;
 
-import com.lanlazo.net.task.ReceiveTask;
-import com.lanlazo.net.task.TransferTask;
+import com.lanlazo.sdk.transfer.TransferSdk;
+import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
+import com.lanlazo.sdk.transfer.manager.SdkTransferManager;
+
+import java.io.File;
 
 /**
  * Receives the files of a key into the SendAnywhere folder of external storage.
@@ -17,7 +21,8 @@ public class SendAnywhereReceiver extends SendAnywhereTransfer {
     }
 
     @Override
-    protected TransferTask createTask() {
-        return new ReceiveTask(context, key);
+    protected void startTask(SdkTransferManager manager, AbstractTask.TaskListener listener) {
+        TransferSdk.getOptions(context).setFile(new File(Environment.getExternalStorageDirectory(), "SendAnywhere"));
+        manager.receive(key, listener, SdkTransferManager.UiMode.UI_MODE_DIALOG);
     }
 }

@@ -2,8 +2,10 @@ package com.obralix.music.utils.sendanywheresdk;
 
 import android.content.Context;
 
+import com.lanlazo.net.task.ApiTask;
 import com.lanlazo.net.task.SendTask;
-import com.lanlazo.net.task.TransferTask;
+import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
+import com.lanlazo.sdk.transfer.manager.SdkTransferManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +15,7 @@ import java.util.List;
  * the task asks the server for parallel, resumable parts.
  */
 public class SendAnywhereSender extends SendAnywhereTransfer {
-    private final List<SendFileItem> files;
+    private final List<SendTask.FileInfo2> files;
     private final boolean resume;
 
     public SendAnywhereSender(Context context, List<SendFileItem> files, boolean resume) {
@@ -23,9 +25,12 @@ public class SendAnywhereSender extends SendAnywhereTransfer {
     }
 
     @Override
-    protected TransferTask createTask() {
-        SendTask task = new SendTask(context, files, TransferTask.TransferMode.DIRECT);
+    protected void startTask(SdkTransferManager manager, AbstractTask.TaskListener listener) {
+        manager.sendDirect(files, listener, SdkTransferManager.UiMode.UI_MODE_DIALOG);
+    }
+
+    @Override
+    protected void onTaskCreated(ApiTask task) {
         task.setOption(257, resume);
-        return task;
     }
 }

@@ -7,10 +7,15 @@ import android.os.Looper;
 
 import com.lanlazo.net.task.ApiTask;
 import com.lanlazo.net.task.TransferTask;
+import com.lanlazo.sdk.transfer.TransferSdk;
+import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
+import com.lanlazo.sdk.transfer.manager.SdkTransferManager;
+import com.lanlazo.sdk.transfer.manager.TransferManager;
 import com.music.nicatsoftpro.R;
 
 /**
- * One send or receive through the transfer SDK. The task's events reach the callback on the
+ * One send or receive handed to the transfer SDK's manager, which runs it in its service and
+ * records it in the transfer history. The task's events reach the callback on the
  * main thread as (kind, code, data): kind 10 information (code 2571 carries the key), 100
  * progress (data is a TransferInfo), 1 finished (257 done, 258 cancelled, 259 failed),
  * 2 error (the SDK's error code).
@@ -56,25 +61,38 @@ public abstract class SendAnywhereTransfer {
     protected final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile Callback callback;
-    private TransferTask task;
+    private volatile AbstractTask task;
+    private boolean started;
 
     protected SendAnywhereTransfer(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         ApiTask.setApiKey(context.getString(R.string.transfer_api_key));
     }
 
-    protected abstract TransferTask createTask();
+    /** Hands the transfer to the manager with the listener that forwards its events. */
+    protected abstract void startTask(SdkTransferManager manager, AbstractTask.TaskListener listener);
+
+    /** Called once the manager has created the task, before it runs. */
+    protected void onTaskCreated(ApiTask task) {
+    }
 
     public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
     public synchronized void start() {
-        if (task != null) return;
-        task = createTask();
-        task.addListener(new ApiTask.Listener() {
+        if (started) return;
+        started = true;
+        TransferSdk.getOptions(context);
+        startTask(TransferManager.getInstance().getTransferManager(), new AbstractTask.TaskListener() {
             @Override
-            public void onEvent(final int group, final int code, Object data) {
+            public void onTaskCreated(AbstractTask transfer, ApiTask currentTask) {
+                task = transfer;
+                SendAnywhereTransfer.this.onTaskCreated(currentTask);
+            }
+
+            @Override
+            public void onEvent(AbstractTask transfer, final int group, final int code, Object data) {
                 final Object value;
                 if (data instanceof TransferTask.TransferFile) {
                     TransferTask.TransferFile file = (TransferTask.TransferFile) data;
@@ -91,7 +109,6 @@ public abstract class SendAnywhereTransfer {
                 });
             }
         });
-        task.start();
     }
 
     public synchronized void cancel() {

@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanlazo.net.task.NetworkConfig;
+import com.lanlazo.sdk.transfer.TransferSdk;
+import com.lanlazo.sdk.transfer.TransferSdkTest;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.TestLibrary;
 import com.obralix.music.ui.main.MainActivity;
@@ -76,12 +78,14 @@ public class TransferLoopbackTest {
         TestLibrary.scan();
         TestLibrary.resetRx();
         TestLibrary.musicService(200000);
+        TransferSdkTest.transferService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @After
     public void tearDown() {
+        TransferSdk.shutdown();
         System.clearProperty(NetworkConfig.SERVER_URL_PROPERTY);
         server.stop();
     }

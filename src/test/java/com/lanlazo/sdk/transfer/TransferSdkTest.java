@@ -1,0 +1,283 @@
+package com.lanlazo.sdk.transfer;
+
+import static com.obralix.music.TestLibrary.addSong;
+import static com.obralix.music.TestLibrary.app;
+import static com.obralix.music.TestLibrary.pathOf;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lanlazo.net.task.NetworkConfig;
+import com.lanlazo.net.task.TransferTask;
+import com.lanlazo.sdk.transfer.activity.ActivityActivity;
+import com.lanlazo.sdk.transfer.activity.ReceiveActivity;
+import com.lanlazo.sdk.transfer.activity.SendActivity;
+import com.lanlazo.sdk.transfer.command.abstraction.FileTransferTask;
+import com.lanlazo.sdk.transfer.database.ReceivedKeysTable;
+import com.lanlazo.sdk.transfer.files.UriFileUtils;
+import com.lanlazo.sdk.transfer.manager.SdkTransferManager;
+import com.lanlazo.sdk.transfer.manager.TransferManager;
+import com.lanlazo.sdk.transfer.service.TransferService;
+import com.music.nicatsoftpro.R;
+import com.obralix.music.TestLibrary;
+import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.utils.sendanywheresdk.ReceiverService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import transferserver.TransferServer;
+
+/**
+ * The transfer SDK's screens, history and notifications against the loopback transfer server: the
+ * app's smart share and the SDK's own send and receive screens run through the SDK's manager and
+ * its service, and the activity screen lists what they did.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferSdkTest {
+    private TransferServer server;
+    private TransferService service;
+    private File file;
+
+    @Before
+    public void setUp() throws Exception {
+        TransferManager.release();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TransferServer.start(0, Files.createTempDirectory("transfer-server").toFile());
+        System.setProperty(NetworkConfig.SERVER_URL_PROPERTY, server.getApiUrl());
+        file = new File(app().getCacheDir(), "Track.mp3");
+        byte[] content = new byte[200 * 1024 + 3];
+        new Random(3).nextBytes(content);
+        Files.write(file.toPath(), content);
+    }
+
+    @After
+    public void tearDown() {
+        TransferSdk.shutdown();
+        System.clearProperty(NetworkConfig.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    /** Lets the SDK's manager bind its transfer service; other binds keep what they reach. */
+    public static TransferService transferService() {
+        TransferService service = Robolectric.buildService(TransferService.class).create().get();
+        Intent intent = new Intent(app(), TransferService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), TransferService.class), service.onBind(intent));
+        return service;
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The activity screen's cards as "state|key" once its list has loaded. */
+    private static List<String> cards(ActivityActivity screen, int count) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        await("the activity list", () -> list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            cards.add(((TextView) card.findViewById(R.id.textState)).getText() + "|"
+                    + ((TextView) card.findViewById(R.id.textDevice)).getText());
+        }
+        return cards;
+    }
+
+    private static String string(int id) {
+        return app().getString(id);
+    }
+
+    /** Sends the file from SendActivity and returns the key its key tab shows. */
+    private String sendFromSendActivity() throws InterruptedException {
+        Activity send = Robolectric.buildActivity(SendActivity.class,
+                new Intent(app(), SendActivity.class).putExtra("file", new File[]{file})).setup().get();
+        TextView key = send.findViewById(R.id.textKey);
+        await("the key", () -> key.getText().toString().matches("\\d+"));
+        await("the hand-off to the activity screen", send::isFinishing);
+        assertEquals(ActivityActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        return key.getText().toString();
+    }
+
+    @Test
+    public void aSongSharedAndReceivedInTheAppIsListedOnTheActivityScreen() throws Exception {
+        service = transferService();
+        TestLibrary.synchronousRx();
+        File song = new File(pathOf(addSong("Rock", "Alpha", "Ann", "One", 200000, 10)));
+        Files.copy(file.toPath(), song.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        TestLibrary.scan();
+        TestLibrary.resetRx();
+        TestLibrary.musicService(200000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        RecyclerView songs = main.findViewById(R.id.rv_songs);
+        await("the song list", () -> songs.getAdapter().getItemCount() > 0);
+        songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 1080, 1920);
+        songs.getChildAt(0).findViewById(R.id.ib_item_song_more).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_smart_share_song).performClick();
+        String prefix = string(R.string.message_sendanywhere_key);
+        await("the key", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(prefix));
+        String key = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                .substring(prefix.length()).trim();
+
+        Robolectric.buildService(ReceiverService.class, new Intent(app(), ReceiverService.class)
+                .putExtra(ReceiverService.EXTRA_KEY, key)).create().startCommand(0, 1);
+        File saved = new File(Environment.getExternalStorageDirectory(), "SendAnywhere/" + song.getName());
+        await("the received song", () -> saved.exists());
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(saved.toPath()));
+        await("both transfers to finish", () -> TransferManager.getInstance().getTransferManager().getTransfer(1) != null
+                && TransferManager.getInstance().getTransferManager().getTransfer(0).isFinished()
+                && TransferManager.getInstance().getTransferManager().getTransfer(1).isFinished());
+
+        ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        List<String> cards = cards(screen, 2);
+        assertEquals("[" + string(R.string.received) + "|, " + string(R.string.sent) + "|]", cards.toString());
+    }
+
+    @Test
+    public void sendActivitySendsAFileThatReceiveActivityReceivesByKey() throws Exception {
+        service = transferService();
+        String key = sendFromSendActivity();
+
+        Activity receive = Robolectric.buildActivity(ReceiveActivity.class,
+                new Intent(app(), ReceiveActivity.class).putExtra("key", key)).setup().get();
+        await("the hand-off to the activity screen", receive::isFinishing);
+        assertEquals(ActivityActivity.class.getName(), shadowOf(receive).getNextStartedActivity().getComponent().getClassName());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.getName());
+        await("the received file", () -> TransferManager.getInstance().getTransferManager().getTransfer(0).isFinished());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));
+
+        // A key nobody sent shows its error on the form and lets the user try again.
+        Activity again = Robolectric.buildActivity(ReceiveActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.editKey)).setText("000000");
+        again.findViewById(R.id.buttonDownload).performClick();
+        assertFalse(again.findViewById(R.id.buttonDownload).isEnabled());
+        TextView error = again.findViewById(R.id.textError);
+        await("the error", () -> error.getText().length() > 0);
+        assertEquals(string(R.string.sdk_message_invalid_key), error.getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layoutError).getVisibility());
+        assertTrue(again.findViewById(R.id.buttonDownload).isEnabled());
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aReceivedKeyIsKeptUntilItIsDeleted() throws Exception {
+        TransferManager.init(app());
+        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getSettings();
+        long now = System.currentTimeMillis() / 1000;
+        keys.insert(new ReceivedKeysTable.ReceivedKey.ReceivedKeyBuilder().setKey("123456").setDeviceId("peer")
+                .setDeviceName("Ann's phone").setSentAt((int) now).setExpireAt((int) now + 600)
+                .setFileCount(2).setFileSize(4096).setRead(false).build());
+
+        ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        assertEquals("[" + string(R.string.incoming) + "|Ann's phone]", cards(screen, 1).toString());
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        View card = list.getChildAt(0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.receive).getVisibility());
+        card.findViewById(R.id.delete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the key to be deleted", () -> keys.getUnreadKeys().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutNoItems).getVisibility());
+    }
+
+    @Test
+    public void transferNotificationsShowProgressThenTheResult() throws Exception {
+        service = transferService();
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // What the service's notification shows when a transfer has moved all its bytes.
+        Map<FileTransferTask, Notification> whenDone = new ConcurrentHashMap<>();
+        TransferManager.init(app());
+        TransferManager.getInstance().getTransferManager().addListener(new SdkTransferManager.TransferListener() {
+            @Override
+            public void onTransferAdded(FileTransferTask transfer) {
+                transfer.addProgressListener(new FileTransferTask.TransferProgressListener() {
+                    @Override
+                    public void onProgressChanged(FileTransferTask task, int percent, int scale, int index, TransferTask.TransferFile file) {
+                        if (percent == scale) whenDone.put(task, shadowOf(notifications).getNotification(0x5d0));
+                    }
+                });
+            }
+
+            @Override
+            public void onTransferUpdated(FileTransferTask transfer) {
+            }
+        });
+        String key = sendFromSendActivity();
+        // One transfer at a time, as both share the service's notification.
+        await("the send", () -> TransferManager.getInstance().getTransferManager().getTransfer(0).isFinished());
+        Robolectric.buildService(ReceiverService.class, new Intent(app(), ReceiverService.class)
+                .putExtra(ReceiverService.EXTRA_KEY, key)).create().startCommand(0, 1);
+
+        String size = UriFileUtils.formatSize(file.length());
+        String received = string(R.string.received) + " " + size + "/1 " + string(R.string.sdk_files);
+        String sent = string(R.string.sent) + " " + size + "/1 " + string(R.string.sdk_files);
+        await("the result", () -> {
+            Notification result = shadowOf(notifications).getNotification(0x5d2);
+            CharSequence[] lines = result == null ? null : result.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+            return lines != null && lines.length == 2 && received.equals(lines[0].toString()) && sent.equals(lines[1].toString());
+        });
+        assertEquals(received, shadowOf(notifications).getNotification(0x5d2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // While bytes moved, the service's notification showed them; it went away with the last transfer.
+        assertEquals(2, whenDone.size());
+        for (Notification progress : whenDone.values()) {
+            assertEquals(string(R.string.notification_title_service), progress.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(10000, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+            assertEquals(10000, progress.extras.getInt(Notification.EXTRA_PROGRESS));
+            assertEquals(size + " / " + size, progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
+        await("the service to leave the foreground", () -> shadowOf(service).isForegroundStopped());
+        assertEquals(null, shadowOf(notifications).getNotification(0x5d0));
+        // The app's own notification for the receive ends with where the song went.
+        assertEquals(string(R.string.smartshare_success) + Environment.getExternalStorageDirectory() + "/SendAnywhere",
+                shadowOf(notifications).getNotification(10).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
