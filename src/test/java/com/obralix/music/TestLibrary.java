@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.lanlazo.sdk.transfer.service.TransferService;
 import com.obralix.music.actions.MediaScanner;
 import com.obralix.music.data.DatabaseManager;
 import com.obralix.music.data.models.Song;
@@ -132,6 +133,15 @@ public final class TestLibrary {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MusicService.class), service.onBind(new Intent(app(), MusicService.class)));
+        return service;
+    }
+
+    /** Creates the file-transfer SDK's service and lets the SDK's bindService reach it. */
+    public static TransferService transferService() {
+        TransferService service = Robolectric.buildService(TransferService.class).create().get();
+        Intent intent = new Intent(app(), TransferService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), TransferService.class), service.onBind(intent));
         return service;
     }
 }

@@ -13,7 +13,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -92,15 +91,6 @@ public class TransferSdkTest {
         server.stop();
     }
 
-    /** Lets the SDK's manager bind its transfer service; other binds keep what they reach. */
-    public static TransferService transferService() {
-        TransferService service = Robolectric.buildService(TransferService.class).create().get();
-        Intent intent = new Intent(app(), TransferService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app(), TransferService.class), service.onBind(intent));
-        return service;
-    }
-
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
@@ -143,7 +133,7 @@ public class TransferSdkTest {
 
     @Test
     public void aSongSharedAndReceivedInTheAppIsListedOnTheActivityScreen() throws Exception {
-        service = transferService();
+        service = TestLibrary.transferService();
         TestLibrary.synchronousRx();
         File song = new File(pathOf(addSong("Rock", "Alpha", "Ann", "One", 200000, 10)));
         Files.copy(file.toPath(), song.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -183,7 +173,7 @@ public class TransferSdkTest {
 
     @Test
     public void sendActivitySendsAFileThatReceiveActivityReceivesByKey() throws Exception {
-        service = transferService();
+        service = TestLibrary.transferService();
         String key = sendFromSendActivity();
 
         Activity receive = Robolectric.buildActivity(ReceiveActivity.class,
@@ -230,7 +220,7 @@ public class TransferSdkTest {
 
     @Test
     public void transferNotificationsShowProgressThenTheResult() throws Exception {
-        service = transferService();
+        service = TestLibrary.transferService();
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         // What the service's notification shows when a transfer has moved all its bytes.
         Map<FileTransferTask, Notification> whenDone = new ConcurrentHashMap<>();

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanlazo.net.task.NetworkConfig;
 import com.lanlazo.sdk.transfer.TransferSdk;
-import com.lanlazo.sdk.transfer.TransferSdkTest;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.TestLibrary;
 import com.obralix.music.ui.main.MainActivity;
@@ -78,7 +77,7 @@ public class TransferLoopbackTest {
         TestLibrary.scan();
         TestLibrary.resetRx();
         TestLibrary.musicService(200000);
-        TransferSdkTest.transferService();
+        TestLibrary.transferService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
