@@ -56,7 +56,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import transferserver.TransferServer;
 
@@ -91,19 +90,11 @@ public class TransferSdkTest {
         server.stop();
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** The activity screen's cards as "state|key" once its list has loaded. */
     private static List<String> cards(ActivityActivity screen, int count) throws InterruptedException {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        await("the activity list", () -> list.getAdapter().getItemCount() == count);
+        TestLibrary.await("the activity list", () -> list.getAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -125,8 +116,8 @@ public class TransferSdkTest {
         Activity send = Robolectric.buildActivity(SendActivity.class,
                 new Intent(app(), SendActivity.class).putExtra("file", new File[]{file})).setup().get();
         TextView key = send.findViewById(R.id.textKey);
-        await("the key", () -> key.getText().toString().matches("\\d+"));
-        await("the hand-off to the activity screen", send::isFinishing);
+        TestLibrary.await("the key", () -> key.getText().toString().matches("\\d+"));
+        TestLibrary.await("the hand-off to the activity screen", send::isFinishing);
         assertEquals(ActivityActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
         return key.getText().toString();
     }
@@ -144,14 +135,14 @@ public class TransferSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         RecyclerView songs = main.findViewById(R.id.rv_songs);
-        await("the song list", () -> songs.getAdapter().getItemCount() > 0);
+        TestLibrary.await("the song list", () -> songs.getAdapter().getItemCount() > 0);
         songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         songs.layout(0, 0, 1080, 1920);
         songs.getChildAt(0).findViewById(R.id.ib_item_song_more).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_smart_share_song).performClick();
         String prefix = string(R.string.message_sendanywhere_key);
-        await("the key", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        TestLibrary.await("the key", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(prefix));
         String key = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
@@ -160,9 +151,9 @@ public class TransferSdkTest {
         Robolectric.buildService(ReceiverService.class, new Intent(app(), ReceiverService.class)
                 .putExtra(ReceiverService.EXTRA_KEY, key)).create().startCommand(0, 1);
         File saved = new File(Environment.getExternalStorageDirectory(), "SendAnywhere/" + song.getName());
-        await("the received song", () -> saved.exists());
+        TestLibrary.await("the received song", () -> saved.exists());
         assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(saved.toPath()));
-        await("both transfers to finish", () -> TransferManager.getInstance().getTransferManager().getTransfer(1) != null
+        TestLibrary.await("both transfers to finish", () -> TransferManager.getInstance().getTransferManager().getTransfer(1) != null
                 && TransferManager.getInstance().getTransferManager().getTransfer(0).isFinished()
                 && TransferManager.getInstance().getTransferManager().getTransfer(1).isFinished());
 
@@ -178,10 +169,10 @@ public class TransferSdkTest {
 
         Activity receive = Robolectric.buildActivity(ReceiveActivity.class,
                 new Intent(app(), ReceiveActivity.class).putExtra("key", key)).setup().get();
-        await("the hand-off to the activity screen", receive::isFinishing);
+        TestLibrary.await("the hand-off to the activity screen", receive::isFinishing);
         assertEquals(ActivityActivity.class.getName(), shadowOf(receive).getNextStartedActivity().getComponent().getClassName());
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.getName());
-        await("the received file", () -> TransferManager.getInstance().getTransferManager().getTransfer(0).isFinished());
+        TestLibrary.await("the received file", () -> TransferManager.getInstance().getTransferManager().getTransfer(0).isFinished());
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));
 
         // A key nobody sent shows its error on the form and lets the user try again.
@@ -190,7 +181,7 @@ public class TransferSdkTest {
         again.findViewById(R.id.buttonDownload).performClick();
         assertFalse(again.findViewById(R.id.buttonDownload).isEnabled());
         TextView error = again.findViewById(R.id.textError);
-        await("the error", () -> error.getText().length() > 0);
+        TestLibrary.await("the error", () -> error.getText().length() > 0);
         assertEquals(string(R.string.sdk_message_invalid_key), error.getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.layoutError).getVisibility());
         assertTrue(again.findViewById(R.id.buttonDownload).isEnabled());
@@ -213,7 +204,7 @@ public class TransferSdkTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.receive).getVisibility());
         card.findViewById(R.id.delete).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the key to be deleted", () -> keys.getUnreadKeys().isEmpty());
+        TestLibrary.await("the key to be deleted", () -> keys.getUnreadKeys().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutNoItems).getVisibility());
     }
@@ -242,14 +233,14 @@ public class TransferSdkTest {
         });
         String key = sendFromSendActivity();
         // One transfer at a time, as both share the service's notification.
-        await("the send", () -> TransferManager.getInstance().getTransferManager().getTransfer(0).isFinished());
+        TestLibrary.await("the send", () -> TransferManager.getInstance().getTransferManager().getTransfer(0).isFinished());
         Robolectric.buildService(ReceiverService.class, new Intent(app(), ReceiverService.class)
                 .putExtra(ReceiverService.EXTRA_KEY, key)).create().startCommand(0, 1);
 
         String size = UriFileUtils.formatSize(file.length());
         String received = string(R.string.received) + " " + size + "/1 " + string(R.string.sdk_files);
         String sent = string(R.string.sent) + " " + size + "/1 " + string(R.string.sdk_files);
-        await("the result", () -> {
+        TestLibrary.await("the result", () -> {
             Notification result = shadowOf(notifications).getNotification(0x5d2);
             CharSequence[] lines = result == null ? null : result.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
             return lines != null && lines.length == 2 && received.equals(lines[0].toString()) && sent.equals(lines[1].toString());
@@ -264,7 +255,7 @@ public class TransferSdkTest {
             assertEquals(10000, progress.extras.getInt(Notification.EXTRA_PROGRESS));
             assertEquals(size + " / " + size, progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         }
-        await("the service to leave the foreground", () -> shadowOf(service).isForegroundStopped());
+        TestLibrary.await("the service to leave the foreground", () -> shadowOf(service).isForegroundStopped());
         assertEquals(null, shadowOf(notifications).getNotification(0x5d0));
         // The app's own notification for the receive ends with where the song went.
         assertEquals(string(R.string.smartshare_success) + Environment.getExternalStorageDirectory() + "/SendAnywhere",

@@ -48,7 +48,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The ringtone editor (job 20): opened on a file as the song popup opens it, markers moved and
@@ -60,13 +59,6 @@ public class RingtoneEditActivityTest {
 
     private final File dir = TestLibrary.app().getExternalFilesDir("edit");
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private File mp3(String name, int frames) throws Exception {
         File file = new File(dir, name);
@@ -97,7 +89,7 @@ public class RingtoneEditActivityTest {
         Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath()));
         intent.setClassName(TestLibrary.app(), RingtoneEditActivity.class.getName());
         RingtoneEditActivity editor = Robolectric.buildActivity(RingtoneEditActivity.class, intent).setup().get();
-        idleUntil(() -> ((WaveformView) editor.findViewById(R.id.waveform)).isInitialized()
+        TestLibrary.await("the editor", () -> ((WaveformView) editor.findViewById(R.id.waveform)).isInitialized()
                 && text(editor, R.id.endtext).length() > 0);
         return editor;
     }
@@ -134,7 +126,7 @@ public class RingtoneEditActivityTest {
         ((RadioGroup) dialog.findViewById(R.id.rg_file_save_type)).check(kind);
         dialog.findViewById(R.id.btn_file_save).performClick();
         ShadowActivity shadow = shadowOf(editor);
-        idleUntil(() -> shadow.getResultCode() == Activity.RESULT_OK);
+        TestLibrary.await("the editor", () -> shadow.getResultCode() == Activity.RESULT_OK);
         File out = new File(Environment.getExternalStorageDirectory(), "RingtoneMaker/" + folder + "/" + name + ext);
         assertTrue(out.getPath(), out.isFile());
         return out;
@@ -226,7 +218,7 @@ public class RingtoneEditActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(ogg.getAbsolutePath()));
         RingtoneEditActivity editor = Robolectric.buildActivity(RingtoneEditActivity.class, intent).setup().get();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TestLibrary.await("the editor", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(editor.getString(R.string.bad_extension_error) + " ogg", shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

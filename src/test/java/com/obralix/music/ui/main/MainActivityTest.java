@@ -5,7 +5,6 @@ import static com.obralix.music.TestLibrary.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's jobs through MainActivity: its lists of songs, albums, artists, playlists and
@@ -93,7 +91,7 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(3000);
         if (granted) {
-            waitFor("the songs are listed", () -> titles(SongsFragment.class, R.id.rv_songs, R.id.tv_item_song_title).size() == 5);
+            TestLibrary.await("the songs are listed", () -> titles(SongsFragment.class, R.id.rv_songs, R.id.tv_item_song_title).size() == 5);
         }
     }
 
@@ -105,20 +103,6 @@ public class MainActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Lets the app's background work (scan, list loads, search debounce) reach the main thread. */
-    private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail(what);
-            idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private View page(Class<? extends Fragment> type) {
@@ -161,13 +145,13 @@ public class MainActivityTest {
         EditText box = songs.findViewById(R.id.actv_song_search_track);
 
         box.setText("ECH");
-        waitFor("accent-free search finds Échos", () -> songTitles().equals(Arrays.asList("Échos")));
+        TestLibrary.await("accent-free search finds Échos", () -> songTitles().equals(Arrays.asList("Échos")));
         box.setText("a");
-        waitFor("search for a", () -> songTitles().equals(Arrays.asList("Alpha", "Calm", "Dawn")));
+        TestLibrary.await("search for a", () -> songTitles().equals(Arrays.asList("Alpha", "Calm", "Dawn")));
 
         click(songs.findViewById(R.id.btn_clear_search_text));
         assertEquals("", box.getText().toString());
-        waitFor("cleared search lists all", () -> songTitles().size() == 5);
+        TestLibrary.await("cleared search lists all", () -> songTitles().size() == 5);
         assertEquals(View.VISIBLE, songs.findViewById(R.id.rl_song_search).getVisibility());
         click(songs.findViewById(R.id.btn_clear_search_text));
         assertEquals(View.GONE, songs.findViewById(R.id.rl_song_search).getVisibility());
@@ -189,29 +173,29 @@ public class MainActivityTest {
         start(true);
 
         sort(SongsFragment.class, R.id.rb_sort_duration);
-        waitFor("by duration", () -> songTitles().equals(Arrays.asList("Blue", "Dawn", "Alpha", "Échos", "Calm")));
+        TestLibrary.await("by duration", () -> songTitles().equals(Arrays.asList("Blue", "Dawn", "Alpha", "Échos", "Calm")));
         sort(SongsFragment.class, R.id.chk_ascending);
-        waitFor("descending", () -> songTitles().equals(Arrays.asList("Calm", "Échos", "Alpha", "Dawn", "Blue")));
+        TestLibrary.await("descending", () -> songTitles().equals(Arrays.asList("Calm", "Échos", "Alpha", "Dawn", "Blue")));
         sort(SongsFragment.class, R.id.rb_sort_song_date_modified);
-        waitFor("by date modified", () -> songTitles().equals(Arrays.asList("Alpha", "Calm", "Échos", "Dawn", "Blue")));
+        TestLibrary.await("by date modified", () -> songTitles().equals(Arrays.asList("Alpha", "Calm", "Échos", "Dawn", "Blue")));
         sort(SongsFragment.class, R.id.rb_sort_artists);
-        waitFor("by artist", () -> songTitles().subList(3, 5).containsAll(Arrays.asList("Alpha", "Blue")));
+        TestLibrary.await("by artist", () -> songTitles().subList(3, 5).containsAll(Arrays.asList("Alpha", "Blue")));
         sort(SongsFragment.class, R.id.rb_sort_album);
-        waitFor("by album", () -> songTitles().get(0).equals("Blue") && songTitles().get(4).equals("Alpha"));
+        TestLibrary.await("by album", () -> songTitles().get(0).equals("Blue") && songTitles().get(4).equals("Alpha"));
         assertFalse(AppPreferences.isSongSortAscending(app()));
 
         sort(AlbumFragment.class, R.id.rb_sort_no_tracks_albums);
-        waitFor("albums by tracks", () -> titles(AlbumFragment.class, R.id.rv_albums, R.id.tv_item_album_name).get(2).equals("Three"));
+        TestLibrary.await("albums by tracks", () -> titles(AlbumFragment.class, R.id.rv_albums, R.id.tv_item_album_name).get(2).equals("Three"));
 
         sort(ArtistFragment.class, R.id.rb_no_of_album_artist);
-        waitFor("artists by albums", () -> titles(ArtistFragment.class, R.id.rv_artists, R.id.tv_item_artist_name).equals(Arrays.asList("Bob", "Ann")));
+        TestLibrary.await("artists by albums", () -> titles(ArtistFragment.class, R.id.rv_artists, R.id.tv_item_artist_name).equals(Arrays.asList("Bob", "Ann")));
         sort(ArtistFragment.class, R.id.rb_no_of_tracks_artist);
-        waitFor("artists by tracks", () -> titles(ArtistFragment.class, R.id.rv_artists, R.id.tv_item_artist_name).equals(Arrays.asList("Ann", "Bob")));
+        TestLibrary.await("artists by tracks", () -> titles(ArtistFragment.class, R.id.rv_artists, R.id.tv_item_artist_name).equals(Arrays.asList("Ann", "Bob")));
 
         List<String> playlists = titles(PlaylistFragment.class, R.id.rv_playlist, R.id.tv_playlist_name);
         assertEquals(Arrays.asList("Mix", "Zed"), playlists.subList(playlists.size() - 2, playlists.size()));
         sort(PlaylistFragment.class, R.id.rb_sort_date_added);
-        waitFor("playlists by date added", () -> {
+        TestLibrary.await("playlists by date added", () -> {
             List<String> names = titles(PlaylistFragment.class, R.id.rv_playlist, R.id.tv_playlist_name);
             return names.subList(names.size() - 2, names.size()).equals(Arrays.asList("Zed", "Mix"));
         });
@@ -221,12 +205,12 @@ public class MainActivityTest {
     public void albumsSwitchBetweenGridAndList() {
         start(true);
         RecyclerView albums = page(AlbumFragment.class).findViewById(R.id.rv_albums);
-        waitFor("albums listed", () -> titles(AlbumFragment.class, R.id.rv_albums, R.id.tv_item_album_name).size() == 3);
+        TestLibrary.await("albums listed", () -> titles(AlbumFragment.class, R.id.rv_albums, R.id.tv_item_album_name).size() == 3);
         boolean grid = albums.getLayoutManager() instanceof GridLayoutManager;
         assertEquals(AppPreferences.isGridAlbum(app()), grid);
 
         click(page(SettingsFragment.class).findViewById(R.id.ll_settings_album_view_type));
-        waitFor("album view switched", () -> (albums.getLayoutManager() instanceof GridLayoutManager) != grid
+        TestLibrary.await("album view switched", () -> (albums.getLayoutManager() instanceof GridLayoutManager) != grid
                 && titles(AlbumFragment.class, R.id.rv_albums, R.id.tv_item_album_name).size() == 3);
         assertEquals(!grid, AppPreferences.isGridAlbum(app()));
         // The list rows carry a more button, the grid cells a track count.
@@ -236,7 +220,7 @@ public class MainActivityTest {
     @Test
     public void artistsShowTheirAlbumAndTrackCounts() {
         start(true);
-        waitFor("artists listed", () -> titles(ArtistFragment.class, R.id.rv_artists, R.id.tv_item_artist_name).size() == 2);
+        TestLibrary.await("artists listed", () -> titles(ArtistFragment.class, R.id.rv_artists, R.id.tv_item_artist_name).size() == 2);
         assertEquals(Arrays.asList("Ann", "Bob"), titles(ArtistFragment.class, R.id.rv_artists, R.id.tv_item_artist_name));
         assertEquals(Arrays.asList("2 albums | 2 tracks", "1 album | 3 tracks"),
                 titles(ArtistFragment.class, R.id.rv_artists, R.id.tv_item_artist_info));
@@ -246,13 +230,13 @@ public class MainActivityTest {
     public void playlistsAndFoldersAreListed() {
         DatabaseManager.getInstance().getDaoHelper().savePlayList(new Playlist(null, "Road", false, 1, 1));
         start(true);
-        waitFor("playlists listed", () -> titles(PlaylistFragment.class, R.id.rv_playlist, R.id.tv_playlist_name).contains("Road"));
+        TestLibrary.await("playlists listed", () -> titles(PlaylistFragment.class, R.id.rv_playlist, R.id.tv_playlist_name).contains("Road"));
         // No favourites yet and smart playlists hidden: the system group is empty.
         assertEquals(Arrays.asList("System playlists (0)", "My playlists (1)"),
                 titles(PlaylistFragment.class, R.id.rv_playlist, com.utility.R.id.title));
         assertEquals(Arrays.asList("Road"), titles(PlaylistFragment.class, R.id.rv_playlist, R.id.tv_playlist_name));
 
-        waitFor("folders listed", () -> titles(FolderFragment.class, R.id.rv_folders, R.id.tv_item_folder_title).size() == 2);
+        TestLibrary.await("folders listed", () -> titles(FolderFragment.class, R.id.rv_folders, R.id.tv_item_folder_title).size() == 2);
         assertTrue(titles(FolderFragment.class, R.id.rv_folders, R.id.tv_item_folder_title).containsAll(Arrays.asList("Jazz", "Rock")));
     }
 
@@ -261,8 +245,8 @@ public class MainActivityTest {
         start(true);
         RecyclerView list = page(SongsFragment.class).findViewById(R.id.rv_songs);
         click(list.getChildAt(2));
-        waitFor("Calm plays", () -> MusicPlayer.isMusicPlaying() && "Calm".equals(MusicPlayer.getCurrentSong().title));
-        waitFor("the mini player shows it", () -> {
+        TestLibrary.await("Calm plays", () -> MusicPlayer.isMusicPlaying() && "Calm".equals(MusicPlayer.getCurrentSong().title));
+        TestLibrary.await("the mini player shows it", () -> {
             TextView title = activity.findViewById(R.id.tv_playing_song_title);
             return title != null && title.getText().toString().equals("Calm");
         });
@@ -277,7 +261,7 @@ public class MainActivityTest {
         android.app.Fragment request = activity.getFragmentManager().findFragmentByTag("RxPermissions");
         request.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        waitFor("refusal shown", () -> activity.findViewById(com.utility.R.id.snackbar_action) != null);
+        TestLibrary.await("refusal shown", () -> activity.findViewById(com.utility.R.id.snackbar_action) != null);
         TextView action = activity.findViewById(com.utility.R.id.snackbar_action);
         assertEquals("Grant", action.getText().toString());
         assertEquals("Storage permission denied", ((TextView) activity.findViewById(com.utility.R.id.snackbar_text)).getText().toString());
@@ -421,7 +405,7 @@ public class MainActivityTest {
         try {
             start(true);
             click(settings(R.id.ll_settings_language));
-            waitFor("the language dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+            TestLibrary.await("the language dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                     && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
             List<CharSequence> items = dialog.getItems();

@@ -48,7 +48,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import transferserver.TransferServer;
 
@@ -93,19 +92,11 @@ public class TransferLoopbackTest {
         return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Song list → the song's more button → Smart share in its popup. */
     private void smartShareFromPopup() throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.rv_songs);
-        await("the song list", () -> list.getAdapter().getItemCount() > 0);
+        TestLibrary.await("the song list", () -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -151,7 +142,7 @@ public class TransferLoopbackTest {
     @Test
     public void aSongSentFromItsPopupIsReceivedByKeyIntoTheLibrary() throws Exception {
         smartShareFromPopup();
-        await("the key", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        TestLibrary.await("the key", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
                 .startsWith(toast(R.string.message_sendanywhere_key)));
@@ -162,7 +153,7 @@ public class TransferLoopbackTest {
         startReceiver(receiveFromSettings(key));
         File saved = new File(Environment.getExternalStorageDirectory(), "SendAnywhere/" + song.getName());
         String success = toast(R.string.smartshare_success) + Environment.getExternalStorageDirectory() + "/SendAnywhere";
-        await("the received song", () -> ShadowToast.showedToast(success));
+        TestLibrary.await("the received song", () -> ShadowToast.showedToast(success));
         assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(song.lastModified(), saved.lastModified());
         assertFalse(new File(saved.getPath() + ".sendanywhere").exists());
@@ -172,7 +163,7 @@ public class TransferLoopbackTest {
     @Test
     public void aWrongKeySaysTheKeyIsInvalid() throws Exception {
         startReceiver(receiveFromSettings("000000"));
-        await("the message", () -> ShadowToast.showedToast(toast(R.string.smartshare_invalid_key)));
+        TestLibrary.await("the message", () -> ShadowToast.showedToast(toast(R.string.smartshare_invalid_key)));
     }
 
     @Test
@@ -180,7 +171,7 @@ public class TransferLoopbackTest {
         // The server can't be reached: the send says so once its retries end.
         server.stop();
         smartShareFromPopup();
-        await("the message", () -> ShadowToast.showedToast(toast(R.string.smartshare_error_network)));
+        TestLibrary.await("the message", () -> ShadowToast.showedToast(toast(R.string.smartshare_error_network)));
 
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         ShadowToast.reset();
