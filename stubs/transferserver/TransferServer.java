@@ -22,6 +22,7 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -46,11 +47,21 @@ import java.util.regex.Pattern;
  *   /api/key/update/{key}       replace the file list of one's own key
  *   /api/key/search/{key}       find a key to receive (404 when unknown or expired)
  *   /api/key/delete/{key}       delete one's own key and its files
+ *   /api/key/push/{key}/{device} hand a key to a registered device: {received_device_id}
+ *   /api/key/push/query/{key}   the details of a key pushed to the caller
+ *   /api/friend/search          profiles of the given device ids: {device: [...]}
+ *   /api/device/nearby/publish  show the caller to nearby searches for a while: {timeout}
+ *   /api/device/nearby/search   the other devices that published themselves: {device: [...]}
+ *   /api/user/device/list       every registered device (the server has one user): {device: [...]}
+ *   /push/sub, /push/get        the push service: sub waits for a key pushed to the device,
+ *                               get hands over (and forgets) the device's pushed keys
  *   /s/send, /s/recv            session state (query, transfer, complete, cancel, fail)
  *   PUT /f/{key}/{index}        upload bytes of one file (Content-Range start honoured)
  *   GET /f/{key}/{index}        download a whole uploaded file (Range: bytes=N- honoured)
+ *   GET /l/{key}/{name}         a key's link: the file of that name, once uploaded
  * </pre>
- * API calls need a non-empty Paprika-Key header; key calls need the device's basic auth.
+ * API calls need a non-empty Paprika-Key header; all but registration, and the push service,
+ * need the device's basic auth.
  * Run: java -cp target/classes:&lt;gson jar&gt; transferserver.TransferServer [port] [storage dir]
  */
 public final class TransferServer {
@@ -58,6 +69,10 @@ public final class TransferServer {
     static final long KEY_LIFETIME = 10 * 60;
     /** How long a download waits for its upload to complete before answering 404, in ms. */
     static final long DOWNLOAD_WAIT = 8000;
+    /** How long a device stays visible to nearby searches after publishing itself, in seconds. */
+    static final long NEARBY_LIFETIME = 10 * 60;
+    /** How long a push subscription waits for a key before answering with none, in ms. */
+    static final long PUSH_WAIT = 50000;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -70,11 +85,24 @@ public final class TransferServer {
         final String id;
         final String password;
         volatile String name;
+        volatile String osType;
+        volatile long nearbyUntil;
+        /** Keys pushed to this device and not yet fetched by its push "get". */
+        final List<String> pushed = new ArrayList<>();
 
         Device(String id, String password, String name) {
             this.id = id;
             this.password = password;
             this.name = name;
+        }
+
+        JsonObject profile() {
+            JsonObject json = new JsonObject();
+            json.addProperty("device_id", id);
+            json.addProperty("device_name", name);
+            if (osType != null) json.addProperty("os_type", osType);
+            json.addProperty("has_push_id", true);
+            return json;
         }
     }
 
@@ -109,6 +137,7 @@ public final class TransferServer {
         volatile List<StoredFile> files;
         volatile String receiverId;
         volatile String cancelledBy;
+        volatile String comment;
 
         Transfer(String key, String deviceId, String mode, long created, long expires, List<StoredFile> files) {
             this.key = key;
@@ -156,6 +185,11 @@ public final class TransferServer {
         return "http://127.0.0.1:" + getPort() + "/api/";
     }
 
+    /** The push service base the client's transfer.push.url setting takes. */
+    public String getPushUrl() {
+        return "http://127.0.0.1:" + getPort() + "/push/";
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -165,7 +199,8 @@ public final class TransferServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8320;
         File dir = new File(args.length > 1 ? args[1] : "transfer-server-data");
         TransferServer s = start(port, dir);
-        System.out.println("Transfer server at " + s.getApiUrl() + ", files in " + dir.getAbsolutePath());
+        System.out.println("Transfer server at " + s.getApiUrl() + ", push service at " + s.getPushUrl()
+                + ", files in " + dir.getAbsolutePath());
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -189,6 +224,18 @@ public final class TransferServer {
                 }
                 return;
             }
+            if (path.startsWith("/l/") && "GET".equals(method)) {
+                String[] parts = path.substring(3).split("/");
+                if (parts.length != 2) throw new HttpError(404, "no such link");
+                Transfer t = transfer(decode(parts[0]));
+                for (StoredFile f : t.files) {
+                    if (f.name.equals(decode(parts[1]))) {
+                        download(exchange, f);
+                        return;
+                    }
+                }
+                throw new HttpError(404, "no such file");
+            }
             if (!"POST".equals(method)) throw new HttpError(405, method);
             JsonObject body = readJson(exchange);
             JsonObject reply;
@@ -198,6 +245,13 @@ public final class TransferServer {
                     throw new HttpError(401, "missing api key");
                 }
                 reply = api(exchange, path.substring(5), body);
+            } else if ("/push/sub".equals(path) || "/push/get".equals(path)) {
+                Device device = authenticate(exchange);
+                if (path.endsWith("get")) {
+                    respond(exchange, 200, pushedKeys(device).toString().getBytes(StandardCharsets.UTF_8), "application/json");
+                    return;
+                }
+                reply = subscribe(device);
             } else if ("/s/send".equals(path)) {
                 reply = sendSession(body);
             } else if ("/s/recv".equals(path)) {
@@ -242,6 +296,65 @@ public final class TransferServer {
             reply.addProperty("expires_time", t.expires);
             return reply;
         }
+        if (call.startsWith("key/push/query/")) {
+            Transfer t = transfer(decode(call.substring("key/push/query/".length())));
+            Device sender = devices.get(t.deviceId);
+            long size = 0;
+            for (StoredFile f : t.files) size += f.size;
+            JsonObject reply = new JsonObject();
+            reply.addProperty("key", t.key);
+            reply.addProperty("expires_time", t.expires);
+            reply.addProperty("sent_time", t.created);
+            reply.addProperty("file_number", t.files.size());
+            reply.addProperty("file_size", size);
+            if (t.comment != null) reply.addProperty("comment", t.comment);
+            reply.addProperty("device_id", t.deviceId);
+            if (sender != null) {
+                reply.addProperty("device_name", sender.name);
+                if (sender.osType != null) reply.addProperty("os_type", sender.osType);
+            }
+            return reply;
+        }
+        if (call.startsWith("key/push/")) {
+            String[] parts = call.substring("key/push/".length()).split("/");
+            if (parts.length != 2) throw new HttpError(404, call);
+            Transfer t = transfer(decode(parts[0]));
+            Device target = devices.get(decode(parts[1]));
+            if (target == null) throw new HttpError(404, "no such device");
+            if (body.has("comment") && !body.get("comment").isJsonNull()) t.comment = body.get("comment").getAsString();
+            synchronized (target.pushed) {
+                target.pushed.add(t.key);
+                target.pushed.notifyAll();
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("received_device_id", target.id);
+            return reply;
+        }
+        if ("friend/search".equals(call)) {
+            JsonArray found = new JsonArray();
+            if (body.has("device") && body.get("device").isJsonArray()) {
+                for (JsonElement id : body.getAsJsonArray("device")) {
+                    Device d = devices.get(id.getAsString());
+                    if (d != null) found.add(d.profile());
+                }
+            }
+            return deviceList(found);
+        }
+        if ("device/nearby/publish".equals(call)) {
+            device.nearbyUntil = System.currentTimeMillis() / 1000 + NEARBY_LIFETIME;
+            JsonObject reply = new JsonObject();
+            reply.addProperty("timeout", NEARBY_LIFETIME);
+            return reply;
+        }
+        if ("device/nearby/search".equals(call) || "user/device/list".equals(call)) {
+            boolean nearby = call.startsWith("device/");
+            long now = System.currentTimeMillis() / 1000;
+            JsonArray found = new JsonArray();
+            for (Device d : devices.values()) {
+                if (!nearby || (d != device && d.nearbyUntil >= now)) found.add(d.profile());
+            }
+            return deviceList(found);
+        }
         if (call.startsWith("key/delete/")) {
             Transfer t = transfer(decode(call.substring("key/delete/".length())));
             if (!t.deviceId.equals(device.id)) throw new HttpError(403, "not your key");
@@ -266,6 +379,7 @@ public final class TransferServer {
         } else {
             device.name = name;
         }
+        device.osType = string(body, "os_type", device.osType);
         reply.addProperty("device_id", device.id);
         reply.addProperty("device_name", device.name);
         return reply;
@@ -321,13 +435,59 @@ public final class TransferServer {
         reply.addProperty("server", sessionServer(exchange));
         reply.addProperty("created_time", t.created);
         reply.addProperty("expires_time", t.expires);
+        reply.addProperty("link", "http://" + host(exchange) + "/l/" + key + "/" + encode(files.get(0).name));
         return reply;
     }
 
+    private static JsonObject deviceList(JsonArray devices) {
+        JsonObject reply = new JsonObject();
+        reply.add("device", devices);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- push service
+
+    /** Waits, bounded, for a key pushed to the device; the reply names it, or nothing on timeout. */
+    private JsonObject subscribe(Device device) throws HttpError {
+        long deadline = System.currentTimeMillis() + PUSH_WAIT;
+        JsonObject reply = new JsonObject();
+        synchronized (device.pushed) {
+            while (device.pushed.isEmpty() && System.currentTimeMillis() < deadline) {
+                try {
+                    device.pushed.wait(Math.max(1, deadline - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    throw new HttpError(503, "stopping");
+                }
+            }
+            if (!device.pushed.isEmpty()) reply.addProperty("key", device.pushed.get(0));
+        }
+        return reply;
+    }
+
+    private JsonArray pushedKeys(Device device) {
+        JsonArray list = new JsonArray();
+        synchronized (device.pushed) {
+            for (String key : device.pushed) {
+                Transfer t = transfers.get(key);
+                if (t == null) continue;
+                JsonObject entry = new JsonObject();
+                entry.addProperty("key", key);
+                entry.addProperty("action", "recv_key");
+                entry.addProperty("peer_device_id", t.deviceId);
+                list.add(entry);
+            }
+            device.pushed.clear();
+        }
+        return list;
+    }
+
     private static String sessionServer(HttpExchange exchange) {
+        return "http://" + host(exchange) + "/s/";
+    }
+
+    private static String host(HttpExchange exchange) {
         String host = exchange.getRequestHeaders().getFirst("Host");
-        if (host == null) host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
-        return "http://" + host + "/s/";
+        return host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort();
     }
 
     // ---------------------------------------------------------------- sessions
@@ -549,6 +709,14 @@ public final class TransferServer {
     private static String decode(String text) {
         try {
             return URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
+        } catch (IOException e) {
+            return text;
+        }
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
         } catch (IOException e) {
             return text;
         }

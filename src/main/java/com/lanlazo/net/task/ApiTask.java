@@ -115,6 +115,8 @@ public abstract class ApiTask implements Runnable {
 
     public String describeState(int state) {
         switch (state) {
+            case 1:
+                return "FINISHED";
             case 257:
                 return "FINISHED_SUCCESS";
             case 258:

@@ -12,12 +12,12 @@ public class ProfileInfo {
     private final String name;
     private final boolean pushId;
 
-    /** With details, the profile name and push flag are read as well. */
+    /** With details, the profile name and push flag are read as well; the name is "" when absent. */
     public ProfileInfo(JSONObject json, boolean withDetails) {
         deviceId = json.optString("device_id", null);
         deviceName = json.optString("device_name", null);
         osType = json.optString("os_type", null);
-        name = withDetails ? json.optString("profile_name", null) : null;
+        name = withDetails ? json.optString("profile_name") : "";
         pushId = withDetails && json.optBoolean("has_push_id", false);
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.lanlazo.http.AbstractTransfer;
 import com.lanlazo.http.HttpTransferTask;
 import com.lanlazo.net.task.util.FileUtils;
 
@@ -16,8 +15,7 @@ import org.json.JSONException;
 
 /**
  * Downloads one web URL (a key that contains "://") into a directory, by default the
- * SendAnywhere folder. Progress goes out as group 100 with the progress state as code and the
- * target Uri as data; result 256 is the saved file's Uri.
+ * SendAnywhere folder; result 256 is the saved file's Uri.
  */
 public class WebDownloadTask extends BaseTask {
     private final String address;
@@ -53,18 +51,11 @@ public class WebDownloadTask extends BaseTask {
         Uri dir = root != null ? root
                 : Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "SendAnywhere"));
         FileUtils.makeDirectories(context, dir);
-        String name = url.getPath();
+        String name = Uri.decode(url.getPath());
         name = name.substring(name.lastIndexOf('/') + 1);
         if (name.isEmpty()) name = "download";
         savedUri = FileUtils.resolveChild(context, dir, name);
-        HttpTransferTask worker = new HttpTransferTask(context);
-        worker.setListener(new AbstractTransfer.ProgressListener() {
-            @Override
-            public void onProgress(URL u, Uri uri, long current, long expected, int state) {
-                onMessage(100, state, uri);
-            }
-        });
-        worker.prepare(url, savedUri, 0);
+        new HttpTransferTask(context).prepare(url, savedUri, 0);
     }
 
     @Override

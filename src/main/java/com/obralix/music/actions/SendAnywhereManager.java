@@ -94,7 +94,7 @@ public class SendAnywhereManager {
                         MusicUtils.showToast(context, R.string.smartshare_cancel);
                         break;
                     case 259:
-                        MusicUtils.showToast(context, R.string.smartshare_invalid_download_path);
+                        MusicUtils.showToast(context, R.string.smartshare_error);
                         break;
                     default:
                         break;

@@ -1,6 +1,5 @@
 /*
- * Receiver that logs and asks ObserverService to start; on Android O and later that call does
- * nothing.
+ * Receiver that logs and asks ObserverService to start.
  */
 package com.obralix.music.observer;
 

@@ -15,6 +15,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,15 +26,22 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanlazo.net.task.NetworkConfig;
+import com.lanlazo.net.task.ProfileInfo;
 import com.lanlazo.net.task.TransferTask;
 import com.lanlazo.sdk.transfer.activity.ActivityActivity;
 import com.lanlazo.sdk.transfer.activity.ReceiveActivity;
 import com.lanlazo.sdk.transfer.activity.SendActivity;
+import com.lanlazo.sdk.transfer.command.FileListRequest;
+import com.lanlazo.sdk.transfer.command.HistoryRequest;
+import com.lanlazo.sdk.transfer.command.ProfileRequest;
+import com.lanlazo.sdk.transfer.command.TransferRequest;
+import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
 import com.lanlazo.sdk.transfer.command.abstraction.FileTransferTask;
 import com.lanlazo.sdk.transfer.database.ReceivedKeysTable;
 import com.lanlazo.sdk.transfer.files.UriFileUtils;
 import com.lanlazo.sdk.transfer.manager.SdkTransferManager;
 import com.lanlazo.sdk.transfer.manager.TransferManager;
+import com.lanlazo.sdk.transfer.model.TransferState;
 import com.lanlazo.sdk.transfer.service.TransferService;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.TestLibrary;
@@ -45,17 +54,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import transferserver.TransferServer;
 
@@ -77,6 +92,7 @@ public class TransferSdkTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = TransferServer.start(0, Files.createTempDirectory("transfer-server").toFile());
         System.setProperty(NetworkConfig.SERVER_URL_PROPERTY, server.getApiUrl());
+        System.setProperty(NetworkConfig.PUSH_URL_PROPERTY, server.getPushUrl());
         file = new File(app().getCacheDir(), "Track.mp3");
         byte[] content = new byte[200 * 1024 + 3];
         new Random(3).nextBytes(content);
@@ -87,6 +103,7 @@ public class TransferSdkTest {
     public void tearDown() {
         TransferSdk.shutdown();
         System.clearProperty(NetworkConfig.SERVER_URL_PROPERTY);
+        System.clearProperty(NetworkConfig.PUSH_URL_PROPERTY);
         server.stop();
     }
 
@@ -111,6 +128,32 @@ public class TransferSdkTest {
         return app().getString(id);
     }
 
+    private static SdkTransferManager manager() {
+        TransferManager.init(app());
+        return TransferManager.getInstance().getTransferManager();
+    }
+
+    /** Starts a transfer with a listener and returns the transfer once it has finished. */
+    private static FileTransferTask finished(Consumer<AbstractTask.TaskListener> start) {
+        AtomicReference<AbstractTask> done = new AtomicReference<>();
+        start.accept(new AbstractTask.TaskListener() {
+            @Override
+            public void onStarted(AbstractTask task) {
+                done.set(task);
+            }
+        });
+        TestLibrary.await("the transfer", () -> done.get() != null);
+        return (FileTransferTask) done.get();
+    }
+
+    /** Makes the app a device the server has not seen: its next call registers it under the name. */
+    private static SharedPreferences newDevice(String name) {
+        ShadowBuild.setModel(name);
+        SharedPreferences device = app().getSharedPreferences("sendanywhere_device", Context.MODE_PRIVATE);
+        device.edit().clear().commit();
+        return device;
+    }
+
     /** Sends the file from SendActivity and returns the key its key tab shows. */
     private String sendFromSendActivity() throws InterruptedException {
         Activity send = Robolectric.buildActivity(SendActivity.class,
@@ -122,9 +165,8 @@ public class TransferSdkTest {
         return key.getText().toString();
     }
 
-    @Test
-    public void aSongSharedAndReceivedInTheAppIsListedOnTheActivityScreen() throws Exception {
-        service = TestLibrary.transferService();
+    /** Shares a song from the song list's menu, as the user does; returns the song's file. */
+    private File shareASongFromItsMenu() throws Exception {
         TestLibrary.synchronousRx();
         File song = new File(pathOf(addSong("Rock", "Alpha", "Ann", "One", 200000, 10)));
         Files.copy(file.toPath(), song.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -141,6 +183,13 @@ public class TransferSdkTest {
         songs.layout(0, 0, 1080, 1920);
         songs.getChildAt(0).findViewById(R.id.ib_item_song_more).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_smart_share_song).performClick();
+        return song;
+    }
+
+    @Test
+    public void aSongSharedAndReceivedInTheAppIsListedOnTheActivityScreen() throws Exception {
+        service = TestLibrary.transferService();
+        File song = shareASongFromItsMenu();
         String prefix = string(R.string.message_sendanywhere_key);
         TestLibrary.await("the key", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
@@ -160,6 +209,16 @@ public class TransferSdkTest {
         ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
         List<String> cards = cards(screen, 2);
         assertEquals("[" + string(R.string.received) + "|, " + string(R.string.sent) + "|]", cards.toString());
+    }
+
+    @Test
+    public void sharingASongWhileTheServerIsDownShowsTheNetworkError() throws Exception {
+        service = TestLibrary.transferService();
+        server.stop();
+        shareASongFromItsMenu();
+        TestLibrary.await("the failure", () -> ShadowToast.showedToast(string(R.string.smartshare_error)));
+        assertTrue(ShadowToast.showedToast(string(R.string.smartshare_error_network)));
+        assertFalse(ShadowToast.showedToast(string(R.string.smartshare_invalid_download_path)));
     }
 
     @Test
@@ -260,5 +319,114 @@ public class TransferSdkTest {
         // The app's own notification for the receive ends with where the song went.
         assertEquals(string(R.string.smartshare_success) + Environment.getExternalStorageDirectory() + "/SendAnywhere",
                 shadowOf(notifications).getNotification(10).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void anUploadGivesALinkThatReceivesTheSameFile() throws Exception {
+        service = TestLibrary.transferService();
+        FileTransferTask upload = finished(l -> manager().upload(Collections.singletonList(new SdkTransferManager.TransferFile(file)), l,
+                SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        String link = ((TransferRequest) upload).getIdentifier();
+        assertTrue(link, link.startsWith(server.getApiUrl().replace("/api/", "/")));
+
+        FileTransferTask receive = finished(l -> manager().receive(link, l, SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        assertFalse(receive.hasError());
+        File saved = new File(Environment.getExternalStorageDirectory(), "SendAnywhere/" + file.getName());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aTransferStartedWhileTheActivityScreenIsOpenFinishesThere() throws Exception {
+        service = TestLibrary.transferService();
+        ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        cards(screen, 0);
+        FileTransferTask send = finished(l -> manager().sendDirect(Collections.singletonList(new SdkTransferManager.TransferFile(file)), l,
+                SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        assertFalse(send.hasError());
+        assertEquals("[" + string(R.string.sent) + "|]", cards(screen, 1).toString());
+    }
+
+    @Test
+    public void aFinishedUploadIsListedAfterTheSdkRestarts() throws Exception {
+        service = TestLibrary.transferService();
+        FileTransferTask upload = finished(l -> manager().upload(Collections.singletonList(new SdkTransferManager.TransferFile(file)), l,
+                SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        TestLibrary.await("the stored upload", () -> TransferManager.getInstance().getDatabaseManager().getTransferTable()
+                .queryByModes(EnumSet.allOf(TransferState.class), false).size() == 1);
+        TransferManager.release();
+
+        ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        assertEquals("[" + string(R.string.link_shared) + "|]", cards(screen, 1).toString());
+        TextView link = ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.textLink);
+        assertEquals(((TransferRequest) upload).getIdentifier(), link.getText().toString());
+    }
+
+    @Test
+    public void aHistoryCardNamesItsPeerDevice() throws Exception {
+        service = TestLibrary.transferService();
+        newDevice("Ann's phone");
+        FileTransferTask send = finished(l -> manager().sendDirect(Collections.singletonList(new SdkTransferManager.TransferFile(file)), l,
+                SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        newDevice("Bob's phone");
+        finished(l -> manager().receive(send.getOptionKey(), l, SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+
+        ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        cards(screen, 2);
+        TextView peer = ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.textDevice);
+        TestLibrary.await("the peer's name", () -> peer.getText().length() > 0);
+        assertEquals("Ann's phone", peer.getText().toString());
+    }
+
+    @Test
+    public void aKeySentToADeviceIsKeptThereByItsPushAndReceivedFromItsCard() throws Exception {
+        service = TestLibrary.transferService();
+        SharedPreferences device = newDevice("Bob's phone");
+        assertFalse(new FileListRequest().start(app(), null).hasError());
+        Map<String, ?> bob = device.getAll();
+        newDevice("Ann's phone");
+        finished(l -> manager().sendToDevice((String) bob.get("device_id"), Collections.singletonList(new SdkTransferManager.TransferFile(file)), l,
+                SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+
+        device.edit().putString("device_id", (String) bob.get("device_id")).putString("device_password", (String) bob.get("device_password")).commit();
+        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getSettings();
+        Bundle push = new Bundle();
+        push.putString("action", "recv_key");
+        TransferManager.getInstance().getNotificationManager().handleIntent(push);
+        TestLibrary.await("the pushed key", () -> !keys.getUnreadKeys().isEmpty());
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(string(R.string.notification_title_transfer), shadowOf(notifications).getNotification(0x5d1).extras.getString(Notification.EXTRA_TITLE));
+
+        ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        // Ann's send, finished before anyone received it, and the key pushed to Bob.
+        assertEquals("[" + string(R.string.sent) + "|, " + string(R.string.incoming) + "|Ann's phone]", cards(screen, 2).toString());
+        ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.receive).performClick();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.getName());
+        TestLibrary.await("the received file", () -> saved.length() == file.length());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));
+        // Receiving from a device not yet trusted offers to trust it.
+        TestLibrary.await("the trust question", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals(app().getString(R.string.ask_for_trusted_device, "Ann's phone"), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aDevicePublishedNearbyIsFoundAndTheDeviceListNamesTheUsersDevices() throws Exception {
+        TransferManager.init(app());
+        SharedPreferences device = newDevice("Ann's phone");
+        assertFalse(new ProfileRequest().start(app(), null).hasError());
+        String ann = device.getString("device_id", null);
+        newDevice("Bob's phone");
+        HistoryRequest nearby = new HistoryRequest();
+        nearby.start(app(), null);
+        assertEquals(1, nearby.getFiles().length);
+        assertEquals(ann, nearby.getFiles()[0].getDeviceId());
+        assertEquals("Ann's phone", nearby.getFiles()[0].getDeviceName());
+
+        List<String> names = new ArrayList<>();
+        for (ProfileInfo profile : new FileListRequest().start(app(), null).getFiles()) {
+            names.add(profile.getDeviceName());
+        }
+        Collections.sort(names);
+        assertEquals("[Ann's phone, Bob's phone]", names.toString());
     }
 }

@@ -536,6 +536,7 @@ public class ActivityActivity extends BaseActivity2 {
                 AbstractTask.TaskListener callback = new AbstractTask.TaskListener() {
                     @Override
                     public void onTaskCreated(AbstractTask transfer, ApiTask currentTask) {
+                        if (postedToMainThread(() -> onTaskCreated(transfer, currentTask))) return;
                         super.onTaskCreated(transfer, currentTask);
 
                         transfer.removeListener(this);
@@ -588,7 +589,7 @@ public class ActivityActivity extends BaseActivity2 {
 
         @Override
         public boolean isCanceled() {
-            String state = info.getState();
+            String state = info.getDetailedState();
             // A null state counts as neither canceled nor succeeded, which makes bindState show
             // the failed text.
             return state != null && state.equals("FINISHED_CANCEL");
@@ -601,7 +602,7 @@ public class ActivityActivity extends BaseActivity2 {
 
         @Override
         public boolean isSucceeded() {
-            String state = info.getState();
+            String state = info.getDetailedState();
             return state != null && state.equals("FINISHED_SUCCESS");
         }
 
@@ -742,6 +743,7 @@ public class ActivityActivity extends BaseActivity2 {
 
             @Override
             public void onProgressChanged(FileTransferTask track, int s, int t, int p, TransferTask.TransferFile file) {
+                if (postedToMainThread(() -> onProgressChanged(track, s, t, p, file))) return;
                 super.onProgressChanged(track, s, t, p, file);
                 // An event from a transfer other than the bound one means this listener is still
                 // attached to a transfer the holder showed before, so it detaches itself from that
@@ -758,6 +760,7 @@ public class ActivityActivity extends BaseActivity2 {
 
             @Override
             public void onTransferStarted(FileTransferTask track) {
+                if (postedToMainThread(() -> onTransferStarted(track))) return;
                 super.onTransferStarted(track);
                 if (track == boundTransfer) {
                     initProgress(track);
@@ -1190,6 +1193,7 @@ public class ActivityActivity extends BaseActivity2 {
     SdkTransferManager.TransferListener transferListener = new SdkTransferManager.TransferListener() {
         @Override
         public void onTransferAdded(FileTransferTask transfer) {
+            if (postedToMainThread(() -> onTransferAdded(transfer))) return;
             if (transfer == activeTransfer) {
                 activeTransfer = null;
                 return;
@@ -1534,6 +1538,18 @@ public class ActivityActivity extends BaseActivity2 {
             }
         });
         builder.show();
+    }
+
+    /**
+     * Transfers report on their own threads; the list and its cards change on the main one. Posts
+     * the call there and returns true when it comes from another thread.
+     */
+    private boolean postedToMainThread(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        handler.post(call);
+        return true;
     }
 
     /**

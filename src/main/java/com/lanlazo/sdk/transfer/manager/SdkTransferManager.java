@@ -11,6 +11,8 @@
 package com.lanlazo.sdk.transfer.manager;
 
 import com.lanlazo.net.task.ApiTask;
+import com.lanlazo.net.task.NetworkConfig;
+import com.lanlazo.net.task.PushListenerTask;
 import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -383,7 +385,7 @@ public class SdkTransferManager extends LifecycleManager {
      * from the current TransferManager settings on every call, so changes to the settings apply to
      * tasks that ask later.
      */
-    private class TransferConfig implements ReceiveTask.ReceiveOptions, SendTask.SendOptions {
+    private class TransferConfig implements ReceiveTask.ReceiveOptions, SendTask.SendOptions, PushListenerTask.PushServerUrlProvider {
 
         @Override
         public boolean isCheckConflicts() {
@@ -484,6 +486,11 @@ public class SdkTransferManager extends LifecycleManager {
 
         public String getTargetDeviceId() {
             return null;
+        }
+
+        @Override
+        public String getUrl() {
+            return NetworkConfig.getPushUrl(context);
         }
 
         @Override
@@ -1094,8 +1101,9 @@ public class SdkTransferManager extends LifecycleManager {
                 ThrowableExtension.printStackTrace(e);
             }
         } else {
-            // Snapshots the file array, so the background scan works on a fixed list of files.
-            final TransferTask.TransferFile[] files = task.getFiles().clone();
+            // Snapshots the file array, so the background scan works on a fixed list of files. A web
+            // download reports no list.
+            final TransferTask.TransferFile[] files = task.getFiles() != null ? task.getFiles().clone() : new TransferTask.TransferFile[0];
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
