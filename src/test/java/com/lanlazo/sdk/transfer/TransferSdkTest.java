@@ -391,8 +391,16 @@ public class TransferSdkTest {
         ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getSettings();
         Bundle push = new Bundle();
         push.putString("action", "recv_key");
-        TransferManager.getInstance().getNotificationManager().handleIntent(push);
-        TestLibrary.await("the pushed key", () -> !keys.getUnreadKeys().isEmpty());
+        // A push comes when the key reaches Bob's queue; Ann's hand-over runs beside her send, so
+        // the push is handled again each second until it finds the key.
+        long[] next = {0};
+        TestLibrary.await("the pushed key", () -> {
+            if (System.currentTimeMillis() >= next[0]) {
+                next[0] = System.currentTimeMillis() + 1000;
+                TransferManager.getInstance().getNotificationManager().handleIntent(push);
+            }
+            return !keys.getUnreadKeys().isEmpty();
+        });
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(string(R.string.notification_title_transfer), shadowOf(notifications).getNotification(0x5d1).extras.getString(Notification.EXTRA_TITLE));
 
