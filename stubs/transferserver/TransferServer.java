@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  *   /api/key/search/{key}       find a key to receive (404 when unknown or expired)
  *   /api/key/delete/{key}       delete one's own key and its files
  *   /api/key/push/{key}/{device} hand a key to a registered device: {received_device_id}
- *   /api/key/push/query/{key}   the details of a key pushed to the caller
+ *   /api/key/push/query/{key}   the details of a pushed key: size, files, comment, sender
  *   /api/friend/search          profiles of the given device ids: {device: [...]}
  *   /api/device/nearby/publish  show the caller to nearby searches for a while: {timeout}
  *   /api/device/nearby/search   the other devices that published themselves: {device: [...]}
@@ -228,8 +228,9 @@ public final class TransferServer {
                 String[] parts = path.substring(3).split("/");
                 if (parts.length != 2) throw new HttpError(404, "no such link");
                 Transfer t = transfer(decode(parts[0]));
+                String name = decode(parts[1]);
                 for (StoredFile f : t.files) {
-                    if (f.name.equals(decode(parts[1]))) {
+                    if (f.name.equals(name)) {
                         download(exchange, f);
                         return;
                     }

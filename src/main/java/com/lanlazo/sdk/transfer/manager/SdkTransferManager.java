@@ -1103,7 +1103,8 @@ public class SdkTransferManager extends LifecycleManager {
         } else {
             // Snapshots the file array, so the background scan works on a fixed list of files. A web
             // download reports no list.
-            final TransferTask.TransferFile[] files = task.getFiles() != null ? task.getFiles().clone() : new TransferTask.TransferFile[0];
+            TransferTask.TransferFile[] reported = task.getFiles();
+            final TransferTask.TransferFile[] files = reported != null ? reported.clone() : new TransferTask.TransferFile[0];
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
