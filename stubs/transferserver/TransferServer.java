@@ -54,7 +54,8 @@ import java.util.regex.Pattern;
  *   /api/device/nearby/search   the other devices that published themselves: {device: [...]}
  *   /api/user/device/list       every registered device (the server has one user): {device: [...]}
  *   /push/sub, /push/get        the push service: sub waits for a key pushed to the device,
- *                               get hands over (and forgets) the device's pushed keys
+ *                               get hands over (and forgets) one waiting key, as a push
+ *                               service sends one message per key; the rest stay queued
  *   /s/send, /s/recv            session state (query, transfer, complete, cancel, fail)
  *   PUT /f/{key}/{index}        upload bytes of one file (Content-Range start honoured)
  *   GET /f/{key}/{index}        download a whole uploaded file (Range: bytes=N- honoured)
@@ -100,6 +101,8 @@ public final class TransferServer {
             JsonObject json = new JsonObject();
             json.addProperty("device_id", id);
             json.addProperty("device_name", name);
+            // The server keeps no user profiles: a device's profile name is its registered name.
+            json.addProperty("profile_name", name);
             if (osType != null) json.addProperty("os_type", osType);
             json.addProperty("has_push_id", true);
             return json;
@@ -312,6 +315,7 @@ public final class TransferServer {
             reply.addProperty("device_id", t.deviceId);
             if (sender != null) {
                 reply.addProperty("device_name", sender.name);
+                reply.addProperty("profile_name", sender.name);
                 if (sender.osType != null) reply.addProperty("os_type", sender.osType);
             }
             return reply;
@@ -468,7 +472,8 @@ public final class TransferServer {
     private JsonArray pushedKeys(Device device) {
         JsonArray list = new JsonArray();
         synchronized (device.pushed) {
-            for (String key : device.pushed) {
+            while (list.size() == 0 && !device.pushed.isEmpty()) {
+                String key = device.pushed.remove(0);
                 Transfer t = transfers.get(key);
                 if (t == null) continue;
                 JsonObject entry = new JsonObject();
@@ -477,7 +482,6 @@ public final class TransferServer {
                 entry.addProperty("peer_device_id", t.deviceId);
                 list.add(entry);
             }
-            device.pushed.clear();
         }
         return list;
     }

@@ -63,6 +63,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -349,16 +350,20 @@ public class TransferSdkTest {
     @Test
     public void aFinishedUploadIsListedAfterTheSdkRestarts() throws Exception {
         service = TestLibrary.transferService();
-        FileTransferTask upload = finished(l -> manager().upload(Collections.singletonList(new SdkTransferManager.TransferFile(file)), l,
-                SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        File second = new File(app().getCacheDir(), "Cover.bin");
+        Files.write(second.toPath(), new byte[90 * 1024]);
+        FileTransferTask upload = finished(l -> manager().upload(Arrays.asList(new SdkTransferManager.TransferFile(file),
+                new SdkTransferManager.TransferFile(second)), l, SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
         TestLibrary.await("the stored upload", () -> TransferManager.getInstance().getDatabaseManager().getTransferTable()
                 .queryByModes(EnumSet.allOf(TransferState.class), false).size() == 1);
         TransferManager.release();
 
         ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
         assertEquals("[" + string(R.string.link_shared) + "|]", cards(screen, 1).toString());
-        TextView link = ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.textLink);
-        assertEquals(((TransferRequest) upload).getIdentifier(), link.getText().toString());
+        View card = ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0);
+        assertEquals(((TransferRequest) upload).getIdentifier(), ((TextView) card.findViewById(R.id.textLink)).getText().toString());
+        assertEquals(UriFileUtils.formatSize(file.length() + second.length()) + "/2 " + string(R.string.sdk_files),
+                ((TextView) card.findViewById(R.id.textFileSize)).getText().toString());
     }
 
     @Test
@@ -384,30 +389,36 @@ public class TransferSdkTest {
         assertFalse(new FileListRequest().start(app(), null).hasError());
         Map<String, ?> bob = device.getAll();
         newDevice("Ann's phone");
-        finished(l -> manager().sendToDevice((String) bob.get("device_id"), Collections.singletonList(new SdkTransferManager.TransferFile(file)), l,
-                SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        for (int i = 0; i < 2; i++) {
+            finished(l -> manager().sendToDevice((String) bob.get("device_id"), Collections.singletonList(new SdkTransferManager.TransferFile(file)), l,
+                    SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        }
 
         device.edit().putString("device_id", (String) bob.get("device_id")).putString("device_password", (String) bob.get("device_password")).commit();
         ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getSettings();
         Bundle push = new Bundle();
         push.putString("action", "recv_key");
-        // A push comes when the key reaches Bob's queue; Ann's hand-over runs beside her send, so
-        // the push is handled again each second until it finds the key.
+        // A push comes when a key reaches Bob's queue; Ann's hand-overs run beside her sends, so
+        // the push is handled again each second until both keys are found.
         long[] next = {0};
-        TestLibrary.await("the pushed key", () -> {
+        TestLibrary.await("the pushed keys", () -> {
             if (System.currentTimeMillis() >= next[0]) {
                 next[0] = System.currentTimeMillis() + 1000;
                 TransferManager.getInstance().getNotificationManager().handleIntent(push);
             }
-            return !keys.getUnreadKeys().isEmpty();
+            return keys.getUnreadKeys().size() == 2;
         });
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(string(R.string.notification_title_transfer), shadowOf(notifications).getNotification(0x5d1).extras.getString(Notification.EXTRA_TITLE));
+        Notification pushed = shadowOf(notifications).getNotification(0x5d1);
+        assertEquals(string(R.string.notification_title_transfer), pushed.extras.getString(Notification.EXTRA_TITLE));
+        String line = "Ann's phone " + UriFileUtils.formatSize(file.length()) + "/1 " + string(R.string.sdk_files);
+        assertEquals("[" + line + ", " + line + "]", Arrays.toString(pushed.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
 
         ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
-        // Ann's send, finished before anyone received it, and the key pushed to Bob.
-        assertEquals("[" + string(R.string.sent) + "|, " + string(R.string.incoming) + "|Ann's phone]", cards(screen, 2).toString());
-        ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.receive).performClick();
+        // Ann's sends, finished before anyone received them, and the keys pushed to Bob.
+        assertEquals("[" + string(R.string.sent) + "|, " + string(R.string.sent) + "|, " + string(R.string.incoming) + "|Ann's phone, "
+                + string(R.string.incoming) + "|Ann's phone]", cards(screen, 4).toString());
+        ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(2).findViewById(R.id.receive).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.getName());
         TestLibrary.await("the received file", () -> saved.length() == file.length());
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));

@@ -97,10 +97,9 @@ public class FileHistoryTable extends Table {
     }
 
     public void updateAll(List<FileHistoryItem> items) {
+        if (!items.isEmpty()) deleteByTransferId(items.get(0).getTransferId());
         for (FileHistoryItem item : items) {
-            // Each item updates every row sharing its transfer_id, so several files of one
-            // transfer overwrite each other with the last item's values.
-            update(toContentValues(item), FileHistoryColumn.transfer_id.toString(), item.getTransferId());
+            insert(toContentValues(item));
         }
     }
 
