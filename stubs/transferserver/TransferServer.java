@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  *   /api/key/search/{key}       find a key to receive (404 when unknown or expired)
  *   /api/key/delete/{key}       delete one's own key and its files
  *   /api/key/push/{key}/{device} hand a key to a registered device: {received_device_id}
- *   /api/key/push/query/{key}   the details of a pushed key: size, files, comment, sender
+ *   /api/key/push/query/{key}   the details of a pushed key: size, files, comment, the sender's profile
  *   /api/friend/search          profiles of the given device ids: {device: [...]}
  *   /api/device/nearby/publish  show the caller to nearby searches for a while: {timeout}
  *   /api/device/nearby/search   the other devices that published themselves: {device: [...]}
@@ -305,7 +305,7 @@ public final class TransferServer {
             Device sender = devices.get(t.deviceId);
             long size = 0;
             for (StoredFile f : t.files) size += f.size;
-            JsonObject reply = new JsonObject();
+            JsonObject reply = sender != null ? sender.profile() : new JsonObject();
             reply.addProperty("key", t.key);
             reply.addProperty("expires_time", t.expires);
             reply.addProperty("sent_time", t.created);
@@ -313,11 +313,6 @@ public final class TransferServer {
             reply.addProperty("file_size", size);
             if (t.comment != null) reply.addProperty("comment", t.comment);
             reply.addProperty("device_id", t.deviceId);
-            if (sender != null) {
-                reply.addProperty("device_name", sender.name);
-                reply.addProperty("profile_name", sender.name);
-                if (sender.osType != null) reply.addProperty("os_type", sender.osType);
-            }
             return reply;
         }
         if (call.startsWith("key/push/")) {

@@ -189,8 +189,8 @@ public class TransferHistory extends Table {
 
     public void update(HistoryItem item) {
         // The row is matched by transfer_id, the primary key, and every column is overwritten from
-        // the item, including temporary and peer_state.
-        update(toContentValues(item), HistoryColumn.transfer_id.toString(), item.getTransferId());
+        // the item, including temporary and peer_state; a transfer with no row yet gets one.
+        insertOrUpdate(toContentValues(item), HistoryColumn.transfer_id.toString(), item.getTransferId());
     }
 
     public void deleteById(String transferId) {

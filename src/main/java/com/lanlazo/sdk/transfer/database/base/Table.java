@@ -60,11 +60,11 @@ public abstract class Table {
         return getDatabase().insert(getTableName(), null, values);
     }
 
-    /** Updates the rows whose column holds the value, or inserts the values when there is none. */
-    public long update(ContentValues values, String column, String value) {
-        return insertOrUpdate(values, column, value);
+    public int update(ContentValues values, String column, String value) {
+        return getDatabase().update(getTableName(), values, column + "=?", new String[]{value});
     }
 
+    /** Updates the row whose column holds the value, or inserts the values when there is none. */
     public long insertOrUpdate(ContentValues values, String column, String value) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
