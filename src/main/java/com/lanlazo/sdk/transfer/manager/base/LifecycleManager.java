@@ -3,8 +3,8 @@ package com.lanlazo.sdk.transfer.manager.base;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Managers built with register true are tracked through weak references, so the registry does not
@@ -16,7 +16,7 @@ public class LifecycleManager {
 	private WeakReference<LifecycleManager> selfRef;
 
 	private static List<WeakReference<LifecycleManager>> registry;
-	static {registry = new LinkedList<>();}
+	static {registry = new CopyOnWriteArrayList<>();}
 
 	protected LifecycleManager(boolean register) {
 		selfRef = new WeakReference<>(this);
