@@ -97,9 +97,17 @@ public class FileHistoryTable extends Table {
     }
 
     public void updateAll(List<FileHistoryItem> items) {
-        if (!items.isEmpty()) deleteByTransferId(items.get(0).getTransferId());
-        for (FileHistoryItem item : items) {
-            insert(toContentValues(item));
+        // One transaction, so a reader never sees the transfer between the delete and the inserts.
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            if (!items.isEmpty()) deleteByTransferId(items.get(0).getTransferId());
+            for (FileHistoryItem item : items) {
+                insert(toContentValues(item));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 
