@@ -117,40 +117,47 @@ public class JsonApiClient {
             this.disconnect();
             throw new IOException("received close event.");
         } else {
-            if (this.connection.getDoOutput()) {
-                OutputStream out = this.connection.getOutputStream();
-                OutputStreamWriter wr = new OutputStreamWriter(out);
-                wr.write(postData);
-                wr.close();
-            }
-
-            this.responseCode = this.connection.getResponseCode();
-            this.getClass().getName();
-            (new StringBuilder("response code => ")).append(this.responseCode);
-            // Checked a second time because the response code wait can also be interrupted by
-            // disconnect.
-            if (this.cancelled.get()) {
-                this.disconnect();
-                throw new IOException("received close event.");
-            } else {
-                Writer response = new StringWriter();
-                Reader input = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
-                char[] buffer = new char[8192];
-
-                try {
-                    int n;
-                    while((n = input.read(buffer)) != -1) {
-                        response.write(buffer, 0, n);
+            try {
+                if (this.connection.getDoOutput()) {
+                    OutputStream out = this.connection.getOutputStream();
+                    OutputStreamWriter wr = new OutputStreamWriter(out);
+                    try {
+                        wr.write(postData);
+                    } finally {
+                        wr.close();
                     }
-                } catch (NullPointerException e) {
-                    throw new IOException(e.getMessage());
-                } catch (IllegalStateException e) {
-                    throw new IOException(e.getMessage());
                 }
 
-                input.close();
+                this.responseCode = this.connection.getResponseCode();
+                this.getClass().getName();
+                (new StringBuilder("response code => ")).append(this.responseCode);
+                // Checked a second time because the response code wait can also be interrupted by
+                // disconnect.
+                if (this.cancelled.get()) {
+                    this.disconnect();
+                    throw new IOException("received close event.");
+                } else {
+                    Writer response = new StringWriter();
+                    Reader input = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
+                    char[] buffer = new char[8192];
+
+                    try {
+                        int n;
+                        while((n = input.read(buffer)) != -1) {
+                            response.write(buffer, 0, n);
+                        }
+                    } catch (NullPointerException e) {
+                        throw new IOException(e.getMessage());
+                    } catch (IllegalStateException e) {
+                        throw new IOException(e.getMessage());
+                    } finally {
+                        input.close();
+                    }
+
+                    return response.toString();
+                }
+            } finally {
                 this.disconnect();
-                return response.toString();
             }
         }
     }
