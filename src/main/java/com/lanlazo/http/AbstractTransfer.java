@@ -122,9 +122,9 @@ public abstract class AbstractTransfer {
 			if(!FileUtils.exists(context, uri) && !FileUtils.createFile(context, uri)) {
 				throw new IOException("Failed to create file");
 			}
-			// Append mode is used when resuming; the channel is still positioned explicitly so
+			// Read-write mode is used when resuming; the channel is positioned explicitly so
 			// writing starts exactly at the offset.
-			FileOutputStream fos = (FileOutputStream) context.getContentResolver().openOutputStream(uri, offset > 0? "wa" : "w");
+			FileOutputStream fos = (FileOutputStream) context.getContentResolver().openOutputStream(uri, offset > 0? "rw" : "w");
 			FileChannel channel = fos.getChannel();
 			if(offset > 0) {
 				channel.position(offset);
@@ -157,14 +157,17 @@ public abstract class AbstractTransfer {
 		} finally {
 			// The streams are closed first, so the file is whole when FINISH lets the listener
 			// complete (rename) it. FINISH is reported even when the copy throws, so a listener
-			// always sees a closing event after START.
+			// always sees a closing event after START; only a failed close skips it, as the file
+			// may then lack its last bytes.
 			try {
 				os.close();
-				is.close();
-			} catch (IOException e) {
 			} finally {
-				if(listener != null) listener.onProgress(url, uri, downloaded, size, ProgressState.FINISH);
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
+			if(listener != null) listener.onProgress(url, uri, downloaded, size, ProgressState.FINISH);
 		}
 		return downloaded - offset;
 	}
