@@ -105,10 +105,12 @@ public final class HttpTransferTask extends AbstractTransfer {
         if (response.isRedirect()) {
             String location = response.header("Location");
             if (location != null) {
+                response.close();
                 throw new HttpResponseException(response.code(), new URL(location));
             }
         }
         if (!response.isSuccessful()) {
+            response.close();
             throw new HttpResponseException(response.code());
         }
 
@@ -170,7 +172,11 @@ public final class HttpTransferTask extends AbstractTransfer {
                 call = client.newCall(builder.build());
 
                 try {
-                    response = call.execute();
+                    Response next = call.execute();
+                    if (response != null) {
+                        response.close();
+                    }
+                    response = next;
 
                     if (response.code() != 404) {
                         break;
@@ -186,6 +192,9 @@ public final class HttpTransferTask extends AbstractTransfer {
             }
 
             if (System.currentTimeMillis() - startTick >= 10000) {
+                if (response != null) {
+                    response.close();
+                }
                 throw new ConnectException("Active wait timeout");
             }
 
