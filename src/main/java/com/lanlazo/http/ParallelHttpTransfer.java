@@ -3,6 +3,7 @@ package com.lanlazo.http;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +31,7 @@ public final class ParallelHttpTransfer extends BatchTransfer {
     @Override
     protected final void runTasks(int threadCount) throws IOException {
         ExecutorService executor = Executors.newFixedThreadPool(Math.max(threadCount, 1));
-        final List<Exception> errors = new ArrayList<>();
+        final List<Exception> errors = Collections.synchronizedList(new ArrayList<Exception>());
 
         for (final Entry entry : entries) {
             if (cancelled.get()) {
@@ -75,7 +76,9 @@ public final class ParallelHttpTransfer extends BatchTransfer {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                break;
+                cancel();
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
         }
 
