@@ -161,8 +161,9 @@ public class PushListenerTask extends BaseTask {
 				}
 				
 				// At least 10 seconds passed with no status, so this is treated as a normal
-				// timeout and the counter is left to grow without a pause.
+				// timeout and the counter is reset without a pause.
 				if (code == 0 && ((System.currentTimeMillis() - connectTimestamp) >= 10 * 1000)) {
+					timeoutCount = 0;
 					// Connection ended without a status after a while: subscribe again right away
 					continue;
 				}
