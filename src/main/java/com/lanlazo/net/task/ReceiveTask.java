@@ -415,7 +415,7 @@ public class ReceiveTask extends TransferTask {
                 long size = 0;
                 // Sums the bytes still needed, skipping files that are skipped. For example, a 10
                 // MB file with 4 MB already in its temp file needs 6 MB.
-                for (TransferFile file : files) {
+                for (TransferFile file : files != null ? files : new TransferFile[0]) {
                     if (file.isPaused()) {
                         continue;
                     }
