@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -229,19 +230,21 @@ public class SendTask extends TransferTask {
     final protected boolean syncSessions(final TransferSession direct, final TransferSession upload) {
         final long mils = 3000;
 
-        Future<Boolean> noNeedUploadFuture = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
+        ExecutorService executor = Executors.newFixedThreadPool(2);
+        Future<Boolean> noNeedUploadFuture = executor.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return runWithRetry(upload);
             }
         });
 
-        Future<Boolean> needUploadFuture = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
+        Future<Boolean> needUploadFuture = executor.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return runWithRetry(direct);
             }
         });
+        executor.shutdown();
 
         Boolean needUpload = null;
         Boolean noNeedUpload = null;
