@@ -196,7 +196,7 @@ public abstract class TransferTask extends BaseTask {
 		// giving 3000.
 		int power = (int) Math.log10(bytes);
 		double base = Math.pow(10, power);
-		return String.valueOf((int) (bytes / base + 0.5) * (int) base);
+		return String.valueOf((long) (bytes / base + 0.5) * (long) base);
 	}
 
 	@Override
