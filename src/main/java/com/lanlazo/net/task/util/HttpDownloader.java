@@ -31,7 +31,7 @@ public final class HttpDownloader {
             BitmapFactory.decodeStream(in, null, bounds);
             in.close();
             int sample = 1;
-            while (bounds.outWidth / (sample * 2) >= THUMBNAIL_SIZE && bounds.outHeight / (sample * 2) >= THUMBNAIL_SIZE) {
+            while ((bounds.outWidth + sample - 1) / sample > THUMBNAIL_SIZE || (bounds.outHeight + sample - 1) / sample > THUMBNAIL_SIZE) {
                 sample *= 2;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
