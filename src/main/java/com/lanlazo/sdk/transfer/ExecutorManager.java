@@ -22,6 +22,7 @@ public class ExecutorManager {
      */
     public static void initialize(Context context, String apiKey) {
         ApiTask.setApiKey(apiKey);
+        destroy();
         instance = new ExecutorManager(context);
     }
 

@@ -60,8 +60,7 @@ public class TransferSdk {
     }
 
     /**
-     * Each call replaces the executor singleton without shutting down the pools of the previous
-     * one.
+     * Each call shuts down the pools of the previous executor singleton and replaces it.
      */
     public static void init(Context context, String apiKey) {
         ExecutorManager.initialize(context, apiKey);
