@@ -270,6 +270,31 @@ public class TransferSdkTest {
     }
 
     @Test
+    public void aKeyDeletedWhileAnotherArrivesLeavesTheNewOneListed() throws Exception {
+        TransferManager.init(app());
+        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getSettings();
+        long now = System.currentTimeMillis() / 1000;
+        keys.insert(new ReceivedKeysTable.ReceivedKey.ReceivedKeyBuilder().setKey("123456").setDeviceId("ann")
+                .setDeviceName("Ann's phone").setSentAt((int) now).setExpireAt((int) now + 600)
+                .setFileCount(1).setFileSize(4096).setRead(false).build());
+        ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        cards(screen, 1);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.setItemAnimator(null);
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+
+        // Bob's key comes in while the question is open and goes to the top of the list.
+        ReceivedKeysTable.ReceivedKey bob = new ReceivedKeysTable.ReceivedKey.ReceivedKeyBuilder().setKey("654321").setDeviceId("bob")
+                .setDeviceName("Bob's phone").setSentAt((int) now + 1).setExpireAt((int) now + 600)
+                .setFileCount(1).setFileSize(4096).setRead(false).build();
+        keys.insert(bob);
+        ReceivedKeysTable.sendInsertBroadcast(app(), bob);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("[" + string(R.string.incoming) + "|Bob's phone]", cards(screen, 1).toString());
+    }
+
+    @Test
     public void transferNotificationsShowProgressThenTheResult() throws Exception {
         service = TestLibrary.transferService();
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

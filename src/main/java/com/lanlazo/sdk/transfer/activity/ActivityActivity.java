@@ -999,7 +999,7 @@ public class ActivityActivity extends BaseActivity2 {
                         messageText.setVisibility(View.GONE);
                         messageText.setText("");
 
-                        if (item.getType() == ItemType.SEND) {
+                        if (item.getType() == ItemType.SEND || item.getType() == ItemType.SHARED_LINK) {
                             stateText.setText(Res.StringIds.sending);
                         }
                         else {
@@ -1074,7 +1074,7 @@ public class ActivityActivity extends BaseActivity2 {
 
         /**
          * Asks before deleting, with a stronger warning for shared links that have not expired. On
-         * confirm, the row at the position read before the dialog is removed and its stored record
+         * confirm, the confirmed row is removed wherever it now stands and its stored record
          * deleted; a shared link also calls sendText with its peer name value.
          */
         private void onDeleteClicked() {
@@ -1105,8 +1105,11 @@ public class ActivityActivity extends BaseActivity2 {
             builder.setPositiveButton(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    items.remove(position);
-                    adapter.notifyItemRemoved(position);
+                    Integer current = indexOf(item);
+                    if (current != null) {
+                        items.remove(current.intValue());
+                        adapter.notifyItemRemoved(current);
+                    }
 
                     switch (item.getType()) {
                         case SEND:
@@ -1323,6 +1326,11 @@ public class ActivityActivity extends BaseActivity2 {
         adapter.unregisterAdapterDataObserver(dataObserver);
         android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(keyReceiver);
         TransferManager.getInstance().getTransferManager().removeListener(transferListener);
+        for (ListItem item : items) {
+            if (item instanceof LiveTransferItem) {
+                item.getTransfer().removeListener(((LiveTransferItem) item).transferCallback);
+            }
+        }
         TransferManager.getInstance().getTransferManager().clearCompleted();
     }
 
