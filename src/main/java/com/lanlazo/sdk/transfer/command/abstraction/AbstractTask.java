@@ -135,6 +135,7 @@ public abstract class AbstractTask {
 
                 // The task joins the queue before it runs, so getCurrentTask, cancel and getValue
                 // can reach it from inside createTask's callbacks.
+                taskQueue.clear();
                 taskQueue.add(task);
 
                 Logger.logTask(this, "Task added to queue. Total count is %d", taskQueue.size());
@@ -164,11 +165,13 @@ public abstract class AbstractTask {
                     // overlap.
                     try {
                         task.awaitFinish(Long.MAX_VALUE);
+                        Logger.logTask(this, "Task finished");
+                        onTaskPrepared(task);
                     } catch (InterruptedException e) {
                         ThrowableExtension.printStackTrace(e);
+                        Thread.currentThread().interrupt();
+                        cancel();
                     }
-                    Logger.logTask(this, "Task finished");
-                    onTaskPrepared(task);
                 } else {
                     stateCode = 1;
                     detailedState = 258;
@@ -197,6 +200,7 @@ public abstract class AbstractTask {
         }
 
         Logger.logTask(this, "All finished");
+        onLoopFinished();
         // finish() clears all listeners, so it runs after onLoopFinished and on the main thread,
         // once the loop has fully stopped.
         handler.post(new Runnable() {
@@ -205,8 +209,6 @@ public abstract class AbstractTask {
                 finish();
             }
         });
-
-        onLoopFinished();
 
 
 
@@ -393,8 +395,7 @@ public abstract class AbstractTask {
     }
 
     /**
-     * Sets the flag and cancels every queued task, including earlier tasks still kept in the
-     * queue.
+     * Sets the flag and cancels every queued task.
      */
     public void cancel() {
         canceled = true;
