@@ -318,9 +318,8 @@ public abstract class FileTransferTask extends AbstractTask {
                     break;
 
                 case 25604:
-                    // onTransferStarted fires only while no file has finished yet, so it can fire
-                    // once for each file started before the first one finishes.
-                    if (sizeTransferred == 0) {
+                    // onTransferStarted fires only for the first file started in this run.
+                    if (!started) {
                         started = true;
 
                         for (TransferProgressListener progressListener : progressListeners) {
@@ -343,10 +342,10 @@ public abstract class FileTransferTask extends AbstractTask {
 
                     finishedCount++;
 
-                    // Completion compares against the total list length, including paused files.
+                    // Completion compares against the count of non-paused files to transfer.
                     // On completion, the transferred size snaps to sizeToTransfer so the final
                     // percent is exactly full scale.
-                    if (finishedCount == files.length) {
+                    if (finishedCount == fileCountToTransfer) {
                         inProgressFiles.clear();
                         sizeTransferred = sizeToTransfer;
                         for (TransferProgressListener progressListener : progressListeners) {
@@ -430,8 +429,8 @@ public abstract class FileTransferTask extends AbstractTask {
     public String toString() {
         StringBuilder s = new StringBuilder(super.toString());
         s.append("expireTime : ").append(DeviceUtils.formatDate(expireTime)).append("\n");
-        // Throws if transferMode was never set.
-        s.append("transferMode : ").append(transferMode.name()).append("\n");
+        // Prints null if transferMode was never set.
+        s.append("transferMode : ").append(transferMode == null ? "null" : transferMode.name()).append("\n");
         s.append("finishedFilesCount : ").append(finishedCount).append("\n");
         s.append("fileCountToTransfer : ").append(fileCountToTransfer).append("\n");
         s.append("sizeToTransfer : ").append(sizeToTransfer).append("\n");
