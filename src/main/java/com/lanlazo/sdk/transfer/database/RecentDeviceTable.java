@@ -334,9 +334,8 @@ public class RecentDeviceTable extends Table {
 
     @Override
     public String[] getKeyColumns() {
-        // Returns the create statement rather than a column name; callers of getKeyColumns receive
-        // that string as written.
-        return new String[]{getCreateSql()};
+        // device_id is the primary key of this table.
+        return new String[]{Column.device_id.toString()};
     }
 
     @Override
