@@ -113,7 +113,11 @@ public class UriFileUtils {
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             return null;
         }
-        File target = new File(cacheDir, display);
+        String fileName = new File(display).getName();
+        if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
+            fileName = "file";
+        }
+        File target = new File(cacheDir, fileName);
         InputStream in = null;
         OutputStream out = null;
         try {
