@@ -52,7 +52,9 @@ public class  DeviceInfoManager extends LifecycleManager {
 		storage.getDatabase().update(values);
 
 		RecentDeviceTable.Device device = storage.getDatabase().findByDeviceId(profile.getDeviceId());
-		deviceCache.put(profile.getDeviceId(), device);
+		if (device != null) {
+			deviceCache.put(profile.getDeviceId(), device);
+		}
 		// Listeners are called only for devices that are actually found in the table;
 		// notifyListeners ignores null.
 		notifyListeners(profile.getDeviceId(), device);
@@ -147,11 +149,13 @@ public class  DeviceInfoManager extends LifecycleManager {
 				ThrowableExtension.printStackTrace(e);
 			}
 
-			// The snapshot and the clear are separate steps, so a query offered in between is
-			// cleared without ever being answered.
+			// Queries are taken from the queue one at a time, so a query offered meanwhile is
+			// either taken here or left for a later run.
 			List<Pair<String, DeviceInfoListener>> waitings = new LinkedList<>();
-			waitings.addAll(pendingQueries);
-			pendingQueries.clear();
+			Pair<String, DeviceInfoListener> query;
+			while ((query = pendingQueries.poll()) != null) {
+				waitings.add(query);
+			}
 
 			// Duplicate ids are sent only once; each caller still gets its own callback from
 			// notifyPending.
@@ -203,7 +207,7 @@ public class  DeviceInfoManager extends LifecycleManager {
 			if (device == null) {
 				pendingQueries.offer(Pair.create(deviceId, listener));
 				executor.execute(queryTask);
-			} else {
+			} else if (listener != null) {
 				listener.onDeviceLoaded(deviceId, device);
 			}
 		}
