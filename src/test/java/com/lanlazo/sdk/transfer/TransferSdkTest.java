@@ -295,6 +295,19 @@ public class TransferSdkTest {
     }
 
     @Test
+    public void tappingTheTransferNotificationOpensTheReceiveScreen() throws Exception {
+        service = TestLibrary.transferService();
+        manager();
+        Intent tap = new Intent(app(), SdkTransferManager.NotificationIntentService.class).setAction(SdkTransferManager.START_ACTIVITY_ACTION);
+        // Tapped before any transfer is listed, then again once a receive by a key nobody sent has failed.
+        Robolectric.buildService(SdkTransferManager.NotificationIntentService.class, tap).create().startCommand(0, 1);
+        assertTrue(finished(l -> manager().receive("000000", l, SdkTransferManager.UiMode.UI_MODE_ACTIVITY)).hasError());
+        Robolectric.buildService(SdkTransferManager.NotificationIntentService.class, tap).create().startCommand(0, 1);
+        TestLibrary.await("the receive screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(ReceiveActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void transferNotificationsShowProgressThenTheResult() throws Exception {
         service = TestLibrary.transferService();
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -898,7 +898,10 @@ public class SdkTransferManager extends LifecycleManager {
 
                         SdkTransferManager manager = TransferManager.getInstance().getTransferManager();
                         // Index 0 is the most recently added transfer.
-                        FileTransferTask transfer = manager.transfers.get(0);
+                        FileTransferTask transfer = manager.getTransfer(0);
+                        if (transfer == null) {
+                            return;
+                        }
 
                         Intent i = null;
                         // Activity-mode transfers open the send or receive screen before they
@@ -915,6 +918,7 @@ public class SdkTransferManager extends LifecycleManager {
                                     i = new Intent(manager.context, ReceiveActivity.class);
                                 }
                                 i.setAction(START_ACTIVITY_ACTION);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             } else {
                                 i = new Intent(manager.context, ActivityActivity.class);
                                 i.setAction(START_ACTIVITY_ACTION);
