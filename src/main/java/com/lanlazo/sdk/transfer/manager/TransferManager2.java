@@ -374,6 +374,7 @@ public class TransferManager2 extends StorageManager2 {
         }
         // The state is read again when this task runs, so it can disagree with the check above if
         // the task changed in the meantime.
+        final DeviceInfoManager cache = profileCache;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -382,7 +383,7 @@ public class TransferManager2 extends StorageManager2 {
                     if (!TextUtils.isEmpty(task.getDescription())) {
                         // Updates the in-memory profile cache and then the device table with the
                         // same last-transfer values.
-                        profileCache.updateLastTransfer(task.getDescription(), task.getKey(), task.getDetailedStateMessage(), task.getDeactivatedTime());
+                        cache.updateLastTransfer(task.getDescription(), task.getKey(), task.getDetailedStateMessage(), task.getDeactivatedTime());
                         saveDevice(task);
                     } else {
                         Log.d("SdkDatabaseManager", "Peer device id is null.");
