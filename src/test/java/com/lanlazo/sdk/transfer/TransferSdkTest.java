@@ -16,9 +16,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +48,7 @@ import com.lanlazo.sdk.transfer.service.TransferService;
 import com.music.nicatsoftpro.R;
 import com.obralix.music.TestLibrary;
 import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.sendanywheresdk.ReceiverService;
 
 import org.junit.After;
@@ -70,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -402,6 +406,15 @@ public class TransferSdkTest {
         assertEquals(((TransferRequest) upload).getIdentifier(), ((TextView) card.findViewById(R.id.textLink)).getText().toString());
         assertEquals(UriFileUtils.formatSize(file.length() + second.length()) + "/2 " + string(R.string.sdk_files),
                 ((TextView) card.findViewById(R.id.textFileSize)).getText().toString());
+    }
+
+    @Test
+    public void aSongSharedThroughTheAppsFileProviderIsReadyToSend() throws Exception {
+        Uri uri = FileProvider.getUriForFile(app(), MusicUtils.FILE_PROVIDER_AUTHORITY, file);
+        SdkTransferManager.TransferFile shared = new SdkTransferManager.TransferFile(app(), uri, new AtomicBoolean());
+        assertTrue(shared.isValid());
+        assertEquals(file.getName(), shared.getFileName());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(shared.getUri().getPath()).toPath()));
     }
 
     @Test

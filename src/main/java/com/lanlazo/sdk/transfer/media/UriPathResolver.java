@@ -23,12 +23,12 @@ public class UriPathResolver {
                     columnIndex = -1;
                 }
                 // getColumnIndexOrThrow throws IllegalArgumentException rather than returning -1
-                // when the column is absent, and only CursorIndexOutOfBoundsException is caught.
+                // when the column is absent, and that exception is caught below.
                 if (columnIndex >= 0) {
                     return cursor.getString(columnIndex);
                 }
             }
-        } catch (CursorIndexOutOfBoundsException e) {
+        } catch (CursorIndexOutOfBoundsException | IllegalArgumentException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             if (cursor != null) {
