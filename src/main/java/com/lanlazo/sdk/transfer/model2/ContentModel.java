@@ -87,12 +87,13 @@ public abstract class ContentModel {
             // monitors are reentrant; process() therefore never runs alongside saveState or
             // restoreState.
             synchronized (this) {
-                this.task.execute(context);
+                task.execute(context);
             }
         }
         catch (InterruptedException e) {
             // Reached only if process() throws InterruptedException, since the task itself
             // declares only the two task exceptions.
+            canceled = true;
             setState(ModelState.Canceled, null);
         }
         catch (Exception e) {
