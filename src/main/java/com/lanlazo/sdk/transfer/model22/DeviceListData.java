@@ -88,8 +88,11 @@ public class DeviceListData extends ContentModel
         RecentDeviceTable table = ((StorageManager2) LifecycleManager.findInstance(StorageManager2.class)).getDatabase();
 
         if (deviceId != null) {
-            // A missing row may add null here, which the filter loop below would dereference.
-            devices.add(table.findByDeviceId(deviceId));
+            // A missing row yields null, which is not added to the list.
+            RecentDeviceTable.Device found = table.findByDeviceId(deviceId);
+            if (found != null) {
+                devices.add(found);
+            }
         } else {
             devices.addAll(table.getAll());
         }
