@@ -401,6 +401,7 @@ public class PopupActionHandler {
                 // Only songs that updateSong accepted are saved, in one updateSongs call; an empty
                 // album skips the batch altogether.
                 DatabaseManager.getInstance().getDaoHelper().updateSongs(songList);
+                ok = !songList.isEmpty();
             }
         }
 
@@ -429,6 +430,7 @@ public class PopupActionHandler {
                     }
                 }
                 DatabaseManager.getInstance().getDaoHelper().updateSongs(songsUpdate);
+                result = !songsUpdate.isEmpty();
             }
         }
 
