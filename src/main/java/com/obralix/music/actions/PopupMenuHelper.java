@@ -84,10 +84,10 @@ public class PopupMenuHelper {
         } else {
             down.setVisibility(View.VISIBLE);
             up.setVisibility(View.GONE);
-            // With CENTER_VERTICAL the y offset shifts from the screen centre; this value is
+            // With BOTTOM the y offset shifts up from the screen bottom; this value is
             // derived from the screen height minus the anchor top, so changing the gravity changes
             // where the popup lands.
-            popupWindow.showAtLocation(anchorView, Gravity.CENTER_VERTICAL | Gravity.RIGHT,
+            popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.RIGHT,
                     anchorView.getWidth() / 2,
                     displayMetrics.heightPixels - anchorRect.top - arrowSize);
         }
