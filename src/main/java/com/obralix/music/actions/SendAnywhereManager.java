@@ -36,8 +36,8 @@ public class SendAnywhereManager {
     // current transfer status of file transfer
     private SendAnywhereTransfer.TransferInfo transferInfo = null;
     /**
-     * Holds the first file location reported while receiving; it is only set while null, so a
-     * second receive on the same manager keeps the earlier location.
+     * Holds the first file location reported by the current receive; it is cleared when a receive
+     * starts and only set while null.
      */
     private Uri fileUri = null;
 
@@ -123,6 +123,7 @@ public class SendAnywhereManager {
      * notification instead of stacking.
      */
     public void receiveWithKey(String key) {
+        fileUri = null;
         SendAnywhereReceiver receiver = new SendAnywhereReceiver(context, key);
         receiver.setCallback((kind, code, data) -> {
             if (kind == 10) {
