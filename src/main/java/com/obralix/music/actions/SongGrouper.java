@@ -45,7 +45,7 @@ public class SongGrouper {
                             albums.add(album);
                             // A new album counts toward the artist named on the song that created
                             // it; it runs after the artist was added above, so the artist exists.
-                            incrementArtistAlbums(song.artistName, artists);
+                            incrementArtistAlbums(String.valueOf(song.artistName), artists);
                         }
                     } catch (Exception e) {
                         DebugLog.loge(e);
