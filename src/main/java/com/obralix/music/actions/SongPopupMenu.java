@@ -109,7 +109,7 @@ public class SongPopupMenu {
 
             // The y value is the distance from the anchor top to the screen bottom, less the arrow
             // height.
-            popupWindow.showAtLocation(viewAnchor, Gravity.RIGHT | Gravity.CENTER_VERTICAL,
+            popupWindow.showAtLocation(viewAnchor, Gravity.RIGHT | Gravity.BOTTOM,
                     viewAnchor.getWidth() / 2,
                     displayMetrics.heightPixels - anchorRect.top - dp_arrow);
         }
