@@ -210,6 +210,19 @@ public class LibraryDataTest {
     }
 
     @Test
+    public void historySortsSongsWithNoAlbum() throws Exception {
+        addSong("Mix", "One", "Ann", "A", 100000, 1);
+        addSong("Mix", "Two", "Ann", "B", 100000, 2);
+        List<Song> songs = scan();
+        Song one = songs.get(0);
+        one.setAlbumName(null);
+        dao.updateSong(one);
+        dao.addSongHistory(one.getId());
+        dao.addSongHistory(songs.get(1).getId());
+        assertEquals(java.util.Arrays.asList("One", "Two"), titles(dao.getSongListInHistory(SongSort.ALBUM, true)));
+    }
+
+    @Test
     public void playedPositionIsRememberedOnlyWhileTheSettingIsOn() throws Exception {
         addSong("Mix", "Long", "Ann", "A", 100000, 1);
         long id = scan().get(0).getId();

@@ -113,9 +113,9 @@ public class GreenDAOHelper {
     public void scanAndDeleteSongsDoestNotExist() {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            // getSongList applies the hide-short-songs duration filter, so songs shorter than that
-            // limit are never checked or deleted here.
-            List<Song> songs = getSongList();
+            // Every stored song is checked, including songs hidden by the hide-short-songs
+            // duration filter.
+            List<Song> songs = songDao.loadAll();
             if (songs != null && !songs.isEmpty()) {
                 for (Song song : songs) {
                     if (!(new File(song.getData())).exists()) {
@@ -1237,13 +1237,13 @@ public class GreenDAOHelper {
             public int compare(Song song1, Song song2) {
                 long time = 0;
                 if (songSort == SongSort.NAME) {
-                    // Any song with a null title, album name or artist name throws here, and the
-                    // caller's catch then returns an empty list.
+                    // A song with a null title throws here, and the caller's catch then
+                    // returns an empty list. Null album and artist names compare as empty.
                     time = song1.title.compareTo(song2.title);
                 } else if (songSort == SongSort.ALBUM) {
-                    time = song1.albumName.compareTo(song2.albumName);
+                    time = compareName(song1.albumName, song2.albumName);
                 } else if (songSort == SongSort.ARTIST) {
-                    time = song1.artistName.compareTo(song2.artistName);
+                    time = compareName(song1.artistName, song2.artistName);
                 } else if (songSort == SongSort.DURATION) {
                     // Both differences are computed before the sign is read. The final ternary
                     // turns them into -1, 0 or 1 instead of casting a long to int.
@@ -1258,6 +1258,10 @@ public class GreenDAOHelper {
             }
         });
         return songList;
+    }
+
+    private static int compareName(String name1, String name2) {
+        return (name1 == null ? "" : name1).compareTo(name2 == null ? "" : name2);
     }
 
 }
