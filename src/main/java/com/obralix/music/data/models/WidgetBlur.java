@@ -16,4 +16,9 @@ public class WidgetBlur {
         // Equality depends on id alone, so opacity and isRound are ignored.
         return id == ((WidgetBlur) obj).id;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
