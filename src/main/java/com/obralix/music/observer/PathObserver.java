@@ -29,7 +29,7 @@ public class PathObserver extends FileObserver {
     @Override
     public void onEvent(int event, String s) {
         Intent intent = new Intent(context.getApplicationContext(), ObserverService.class);
-        switch (event) {
+        switch (event & FileObserver.ALL_EVENTS) {
             case CREATE:
                 DebugLog.loge("Observe Event : " + event + "\nPath : " + s);
                 intent.setAction("com.obralix.filemanager.add_path");
