@@ -189,6 +189,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     @Override
     public void release() {
+        if (fadeTimer != null) {
+            fadeTimer.cancel();
+            fadeTimer.purge();
+        }
         resetPlayer();
         mediaPlayer.release();
         if (nextPlayer != null) {
@@ -360,6 +364,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     @Override
     public boolean onError(final MediaPlayer mp, final int what, final int extra) {
+        // An error on the preloaded next player only drops the chain; the current track plays on.
+        if (mp == nextPlayer && mp != mediaPlayer) {
+            setNextDataSource(null);
+            return true;
+        }
         // The failed player is released and replaced with a fresh idle one, so later calls act on
         // a usable object; the next setDataSource must prepare it before playback.
         prepared = false;
