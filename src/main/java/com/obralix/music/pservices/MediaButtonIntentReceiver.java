@@ -97,7 +97,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             switch (keycode) {
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     // the 'state' extra decides between pause and play
-                    command = intent.getBooleanExtra("state", false)
+                    command = intent.getBooleanExtra("state", true)
                             ? "com.obralix.music.mp3.mp3playerpro.pause" : "com.obralix.music.mp3.mp3playerpro.play";
                     break;
                 case KeyEvent.KEYCODE_HEADSETHOOK:

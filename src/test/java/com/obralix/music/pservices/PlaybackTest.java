@@ -315,6 +315,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void thePauseKeyPausesPlayback() {
+        MusicPlayer.playList(songs, 0, true);
+        long now = SystemClock.uptimeMillis();
+        KeyEvent pause = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE, 0);
+        new MediaButtonIntentReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, pause));
+        deliverCommands();
+        assertFalse(MusicPlayer.isMusicPlaying());
+    }
+
+    @Test
     public void theSleepTimerQuitStopsPlayback() {
         MusicPlayer.playList(songs, 0, true);
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
