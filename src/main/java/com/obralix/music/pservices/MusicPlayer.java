@@ -570,10 +570,12 @@ public class MusicPlayer {
                         dialog.dismiss();
                         return;
                     }
-                    // Builds the path from the song file's folder and the bare new name without
-                    // its extension, e.g. folder /music and name Foo give /music/Foo. After this
-                    // toast the dialog still closes below.
-                    File nameExists = new File(new File(song.data).getParent() + File.separator + newName);
+                    // Builds the path from the song file's folder, the new name and the current
+                    // extension, e.g. folder /music, name Foo and song.mp3 give /music/Foo.mp3.
+                    // After this toast the dialog still closes below.
+                    int dot = song.getNameFile().lastIndexOf(".");
+                    File nameExists = new File(new File(song.data).getParent() + File.separator + newName
+                            + (dot >= 0 ? song.getNameFile().substring(dot) : ""));
                     if (nameExists.exists())
                         MusicUtils.showToast(context, R.string.msg_song_name_exist);
                     else {
@@ -594,6 +596,7 @@ public class MusicPlayer {
                                 MusicPlayer.renameSong(context, song, newName, extension);
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            MusicUtils.showToast(context, R.string.msg_rename_song_failed);
                         }
                     }
                     UtilsLib.hideKeyboard(context, dialog.getInputEditText());
