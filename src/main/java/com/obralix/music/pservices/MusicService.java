@@ -11,7 +11,9 @@
  */
 package com.obralix.music.pservices;
 
+import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -97,6 +99,7 @@ public class MusicService extends Service implements PlayerController.PlayerCall
     private static final int REPEAT_ONE = 2;
 
     private static final int NOTIFICATION_ID = 1;
+    private static final String NOTIFICATION_CHANNEL_ID = "playback";
     /** AudioPlayer.fadeOut ramps the volume down over about five seconds. */
     private static final long FADE_OUT_MILLIS = 5000;
 
@@ -954,7 +957,8 @@ public class MusicService extends Service implements PlayerController.PlayerCall
         boolean playing = isPlaying();
         Intent contentIntent = new Intent(this, MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        Notification.Builder builder = new Notification.Builder(this)
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, createNotificationChannel()) : new Notification.Builder(this))
                 .setSmallIcon(R.drawable.ic_notification_small)
                 .setContentTitle(song == Song.EMPTY_SONG ? getString(R.string.app_name) : song.title)
                 .setContentText(song.artistName)
@@ -1002,6 +1006,13 @@ public class MusicService extends Service implements PlayerController.PlayerCall
             }
             notificationManager.notify(NOTIFICATION_ID, notification);
         }
+    }
+
+    @TargetApi(Build.VERSION_CODES.O)
+    private String createNotificationChannel() {
+        notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        return NOTIFICATION_CHANNEL_ID;
     }
 
     private void removeNotification() {
