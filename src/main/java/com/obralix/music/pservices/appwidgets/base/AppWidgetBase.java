@@ -442,8 +442,11 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.button_toggle_play_pause,
                     drawableToBitmap(DisplayUtils.tintDrawable(context, R.drawable.ic_play_arrow_white_24dp,
                             MaterialValueHelper.getSecondaryTextColor(context, false)), 1.0f));
+            updateWidgetViews(context, appWidgetIds, views);
             // Let the subclass render the current song
-            updateWidget(MusicPlayer.service, appWidgetIds);
+            if (MusicPlayer.service != null) {
+                updateWidget(MusicPlayer.service, appWidgetIds);
+            }
         }
     }
 
