@@ -90,9 +90,10 @@ public class BlurTransformation extends BitmapTransformation {
 
         Bitmap bitmapOut = null;
         if (Build.VERSION.SDK_INT >= 17) {
+            RenderScript rs = null;
             try {
                 //RenderScript
-                RenderScript rs = RenderScript.create(context.getApplicationContext());
+                rs = RenderScript.create(context.getApplicationContext());
                 Allocation in = Allocation.createFromBitmap(rs, outputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
                 Allocation out = Allocation.createTyped(rs, in.getType());
                 //Intrinsic Gausian blur filter
@@ -103,10 +104,13 @@ public class BlurTransformation extends BitmapTransformation {
                 // The blurred pixels are copied back into outputBitmap, so the bitmap drawn above
                 // is also the one returned.
                 out.copyTo(outputBitmap);
-                rs.destroy();
                 bitmapOut = outputBitmap;
             } catch (RSRuntimeException ex) {
                 bitmapOut = BlurUtil.blur(outputBitmap, radius);
+            } finally {
+                if (rs != null) {
+                    rs.destroy();
+                }
             }
         } else {
             bitmapOut = BlurUtil.blur(outputBitmap, radius);
