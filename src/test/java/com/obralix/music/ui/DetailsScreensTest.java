@@ -1,7 +1,9 @@
 package com.obralix.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.album.list.AlbumFragment;
+import com.obralix.music.ui.artist.details.ArtistDetailsFragment;
 import com.obralix.music.ui.artist.list.ArtistFragment;
 import com.obralix.music.ui.folder.list.FolderFragment;
 import com.obralix.music.ui.main.MainActivity;
@@ -201,6 +204,21 @@ public class DetailsScreensTest {
         ArtistFragment artists = tab(activity, ArtistFragment.class);
         tap(row(artists.getView().findViewById(R.id.rv_artists), "Ann"));
         listsSortsShufflesAndPlays(childView(artists, R.id.fr_artist_details), R.id.rv_artist_detail);
+    }
+
+    @Test
+    public void artistDetailsLeftBeforeItsDelayedBackDoesNotCrash() {
+        activity = startMain();
+        ArtistFragment artists = tab(activity, ArtistFragment.class);
+        tap(row(artists.getView().findViewById(R.id.rv_artists), "Ann"));
+        ArtistDetailsFragment details = (ArtistDetailsFragment) artists.getChildFragmentManager()
+                .findFragmentById(R.id.fr_artist_details);
+        // No songs left: the screen goes back 250 ms later, but the user leaves it first.
+        details.showSongs(new ArrayList<>());
+        artists.getChildFragmentManager().popBackStackImmediate();
+        idle(500);
+        assertNull(artists.getChildFragmentManager().findFragmentById(R.id.fr_artist_details));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -126,7 +126,10 @@ public class ArtistDetailsFragment extends BaseFragment implements ArtistDetails
         // No songs left, for example after the artist or its last song was deleted: goes back
         // after 250 ms, and only while still attached to an activity.
         if (this.songs.isEmpty() && isAdded()) {
-            new Handler().postDelayed(() -> ArtistDetailsFragment.this.onBack(), 250);
+            new Handler().postDelayed(() -> {
+                if (isAdded())
+                    ArtistDetailsFragment.this.onBack();
+            }, 250);
         }
     }
 
