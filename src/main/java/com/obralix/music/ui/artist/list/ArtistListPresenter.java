@@ -107,7 +107,9 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
                 }, (Consumer<Throwable>) throwable -> {
                     isLoading = false;
                     DebugLog.loge(throwable.getMessage());
-                    getView();
+                    if (getView() != null) {
+                        getView().showArtists(new ArrayList<>());
+                    }
                 });
     }
 
