@@ -59,6 +59,7 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -99,6 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * null.
      */
     private LifecycleDispatcher lifecycleListeners;
+    private Disposable connectivityDisposable;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -129,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         super.onCreate(savedInstanceState);
         overrideTransition();
         initProgressDialog();
-        ReactiveNetwork.observeInternetConnectivity(internetCheckSettings(this)).subscribeOn(Schedulers.io())
+        connectivityDisposable = ReactiveNetwork.observeInternetConnectivity(internetCheckSettings(this)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) value -> {
                     new Handler().post(() -> {
@@ -332,6 +334,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         dismissProgressDialog();
         progressDialog = null;
         waitingDialog = null;
+        if (connectivityDisposable != null) {
+            connectivityDisposable.dispose();
+        }
         dispatchLifecycle(LifecycleEvent.ON_DESTROY);
         super.onDestroy();
     }
