@@ -495,10 +495,10 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // Rewind mirrors fast forward: 5000 ms back, no earlier than playStart in preview, or
             // it centres on the start marker when stopped.
             if (isPlaying) {
-                int newPos = mediaPlayer.getCurrentPosition() - 5000;
+                int newPos = mediaPlayer.getCurrentPosition() + seekOffset - 5000;
                 if (isPreviewing && newPos < playStart)
                     newPos = playStart;
-                mediaPlayer.seekTo(newPos);
+                mediaPlayer.seekTo(newPos - seekOffset);
             } else {
                 mStartMarker.requestFocus();
                 onMarkerReleased(mStartMarker);
@@ -676,8 +676,13 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         Log.i("RingtoneMaker", "EditActivity OnDestroy");
+        uiHandler.removeCallbacksAndMessages(null);
+        playbackHandler.removeCallbacksAndMessages(null);
+        getAudioManager().abandonAudioFocus(audioFocusListener);
         if (mediaPlayer != null && mediaPlayer.isPlaying())
             mediaPlayer.stop();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = null;
 
         if (progressDialog2 != null)
@@ -1508,6 +1513,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     private synchronized void stopPlayback() {
         if (mediaPlayer != null && mediaPlayer.isPlaying())
             mediaPlayer.pause();
+        getAudioManager().abandonAudioFocus(audioFocusListener);
 
         mSeekbar.setProgress(0);
         mTimerCurrentPreview.setText("0.00");
@@ -1572,10 +1578,15 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        mediaPlayer.setDataSource(
-                                new FileInputStream(audioFile.getAbsolutePath()).getFD(),
-                                startByte,
-                                endByte - startByte);
+                        FileInputStream subsetStream = new FileInputStream(audioFile.getAbsolutePath());
+                        try {
+                            mediaPlayer.setDataSource(
+                                    subsetStream.getFD(),
+                                    startByte,
+                                    endByte - startByte);
+                        } finally {
+                            subsetStream.close();
+                        }
                         mediaPlayer.prepare();
                         seekOffset = playStart;
                     } catch (Exception e) {
@@ -1660,10 +1671,15 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
 
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.setDataSource(
-                            new FileInputStream(audioFile.getAbsolutePath()).getFD(),
-                            startByte,
-                            endByte - startByte);
+                    FileInputStream subsetStream = new FileInputStream(audioFile.getAbsolutePath());
+                    try {
+                        mediaPlayer.setDataSource(
+                                subsetStream.getFD(),
+                                startByte,
+                                endByte - startByte);
+                    } finally {
+                        subsetStream.close();
+                    }
                     mediaPlayer.prepare();
                     seekOffset = playStart;
                 } catch (Exception e) {
@@ -1749,10 +1765,15 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setLooping(false);
-                    mediaPlayer.setDataSource(
-                            new FileInputStream(audioFile.getAbsolutePath()).getFD(),
-                            startByte,
-                            endByte - startByte);
+                    FileInputStream subsetStream = new FileInputStream(audioFile.getAbsolutePath());
+                    try {
+                        mediaPlayer.setDataSource(
+                                subsetStream.getFD(),
+                                startByte,
+                                endByte - startByte);
+                    } finally {
+                        subsetStream.close();
+                    }
                     mediaPlayer.prepare();
                     seekOffset = playStart;
                 } catch (Exception e) {
@@ -1860,6 +1881,10 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 outPath = retPath + "/" + baseName + extension;
             try {
                 RandomAccessFile raf = new RandomAccessFile(new File(outPath), "r");
+                try {
+                    raf.close();
+                } catch (IOException ignored) {
+                }
             } catch (Exception e) {
                 break;
             }
@@ -1952,6 +1977,10 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                             intent.setData(Uri.parse("package:" + getPackageName()));
                             startActivityForResult(intent, REQUEST_CODE_ALTER_SYSTEM_SETTING_1);
                         }
+                    } else {
+                        RingtoneManager.setActualDefaultRingtoneUri(RingtoneEditActivity.this, RingtoneManager.TYPE_RINGTONE, setAsUri);
+                        MusicUtils.showToast(RingtoneEditActivity.this, R.string.default_ringtone_success_message);
+                        finishWithResult();
                     }
                     break;
                 default:
@@ -2055,6 +2084,10 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                                         intent.setData(Uri.parse("package:" + getPackageName()));
                                         startActivityForResult(intent, REQUEST_CODE_ALTER_SYSTEM_SETTING_2);
                                     }
+                                } else {
+                                    RingtoneManager.setActualDefaultRingtoneUri(RingtoneEditActivity.this, RingtoneManager.TYPE_NOTIFICATION, setAsUri);
+                                    MusicUtils.showToast(RingtoneEditActivity.this, R.string.default_ringtone_success_message);
+                                    finishWithResult();
                                 }
 
                             })
@@ -2296,10 +2329,13 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     private String getPathFromUri(Uri aUri) {
         Cursor cursor = getContentResolver().query(aUri, null, "", null, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         } else {
             cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+            cursor.close();
+            return path;
         }
 
     }
