@@ -162,6 +162,7 @@ public class SoundFile {
         long bitrateSum = 0;
         int pos = start;
         int lastReport = 0;
+        int audioEnd = start;
         while (pos + 4 <= end) {
             int b0 = data[pos] & 0xFF;
             int b1 = data[pos + 1] & 0xFF;
@@ -211,6 +212,7 @@ public class SoundFile {
             bitrateSum += bitrate;
             frames++;
             pos += frameLength;
+            audioEnd = pos;
 
             if (listener != null && pos - lastReport > 32 * 1024) {
                 lastReport = pos;
@@ -219,7 +221,7 @@ public class SoundFile {
                 }
             }
         }
-        offsets[frames] = frames == 0 ? start : pos;
+        offsets[frames] = frames == 0 ? start : audioEnd;
         numFrames = frames;
         frameOffsets = new int[frames + 1];
         System.arraycopy(offsets, 0, frameOffsets, 0, frames + 1);
@@ -264,7 +266,7 @@ public class SoundFile {
                 bitsPerSample = le16(data, pos + 22);
             } else if (tag(data, pos, "data")) {
                 dataStart = pos + 8;
-                dataLength = Math.min(size, data.length - dataStart);
+                dataLength = (int) Math.min(size & 0xFFFFFFFFL, data.length - dataStart);
                 break;
             }
             pos += 8 + size + (size & 1);

@@ -212,6 +212,17 @@ public class RingtoneEditActivityTest {
     }
 
     @Test
+    public void bytesAfterTheLastMp3FrameStayOutOfASlice() throws Exception {
+        File file = mp3("tail.mp3", 400);
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(new byte[64]);
+        }
+        File cut = new File(dir, "tail-cut.mp3");
+        SoundFile.create(file.getPath(), fraction -> true).writeFile(cut, 300, 100);
+        assertEquals(100 * 417, cut.length());
+    }
+
+    @Test
     public void unsupportedFileGivesItsMessageAndCloses() throws Exception {
         File ogg = new File(dir, "clip.ogg");
         assertTrue(ogg.createNewFile());
