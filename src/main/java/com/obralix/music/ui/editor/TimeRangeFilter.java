@@ -5,9 +5,9 @@ import android.text.Spanned;
 
 /**
  * Keeps a time field in seconds between min and max. An edit is refused when the text it would
- * give is a number outside the range; an empty field or a lone decimal point is let through so
- * typing can go on. The editor writes times rounded to hundredths, so max allows half a hundredth
- * more.
+ * give is a number above max or below zero (or below min, when min is negative); a number between
+ * zero and min, an empty field or a lone decimal point is let through so typing can go on. The
+ * editor writes times rounded to hundredths, so max allows half a hundredth more.
  */
 public class TimeRangeFilter implements InputFilter {
 
@@ -30,7 +30,7 @@ public class TimeRangeFilter implements InputFilter {
         }
         try {
             double value = Double.parseDouble(text);
-            if (value >= min && value <= max + 0.005) {
+            if (value >= Math.min(min, 0) && value <= max + 0.005) {
                 return null;
             }
         } catch (NumberFormatException e) {
