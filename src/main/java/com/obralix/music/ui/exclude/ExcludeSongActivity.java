@@ -76,8 +76,10 @@ public class ExcludeSongActivity extends AppBaseActivity {
         applyTheme(container);
         // Added before the back stack listener is registered, so this initial add is not reported
         // through that listener.
-        FragmentHelper.addFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE",
-                getSupportFragmentManager(), R.id.fr_exclude_folder);
+        if (getSupportFragmentManager().findFragmentById(R.id.fr_exclude_folder) == null) {
+            FragmentHelper.addFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE",
+                    getSupportFragmentManager(), R.id.fr_exclude_folder);
+        }
         // Every back stack change re-syncs the title and the save item with the fragment now
         // shown.
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateMenuForFragment);
