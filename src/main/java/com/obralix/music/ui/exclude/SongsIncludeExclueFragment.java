@@ -251,7 +251,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Player
     private void refreshSongAdapter() {
         // Events can come in before the adapter is built.
         if (songAdapter != null) {
-            songAdapter.notifyDataSetChanged();
+            loadSongs();
         }
     }
 
