@@ -138,10 +138,11 @@ public class FolderSelectAdapter
                 }
             });
 
-            // Adds to the selection so onFoldersShown can name this folder, but does not tick the
-            // checkbox, and a second tap adds a duplicate.
+            // Adds to the selection so onFoldersShown can name this folder, ticks the checkbox to
+            // match, and never adds the same folder twice.
             btnShow.setOnClickListener(view -> {
-                selectedFolders.add(folder);
+                if (!selectedFolders.contains(folder)) selectedFolders.add(folder);
+                cbItemFolderSelected.setChecked(true);
                 listener.onFolderShow(position, folder);
             });
 
