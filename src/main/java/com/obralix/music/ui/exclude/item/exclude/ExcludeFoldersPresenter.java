@@ -60,9 +60,8 @@ public class ExcludeFoldersPresenter extends BasePresenter<ExcludeFoldersView> {
     }
 
     /**
-     * Filters on a background thread and delivers the result on the main thread. Unlike the other
-     * paths there is no null check on the view here, so a view detached before delivery causes a
-     * failure.
+     * Filters on a background thread and delivers the result on the main thread. Like the other
+     * paths, the result is only delivered while a view is attached.
      */
     public void filterFoldersWithSongs(List<Folder> folders) {
         Observable
@@ -85,7 +84,9 @@ public class ExcludeFoldersPresenter extends BasePresenter<ExcludeFoldersView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(folders1 -> {
-                    getView().showFolders(folders1);
+                    if (getView() != null) {
+                        getView().showFolders(folders1);
+                    }
                 });
     }
 
