@@ -51,7 +51,9 @@ public class FolderTreePresenter extends BasePresenter<FolderTreeView> {
 				}
 				emitter.onComplete();
 			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<FileInfo>>) files -> {
-				FolderTreePresenter.this.files = files;
+				if (path.equals(currentPath)) {
+					FolderTreePresenter.this.files = files;
+				}
 				if (getView() != null) {
 					// The path captured for this call is passed along, so a late result from an
 					// older load still names its own folder.
