@@ -57,6 +57,7 @@ public class LockScreenService extends Service implements LockScreenCallback {
             Color.parseColor("#7d7d7d")
     };
     private LockScreenView lockScreenView;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate() {
@@ -93,8 +94,8 @@ public class LockScreenService extends Service implements LockScreenCallback {
         }
 
         // The player view is added 250 ms later, after the overlay window is attached. If the
-        // service is destroyed first, the post still runs and the view is never released.
-        new Handler().postDelayed(() -> {
+        // service is destroyed first, the pending post is removed in onDestroy.
+        handler.postDelayed(() -> {
             lockScreenView = new LockScreenView(context, this);
             musicContainer.addView(lockScreenView);
         }, 250);
@@ -236,9 +237,8 @@ public class LockScreenService extends Service implements LockScreenCallback {
 
     public void updateClock() {
         if (dateText != null) {
-            // The time format is treated as 12-hour when it has a space (e.g. "3:05 PM"). Without
-            // one (e.g. "15:05") it is treated as 24-hour.
-            if (DateFormat.getTimeFormat(getApplicationContext()).format(System.currentTimeMillis()).trim().contains(" ")) {// 12h format
+            // The 12/24-hour mode follows the device time format setting.
+            if (!DateFormat.is24HourFormat(getApplicationContext())) {// 12h format
                 timeText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
                 timeUnitText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
                 timeUnitText.setVisibility(View.VISIBLE);
@@ -266,6 +266,8 @@ public class LockScreenService extends Service implements LockScreenCallback {
     public void onDestroy() {
         DebugLog.loge("Lock screen service destroy");
 
+        handler.removeCallbacksAndMessages(null);
+
         if (lockScreenView != null) {
             lockScreenView.release();
         }
@@ -274,12 +276,15 @@ public class LockScreenService extends Service implements LockScreenCallback {
             context.unregisterReceiver(timeTickReceiver);
         }
 
-        // Both removals share one try, so if removing rootView throws, overdrawView stays
-        // attached.
+        // Each removal has its own try, so if removing rootView throws, overdrawView is still
+        // removed.
         try {
             if (rootView != null && windowManager != null)
                 windowManager.removeView(rootView);
+        } catch (Exception ignored) {
+        }
 
+        try {
             if (overdrawView != null && windowManager != null)
                 windowManager.removeView(overdrawView);
         } catch (Exception ignored) {
