@@ -47,6 +47,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
     private PlayingAdapter playlistAdapter;
     private MusicPlayer.PlayerConnection playerConnection;
     private Handler progressHandler = new Handler();
+    private Runnable bindRunnable;
     private Handler messageHandler = new Handler();
     private String pendingMessage = "";
     private View rootView;
@@ -116,7 +117,8 @@ public class LockScreenView extends BaseView implements ServiceConnection {
         this.unlockListener = unlockListener;
 
         // Bind to the player service after a short delay
-        new Handler().postDelayed(() -> playerConnection = MusicPlayer.bindService(context, LockScreenView.this), 500);
+        bindRunnable = () -> playerConnection = MusicPlayer.bindService(context, LockScreenView.this);
+        progressHandler.postDelayed(bindRunnable, 500);
     }
 
     @Override
@@ -337,6 +339,7 @@ public class LockScreenView extends BaseView implements ServiceConnection {
         unbinder.unbind();
         MusicPlayer.unbindService(playerConnection);
         if (progressHandler != null) {
+            progressHandler.removeCallbacks(bindRunnable);
             progressHandler.removeCallbacks(progressRunnable);
         }
         if (receiverRegistered) {
