@@ -117,6 +117,7 @@ public class MainActivity extends AppBaseActivity implements MainView {
 
     private CountDownTimer countDownTimer;
     private MainPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private Context context;
     private int backPressCount = 0;
 
@@ -251,7 +252,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
 
         applyTheme(mainScreen);
 
-        pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) pagerMain.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
@@ -265,7 +267,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
-        });
+        };
+        pagerMain.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -437,6 +440,10 @@ public class MainActivity extends AppBaseActivity implements MainView {
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
             addPlayerListener(playerSongView);
+        } else {
+            playerSongView.setVisibility(View.VISIBLE);
+            addPlayerListener(playerSongView);
+            playerSongView.onServiceConnected();
         }
     }
 
@@ -608,6 +615,8 @@ public class MainActivity extends AppBaseActivity implements MainView {
     protected void onDestroy() {
         // Unregisters before super so no events arrive during teardown.
         EventBus.getDefault().unregister(this);
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (handler != null && exitRunnable != null) handler.removeCallbacks(exitRunnable);
         presenter.detachView();
         // The player bar registered itself on the event bus; release undoes that.
         if (playerSongView != null) playerSongView.release();
