@@ -59,8 +59,8 @@ public class PlayerSongView extends BaseView implements PlayerListener {
 
     private Context context;
     private View subView;
-    private Handler handler = new Handler();
-    private Runnable progressUpdater = null;
+    private Handler handler;
+    private Runnable progressUpdater;
 
     private Song currentSong;
     private long currentDuration;
@@ -216,6 +216,7 @@ public class PlayerSongView extends BaseView implements PlayerListener {
     @Override
     public void release() {
         EventBus.getDefault().unregister(this);
+        if (handler != null) handler.removeCallbacks(progressUpdater);
         super.release();
     }
 
