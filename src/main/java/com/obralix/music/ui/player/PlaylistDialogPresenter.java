@@ -55,8 +55,8 @@ public class PlaylistDialogPresenter extends BasePresenter<PlaylistDialogView> {
     }
 
     /**
-     * This method assumes the view is attached. The event handlers below call it without checking
-     * getView, unlike refreshBackground.
+     * This method assumes the view is attached. The event handlers below check getView before
+     * calling it, as refreshBackground does.
      */
     private void loadPlaylists() {
         List<Playlist> lsPlaylist = dao.getPlaylistList(
@@ -110,6 +110,7 @@ public class PlaylistDialogPresenter extends BasePresenter<PlaylistDialogView> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MusicEvent event) {
+        if (getView() == null) return;
         if (event.getType() == EventType.PLAYLIST_LIST_CHANGED) {
             loadPlaylists();
         } else if (event.getType() == EventType.PLAYLIST_CHANGED) {
