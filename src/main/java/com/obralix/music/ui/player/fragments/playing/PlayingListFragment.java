@@ -95,8 +95,8 @@ public class PlayingListFragment extends BaseFragment implements PlayerListener 
         songs.clear();
         songs.addAll(MusicPlayer.getQueue());
 
-        // The adapter and layout manager are set up once, and later refreshes only redraw.
-        if (playingAdapter == null) {
+        // The adapter and layout manager are set up once per view, and later refreshes only redraw.
+        if (playingAdapter == null || rvPlayingSongs.getAdapter() != playingAdapter) {
             playingAdapter = new PlayingAdapter(context, songs);
             rvPlayingSongs.setLayoutManager(new LinearLayoutManager(context));
             rvPlayingSongs.setAdapter(playingAdapter);
