@@ -331,7 +331,9 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     // The details fragment is built from the playlist id and added to fr_playlist_details under
     // the tag "PLAYLIST_DETAILS", with the floating menu hidden first.
     detailsFragment = PlaylistDetailsFragment.newInstance(playlist.getId());
-    fabMenu.setVisibility(View.GONE);
+    if (fabMenu != null) {
+      fabMenu.setVisibility(View.GONE);
+    }
     FragmentHelper.addFragment(detailsFragment, true, "PLAYLIST_DETAILS",
         getChildFragmentManager(), R.id.fr_playlist_details);
   }
@@ -454,6 +456,9 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     // unbind nulls every bound view field. detach unregisters the presenter from EventBus, so
     // change events no longer trigger reloads aimed at this view.
     super.onDestroyView();
+    if (inputDialog != null && inputDialog.isShowing()) {
+      inputDialog.dismiss();
+    }
     unbinder.unbind();
     presenter.detachView();
   }
