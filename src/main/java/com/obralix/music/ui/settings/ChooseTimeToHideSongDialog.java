@@ -155,6 +155,7 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 		// Zero, the stored value when nothing was chosen, shows the first preset, so OK without a
 		// change saves 3000.
 		if (hideTimeMillis == 0) {
+			this.hideTimeMillis = 3 * 1000;
 			et_other.setText("");
 			listRadioButton.get(0).setChecked(true);
 		} else if (hideTimeMillis == 3 * 1000) {
