@@ -3,6 +3,7 @@ package com.obralix.music.ui.settings;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -108,6 +109,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     private InterstitialAd giftAd;
 
+    private Disposable connectivityDisposable;
+
     public static SettingsFragment newInstance() {
         Bundle args = new Bundle();
         SettingsFragment fragment = new SettingsFragment();
@@ -152,7 +155,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         swLockScreen.setChecked(AppPreferences.isOnOffPlayLockscreen(context));
         toggleLockScreen(swLockScreen.isChecked());
 
-        ReactiveNetwork.observeInternetConnectivity(BaseActivity.internetCheckSettings(context))
+        connectivityDisposable = ReactiveNetwork.observeInternetConnectivity(BaseActivity.internetCheckSettings(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) connected -> {
@@ -210,8 +213,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.ll_settings_play_in_lockscreen)
     public void onClickPlayOnScreen() {
-        swLockScreen.setChecked(!swLockScreen.isChecked());
-        toggleLockScreen(swLockScreen.isChecked());
+        toggleLockScreen(!swLockScreen.isChecked());
     }
 
     /**
@@ -680,6 +682,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     public void onDestroyView() {
         // Unbinding here releases the view bindings when the view is torn down.
         super.onDestroyView();
+        if (connectivityDisposable != null) connectivityDisposable.dispose();
         unbinder.unbind();
     }
 
