@@ -57,16 +57,17 @@ public class UrlFetcher {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
-            // Cleanup runs only if a stream was opened; on an earlier failure the connection is
-            // left as it is.
-            if (inputStream != null) {
+            // The stream is closed if one was opened, and the connection is always disconnected.
+            if (urlConnection != null) {
 
                 try {
-                    urlConnection.disconnect();
-                    inputStream.close();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
+                urlConnection.disconnect();
             }
         }
         return getResponse;
@@ -90,6 +91,7 @@ public class UrlFetcher {
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            throw new IOException(e);
         } finally {
             // always close the reader
             if (reader != null)
