@@ -108,9 +108,14 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 	private void filterSongs(String query) {
 		Observable
 				.create((ObservableEmitter<List<Song>> e) -> {
-					// With no songs loaded nothing is emitted, so the view keeps whatever it
-					// showed before.
-					if (songs == null || songs.isEmpty()) return;
+					// With no songs loaded an empty result is emitted, so the view shows an
+					// empty list.
+					if (songs == null || songs.isEmpty()) {
+						if (!e.isDisposed()) {
+							e.onNext(new ArrayList<>());
+						}
+						return;
+					}
 
 					List<Song> filteredSongs = new ArrayList<>();
 					for (Song song : songs) {
@@ -146,25 +151,32 @@ public class SongListPresenter extends BasePresenter<SongListView> implements Me
 	private void removeSongByPath(String path) {
 		Observable
 				.create((ObservableEmitter<List<Song>> e) -> {
-					// This mutates the shared songs list off the main thread, and only the first
-					// song with the given path is removed.
-					if (songs == null || songs.isEmpty()) return;
+					// This builds an updated copy of the songs list off the main thread, and only
+					// the first song with the given path is removed.
+					List<Song> current = songs;
+					if (current == null || current.isEmpty()) return;
 
-					for (Song song : songs) {
+					List<Song> updated = new ArrayList<>(current);
+					for (Song song : updated) {
 						if (song.getData().equals(path)) {
-							songs.remove(song);
+							updated.remove(song);
 							break;
 						}
 					}
 					if (!e.isDisposed()) {
-						e.onNext(songs);
+						e.onNext(updated);
 					}
 				})
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(songList -> {
+					songs = songList;
 					if (getView() != null) {
-						getView().showSongs(songList);
+						if (query.isEmpty()) {
+							getView().showSongs(songList);
+						} else {
+							filterSongs(query);
+						}
 					}
 				}, throwable -> {
 					DebugLog.loge(throwable.getMessage());

@@ -30,6 +30,7 @@ import com.obralix.music.TestLibrary;
 import com.obralix.music.data.DatabaseManager;
 import com.obralix.music.data.local.prefs.AppPreferences;
 import com.obralix.music.data.models.Playlist;
+import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicPlayer;
 import com.obralix.music.ui.album.list.AlbumFragment;
 import com.obralix.music.ui.artist.list.ArtistFragment;
@@ -156,6 +157,21 @@ public class MainActivityTest {
         click(songs.findViewById(R.id.btn_clear_search_text));
         assertEquals(View.GONE, songs.findViewById(R.id.rl_song_search).getVisibility());
         assertEquals(View.VISIBLE, songs.findViewById(R.id.txt_search_title).getVisibility());
+    }
+
+    @Test
+    public void deletingASongKeepsTheSearch() {
+        start(true);
+        View songs = page(SongsFragment.class);
+        click(songs.findViewById(R.id.ib_song_search));
+        ((EditText) songs.findViewById(R.id.actv_song_search_track)).setText("a");
+        TestLibrary.await("search for a", () -> songTitles().equals(Arrays.asList("Alpha", "Calm", "Dawn")));
+
+        for (Song song : DatabaseManager.getInstance().getDaoHelper().getSongList()) {
+            if (song.getTitle().equals("Calm")) DatabaseManager.getInstance().getDaoHelper().deleteSong(song);
+        }
+        TestLibrary.await("Calm is gone", () -> !songTitles().contains("Calm"));
+        assertEquals(Arrays.asList("Alpha", "Dawn"), songTitles());
     }
 
     /** Opens the tab's sort menu and picks one option (or the ascending box) in it. */
