@@ -35,4 +35,9 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** As in the real SDK, a destroyed banner reports nothing more to its listener. */
+    public void destroy() {
+        adListener = null;
+    }
 }

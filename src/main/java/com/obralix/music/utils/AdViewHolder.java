@@ -96,6 +96,9 @@ public class AdViewHolder {
                 requestNextUnit();
             }
         };
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = medium
                 ? AdsUtils.createMediumBannerAd(context, unitId, listener)
                 : AdsUtils.createBannerAd(context, unitId, listener);
