@@ -142,7 +142,9 @@ public class FileDeleteHelper {
             if (audio == null || !file.canWrite()) {
                 if (!StorageUtils.hasSdCardAccess(context)) return false;
                 copy = new File(context.getCacheDir(), file.getName());
-                copy(new FileInputStream(file), new FileOutputStream(copy));
+                try (InputStream in = new FileInputStream(file)) {
+                    copy(in, new FileOutputStream(copy));
+                }
                 audio = AudioFileIO.read(copy);
                 applyTags(audio.getTagOrCreateAndSetDefault(), values);
             }
@@ -150,7 +152,9 @@ public class FileDeleteHelper {
             if (copy != null) {
                 Uri uri = MusicUtils.getSdCardUri(context, path);
                 if (uri == null) return false;
-                copy(new FileInputStream(copy), context.getContentResolver().openOutputStream(uri, "wt"));
+                try (InputStream in = new FileInputStream(copy)) {
+                    copy(in, context.getContentResolver().openOutputStream(uri, "wt"));
+                }
             }
             return true;
         } catch (CannotReadException | InvalidAudioFrameException | TagException e) {
