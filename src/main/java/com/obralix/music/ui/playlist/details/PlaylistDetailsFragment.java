@@ -322,7 +322,8 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     /**
-     * Sorts in place, so the loader's list must be mutable. A null title, album or artist throws.
+     * Sorts in place, so the loader's list must be mutable. A null title throws; null album and
+     * artist names sort as empty.
      * A sort type not listed here leaves every pair equal, and the stable sort then keeps the
      * original order.
      */
@@ -332,9 +333,9 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
             if (sortType == SongSort.NAME) {
                 res = o1.title.compareTo(o2.title);
             } else if (sortType == SongSort.ALBUM) {
-                res = o1.albumName.compareTo(o2.albumName);
+                res = (o1.albumName == null ? "" : o1.albumName).compareTo(o2.albumName == null ? "" : o2.albumName);
             } else if (sortType == SongSort.ARTIST) {
-                res = o1.artistName.compareTo(o2.artistName);
+                res = (o1.artistName == null ? "" : o1.artistName).compareTo(o2.artistName == null ? "" : o2.artistName);
             } else if (sortType == SongSort.DURATION) {
                 // Subtracting is safe from overflow only as far as the fields' types allow. res is
                 // a long.
