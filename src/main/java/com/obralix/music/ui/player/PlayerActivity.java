@@ -466,6 +466,9 @@ public class PlayerActivity extends AppBaseActivity implements PlaylistDialogVie
         // activity.
         mainPagerAdapter.detachView();
         playingPlayerView.onDestroyView();
+        if (playlistDialog != null && playlistDialog.isShowing()) {
+            playlistDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -408,6 +408,9 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (newPlaylistDialog != null && newPlaylistDialog.isShowing()) {
+            newPlaylistDialog.dismiss();
+        }
         unbinder.unbind();
         presenter.detachView();
     }

@@ -285,6 +285,9 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         presenter.detachView();
     }
 }
