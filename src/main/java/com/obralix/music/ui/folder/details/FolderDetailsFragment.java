@@ -146,10 +146,10 @@ public class FolderDetailsFragment extends BaseFragment implements FolderDetails
 
         // Leave the screen once the folder has no songs left
         if (songs.isEmpty() && isAdded()) {
-            // The 250 ms delay lets the list refresh before going back; onBack then runs without
-            // checking whether the fragment is still attached.
+            // The 250 ms delay lets the list refresh before going back; onBack runs only while the
+            // fragment is still attached.
             new Handler().postDelayed(() -> {
-                onBack();
+                if (isAdded()) onBack();
             }, 250);
         }
 
