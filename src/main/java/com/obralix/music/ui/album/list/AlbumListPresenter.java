@@ -82,9 +82,12 @@ public class AlbumListPresenter extends BasePresenter<AlbumView> {
      * searchQuery, so a slower, older search cannot overwrite a newer one.
      */
     private void filterAlbums(final String query) {
-        // If album list is null or empty return
-        if (albums == null || albums.isEmpty())
+        // With no albums the view is given an empty list, so it drops its old rows
+        if (albums == null || albums.isEmpty()) {
+            if (getView() != null)
+                getView().showAlbums(new ArrayList<>());
             return;
+        }
 
         Observable.create((ObservableEmitter<List<Album>> emitter) -> {
             // Checked again inside the task because albums may be replaced between scheduling and
@@ -133,7 +136,8 @@ public class AlbumListPresenter extends BasePresenter<AlbumView> {
                 }, error -> {
                     isLoading = false;
                     DebugLog.loge(error.getMessage());
-                    getView();
+                    if (getView() != null)
+                        getView().showAlbums(new ArrayList<>());
                 });
     }
 

@@ -49,8 +49,8 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
      */
     private String searchQuery = "";
     /**
-     * Last sorted list from onArtistsLoaded; while it is null or empty, searchArtists and
-     * filterArtists do nothing.
+     * Last sorted list from onArtistsLoaded; while it is null or empty, searchArtists does nothing
+     * and filterArtists gives an empty result.
      */
     private List<Artist> artists;
     /**
@@ -148,6 +148,8 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
     private void filterArtists(String query) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             if (artists == null || artists.isEmpty()) {
+                emitter.onNext(new ArrayList<Artist>());
+                emitter.onComplete();
                 return;
             }
 
