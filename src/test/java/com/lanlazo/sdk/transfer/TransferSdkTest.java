@@ -143,7 +143,7 @@ public class TransferSdkTest {
         AtomicReference<AbstractTask> done = new AtomicReference<>();
         start.accept(new AbstractTask.TaskListener() {
             @Override
-            public void onStarted(AbstractTask task) {
+            public void onTaskEnded(AbstractTask task) {
                 done.set(task);
             }
         });

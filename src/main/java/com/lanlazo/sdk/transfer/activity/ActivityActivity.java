@@ -322,13 +322,13 @@ public class ActivityActivity extends BaseActivity2 {
         private Integer overrideCount;
 
         /**
-         * Re-binds this row when the task starts. The index is looked up on each event because
+         * Re-binds this row when the task ends. The index is looked up on each event because
          * rows shift as items are inserted at the top, and nothing happens if the row was removed.
          */
         private AbstractTask.TaskListener transferCallback = new AbstractTask.TaskListener() {
             @Override
-            public void onStarted(AbstractTask transfer) {
-                super.onStarted(transfer);
+            public void onTaskEnded(AbstractTask transfer) {
+                super.onTaskEnded(transfer);
 
                 Integer p = indexOf(LiveTransferItem.this);
                 if (p != null) {

@@ -66,8 +66,8 @@ public class ReceiveActivity extends TransferActivity {
 
 	private AbstractTask.TaskListener transferCallback = new AbstractTask.TaskListener() {
 		@Override
-		public void onStarted(AbstractTask task) {
-			super.onStarted(task);
+		public void onTaskEnded(AbstractTask task) {
+			super.onTaskEnded(task);
 			// Clearing the reference first means the hideProgress call below finds nothing to
 			// cancel through releaseTransfer.
 			transfer = null;

@@ -99,8 +99,8 @@ public class SendActivity extends TransferActivity {
 	 */
 	private class ManagerCallback extends AbstractTask.TaskListener {
 		@Override
-		public void onStarted(AbstractTask task) {
-			super.onStarted(task);
+		public void onTaskEnded(AbstractTask task) {
+			super.onTaskEnded(task);
 			transfer = null;
 			showTransferError(task);
 		}
@@ -119,8 +119,8 @@ public class SendActivity extends TransferActivity {
 	 */
 	private class ManagerCallbackWithListener extends AbstractTask.TaskListener {
 		@Override
-		public void onStarted(AbstractTask task) {
-			super.onStarted(task);
+		public void onTaskEnded(AbstractTask task) {
+			super.onTaskEnded(task);
 			transfer = null;
 			showTransferError(task);
 		}

@@ -70,7 +70,7 @@ public class PushKeyQueries {
             if (pushOptions != null) request.setOptions(pushOptions);
             request.addListener(new AbstractTask.TaskListener() {
                 @Override
-                public void onStarted(AbstractTask task) {
+                public void onTaskEnded(AbstractTask task) {
                     PushKeyInfo result = null;
                     // Any state other than 257 also leaves result null, including states not
                     // listed below, so handleResult then reports a failure.

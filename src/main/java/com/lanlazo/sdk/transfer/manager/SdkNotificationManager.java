@@ -207,8 +207,8 @@ public class SdkNotificationManager extends LifecycleManager {
             public TransferItem(FileTransferTask transfer) {
                 transfer.addListener(new AbstractTask.TaskListener() {
                     @Override
-                    public void onStarted(AbstractTask task) {
-                        super.onStarted(task);
+                    public void onTaskEnded(AbstractTask task) {
+                        super.onTaskEnded(task);
                         updateTime();
                     }
                 });

@@ -130,7 +130,7 @@ public class SdkTransferManager extends LifecycleManager {
 
     /**
      * onTransferAdded fires once when a task is put at the head of the list; onTransferUpdated
-     * fires on every start callback of a managed task.
+     * fires each time a managed task ends.
      */
     public static interface TransferListener {
         public void onTransferUpdated(FileTransferTask transfer);
@@ -238,9 +238,9 @@ public class SdkTransferManager extends LifecycleManager {
         private long lastActivityTime;
 
         @Override
-        public void onStarted(AbstractTask task) {
-            // Removes any pending idle check for this monitor when the start callback arrives.
-            super.onStarted(task);
+        public void onTaskEnded(AbstractTask task) {
+            // Removes any pending idle check for this monitor when the task ends.
+            super.onTaskEnded(task);
             handler.removeCallbacks(checkTask);
         }
 
@@ -352,8 +352,8 @@ public class SdkTransferManager extends LifecycleManager {
      */
     private AbstractTask.TaskListener transferListener = new AbstractTask.TaskListener() {
         @Override
-        public void onStarted(AbstractTask task) {
-            super.onStarted(task);
+        public void onTaskEnded(AbstractTask task) {
+            super.onTaskEnded(task);
             FileTransferTask t = (FileTransferTask) task;
             // Only a finished task in detailed state 257 has its history recorded, and only
             // received files are scanned; listeners are notified in every case.

@@ -52,7 +52,7 @@ public class TransferService extends Service {
         task.addListener(new AbstractTask.TaskListener() {
             // Called when the task loop has finished.
             @Override
-            public void onStarted(AbstractTask t) {
+            public void onTaskEnded(AbstractTask t) {
                 removeTransfer(task);
             }
         });

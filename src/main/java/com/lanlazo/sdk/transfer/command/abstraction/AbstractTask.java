@@ -596,9 +596,9 @@ public abstract class AbstractTask {
         return s.toString();
     }
 
-    protected void notifyStarted() {
+    protected void notifyTaskEnded() {
         for (TaskListener listener : listeners) {
-            listener.onStarted(this);
+            listener.onTaskEnded(this);
         }
     }
 
@@ -632,13 +632,13 @@ public abstract class AbstractTask {
     }
 
     /**
-     * Sets the finished status and then calls notifyStarted, which reaches TaskListener.onStarted.
+     * Sets the finished status and then calls notifyTaskEnded, which reaches TaskListener.onTaskEnded.
      * reset() runs last, so listeners get this final callback before being removed.
      */
     protected void finish() {
         deactivatedTime = System.currentTimeMillis();
         status = TaskStatus.Finished;
-        notifyStarted();
+        notifyTaskEnded();
         reset();
 
     }
@@ -659,7 +659,7 @@ public abstract class AbstractTask {
     }
 
     public abstract static class TaskListener {
-        public void onStarted(AbstractTask task) {}
+        public void onTaskEnded(AbstractTask task) {}
         public void onEvent(AbstractTask task, int code, int event, Object param) {}
 
         public void onStateChanged(AbstractTask task, int state, Object extra) {
