@@ -42,7 +42,7 @@ public abstract class BatchTransfer extends AbstractTransfer {
     }
 
     @Override
-    public final void download(Uri localUri, long startPos, long endPos, long modifiedtime, URL remoteUrl) {
+    public final void upload(Uri localUri, long startPos, long endPos, long modifiedtime, URL remoteUrl) {
         entries.add(new Entry(remoteUrl, localUri, startPos, endPos, modifiedtime));
     }
 

@@ -37,7 +37,7 @@ public final class HttpTransferTask extends AbstractTransfer {
     }
 
     @Override
-    public final void download(final Uri localUri, final long startPos, final long endPos, final long modifiedtime, final URL url) throws HttpResponseException {
+    public final void upload(final Uri localUri, final long startPos, final long endPos, final long modifiedtime, final URL url) throws HttpResponseException {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.header("User-Agent", "paprika/1.0");

@@ -52,7 +52,7 @@ public final class ParallelHttpTransfer extends BatchTransfer {
 
                         try {
                             if (entry.ranged) {
-                                transfer.download(entry.uri, entry.offset, entry.end, entry.size, entry.url);
+                                transfer.upload(entry.uri, entry.offset, entry.end, entry.size, entry.url);
                             } else {
                                 transfer.prepare(entry.url, entry.uri, entry.offset);
                             }
