@@ -205,7 +205,7 @@ public abstract class AbstractTransfer {
 		return uploaded - offset;
 	}
 
-	public abstract void prepare(URL url, Uri uri, long size) throws IOException;
+	public abstract void download(URL url, Uri uri, long size) throws IOException;
 
 	public final class HttpResponseException extends IOException {
 		private int statusCode;

@@ -47,7 +47,7 @@ public abstract class BatchTransfer extends AbstractTransfer {
     }
 
     @Override
-    public final void prepare(URL url, Uri uri, long offset) {
+    public final void download(URL url, Uri uri, long offset) {
         entries.add(new Entry(url, uri, offset));
     }
 

@@ -89,7 +89,7 @@ public final class HttpTransferTask extends AbstractTransfer {
     }
 
     @Override
-    public final void prepare(URL url, Uri uri, long offset) throws IOException {
+    public final void download(URL url, Uri uri, long offset) throws IOException {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.header("User-Agent", "paprika/1.0");

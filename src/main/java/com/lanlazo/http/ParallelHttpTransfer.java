@@ -54,7 +54,7 @@ public final class ParallelHttpTransfer extends BatchTransfer {
                             if (entry.ranged) {
                                 transfer.upload(entry.uri, entry.offset, entry.end, entry.size, entry.url);
                             } else {
-                                transfer.prepare(entry.url, entry.uri, entry.offset);
+                                transfer.download(entry.url, entry.uri, entry.offset);
                             }
                         } finally {
                             transferTasks.remove(transfer);

@@ -216,10 +216,10 @@ public class ReceiveTask extends TransferTask {
             if (!FileUtils.exists(context, parent)) {
                 FileUtils.makeDirectories(context, parent);
             }
-            downloader.prepare(url, tempFile, offset);
+            downloader.download(url, tempFile, offset);
             return;
         }
-        downloader.prepare(url, null, file.getSize());
+        downloader.download(url, null, file.getSize());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class WebDownloadTask extends BaseTask {
         name = name.substring(name.lastIndexOf('/') + 1);
         if (name.isEmpty()) name = "download";
         savedUri = FileUtils.resolveChild(context, dir, name);
-        new HttpTransferTask(context).prepare(url, savedUri, 0);
+        new HttpTransferTask(context).download(url, savedUri, 0);
     }
 
     @Override
