@@ -110,7 +110,7 @@ public abstract class AbstractTransfer {
 		}
 	}
 
-	public abstract void upload(Uri uri, long offset, long length, long preAllocSize, URL url) throws HttpResponseException;
+	public abstract void upload(Uri uri, long offset, long length, long modifiedTime, URL url) throws HttpResponseException;
 
 	/**
 	 * Returns only the bytes copied by this call, not counting the offset already present in the
