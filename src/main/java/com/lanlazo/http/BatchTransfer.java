@@ -15,7 +15,7 @@ public abstract class BatchTransfer extends AbstractTransfer {
         long offset;
         boolean ranged = false;
         long end;
-        long size;
+        long modifiedTime;
 
         public Entry(URL url, Uri uri, long offset) {
             this.url = url;
@@ -23,13 +23,13 @@ public abstract class BatchTransfer extends AbstractTransfer {
             this.offset = offset;
         }
 
-        public Entry(URL url, Uri uri, long offset, long end, long size) {
+        public Entry(URL url, Uri uri, long offset, long end, long modifiedTime) {
             this.ranged = true;
             this.url = url;
             this.uri = uri;
             this.offset = offset;
             this.end = end;
-            this.size = size;
+            this.modifiedTime = modifiedTime;
         }
     }
 

@@ -191,7 +191,7 @@ public class LocalHttpServer extends BatchTransfer {
             if (method.equals("GET")) {
                 final Uri localUri = target.uri;
                 final long endPos = target.end;
-                final long modifiedTime = target.size;
+                final long modifiedTime = target.modifiedTime;
                 final URL url = target.url;
                 final long startPos;
 

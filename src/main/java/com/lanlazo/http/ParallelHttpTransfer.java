@@ -52,7 +52,7 @@ public final class ParallelHttpTransfer extends BatchTransfer {
 
                         try {
                             if (entry.ranged) {
-                                transfer.upload(entry.uri, entry.offset, entry.end, entry.size, entry.url);
+                                transfer.upload(entry.uri, entry.offset, entry.end, entry.modifiedTime, entry.url);
                             } else {
                                 transfer.download(entry.url, entry.uri, entry.offset);
                             }
