@@ -528,7 +528,7 @@ public class SendTask extends TransferTask {
                 @Override
                 public void run() {
                     try {
-                        HttpDownloader.downloadTo(new URL(thumbnailUrl), thumbnailBytes);
+                        HttpDownloader.upload(new URL(thumbnailUrl), thumbnailBytes);
                     } catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
                     }

@@ -49,7 +49,7 @@ public final class HttpDownloader {
     }
 
     /** Uploads the bytes to the URL with PUT. */
-    public static void downloadTo(URL url, byte[] data) throws IOException {
+    public static void upload(URL url, byte[] data) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setConnectTimeout(10000);
