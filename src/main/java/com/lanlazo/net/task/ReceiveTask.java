@@ -271,10 +271,10 @@ public class ReceiveTask extends TransferTask {
 
         long timestamp = System.currentTimeMillis();
         if (useServerTime) {
-            // When the file is complete, offset holds the server time in seconds, so it is
+            // When the file is complete, time holds the server time in seconds, so it is
             // multiplied by 1000 for milliseconds. A value of 0 falls back to the current time.
-            if (file.offset > 0) {
-                timestamp = file.offset * 1000;
+            if (file.time > 0) {
+                timestamp = file.time * 1000;
             }
         }
         boolean result = FileUtils.setLastModified(context, file.getUri(), timestamp);

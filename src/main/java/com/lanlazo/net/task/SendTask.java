@@ -201,7 +201,7 @@ public class SendTask extends TransferTask {
 
     @Override
     final protected void transferFile(AbstractTransfer transfer, URL url, TransferFile file, long initialOffset) throws AbstractTransfer.HttpResponseException {
-        transfer.upload(file.getUri(), initialOffset, file.getSize(), file.offset, url);
+        transfer.upload(file.getUri(), initialOffset, file.getSize(), file.time, url);
     }
 
     @Override

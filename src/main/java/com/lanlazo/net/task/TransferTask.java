@@ -735,15 +735,15 @@ public abstract class TransferTask extends BaseTask {
 
 	public class TransferFile {
 		long size;
-		long offset;
+		long time;
 		boolean started;
 		boolean done;
 		private Uri uri;
 		private String name;
 		private long transferred;
 
-		TransferFile(Context context, Uri uri, String name, long transferred, long size, long offset) {
-			init(context, uri, name, transferred, size, offset);
+		TransferFile(Context context, Uri uri, String name, long transferred, long size, long time) {
+			init(context, uri, name, transferred, size, time);
 		}
 
 		final synchronized void addProgress(long progress) {
@@ -755,12 +755,12 @@ public abstract class TransferTask extends BaseTask {
 			transferred = Math.max(transferred, progress);
 		}
 
-		synchronized void init(Context context, Uri uri, String name, long transferred, long size, long offset) {
+		synchronized void init(Context context, Uri uri, String name, long transferred, long size, long time) {
 			this.uri = uri;
 			this.name = name;
 			this.transferred = Math.max(this.transferred, transferred);
 			this.size = size;
-			this.offset = offset;
+			this.time = time;
 		}
 
 		public boolean isPaused() {
