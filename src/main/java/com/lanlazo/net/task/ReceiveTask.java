@@ -82,7 +82,7 @@ public class ReceiveTask extends TransferTask {
                         continue;
                     }
 
-                    if (name.equals(fileInfo.getName2())) {
+                    if (name.equals(fileInfo.getName())) {
                         valid = false;
                         break;
                     }
@@ -263,7 +263,7 @@ public class ReceiveTask extends TransferTask {
                 FileUtils.delete(context, file.getUri());
             }
 
-            boolean result = FileUtils.rename(context, file.getTempFile(), new File(file.getName2()).getName());
+            boolean result = FileUtils.rename(context, file.getTempFile(), new File(file.getName()).getName());
             if (!result) {
                 Log.e(getClass().getName(), "Rename error: " + file.getTempFile() + " -> " + file.getUri());
             }
@@ -339,7 +339,7 @@ public class ReceiveTask extends TransferTask {
                     }
                     // Sent in seconds, matching the server time unit.
                     long time = FileUtils.getLastModified(context, file) / 1000;
-                    fileSpecs[j] = new TransferSession.FileSpec(files[j].getName2(), offset, time);
+                    fileSpecs[j] = new TransferSession.FileSpec(files[j].getName(), offset, time);
                 }
                 session.setSourceFiles(fileSpecs);
             }

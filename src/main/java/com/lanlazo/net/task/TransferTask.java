@@ -108,9 +108,9 @@ public abstract class TransferTask extends BaseTask {
 					String extension = "";
 					// A dot at index 0 (a name like ".profile") counts as having no extension, so
 					// such files are grouped under the empty key.
-					int dotIndex = file.getName2().lastIndexOf('.');
+					int dotIndex = file.getName().lastIndexOf('.');
 					if (dotIndex > 0) {
-						extension = file.getName2().substring(dotIndex + 1).toLowerCase(Locale.getDefault());
+						extension = file.getName().substring(dotIndex + 1).toLowerCase(Locale.getDefault());
 					}
 					if (typeMap.containsKey(extension)) {
 						typeMap.put(extension, typeMap.get(extension) + 1);
@@ -775,7 +775,7 @@ public abstract class TransferTask extends BaseTask {
 			return uri;
 		}
 
-		public String getName2() {
+		public String getName() {
 			return name;
 		}
 

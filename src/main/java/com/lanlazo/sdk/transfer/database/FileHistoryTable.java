@@ -218,7 +218,7 @@ public class FileHistoryTable extends Table {
                     fileHistoryItem.setTransferId(task.getKey());
                     fileHistoryItem.setTransferSize(file.getTransferred());
                     fileHistoryItem.setPath(file.getUri().toString());
-                    fileHistoryItem.setFileName(file.getName2());
+                    fileHistoryItem.setFileName(file.getName());
                     list.add(fileHistoryItem);
                 }
             }

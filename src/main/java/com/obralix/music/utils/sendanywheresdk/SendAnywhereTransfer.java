@@ -96,7 +96,7 @@ public abstract class SendAnywhereTransfer {
                 final Object value;
                 if (data instanceof TransferTask.TransferFile) {
                     TransferTask.TransferFile file = (TransferTask.TransferFile) data;
-                    value = new TransferInfo(file.getUri(), file.getName2(), file.getTransferred(), file.getSize());
+                    value = new TransferInfo(file.getUri(), file.getName(), file.getTransferred(), file.getSize());
                 } else {
                     value = data;
                 }
