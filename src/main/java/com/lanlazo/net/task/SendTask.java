@@ -52,23 +52,23 @@ public class SendTask extends TransferTask {
     private long createdTime;
     private String link;
 
-    public SendTask(Context context, List<? extends FileInfo2> files) {
+    public SendTask(Context context, List<? extends FileInfo> files) {
         this(context, files, TransferMode.DIRECT);
     }
 
-    public SendTask(Context context, List<? extends FileInfo2> files, TransferMode transferMode) {
+    public SendTask(Context context, List<? extends FileInfo> files, TransferMode transferMode) {
         this(context, files, transferMode, (byte[]) null);
     }
 
-    public SendTask(Context context, List<? extends FileInfo2> files, TransferMode transferMode, Uri thumbnailUri) {
+    public SendTask(Context context, List<? extends FileInfo> files, TransferMode transferMode, Uri thumbnailUri) {
         this(context, files, transferMode, HttpDownloader.loadThumbnail(context, thumbnailUri), null);
     }
 
-    public SendTask(Context context, List<? extends FileInfo2> files, TransferMode transferMode, Uri thumbnailUri, String friendCode) {
+    public SendTask(Context context, List<? extends FileInfo> files, TransferMode transferMode, Uri thumbnailUri, String friendCode) {
         this(context, files, transferMode, HttpDownloader.loadThumbnail(context, thumbnailUri), friendCode);
     }
 
-    public SendTask(Context context, List<? extends FileInfo2> files, TransferMode transferMode, byte[] thumbnailImage) {
+    public SendTask(Context context, List<? extends FileInfo> files, TransferMode transferMode, byte[] thumbnailImage) {
         this(context, files, transferMode, thumbnailImage, null);
     }
 
@@ -76,7 +76,7 @@ public class SendTask extends TransferTask {
      * Rejects any entry whose name is null or empty, because the name is later used in the request
      * and in duplicate renaming.
      */
-    public SendTask(Context context, List<? extends FileInfo2> files, TransferMode transferMode, byte[] thumbnailImage, String friendCode) {
+    public SendTask(Context context, List<? extends FileInfo> files, TransferMode transferMode, byte[] thumbnailImage, String friendCode) {
         super(context);
 
         this.transferMode = transferMode;
@@ -84,7 +84,7 @@ public class SendTask extends TransferTask {
         // Entries are copied in input order; file i of the server session is later matched to
         // files2 index i.
         List<FileEntry> files2 = new ArrayList<FileEntry>(files.size());
-        for (FileInfo2 f : files) {
+        for (FileInfo f : files) {
             final String fileName = f.getFileName();
 
             if (TextUtils.isEmpty(fileName))
@@ -555,7 +555,7 @@ public class SendTask extends TransferTask {
         super.run();
     }
 
-    public interface FileInfo2 {
+    public interface FileInfo {
         Uri getUri();
 
         String getFileName();
@@ -579,7 +579,7 @@ public class SendTask extends TransferTask {
         boolean isWatch();
     }
 
-    final protected class FileEntry implements FileInfo2 {
+    final protected class FileEntry implements FileInfo {
         private Uri uri;
         String fileName;
         private long size;
@@ -595,7 +595,7 @@ public class SendTask extends TransferTask {
             init(uri, fileName, size, modified);
         }
 
-        public FileEntry(FileInfo2 file) {
+        public FileEntry(FileInfo file) {
             this(file.getUri(), file.getFileName(), file.getSize(), file.getModified());
         }
 

@@ -48,7 +48,7 @@ public class SendActivity extends TransferActivity {
 	private FileTransferTask transfer;
 	private ViewPager viewPager;
 	private SendPagerAdapter pagerAdapter;
-	private List<SendTask.FileInfo2> items;
+	private List<SendTask.FileInfo> items;
 	/**
 	 * Passed to each URI TransferFile during loading. cancelTransfer sets it, and onCreate clears
 	 * it before loading.
@@ -250,9 +250,9 @@ public class SendActivity extends TransferActivity {
 		public void run() {
 			// Stays null if neither array is set, and the main-thread step treats that like an
 			// empty result.
-			List<SendTask.FileInfo2> result = null;
+			List<SendTask.FileInfo> result = null;
 			if (files != null) {
-				result = new ArrayList<SendTask.FileInfo2>(files.length);
+				result = new ArrayList<SendTask.FileInfo>(files.length);
 				for (File file : files) {
 					SdkTransferManager.TransferFile item = new SdkTransferManager.TransferFile(file);
 					// Invalid entries are dropped silently, so three files with one invalid give a
@@ -262,7 +262,7 @@ public class SendActivity extends TransferActivity {
 					}
 				}
 			} else if (uris != null) {
-				result = new ArrayList<SendTask.FileInfo2>(uris.length);
+				result = new ArrayList<SendTask.FileInfo>(uris.length);
 				for (Parcelable oUri : uris) {
 					// Each Parcelable is cast to Uri, so the "uri" extra is expected to hold only
 					// Uri objects.
@@ -274,7 +274,7 @@ public class SendActivity extends TransferActivity {
 				}
 			}
 
-			final List<SendTask.FileInfo2> fresult = result;
+			final List<SendTask.FileInfo> fresult = result;
 			// Posted to the main looper because the follow-up assigns items, shows dialogs and
 			// starts the send.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -286,7 +286,7 @@ public class SendActivity extends TransferActivity {
 						// Sizes are summed in a long, so totals above the int range are counted
 						// correctly.
 						long size = 0;
-						for (SendTask.FileInfo2 item : items) {
+						for (SendTask.FileInfo item : items) {
 							size += item.getSize();
 						}
 						// at most 20 GB in total

@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The "type" property picks the SendTask constructor: 0–5 take a File array, 6–11 a FileInfo2
+ * The "type" property picks the SendTask constructor: 0–5 take a File array, 6–11 a FileInfo
  * list, with mode, thumbnail bytes or Uri and key added in order.
  */
 public class TransferRequest extends FileTransferTask {
@@ -64,17 +64,17 @@ public class TransferRequest extends FileTransferTask {
             case 5:
                 return new SendTask(context, (File[])getProperty("file_array"), (TransferTask.TransferMode)getProperty("mode"), (Uri)getProperty("thumbnail_uri"), (String)getProperty("key"));
             case 6:
-                return new SendTask(context, (List<SendTask.FileInfo2>)getProperty("file_list"));
+                return new SendTask(context, (List<SendTask.FileInfo>)getProperty("file_list"));
             case 7:
-                return new SendTask(context, (List<SendTask.FileInfo2>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"));
+                return new SendTask(context, (List<SendTask.FileInfo>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"));
             case 8:
-                return new SendTask(context, (List<SendTask.FileInfo2>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"), (byte[])getProperty("thumbnail_data"));
+                return new SendTask(context, (List<SendTask.FileInfo>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"), (byte[])getProperty("thumbnail_data"));
             case 9:
-                return new SendTask(context, (List<SendTask.FileInfo2>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"), (byte[])getProperty("thumbnail_data"), (String)getProperty("key"));
+                return new SendTask(context, (List<SendTask.FileInfo>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"), (byte[])getProperty("thumbnail_data"), (String)getProperty("key"));
             case 10:
-                return new SendTask(context, (List<SendTask.FileInfo2>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"), (Uri)getProperty("thumbnail_uri"));
+                return new SendTask(context, (List<SendTask.FileInfo>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"), (Uri)getProperty("thumbnail_uri"));
             case 11:
-                return new SendTask(context, (List<SendTask.FileInfo2>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"), (Uri)getProperty("thumbnail_uri"), (String)getProperty("key"));
+                return new SendTask(context, (List<SendTask.FileInfo>)getProperty("file_list"), (TransferTask.TransferMode)getProperty("mode"), (Uri)getProperty("thumbnail_uri"), (String)getProperty("key"));
         }
         return null;
     }
@@ -102,7 +102,7 @@ public class TransferRequest extends FileTransferTask {
     /**
      * Always selects type 7, list plus mode, with no thumbnail or key.
      */
-    public void setFileList(List<SendTask.FileInfo2> fileList, TransferTask.TransferMode mode) {
+    public void setFileList(List<SendTask.FileInfo> fileList, TransferTask.TransferMode mode) {
         clearProperties();
         setProperty("type", 7);
         setProperty("file_list", fileList);

@@ -685,7 +685,7 @@ public class SdkTransferManager extends LifecycleManager {
      * key is used both as the request id and as the push target, so the receiving device is
      * messaged the transfer key once it is known.
      */
-    public void sendToDevice(String key, List<SendTask.FileInfo2> files, AbstractTask.TaskListener listener, UiMode mode) {
+    public void sendToDevice(String key, List<SendTask.FileInfo> files, AbstractTask.TaskListener listener, UiMode mode) {
         TransferRequest task = new TransferRequest();
         if (listener != null) {
             task.addListener(listener);
@@ -703,7 +703,7 @@ public class SdkTransferManager extends LifecycleManager {
     /**
      * Sends in DIRECT mode with the SEND_DIRECTLY state and no push message.
      */
-    public void sendDirect(List<SendTask.FileInfo2> files, AbstractTask.TaskListener listener, UiMode mode) {
+    public void sendDirect(List<SendTask.FileInfo> files, AbstractTask.TaskListener listener, UiMode mode) {
         TransferRequest task = new TransferRequest();
         if (listener != null) {
             task.addListener(listener);
@@ -717,7 +717,7 @@ public class SdkTransferManager extends LifecycleManager {
      * Transfers in UPLOAD_TO_SERVER state are always handed to the history manager when they
      * complete, whatever the history options are.
      */
-    public void upload(List<SendTask.FileInfo2> files, AbstractTask.TaskListener listener, UiMode mode) {
+    public void upload(List<SendTask.FileInfo> files, AbstractTask.TaskListener listener, UiMode mode) {
         TransferRequest task = new TransferRequest();
         if (listener != null) {
             task.addListener(listener);
@@ -946,7 +946,7 @@ public class SdkTransferManager extends LifecycleManager {
      * Wraps either a real file or a content URI copied into the cache, so the sender always works
      * with a java.io.File for its size and timestamps.
      */
-    public static class TransferFile implements SendTask.FileInfo2 {
+    public static class TransferFile implements SendTask.FileInfo {
         private Uri uri;
         private File file;
         private String displayName;

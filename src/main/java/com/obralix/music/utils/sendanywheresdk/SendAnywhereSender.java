@@ -15,7 +15,7 @@ import java.util.List;
  * the task asks the server for parallel, resumable parts.
  */
 public class SendAnywhereSender extends SendAnywhereTransfer {
-    private final List<SendTask.FileInfo2> files;
+    private final List<SendTask.FileInfo> files;
     private final boolean resume;
 
     public SendAnywhereSender(Context context, List<SendFileItem> files, boolean resume) {

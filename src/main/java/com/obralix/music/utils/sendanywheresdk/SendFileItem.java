@@ -7,7 +7,7 @@ import com.lanlazo.net.task.SendTask;
 import java.io.File;
 
 /** A file to send: its Uri, name, length and modification time in seconds. */
-public class SendFileItem implements SendTask.FileInfo2 {
+public class SendFileItem implements SendTask.FileInfo {
     private final File file;
 
     public SendFileItem(File file) {
