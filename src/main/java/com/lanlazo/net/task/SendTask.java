@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class SendTask extends TransferTask {
 
-    protected List<FileEntry> files2;
+    protected List<FileEntry> fileEntries;
     private byte[] thumbnailBytes;
     /**
      * Default timeout in seconds, 86400 being one day; it is sent only in UPLOAD mode and can be
@@ -82,17 +82,17 @@ public class SendTask extends TransferTask {
         this.transferMode = transferMode;
 
         // Entries are copied in input order; file i of the server session is later matched to
-        // files2 index i.
-        List<FileEntry> files2 = new ArrayList<FileEntry>(files.size());
+        // fileEntries index i.
+        List<FileEntry> fileEntries = new ArrayList<FileEntry>(files.size());
         for (FileInfo f : files) {
             final String fileName = f.getFileName();
 
             if (TextUtils.isEmpty(fileName))
                 throw new IllegalArgumentException("FileName cannot be empty");
 
-            files2.add(new FileEntry(f));
+            fileEntries.add(new FileEntry(f));
         }
-        this.files2 = files2;
+        this.fileEntries = fileEntries;
         this.thumbnailBytes = thumbnailImage;
         this.requestKey = friendCode;
     }
@@ -126,10 +126,10 @@ public class SendTask extends TransferTask {
 
         this.transferMode = transferMode;
 
-        List<FileEntry> files2 = new ArrayList<FileEntry>();
+        List<FileEntry> fileEntries = new ArrayList<FileEntry>();
         for (File f : files)
-            files2.addAll(collectFiles(context, f, null));
-        this.files2 = files2;
+            fileEntries.addAll(collectFiles(context, f, null));
+        this.fileEntries = fileEntries;
 
         this.thumbnailBytes = thumbnailImage;
         this.requestKey = friendCode;
@@ -330,10 +330,10 @@ public class SendTask extends TransferTask {
         int numFiles2 = session.getFileCount();
 
         if (numFiles2 > 0) {
-            // A mismatch is only logged. If the server reports more files than files2 holds,
-            // files2.get(i) below will throw.
-            if (numFiles2 != this.files2.size())
-                Log.e(getClass().getName(), String.format("Wrong file count %s != %s", numFiles2, this.files2.size()));
+            // A mismatch is only logged. If the server reports more files than fileEntries holds,
+            // fileEntries.get(i) below will throw.
+            if (numFiles2 != this.fileEntries.size())
+                Log.e(getClass().getName(), String.format("Wrong file count %s != %s", numFiles2, this.fileEntries.size()));
 
             if (files != null) {
                 if (files.length != numFiles2)
@@ -343,7 +343,7 @@ public class SendTask extends TransferTask {
 
             for (int i = 0; i < numFiles2; i++) {
                 TransferSession.FileEntry fileEntry = session.getFile(i);
-                FileEntry fileInfo = this.files2.get(i);
+                FileEntry fileInfo = this.fileEntries.get(i);
 
                 if (files[i] == null) {
                     files[i] = new TransferFile(context, fileInfo.getUri(), fileInfo.fileName, fileEntry.sent, fileEntry.size, fileEntry.time);
@@ -406,8 +406,8 @@ public class SendTask extends TransferTask {
         // retries.
         if (files == null) {
             // Give repeated file names a numeric suffix.
-            for (int i = 0; i < files2.size(); i++) {
-                FileEntry file = files2.get(i);
+            for (int i = 0; i < fileEntries.size(); i++) {
+                FileEntry file = fileEntries.get(i);
                 String fileName = file.fileName;
                 final String base, ext;
 
@@ -433,7 +433,7 @@ public class SendTask extends TransferTask {
 
                     boolean dup = false;
                     for (int k = 0; k < i; k++) {
-                        if (name.equals(files2.get(k).fileName)) {
+                        if (name.equals(fileEntries.get(k).fileName)) {
                             dup = true;
                             break;
                         }
@@ -488,7 +488,7 @@ public class SendTask extends TransferTask {
 
         // 파일 목록을 JSONObject에 담습니다.
         JSONArray fileObjects = new JSONArray();
-        for (FileEntry file : files2) {
+        for (FileEntry file : fileEntries) {
             JSONObject fileObject = new JSONObject();
             fileObject.put("name", file.fileName);
             fileObject.put("size", file.getSize());
@@ -538,13 +538,13 @@ public class SendTask extends TransferTask {
     }
 
     /**
-     * Builds the session file specs in files2 order; the names include any renaming done in
+     * Builds the session file specs in fileEntries order; the names include any renaming done in
      * transfer().
      */
     final protected TransferSession.FileSpec[] createFileInfos() {
-        TransferSession.FileSpec[] fileInfos = new TransferSession.FileSpec[files2.size()];
+        TransferSession.FileSpec[] fileInfos = new TransferSession.FileSpec[fileEntries.size()];
         for (int i = 0; i < fileInfos.length; i++) {
-            FileEntry fileEntry = files2.get(i);
+            FileEntry fileEntry = fileEntries.get(i);
             fileInfos[i] = new TransferSession.FileSpec(fileEntry.fileName, fileEntry.getSize(), fileEntry.getModified());
         }
         return fileInfos;
