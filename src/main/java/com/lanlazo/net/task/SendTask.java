@@ -327,21 +327,21 @@ public class SendTask extends TransferTask {
 
         boolean initialized = files != null;
         int numFiles = initialized ? files.length : 0;
-        int numFiles2 = session.getFileCount();
+        int sessionFileCount = session.getFileCount();
 
-        if (numFiles2 > 0) {
+        if (sessionFileCount > 0) {
             // A mismatch is only logged. If the server reports more files than fileEntries holds,
             // fileEntries.get(i) below will throw.
-            if (numFiles2 != this.fileEntries.size())
-                Log.e(getClass().getName(), String.format("Wrong file count %s != %s", numFiles2, this.fileEntries.size()));
+            if (sessionFileCount != this.fileEntries.size())
+                Log.e(getClass().getName(), String.format("Wrong file count %s != %s", sessionFileCount, this.fileEntries.size()));
 
             if (files != null) {
-                if (files.length != numFiles2)
-                    files = Arrays.copyOf(files, numFiles2);
+                if (files.length != sessionFileCount)
+                    files = Arrays.copyOf(files, sessionFileCount);
             } else
-                files = new TransferFile[numFiles2];
+                files = new TransferFile[sessionFileCount];
 
-            for (int i = 0; i < numFiles2; i++) {
+            for (int i = 0; i < sessionFileCount; i++) {
                 TransferSession.FileEntry fileEntry = session.getFile(i);
                 FileEntry fileInfo = this.fileEntries.get(i);
 
@@ -353,7 +353,7 @@ public class SendTask extends TransferTask {
             }
         }
 
-        return numFiles == 0 && numFiles2 > 0;
+        return numFiles == 0 && sessionFileCount > 0;
     }
 
     @Override
