@@ -300,7 +300,7 @@ public class TransferSession extends JsonApiClient {
         private static final int[] VALUES = {DEFAULT, PASSIVE, SERVER_IP};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
 
         protected ConnectionMode() {
