@@ -123,13 +123,11 @@ public class ReceiveTask extends TransferTask {
      * "/" is kept, so subdirectories survive.
      */
     protected static String sanitizeFileName(String originalName) {
-        String newName = originalName.replaceAll("[\\\\?:*\"><|]", "_").replaceAll("\t", " ");
-        return newName;
+        return originalName.replaceAll("[\\\\?:*\"><|]", "_").replaceAll("\t", " ");
     }
 
     protected static File getDefaultSaveDir() {
-        File defaultSaveDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "SendAnywhere");
-        return defaultSaveDir;
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "SendAnywhere");
     }
 
     @Override
