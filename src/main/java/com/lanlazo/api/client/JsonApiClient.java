@@ -57,11 +57,7 @@ public class JsonApiClient {
 
         requestBody = json.toString();
 
-        getClass().getName();
-        String.format("request %s [%s] => %s", new Object[]{url.toString(), this.credentials == null ? "" : (this.credentials.getToken() != null ? this.credentials.getToken() : this.credentials.getDeviceId()), requestBody});
         String response = this.post(url, requestBody).trim();
-        getClass().getName();
-        String.format("response %s => %s", new Object[]{url.toString(), response});
 
         return response;
     }
@@ -129,8 +125,6 @@ public class JsonApiClient {
                 }
 
                 this.responseCode = this.connection.getResponseCode();
-                this.getClass().getName();
-                (new StringBuilder("response code => ")).append(this.responseCode);
                 // Checked a second time because the response code wait can also be interrupted by
                 // disconnect.
                 if (this.cancelled.get()) {
@@ -172,7 +166,6 @@ public class JsonApiClient {
             try {
                 jsonObject = new JSONObject(response);
             } catch (JSONException e) {
-                this.getClass().getName();
                 throw e;
             }
         }
@@ -228,7 +221,6 @@ public class JsonApiClient {
             try {
                 jsonArray = new JSONArray(response);
             } catch (JSONException e) {
-                this.getClass().getName();
                 throw e;
             }
         }
