@@ -517,7 +517,7 @@ public class SendTask extends TransferTask {
 
         // A reply without a key fails the task with code 514.
         if (requestKey == null) {
-            throw new ApiException(514);
+            throw new ApiException(ERROR_SERVER_WRONG_PROTOCOL);
         }
 
         final String thumbnailUrl = keyObject.optString("thumbnail_url", null);

@@ -434,9 +434,9 @@ public abstract class TransferTask extends BaseTask {
 					onMessage(10, 2574, files);
 				}
 			} catch (IOException e) {
-				throw new ApiTask.ApiException(515, e.getMessage());
+				throw new ApiTask.ApiException(ERROR_SERVER_NETWORK, e.getMessage());
 			} catch (JSONException e) {
-				throw new ApiTask.ApiException(514, e.getMessage());
+				throw new ApiTask.ApiException(ERROR_SERVER_WRONG_PROTOCOL, e.getMessage());
 			} catch (ApiTask.ApiException e) {
 				throw e;
 			} catch (Exception e) {
@@ -450,7 +450,7 @@ public abstract class TransferTask extends BaseTask {
 				return;
 			}
 			if (files == null) {
-				throw new ApiTask.ApiException(514, null);
+				throw new ApiTask.ApiException(ERROR_SERVER_WRONG_PROTOCOL, null);
 			}
 			// While a direct session is transferring, the secondary session is held to 50 KB/s;
 			// the finally block removes that cap even if the transfer fails.
