@@ -14,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 
 import com.lanlazo.net.task.NetworkConfig;
 import com.lanlazo.sdk.transfer.Res;
@@ -21,8 +22,12 @@ import com.lanlazo.sdk.transfer.TransferSdk;
 import com.lanlazo.sdk.transfer.database.RecentDeviceTable;
 import com.lanlazo.sdk.transfer.files.CacheHolder;
 import com.lanlazo.sdk.transfer.manager.base.LifecycleManager;
+import com.lanlazo.sdk.transfer.model2.ModelHolder;
+import com.lanlazo.sdk.transfer.model22.DeviceListViewModel;
 
 import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class TransferManager extends ContextWrapper {
@@ -243,6 +248,40 @@ public class TransferManager extends ContextWrapper {
             deviceName = device.getDeviceName();
             deviceType = device.getProfileName();
             myDevice = device.isTrusted();
+        }
+    }
+
+    /*
+     * Turns a finished device-list selection into DeviceSnapshot items and delivers them to an
+     * ItemsCallback on the thread of the given Handler.
+     */
+    static class DeviceListResultListener implements ModelHolder.ResultListener {
+        DeviceListViewModel viewModel;
+        Handler handler;
+        TransferSdk.ItemsCallback callback;
+        /**
+         * Errors are ignored here; only onFinished reaches the callback.
+         */
+        @Override public void onError(String msg) {}
+
+        @Override public void onFinished(boolean success) {
+
+            final List arr = new LinkedList<>();
+
+            // On failure the list stays empty but is still posted, so the callback runs once per
+            // onFinished call.
+            if (success) {
+                for (RecentDeviceTable.Device device : viewModel.getSelectedDevices()) {
+                    arr.add(new TransferManager.DeviceSnapshot(device));
+                }
+            }
+
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(arr);
+                }
+            });
         }
     }
 }
