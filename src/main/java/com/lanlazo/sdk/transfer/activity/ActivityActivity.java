@@ -47,7 +47,7 @@ import com.lanlazo.sdk.transfer.database.RecentDeviceTable.Device;
 import com.lanlazo.sdk.transfer.database.ReceivedKeysTable.ReceivedKey;
 import com.lanlazo.sdk.transfer.database.TransferHistory.HistoryItem;
 import com.lanlazo.sdk.transfer.files.UriFileUtils;
-import com.lanlazo.sdk.transfer.manager.TransferManager2;
+import com.lanlazo.sdk.transfer.manager.DatabaseManager;
 import com.lanlazo.sdk.transfer.manager.DeviceInfoManager;
 import com.lanlazo.sdk.transfer.manager.SdkTransferManager;
 import com.lanlazo.sdk.transfer.manager.TransferManager;
@@ -1531,7 +1531,7 @@ public class ActivityActivity extends BaseActivity2 {
         builder.setPositiveButton(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TransferManager2 databaseManager = TransferManager.getInstance().getDatabaseManager();
+                DatabaseManager databaseManager = TransferManager.getInstance().getDatabaseManager();
 
                 device.setTrusted(true);
                 databaseManager.updateDevice(device);

@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService;
  * contacts request, and reports results to the listener that asked and to registered listeners.
  */
 public class  DeviceInfoManager extends LifecycleManager {
-	private TransferManager2 storage;
+	private DatabaseManager storage;
 	private ExecutorService executor;
 	private LinkedList<Pair<Priority, DeviceInfoListener>> listeners;
 	private ConcurrentLinkedQueue<Pair<String, DeviceInfoListener>> pendingQueries;

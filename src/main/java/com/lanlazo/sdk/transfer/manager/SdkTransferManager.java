@@ -78,7 +78,7 @@ public class SdkTransferManager extends LifecycleManager {
      * Used as the device name whenever the settings supply no key.
      */
     private static String defaultDeviceName = "Send Anywhere SDK";
-    private TransferManager2 historyManager;
+    private DatabaseManager historyManager;
     /**
      * Starts empty, so only uploads to the server are handed to the history manager until an
      * option is added.

@@ -48,7 +48,7 @@ public class TransferManager extends ContextWrapper {
      * settings object at once; starts as ASK.
      */
     private TransferSdk.AcceptMode overwritePolicy = TransferSdk.AcceptMode.ASK;
-    private TransferManager2 databaseManager;
+    private DatabaseManager databaseManager;
     private DeviceInfoManager profileCache;
     private SdkNotificationManager notificationManager;
     private SdkTransferManager transferManager;
@@ -59,7 +59,7 @@ public class TransferManager extends ContextWrapper {
         // Device history recording is switched on for every instance, before any other manager
         // exists.
         this.transferManager.addHistoryOption(SdkTransferManager.HistoryOption.RECORD_DEVICE_HISTORY);
-        this.databaseManager = new TransferManager2();
+        this.databaseManager = new DatabaseManager();
         this.profileCache = new DeviceInfoManager();
         String cacheName = String.format("%s/profile_cache", TransferSdk.class.getPackage().getName());
         // The profile cache is configured from transferManager.getConfig, so transferManager must
@@ -122,7 +122,7 @@ public class TransferManager extends ContextWrapper {
         return transferManager;
     }
 
-    public TransferManager2 getDatabaseManager() {
+    public DatabaseManager getDatabaseManager() {
         return this.databaseManager;
     }
 

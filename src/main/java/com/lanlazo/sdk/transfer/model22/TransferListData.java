@@ -6,7 +6,7 @@ import com.lanlazo.sdk.transfer.database.FileHistoryTable;
 import com.lanlazo.sdk.transfer.database.ReceivedKeysTable;
 import com.lanlazo.sdk.transfer.database.TransferHistory;
 import com.lanlazo.sdk.transfer.manager.TransferManager;
-import com.lanlazo.sdk.transfer.manager.TransferManager2;
+import com.lanlazo.sdk.transfer.manager.DatabaseManager;
 import com.lanlazo.sdk.transfer.model.TransferState;
 import com.lanlazo.sdk.transfer.model2.ContentModel;
 
@@ -45,7 +45,7 @@ public class TransferListData extends ContentModel
      * set.
      */
     private EnumSet<Filter> filters = EnumSet.noneOf(Filter.class);
-    private TransferManager2 manager = TransferManager.getInstance().getDatabaseManager();
+    private DatabaseManager manager = TransferManager.getInstance().getDatabaseManager();
 
     private List<ReceivedKeysTable.ReceivedKey> receivedKeys;
     private List<TransferHistory.HistoryItem> transfers;

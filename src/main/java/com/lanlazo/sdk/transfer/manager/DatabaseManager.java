@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
-public class TransferManager2 extends StorageManager2 {
+public class DatabaseManager extends StorageManager2 {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     /**
@@ -56,7 +56,7 @@ public class TransferManager2 extends StorageManager2 {
      */
     private List<TransferListener> listeners = new CopyOnWriteArrayList<>();
 
-    public TransferManager2() {
+    public DatabaseManager() {
         super(true);
     }
 
