@@ -27,7 +27,7 @@ import com.lanlazo.sdk.transfer.database.ReceivedKeysTable;
 import com.lanlazo.sdk.transfer.database.TransferDatabase;
 import com.lanlazo.sdk.transfer.database.TransferHistory;
 import com.lanlazo.sdk.transfer.files.Logger;
-import com.lanlazo.sdk.transfer.manager.base.StorageManager2;
+import com.lanlazo.sdk.transfer.manager.base.StorageManager;
 
 import java.io.File;
 import java.text.ParseException;
@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
-public class DatabaseManager extends StorageManager2 {
+public class DatabaseManager extends StorageManager {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     /**

@@ -13,7 +13,7 @@ import com.lanlazo.net.task.PushKeyQueryTask;
 import com.lanlazo.net.task.PushListenerTask;
 import com.lanlazo.sdk.transfer.database.ReceivedKeysTable;
 import com.lanlazo.sdk.transfer.manager.base.LifecycleManager;
-import com.lanlazo.sdk.transfer.manager.base.StorageManager2;
+import com.lanlazo.sdk.transfer.manager.base.StorageManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -27,7 +27,7 @@ public class WakefulPushServerProbe {
 	private ProbeCallback callback;
 	private Context context;
 	private PushListenerTask probe;
-	private StorageManager2 storage;
+	private StorageManager storage;
 	private ApiTask.ApiListener options;
 
 	public boolean shouldProceed(PushKeyQueryTask.PushKeyInfo response, ReceivedKeysTable.ReceivedKey current) {
@@ -55,7 +55,7 @@ public class WakefulPushServerProbe {
 		probe = null;
 		if (!TextUtils.isEmpty(deviceId)) {
 			if (storage == null) {
-				storage = (StorageManager2) LifecycleManager.findInstance(StorageManager2.class);
+				storage = (StorageManager) LifecycleManager.findInstance(StorageManager.class);
 			}
 			ReceivedKeysTable settings = storage.getSettings();
 			new PushKeyQueries.PushKeyQueryTask(context,

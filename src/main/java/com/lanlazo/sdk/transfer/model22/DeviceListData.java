@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.lanlazo.net.task.ProfileInfo;
 import com.lanlazo.sdk.transfer.database.RecentDeviceTable;
 import com.lanlazo.sdk.transfer.manager.base.LifecycleManager;
-import com.lanlazo.sdk.transfer.manager.base.StorageManager2;
+import com.lanlazo.sdk.transfer.manager.base.StorageManager;
 import com.lanlazo.sdk.transfer.model.OsType;
 import com.lanlazo.sdk.transfer.model2.ContentModel;
 import com.lanlazo.sdk.transfer.command.FileListRequest;
@@ -85,7 +85,7 @@ public class DeviceListData extends ContentModel
         boolean isIncludeHidden = isIncludeHidden();
         boolean isIncludeWebs = isIncludeWeb();
 
-        RecentDeviceTable table = ((StorageManager2) LifecycleManager.findInstance(StorageManager2.class)).getDatabase();
+        RecentDeviceTable table = ((StorageManager) LifecycleManager.findInstance(StorageManager.class)).getDatabase();
 
         if (deviceId != null) {
             // A missing row yields null, which is not added to the list.

@@ -6,8 +6,8 @@ import com.lanlazo.sdk.transfer.database.ReceivedKeysTable;
 /**
  * Gives access to the tables of the recent devices and the received keys.
  */
-public abstract class StorageManager2 extends LifecycleManager {
-	protected StorageManager2(boolean register) {
+public abstract class StorageManager extends LifecycleManager {
+	protected StorageManager(boolean register) {
 		super(register);
 	}
 
