@@ -63,7 +63,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ActivityActivity extends BaseActivity2 {
+public class ActivityActivity extends BaseActivity {
     /**
      * Category of a row, which decides the buttons and texts bindState shows. SHARED_LINK is used
      * for transfers in UPLOAD_TO_SERVER mode, and RECEIVED_KEY for incoming keys that have not

@@ -121,7 +121,7 @@ public class ReceiveActivity extends TransferActivity {
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		// Runs from BaseActivity2.onCreate, after TransferManager.init and before setContentView
+		// Runs from BaseActivity.onCreate, after TransferManager.init and before setContentView
 		// here.
 		setTheme(TransferManager.getInstance().getThemeResId());
 	}

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import com.lanlazo.sdk.transfer.R;
 
-public class TransferActivity extends BaseActivity2 {
+public class TransferActivity extends BaseActivity {
 	@Override
 	public void applyTheme() {
 	}
@@ -22,7 +22,7 @@ public class TransferActivity extends BaseActivity2 {
 		builder.setTitle(R.string.title_how_it_works);
 		builder.setMessage(R.string.how_it_works);
 		// The OK handler is empty, so the button only closes the dialog. This dialog is not added
-		// to BaseActivity2's tracked list.
+		// to BaseActivity's tracked list.
 		builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, int which) {

@@ -20,7 +20,7 @@ import com.lanlazo.sdk.transfer.manager.TransferManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * Created lazily on the first dialog. It is copy-on-write so dismiss listeners can remove
 	 * entries while onDestroy loops over it.
