@@ -255,7 +255,7 @@ public class TransferSdkTest {
     @Test
     public void aReceivedKeyIsKeptUntilItIsDeleted() throws Exception {
         TransferManager.init(app());
-        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getSettings();
+        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getReceivedKeysTable();
         long now = System.currentTimeMillis() / 1000;
         keys.insert(new ReceivedKeysTable.ReceivedKey.ReceivedKeyBuilder().setKey("123456").setDeviceId("peer")
                 .setDeviceName("Ann's phone").setSentAt((int) now).setExpireAt((int) now + 600)
@@ -276,7 +276,7 @@ public class TransferSdkTest {
     @Test
     public void aKeyDeletedWhileAnotherArrivesLeavesTheNewOneListed() throws Exception {
         TransferManager.init(app());
-        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getSettings();
+        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getReceivedKeysTable();
         long now = System.currentTimeMillis() / 1000;
         keys.insert(new ReceivedKeysTable.ReceivedKey.ReceivedKeyBuilder().setKey("123456").setDeviceId("ann")
                 .setDeviceName("Ann's phone").setSentAt((int) now).setExpireAt((int) now + 600)
@@ -396,7 +396,7 @@ public class TransferSdkTest {
         Files.write(second.toPath(), new byte[90 * 1024]);
         FileTransferTask upload = finished(l -> manager().upload(Arrays.asList(new SdkTransferManager.TransferFile(file),
                 new SdkTransferManager.TransferFile(second)), l, SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
-        TestLibrary.await("the stored upload", () -> TransferManager.getInstance().getDatabaseManager().getTransferTable()
+        TestLibrary.await("the stored upload", () -> TransferManager.getInstance().getDatabaseManager().getTransferHistory()
                 .queryByModes(EnumSet.allOf(TransferState.class), false).size() == 1);
         TransferManager.release();
 
@@ -446,7 +446,7 @@ public class TransferSdkTest {
         }
 
         device.edit().putString("device_id", (String) bob.get("device_id")).putString("device_password", (String) bob.get("device_password")).commit();
-        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getSettings();
+        ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getReceivedKeysTable();
         Bundle push = new Bundle();
         push.putString("action", "recv_key");
         // A push comes when a key reaches Bob's queue; Ann's hand-overs run beside her sends, so

@@ -68,7 +68,7 @@ public class SendToDeviceFragment extends Fragment {
             @Override
             public void run() {
                 final List<RecentDeviceTable.Device> loaded = new ArrayList<>();
-                for (RecentDeviceTable.Device device : manager.getDatabaseManager().getDatabase().getAll()) {
+                for (RecentDeviceTable.Device device : manager.getDatabaseManager().getRecentDeviceTable().getAll()) {
                     if (!device.isHidden()) {
                         loaded.add(device);
                     }

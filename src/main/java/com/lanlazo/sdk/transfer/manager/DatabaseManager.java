@@ -106,9 +106,9 @@ public class DatabaseManager extends StorageManager {
     }
 
     public void deleteTransfer(final long transferId) {
-        // Deletes by id from the received-keys table that getSettings returns, not from transfer
-        // history. The delete runs on the executor, and any exception is caught there.
-        final ReceivedKeysTable table = getSettings();
+        // Deletes by id from the received-keys table that getReceivedKeysTable returns, not from
+        // transfer history. The delete runs on the executor, and any exception is caught there.
+        final ReceivedKeysTable table = getReceivedKeysTable();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class DatabaseManager extends StorageManager {
     private void saveDevice(FileTransferTask task) {
         // The task description is used as the device identifier, matching handleTransferEvent,
         // which treats an empty description as a missing peer device id.
-        getDatabase().updateLastTransfer(task.getDescription(), task.getKey(), task.getDetailedStateMessage(), task.getDeactivatedTime());
+        getRecentDeviceTable().updateLastTransfer(task.getDescription(), task.getKey(), task.getDetailedStateMessage(), task.getDeactivatedTime());
     }
 
     private void migrateLegacyDatabases() {
@@ -172,7 +172,7 @@ public class DatabaseManager extends StorageManager {
         };
         SQLiteDatabase oldDb = oldDbHelper.getReadableDatabase();
 
-        RecentDeviceTable deviceDatabase = getDatabase();
+        RecentDeviceTable deviceDatabase = getRecentDeviceTable();
 
         Cursor cursor = oldDb.rawQuery("select * from frd1;", null);
 
@@ -237,7 +237,7 @@ public class DatabaseManager extends StorageManager {
         SQLiteDatabase oldDb = oldDbHelper.getReadableDatabase();
 
         // Rows from the old received box go into the file history table.
-        FileHistoryTable history = getReceivedBox();
+        FileHistoryTable history = getFileHistoryTable();
 
         Cursor cursor = oldDb.rawQuery("select * from received_box;", null);
 
@@ -281,7 +281,7 @@ public class DatabaseManager extends StorageManager {
         };
         SQLiteDatabase oldDb = oldDbHelper.getReadableDatabase();
 
-        TransferHistory transferHistory = getTransferTable();
+        TransferHistory transferHistory = getTransferHistory();
 
         Cursor cursor = oldDb.rawQuery("select * from transfer;", null);
 
@@ -340,7 +340,7 @@ public class DatabaseManager extends StorageManager {
      */
     public void recordHistory(FileTransferTask task) {
         List<FileHistoryTable.FileHistoryItem> items = FileHistoryTable.FileHistoryItem.fromTransfer(task);
-        final FileHistoryTable receivedBox = getReceivedBox();
+        final FileHistoryTable receivedBox = getFileHistoryTable();
         try {
             receivedBox.updateAll(items);
         } catch (Exception e) {
@@ -349,8 +349,8 @@ public class DatabaseManager extends StorageManager {
     }
 
     public void removeTransfer(final String transferId) {
-        final TransferHistory transferHistory = getTransferTable();
-        final FileHistoryTable receivedBox = getReceivedBox();
+        final TransferHistory transferHistory = getTransferHistory();
+        final FileHistoryTable receivedBox = getFileHistoryTable();
         // Both deletes run in one queued task: the history row first, then the file rows that
         // share the same transfer id.
         executor.execute(new Runnable() {
@@ -401,27 +401,27 @@ public class DatabaseManager extends StorageManager {
         });
     }
 
-    public FileHistoryTable getReceivedBox() {
+    public FileHistoryTable getFileHistoryTable() {
         // Returns null until initialize has created dbHelper, as do the other table getters.
         return dbHelper.getFileHistoryTable();
     }
 
     @Override
-    public RecentDeviceTable getDatabase() {
+    public RecentDeviceTable getRecentDeviceTable() {
         return dbHelper.getFourthTable();
     }
 
     @Override
-    public ReceivedKeysTable getSettings() {
+    public ReceivedKeysTable getReceivedKeysTable() {
         return dbHelper.getReceivedKeysTable();
     }
 
-    public TransferHistory getTransferTable() {
+    public TransferHistory getTransferHistory() {
         return dbHelper.getFifthTable();
     }
 
     public void saveTransferState(FileTransferTask transferTask, boolean isReceivedInvisible) {
-        TransferHistory transferTable = getTransferTable();
+        TransferHistory transferTable = getTransferHistory();
         // The history item is built on the calling thread, so it captures the task's state at call
         // time even though the write happens later on the executor.
         final TransferHistory.HistoryItem item = TransferHistory.HistoryItem.fromTransfer(transferTask);
@@ -441,7 +441,7 @@ public class DatabaseManager extends StorageManager {
     }
 
     public void updateDevice(final RecentDeviceTable.Device device) {
-        final RecentDeviceTable deviceDatabase = getDatabase();
+        final RecentDeviceTable deviceDatabase = getRecentDeviceTable();
         // The cache is updated synchronously before the database write is queued, so cache readers
         // see the device before it is saved.
         profileCache.cacheDevice(device);

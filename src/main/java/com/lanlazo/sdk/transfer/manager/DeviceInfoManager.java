@@ -49,9 +49,9 @@ public class  DeviceInfoManager extends LifecycleManager {
 		values.put(RecentDeviceTable.Column.profile_name.toString(), profile.getName());
 		values.put(RecentDeviceTable.Column.has_push_id.toString(), profile.hasPushId());
 		values.put(RecentDeviceTable.Column.modified_date.toString(), System.currentTimeMillis());
-		storage.getDatabase().update(values);
+		storage.getRecentDeviceTable().update(values);
 
-		RecentDeviceTable.Device device = storage.getDatabase().findByDeviceId(profile.getDeviceId());
+		RecentDeviceTable.Device device = storage.getRecentDeviceTable().findByDeviceId(profile.getDeviceId());
 		if (device != null) {
 			deviceCache.put(profile.getDeviceId(), device);
 		}
@@ -223,7 +223,7 @@ public class  DeviceInfoManager extends LifecycleManager {
 			values.put(RecentDeviceTable.Column.last_transfer_id.toString(), title);
 			values.put(RecentDeviceTable.Column.last_transfer_message.toString(), fileName);
 			values.put(RecentDeviceTable.Column.last_transfer_time.toString(), timeStamp);
-			storage.getDatabase().update(values);
+			storage.getRecentDeviceTable().update(values);
 		}
 	}
 

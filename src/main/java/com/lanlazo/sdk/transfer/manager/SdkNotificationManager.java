@@ -454,7 +454,7 @@ public class SdkNotificationManager extends LifecycleManager {
                     {
                         addPushItem(info);
 
-                        ReceivedKeysTable keysTable = TransferManager.getInstance().getDatabaseManager().getSettings();
+                        ReceivedKeysTable keysTable = TransferManager.getInstance().getDatabaseManager().getReceivedKeysTable();
                         keysTable.insert(key);
                         ReceivedKeysTable.sendInsertBroadcast(SdkNotificationManager.this.context, key);
                     }

@@ -1084,7 +1084,7 @@ public class SdkTransferManager extends LifecycleManager {
                     TransferManager.getInstance().getProfileCache().
                             updateLastTransfer(task.getDescription(), task.getKey(), task.getDetailedStateMessage(), task.getDeactivatedTime());
 
-                    TransferManager.getInstance().getDatabaseManager().getDatabase().updateLastTransfer(task.getDescription(), task.getKey(),
+                    TransferManager.getInstance().getDatabaseManager().getRecentDeviceTable().updateLastTransfer(task.getDescription(), task.getKey(),
                             task.getDetailedStateMessage(), task.getDeactivatedTime());
                 }
             });

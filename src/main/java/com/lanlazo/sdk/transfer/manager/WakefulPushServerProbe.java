@@ -57,7 +57,7 @@ public class WakefulPushServerProbe {
 			if (storage == null) {
 				storage = (StorageManager) LifecycleManager.findInstance(StorageManager.class);
 			}
-			ReceivedKeysTable settings = storage.getSettings();
+			ReceivedKeysTable settings = storage.getReceivedKeysTable();
 			new PushKeyQueries.PushKeyQueryTask(context,
 					new ProbeResultHandler(),
 					settings,

@@ -85,7 +85,7 @@ public class DeviceListData extends ContentModel
         boolean isIncludeHidden = isIncludeHidden();
         boolean isIncludeWebs = isIncludeWeb();
 
-        RecentDeviceTable table = ((StorageManager) LifecycleManager.findInstance(StorageManager.class)).getDatabase();
+        RecentDeviceTable table = ((StorageManager) LifecycleManager.findInstance(StorageManager.class)).getRecentDeviceTable();
 
         if (deviceId != null) {
             // A missing row yields null, which is not added to the list.

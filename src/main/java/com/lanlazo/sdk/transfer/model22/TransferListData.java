@@ -68,9 +68,9 @@ public class TransferListData extends ContentModel
     {
         // Without the RECEIVED_KEY filter an empty list is used, so the count reads 0 instead of
         // staying stale.
-        List<ReceivedKeysTable.ReceivedKey> receivedKeys = filters.contains(Filter.RECEIVED_KEY) ? manager.getSettings().getUnreadKeys() : new ArrayList<>();
+        List<ReceivedKeysTable.ReceivedKey> receivedKeys = filters.contains(Filter.RECEIVED_KEY) ? manager.getReceivedKeysTable().getUnreadKeys() : new ArrayList<>();
 
-        TransferHistory history = manager.getTransferTable();
+        TransferHistory history = manager.getTransferHistory();
 
         EnumSet<TransferState> modes = EnumSet.noneOf(TransferState.class);
 
@@ -96,7 +96,7 @@ public class TransferListData extends ContentModel
         // A null result leaves summaries null too, so getSummary returns null for every position.
         if (transfers != null) {
             summaries = new ArrayList<>(transfers.size());
-            FileHistoryTable fileHistoryTable = manager.getReceivedBox();
+            FileHistoryTable fileHistoryTable = manager.getFileHistoryTable();
 
             // One entry per transfer: its file count and the sum of the file lengths.
             for (TransferHistory.HistoryItem history_item : transfers) {

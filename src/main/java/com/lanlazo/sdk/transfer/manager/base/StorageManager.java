@@ -11,6 +11,6 @@ public abstract class StorageManager extends LifecycleManager {
 		super(register);
 	}
 
-	public abstract RecentDeviceTable getDatabase();
-	public abstract ReceivedKeysTable getSettings();
+	public abstract RecentDeviceTable getRecentDeviceTable();
+	public abstract ReceivedKeysTable getReceivedKeysTable();
 }
