@@ -559,7 +559,7 @@ public class ActivityActivity extends BaseActivity {
                 TransferManager.getInstance().getTransferManager().receive(key.getKey(), callback, SdkTransferManager.UiMode.UI_MODE_ACTIVITY);
                 // The stored key record is removed as soon as receiving starts, so a later reload
                 // does not list this key again.
-                TransferManager.getInstance().getDatabaseManager().deleteTransfer(key.getId());
+                TransferManager.getInstance().getDatabaseManager().deleteReceivedKey(key.getId());
 
                 return true;
             }
@@ -1125,7 +1125,7 @@ public class ActivityActivity extends BaseActivity {
                         case RECEIVED_KEY:
                             // Key rows are stored under the key's transfer id, not under
                             // getMessage, which key rows leave empty.
-                            TransferManager.getInstance().getDatabaseManager().deleteTransfer(item.getReceivedKey().getId());
+                            TransferManager.getInstance().getDatabaseManager().deleteReceivedKey(item.getReceivedKey().getId());
                             break;
                     }
                 }

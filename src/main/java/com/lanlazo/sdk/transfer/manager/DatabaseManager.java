@@ -105,7 +105,7 @@ public class DatabaseManager extends StorageManager {
         }
     }
 
-    public void deleteTransfer(final long transferId) {
+    public void deleteReceivedKey(final long keyId) {
         // Deletes by id from the received-keys table that getReceivedKeysTable returns, not from
         // transfer history. The delete runs on the executor, and any exception is caught there.
         final ReceivedKeysTable table = getReceivedKeysTable();
@@ -113,7 +113,7 @@ public class DatabaseManager extends StorageManager {
             @Override
             public void run() {
                 try {
-                    table.deleteById(transferId);
+                    table.deleteById(keyId);
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
