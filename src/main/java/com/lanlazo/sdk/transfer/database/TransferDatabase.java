@@ -39,6 +39,6 @@ public class TransferDatabase extends Database {
      */
     public FileHistoryTable         getFileHistoryTable() { return (FileHistoryTable) getTable(0); }
     public ReceivedKeysTable   getReceivedKeysTable() { return (ReceivedKeysTable) getTable(2); }
-    public RecentDeviceTable getFourthTable() { return (RecentDeviceTable) getTable(3); }
-    public TransferHistory       getFifthTable() { return (TransferHistory) getTable(4); }
+    public RecentDeviceTable getRecentDeviceTable() { return (RecentDeviceTable) getTable(3); }
+    public TransferHistory       getTransferHistory() { return (TransferHistory) getTable(4); }
 }

@@ -408,7 +408,7 @@ public class DatabaseManager extends StorageManager {
 
     @Override
     public RecentDeviceTable getRecentDeviceTable() {
-        return dbHelper.getFourthTable();
+        return dbHelper.getRecentDeviceTable();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class DatabaseManager extends StorageManager {
     }
 
     public TransferHistory getTransferHistory() {
-        return dbHelper.getFifthTable();
+        return dbHelper.getTransferHistory();
     }
 
     public void saveTransferState(FileTransferTask transferTask, boolean isReceivedInvisible) {
