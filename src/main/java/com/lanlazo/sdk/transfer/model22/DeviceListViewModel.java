@@ -19,9 +19,9 @@ public class DeviceListViewModel extends ModelHolder<DeviceListData>
 
 
     /**
-     * Despite its name, this only sets the include-my-devices option for the next processing run.
+     * Sets the include-my-devices option for the next processing run.
      */
-    public void onFinish(boolean isIncludeMyDevices) {
+    public void setIncludeMyDevices(boolean isIncludeMyDevices) {
         getModel().setIncludeMyDevices(isIncludeMyDevices);
     }
 
