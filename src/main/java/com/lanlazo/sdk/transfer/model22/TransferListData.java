@@ -130,7 +130,7 @@ public class TransferListData extends ContentModel
     /**
      * Adds a filter; filters are never removed, and a duplicate add has no effect.
      */
-    public void addListener(Filter filter)
+    public void addFilter(Filter filter)
     {
         filters.add(filter);
     }

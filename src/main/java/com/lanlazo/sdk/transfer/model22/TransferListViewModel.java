@@ -31,7 +31,7 @@ public class TransferListViewModel extends ModelHolder<TransferListData>
      */
     public void addFilter(TransferListData.Filter filter)
     {
-        getModel().addListener(filter);
+        getModel().addFilter(filter);
     }
 
     public int getTransferCount()
