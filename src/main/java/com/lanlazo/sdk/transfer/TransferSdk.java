@@ -24,11 +24,11 @@ public class TransferSdk {
     public interface TransferOptions {
         File getFile();
         void setFile(final File file);
-        String getKey();
+        String getDeviceName();
         String getComment();
         AcceptMode getAcceptMode();
         ConflictPolicy getConflictPolicy();
-        Integer getType();
+        Integer getSmallIcon();
         Bitmap getThumbnail();
         Pattern getFilePattern();
         long getTimeout();

@@ -119,8 +119,8 @@ public class SdkNotificationManager extends LifecycleManager {
         public SdkBaseNotification(Context context, int initialIconId) {
             super(context, initialIconId);
             TransferSdk.TransferOptions options = TransferManager.getInstance().getSettings();
-            // The small icon comes from the options type when set, otherwise the default resource.
-            getBuilder().setSmallIcon(options.getType() != null ? options.getType() : NotificationResources.getSmallIcon());
+            // The small icon comes from the options when set, otherwise the default resource.
+            getBuilder().setSmallIcon(options.getSmallIcon() != null ? options.getSmallIcon() : NotificationResources.getSmallIcon());
             if (options.getThumbnail() != null) {
                 getBuilder().setLargeIcon(options.getThumbnail());
             } else {

@@ -411,19 +411,19 @@ public class SdkTransferManager extends LifecycleManager {
         }
 
         public String getDeviceName() {
-            String key = null;
+            String deviceName = null;
 
             if (TransferManager.getInstance() != null && TransferManager.getInstance().getSettings() != null) {
-                key = TransferManager.getInstance().getSettings().getKey();
+                deviceName = TransferManager.getInstance().getSettings().getDeviceName();
             }
 
-            // Falls back to defaultDeviceName when there is no manager, no settings, or no key
-            // set.
-            if (key == null) {
-                key = defaultDeviceName;
+            // Falls back to defaultDeviceName when there is no manager, no settings, or no device
+            // name set.
+            if (deviceName == null) {
+                deviceName = defaultDeviceName;
             }
 
-            return key;
+            return deviceName;
         }
 
         public String getDeviceId() {
@@ -550,8 +550,8 @@ public class SdkTransferManager extends LifecycleManager {
 
                 TransferSdk.TransferOptions option = TransferManager.getInstance().getSettings();
 
-                if (option.getType() != null) {
-                    service.setSmallIcon(option.getType());
+                if (option.getSmallIcon() != null) {
+                    service.setSmallIcon(option.getSmallIcon());
                 } else {
                     service.setSmallIcon(NotificationResources.getSmallIcon());
                 }

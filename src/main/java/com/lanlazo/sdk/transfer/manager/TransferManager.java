@@ -176,7 +176,7 @@ public class TransferManager extends ContextWrapper {
         private long offset = 0L;
 
         /**
-         * Returned by getType; null by default, so callers must handle a missing value.
+         * Returned by getSmallIcon; null by default, so callers must handle a missing value.
          */
         private Integer limit;
 
@@ -193,7 +193,7 @@ public class TransferManager extends ContextWrapper {
         }
 
         @Override
-        public String getKey() {
+        public String getDeviceName() {
             return userName;
         }
 
@@ -213,7 +213,7 @@ public class TransferManager extends ContextWrapper {
         }
 
         @Override
-        public Integer getType() {
+        public Integer getSmallIcon() {
             return limit;
         }
 
