@@ -40,14 +40,14 @@ public class TransferManager extends ContextWrapper {
 
     private static int defaultLimit = 20;
 
-    private CacheHolder.BitmapCache session;
+    private CacheHolder.BitmapCache bitmapCache;
     private TransferSdk.TransferOptions settings = new TransferSettings();
     private TransferSdk.Theme theme = TransferSdk.Theme.DEFAULT;
     /**
      * Read on every call by TransferSettings.getAcceptMode, so a change here shows through the
      * settings object at once; starts as ASK.
      */
-    private TransferSdk.AcceptMode overwritePolicy = TransferSdk.AcceptMode.ASK;
+    private TransferSdk.AcceptMode acceptMode = TransferSdk.AcceptMode.ASK;
     private DatabaseManager databaseManager;
     private DeviceInfoManager profileCache;
     private SdkNotificationManager notificationManager;
@@ -106,7 +106,7 @@ public class TransferManager extends ContextWrapper {
     private void releaseResources() {
         LifecycleManager.releaseAll();
         // Drops the bitmap cache reference so the next instance does not share it.
-        session = null;
+        bitmapCache = null;
     }
 
     public void start() {
@@ -155,30 +155,30 @@ public class TransferManager extends ContextWrapper {
     }
 
     /**
-     * An inner class, so getAcceptMode reads the outer overwritePolicy. Only the download
+     * An inner class, so getAcceptMode reads the outer acceptMode. Only the download
      * directory has a setter here; the other fields keep their initial values: null, RENAME, 0 and
      * null.
      */
     private class TransferSettings implements TransferSdk.TransferOptions {
         private File downloadDir;
 
-        private String deviceName;
+        private String comment;
 
-        private String userName;
+        private String deviceName;
 
         private Bitmap thumbnail;
 
-        private TransferSdk.ConflictPolicy renameMode = TransferSdk.ConflictPolicy.RENAME;
+        private TransferSdk.ConflictPolicy conflictPolicy = TransferSdk.ConflictPolicy.RENAME;
 
         /**
          * Returned by getTimeout; stays 0 unless changed.
          */
-        private long offset = 0L;
+        private long timeout = 0L;
 
         /**
          * Returned by getSmallIcon; null by default, so callers must handle a missing value.
          */
-        private Integer limit;
+        private Integer smallIcon;
 
         private Pattern filterPattern;
 
@@ -194,27 +194,27 @@ public class TransferManager extends ContextWrapper {
 
         @Override
         public String getDeviceName() {
-            return userName;
-        }
-
-        @Override
-        public String getComment() {
             return deviceName;
         }
 
         @Override
+        public String getComment() {
+            return comment;
+        }
+
+        @Override
         public TransferSdk.AcceptMode getAcceptMode() {
-            return TransferManager.this.overwritePolicy;
+            return TransferManager.this.acceptMode;
         }
 
         @Override
         public TransferSdk.ConflictPolicy getConflictPolicy() {
-            return renameMode;
+            return conflictPolicy;
         }
 
         @Override
         public Integer getSmallIcon() {
-            return limit;
+            return smallIcon;
         }
 
         @Override
@@ -229,7 +229,7 @@ public class TransferManager extends ContextWrapper {
 
         @Override
         public long getTimeout() {
-            return offset;
+            return timeout;
         }
     }
 
