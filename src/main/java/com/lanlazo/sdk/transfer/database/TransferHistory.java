@@ -227,10 +227,10 @@ public class TransferHistory extends Table {
 
     /**
      * A null or empty set throws IllegalArgumentException, since the selection would be an empty
-     * "()". includeTemporary is unboxed, so null throws NullPointerException. Rows come back
-     * newest finish_time first; no match gives an empty list.
+     * "()". excludeTemporary true leaves out temporary rows; it is unboxed, so null throws
+     * NullPointerException. Rows come back newest finish_time first; no match gives an empty list.
      */
-    public List<HistoryItem> queryByModes(EnumSet<TransferState> modes, Boolean includeTemporary) {
+    public List<HistoryItem> queryByModes(EnumSet<TransferState> modes, Boolean excludeTemporary) {
         if (modes == null || modes.isEmpty())
             throw new IllegalArgumentException();
 
@@ -251,7 +251,7 @@ public class TransferHistory extends Table {
         selection.append(")");
         // This adds "and temporary=?" bound to "0", outside the parentheses so it applies to every
         // mode term.
-        if (includeTemporary){
+        if (excludeTemporary){
             selection.append(" and ")
                     .append(HistoryColumn.temporary)
                     .append("=?");
