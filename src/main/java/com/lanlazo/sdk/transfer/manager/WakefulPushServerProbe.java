@@ -120,17 +120,17 @@ public class WakefulPushServerProbe {
 
 		@Override
 		public void onEvent(int group, int event, Object param) {
-			if (group == 110) {
+			if (group == PushListenerTask.NOTIFICATION) {
 				// registration status
-				if (event == 28161 || event == 28164) {
+				if (event == PushListenerTask.NOTIFICATION_RECEIVE_KEY || event == PushListenerTask.NOTIFICATION_RECEIVE_KEY_REALTIME) {
 					try {
 						pushId = (String) param;
 					} catch (ClassCastException e) {
 						ThrowableExtension.printStackTrace(e);
 					}
-				} else if (event == 28165) {
+				} else if (event == PushListenerTask.NOTIFICATION_PEER_COMPLETED) {
 					// Ignore
-				} else if (event == 28166) {
+				} else if (event == PushListenerTask.NOTIFICATION_MYDEVICE_STATE_CHANGED) {
 					try {
 						PushListenerTask.DeviceRegistration registration = (PushListenerTask.DeviceRegistration) param;
 						if (registration != null) {
