@@ -57,10 +57,10 @@ public class WakefulPushServerProbe {
 			if (storage == null) {
 				storage = (StorageManager) LifecycleManager.findInstance(StorageManager.class);
 			}
-			ReceivedKeysTable settings = storage.getReceivedKeysTable();
+			ReceivedKeysTable receivedKeys = storage.getReceivedKeysTable();
 			new PushKeyQueries.PushKeyQueryTask(context,
 					new ProbeResultHandler(),
-					settings,
+					receivedKeys,
 					options
 			).query(deviceId);
 		} else {
