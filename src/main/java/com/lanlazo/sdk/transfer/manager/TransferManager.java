@@ -61,7 +61,6 @@ public class TransferManager extends ContextWrapper {
         this.transferManager.addHistoryOption(SdkTransferManager.HistoryOption.RECORD_DEVICE_HISTORY);
         this.databaseManager = new DatabaseManager();
         this.profileCache = new DeviceInfoManager();
-        String cacheName = String.format("%s/profile_cache", TransferSdk.class.getPackage().getName());
         // The profile cache is configured from transferManager.getConfig, so transferManager must
         // already be created when this runs.
         this.profileCache.setOptions(transferManager.getConfig());
