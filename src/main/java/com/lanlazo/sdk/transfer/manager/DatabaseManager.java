@@ -131,22 +131,22 @@ public class DatabaseManager extends StorageManager {
         // Each legacy file is migrated and then renamed with a trailing underscore, so its exists
         // check fails next time and each one is imported at most once. Transfers go first, then
         // devices, then the received box.
-        File old = context.getDatabasePath("transfer.db");
-        if (old.exists()) {
+        File oldTransferDb = context.getDatabasePath("transfer.db");
+        if (oldTransferDb.exists()) {
             migrateTransferDatabase();
-            old.renameTo(new File(old.getAbsolutePath() + "_"));
+            oldTransferDb.renameTo(new File(oldTransferDb.getAbsolutePath() + "_"));
         }
 
-        File old1 = context.getDatabasePath("frd1.db");
-        if (old1.exists()) {
+        File oldDeviceDb = context.getDatabasePath("frd1.db");
+        if (oldDeviceDb.exists()) {
             migrateDeviceDatabase();
-            old1.renameTo(new File(old1.getAbsolutePath() + "_"));
+            oldDeviceDb.renameTo(new File(oldDeviceDb.getAbsolutePath() + "_"));
         }
 
-        File old2 = context.getDatabasePath("received_box.db");
-        if (old2.exists()) {
+        File oldReceivedBoxDb = context.getDatabasePath("received_box.db");
+        if (oldReceivedBoxDb.exists()) {
             migrateReceivedBox();
-            old2.renameTo(new File(old2.getAbsolutePath() + "_"));
+            oldReceivedBoxDb.renameTo(new File(oldReceivedBoxDb.getAbsolutePath() + "_"));
         }
     }
 
