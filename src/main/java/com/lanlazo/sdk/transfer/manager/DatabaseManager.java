@@ -161,7 +161,7 @@ public class DatabaseManager extends StorageManager {
             }
 
             @Override
-            public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             }
 
@@ -225,7 +225,7 @@ public class DatabaseManager extends StorageManager {
             }
 
             @Override
-            public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             }
 
@@ -270,7 +270,7 @@ public class DatabaseManager extends StorageManager {
             }
 
             @Override
-            public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             }
 
