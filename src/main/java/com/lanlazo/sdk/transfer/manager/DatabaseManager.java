@@ -340,9 +340,9 @@ public class DatabaseManager extends StorageManager {
      */
     public void recordHistory(FileTransferTask task) {
         List<FileHistoryTable.FileHistoryItem> items = FileHistoryTable.FileHistoryItem.fromTransfer(task);
-        final FileHistoryTable receivedBox = getFileHistoryTable();
+        final FileHistoryTable fileHistoryTable = getFileHistoryTable();
         try {
-            receivedBox.updateAll(items);
+            fileHistoryTable.updateAll(items);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
@@ -350,14 +350,14 @@ public class DatabaseManager extends StorageManager {
 
     public void removeTransfer(final String transferId) {
         final TransferHistory transferHistory = getTransferHistory();
-        final FileHistoryTable receivedBox = getFileHistoryTable();
+        final FileHistoryTable fileHistoryTable = getFileHistoryTable();
         // Both deletes run in one queued task: the history row first, then the file rows that
         // share the same transfer id.
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 transferHistory.deleteById(transferId);
-                receivedBox.deleteByTransferId(transferId);
+                fileHistoryTable.deleteByTransferId(transferId);
             }
         });
     }
