@@ -99,8 +99,8 @@ public class TransferListData extends ContentModel
             FileHistoryTable fileHistoryTable = manager.getFileHistoryTable();
 
             // One entry per transfer: its file count and the sum of the file lengths.
-            for (TransferHistory.HistoryItem history_item : transfers) {
-                List<FileHistoryTable.FileHistoryItem> fhItems = fileHistoryTable.queryByTransferId(history_item.getTransferId());
+            for (TransferHistory.HistoryItem historyItem : transfers) {
+                List<FileHistoryTable.FileHistoryItem> fhItems = fileHistoryTable.queryByTransferId(historyItem.getTransferId());
 
                 if (fhItems != null) {
                     long size = 0;
