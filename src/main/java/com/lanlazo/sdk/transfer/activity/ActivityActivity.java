@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.lanlazo.net.task.TransferTask;
 import com.lanlazo.sdk.transfer.ExecutorManager;
 import com.lanlazo.net.task.ApiTask;
-import com.lanlazo.sdk.transfer.Res;
+import com.lanlazo.sdk.transfer.R;
 import com.lanlazo.sdk.transfer.TransferSdk;
 import com.lanlazo.sdk.transfer.command.TransferRequest;
 import com.lanlazo.sdk.transfer.command.abstraction.AbstractTask;
@@ -178,7 +178,7 @@ public class ActivityActivity extends BaseActivity {
         }
 
         public CardViewHolder createHolder(ViewGroup p, int t) {
-            View v = LayoutInflater.from(p.getContext()).inflate(Res.LayoutIds.ts_card_activity, p, false);
+            View v = LayoutInflater.from(p.getContext()).inflate(R.layout.ts_card_activity, p, false);
             return new CardViewHolder(v);
         }
     }
@@ -777,7 +777,7 @@ public class ActivityActivity extends BaseActivity {
 
             // Cancel asks for confirmation first, with a different message for shared links. Only
             // rows that carry a transfer react, so history and key rows ignore the tap.
-            cancelButton = v.findViewById(Res.ViewIds.cancel);
+            cancelButton = v.findViewById(R.id.cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -790,19 +790,19 @@ public class ActivityActivity extends BaseActivity {
 
                     int message;
                     if (item.getType() == ItemType.SHARED_LINK) {
-                        message = Res.StringIds.activity_message_cancel_sharing;
+                        message = R.string.activity_message_cancel_sharing;
                     } else {
-                        message = Res.StringIds.activity_message_cancel_transfer;
+                        message = R.string.activity_message_cancel_transfer;
                     }
 
                     builder.setMessage(message);
-                    builder.setPositiveButton(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             item.getTransfer().cancel();
                         }
                     });
-                    builder.setNegativeButton(Res.StringIds.button_cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface v, int which) {
                         }
@@ -811,7 +811,7 @@ public class ActivityActivity extends BaseActivity {
                 }
             });
 
-            deleteButton = v.findViewById(Res.ViewIds.delete);
+            deleteButton = v.findViewById(R.id.delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -822,7 +822,7 @@ public class ActivityActivity extends BaseActivity {
             // For a key row the first tap starts the receive and then runs the trust check for the
             // sending device, whose id is the row title. Later taps do nothing because
             // requestReceive returns false.
-            receiveButton = v.findViewById(Res.ViewIds.receive);
+            receiveButton = v.findViewById(R.id.receive);
             receiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -837,7 +837,7 @@ public class ActivityActivity extends BaseActivity {
 
             // Refreshes the card first, so an expiry reached since the last bind is shown, and
             // then shares the link only while it has not expired.
-            shareButton = v.findViewById(Res.ViewIds.share);
+            shareButton = v.findViewById(R.id.share);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -854,7 +854,7 @@ public class ActivityActivity extends BaseActivity {
 
             // Tapping the link copies it, again only while the row has not expired;
             // copyToClipboard ignores an empty link.
-            linkText = (TextView) v.findViewById(Res.ViewIds.textLink);
+            linkText = (TextView) v.findViewById(R.id.textLink);
             linkText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -865,15 +865,15 @@ public class ActivityActivity extends BaseActivity {
                 }
             });
 
-            stateText = (TextView) v.findViewById(Res.ViewIds.textState);
-            profileText = (TextView) v.findViewById(Res.ViewIds.textProfile);
-            deviceText = (TextView) v.findViewById(Res.ViewIds.textDevice);
-            timeText = (TextView) v.findViewById(Res.ViewIds.textTime);
-            dateText = (TextView) v.findViewById(Res.ViewIds.textDate);
-            fileSizeText = (TextView) v.findViewById(Res.ViewIds.textFileSize);
-            fileCountText = (TextView) v.findViewById(Res.ViewIds.textFileCount);
-            messageText = (TextView) v.findViewById(Res.ViewIds.textMessage);
-            progressBar = (ProgressBar) v.findViewById(Res.ViewIds.progress);
+            stateText = (TextView) v.findViewById(R.id.textState);
+            profileText = (TextView) v.findViewById(R.id.textProfile);
+            deviceText = (TextView) v.findViewById(R.id.textDevice);
+            timeText = (TextView) v.findViewById(R.id.textTime);
+            dateText = (TextView) v.findViewById(R.id.textDate);
+            fileSizeText = (TextView) v.findViewById(R.id.textFileSize);
+            fileCountText = (TextView) v.findViewById(R.id.textFileCount);
+            messageText = (TextView) v.findViewById(R.id.textMessage);
+            progressBar = (ProgressBar) v.findViewById(R.id.progress);
         }
 
         /**
@@ -888,10 +888,10 @@ public class ActivityActivity extends BaseActivity {
 
             String message;
             if (hours >= 48) {
-                message = String.format(getResources().getString(Res.StringIds.key_expire_in_days), days);
+                message = String.format(getResources().getString(R.string.key_expire_in_days), days);
             }
             else {
-                message = String.format(getResources().getString(Res.StringIds.key_expire_in_hour_minute), hours, minutes % 60);
+                message = String.format(getResources().getString(R.string.key_expire_in_hour_minute), hours, minutes % 60);
             }
 
             return message;
@@ -959,35 +959,35 @@ public class ActivityActivity extends BaseActivity {
                         if (item.isSucceeded()) {
                             switch (item.getType()) {
                                 case SEND:
-                                    stateText.setText(Res.StringIds.sent);
+                                    stateText.setText(R.string.sent);
                                     break;
                                 case RECEIVE:
-                                    stateText.setText(Res.StringIds.received);
+                                    stateText.setText(R.string.received);
                                     break;
                                 case SHARED_LINK:
-                                    stateText.setText(Res.StringIds.link_shared);
+                                    stateText.setText(R.string.link_shared);
                                     break;
                                 default:
                                     stateText.setText("");
                                     break;
                             }
-                            messageText.setTextColor(resolveAttributeData(Res.AttrIds.colorAccent));
-                            messageText.setText(Res.StringIds.completed);
+                            messageText.setTextColor(resolveAttributeData(R.attr.colorAccent));
+                            messageText.setText(R.string.completed);
                         }
                         else if (item.isCanceled()) {
-                            messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, Res.ColorIds.viewHighlight));
+                            messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, R.color.viewHighlight));
                             if (item.isCanceledByPeer()) {
-                                stateText.setText(Res.StringIds.other_party_canceled);
-                                messageText.setText(Res.StringIds.other_party_canceled);
+                                stateText.setText(R.string.other_party_canceled);
+                                messageText.setText(R.string.other_party_canceled);
                             }
                             else {
-                                stateText.setText(Res.StringIds.canceled);
-                                messageText.setText(Res.StringIds.canceled);
+                                stateText.setText(R.string.canceled);
+                                messageText.setText(R.string.canceled);
                             }
                         }
                         else {
-                            stateText.setText(Res.StringIds.failed);
-                            messageText.setText(Res.StringIds.failed);
+                            stateText.setText(R.string.failed);
+                            messageText.setText(R.string.failed);
                         }
                     }
                     else {
@@ -1000,10 +1000,10 @@ public class ActivityActivity extends BaseActivity {
                         messageText.setText("");
 
                         if (item.getType() == ItemType.SEND || item.getType() == ItemType.SHARED_LINK) {
-                            stateText.setText(Res.StringIds.sending);
+                            stateText.setText(R.string.sending);
                         }
                         else {
-                            stateText.setText(Res.StringIds.receiving);
+                            stateText.setText(R.string.receiving);
                         }
                     }
 
@@ -1013,14 +1013,14 @@ public class ActivityActivity extends BaseActivity {
                     if (item.getType() == ItemType.SHARED_LINK) {
                         linkText.setVisibility(View.VISIBLE);
                         if (!item.isCanceled()) {
-                            messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, Res.ColorIds.viewHighlight));
+                            messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, R.color.viewHighlight));
                             // Remaining time in milliseconds; it is divided by 1000 because
                             // formatExpiry expects seconds.
                             long left = item.getExpireTime() - System.currentTimeMillis();
                             if (left > 0) {
                                 messageText.setText(formatExpiry(left / 1000));
                             } else {
-                                messageText.setText(Res.StringIds.expired);
+                                messageText.setText(R.string.expired);
                             }
                         }
 
@@ -1048,8 +1048,8 @@ public class ActivityActivity extends BaseActivity {
                     deviceText.setVisibility(View.VISIBLE);
                     fileCountText.setVisibility(View.INVISIBLE);
 
-                    stateText.setText(Res.StringIds.incoming);
-                    messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, Res.ColorIds.viewHighlight));
+                    stateText.setText(R.string.incoming);
+                    messageText.setTextColor(android.support.v4.content.ContextCompat.getColor(ActivityActivity.this, R.color.viewHighlight));
                     // The receive button is offered only while the key has time left. Once the
                     // expire time passes, the card shows the expired text instead.
                     long left = item.getExpireTime() - System.currentTimeMillis();
@@ -1060,7 +1060,7 @@ public class ActivityActivity extends BaseActivity {
                     else {
                         receiveButton.setVisibility(View.GONE);
 
-                        messageText.setText(Res.StringIds.expired);
+                        messageText.setText(R.string.expired);
                     }
 
                     break;
@@ -1068,7 +1068,7 @@ public class ActivityActivity extends BaseActivity {
         }
 
         private void setFileCount(int count) {
-            String msg = String.format(getResources().getString(Res.StringIds.file_count), count);
+            String msg = String.format(getResources().getString(R.string.file_count), count);
             fileCountText.setText(msg);
         }
 
@@ -1096,13 +1096,13 @@ public class ActivityActivity extends BaseActivity {
 
             int message;
             if (item.getType() == ItemType.SHARED_LINK && !item.isExpired()) {
-                message = Res.StringIds.sdk_alert_delete_activity_warning;
+                message = R.string.sdk_alert_delete_activity_warning;
             } else {
-                message = Res.StringIds.sdk_alert_delete_activity;
+                message = R.string.sdk_alert_delete_activity;
             }
 
             builder.setMessage(message);
-            builder.setPositiveButton(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Integer current = indexOf(item);
@@ -1130,7 +1130,7 @@ public class ActivityActivity extends BaseActivity {
                     }
                 }
             });
-            builder.setNegativeButton(Res.StringIds.button_cancel, null);
+            builder.setNegativeButton(R.string.button_cancel, null);
             builder.show();
         }
 
@@ -1172,7 +1172,7 @@ public class ActivityActivity extends BaseActivity {
                 fileSizeText.setText(UriFileUtils.formatSize(item.getSize()));
             }
             else {
-                fileSizeText.setText(String.format("%1$s/%2$d %3$s", UriFileUtils.formatSize(item.getSize()), item.getFileCount(), getString(Res.StringIds.sdk_files)));
+                fileSizeText.setText(String.format("%1$s/%2$d %3$s", UriFileUtils.formatSize(item.getSize()), item.getFileCount(), getString(R.string.sdk_files)));
             }
 
             DeviceInfoManager deviceInfo = TransferManager.getInstance().getProfileCache();
@@ -1223,21 +1223,21 @@ public class ActivityActivity extends BaseActivity {
                 // other code appears in a generic toast that contains the number.
                 switch (error) {
                     case 533:
-                        showAlertRes(Res.StringIds.sdk_invalid_download_path);
+                        showAlertRes(R.string.sdk_invalid_download_path);
                         break;
                     case 534:
-                        showAlertRes(Res.StringIds.sdk_storage_full);
+                        showAlertRes(R.string.sdk_storage_full);
                         break;
                     case 532:
-                        id = Res.StringIds.sdk_message_invalid_key;
+                        id = R.string.sdk_message_invalid_key;
                         showToastRes(id);
                         break;
                     case 524:
-                        id = Res.StringIds.sdk_transfer_error_bypeer;
+                        id = R.string.sdk_transfer_error_bypeer;
                         showToastRes(id);
                         break;
                     default:
-                        showToast(String.format(getString(Res.StringIds.sdk_transfer_error_with_code), transfer.getLastError()));
+                        showToast(String.format(getString(R.string.sdk_transfer_error_with_code), transfer.getLastError()));
                         break;
                 }
 
@@ -1259,13 +1259,13 @@ public class ActivityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Res.LayoutIds.ts_activity_activity);
+        setContentView(R.layout.ts_activity_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(Res.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(resolveAttributeDrawable(Res.AttrIds.sdkImageButtonBack));
+        getSupportActionBar().setHomeAsUpIndicator(resolveAttributeDrawable(R.attr.sdkImageButtonBack));
 
         // The helper must be set up before restoreState and isDone are used, since both act on
         // stateHelper.
@@ -1277,8 +1277,8 @@ public class ActivityActivity extends BaseActivity {
         SdkTransferManager transferManager = TransferManager.getInstance().getTransferManager();
         int transferCount = transferManager.getTransferCount();
 
-        emptyView = findViewById(Res.ViewIds.layoutNoItems);
-        progressBar = findViewById(Res.ViewIds.progressBar);
+        emptyView = findViewById(R.id.layoutNoItems);
+        progressBar = findViewById(R.id.progressBar);
 
         // Live transfers are read here on the main thread and parked in pendingItems before
         // loading starts, so the loading runnable can merge them with history into one sorted
@@ -1301,7 +1301,7 @@ public class ActivityActivity extends BaseActivity {
             stateHelper.start(ExecutorManager.getInstance().getExecutor(ExecutorManager.ExecutorCategory.Database));
         }
 
-        recyclerView = (RecyclerView) findViewById(Res.ViewIds.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -1527,8 +1527,8 @@ public class ActivityActivity extends BaseActivity {
         }
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.setMessage(String.format(getString(Res.StringIds.ask_for_trusted_device), deviceName));
-        builder.setPositiveButton(Res.StringIds.button_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getString(R.string.ask_for_trusted_device), deviceName));
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DatabaseManager databaseManager = TransferManager.getInstance().getDatabaseManager();
@@ -1536,11 +1536,11 @@ public class ActivityActivity extends BaseActivity {
                 device.setTrusted(true);
                 databaseManager.updateDevice(device);
 
-                String text = String.format(getString(Res.StringIds.toast_trusted_device_added), deviceName);
+                String text = String.format(getString(R.string.toast_trusted_device_added), deviceName);
                 Toast.makeText(ActivityActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
-        builder.setNegativeButton(Res.StringIds.button_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -1573,7 +1573,7 @@ public class ActivityActivity extends BaseActivity {
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setType("text/plain");
 
-        String title = getResources().getString(Res.StringIds.title_link_share);
+        String title = getResources().getString(R.string.title_link_share);
         startActivity(Intent.createChooser(sendIntent, title));
     }
 
@@ -1596,7 +1596,7 @@ public class ActivityActivity extends BaseActivity {
             clipboard.setPrimaryClip(clip);
         }
 
-        String message = String.format(getString(Res.StringIds.sdk_copied_to_clipboard), text);
+        String message = String.format(getString(R.string.sdk_copied_to_clipboard), text);
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

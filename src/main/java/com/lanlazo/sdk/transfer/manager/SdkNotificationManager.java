@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.lanlazo.net.task.PushKeyQueryTask;
 import com.lanlazo.net.task.TransferTask;
-import com.lanlazo.sdk.transfer.Res;
+import com.lanlazo.sdk.transfer.R;
 import com.lanlazo.sdk.transfer.TransferSdk;
 import com.lanlazo.sdk.transfer.activity.ActivityActivity;
 import com.lanlazo.sdk.transfer.activity.DummyActivity;
@@ -149,24 +149,24 @@ public class SdkNotificationManager extends LifecycleManager {
             if (pendingItems == null || pendingItems.isEmpty()) {
                 return;
             }
-            String title = context.getString(Res.string.notification_title_transfer);
+            String title = context.getString(R.string.notification_title_transfer);
 
             getBuilder().setContentTitle(title).setWhen(System.currentTimeMillis());
             if (pendingItems.size() > 1) {
                 // For example, three items yield "3 " followed by the new-shared text.
-                String shortMessage = String.format("%d %s", pendingItems.size(), context.getString(Res.string.sdk_new_shared));
+                String shortMessage = String.format("%d %s", pendingItems.size(), context.getString(R.string.sdk_new_shared));
                 getBuilder().setContentText(shortMessage);
 
                 NotificationCompat.InboxStyle contentStyle = new NotificationCompat.InboxStyle();
                 contentStyle.setBigContentTitle(shortMessage);
-                final String filesStr = context.getString(Res.string.sdk_files);
+                final String filesStr = context.getString(R.string.sdk_files);
                 for (PushKeyQueryTask.PushKeyInfo info : pendingItems) {
                     contentStyle.addLine(String.format("%1$s %2$s/%3$d %4$s", info.getProfileName(), UriFileUtils.formatSize(info.getFileSize()), info.getFileNumber(), filesStr));
                 }
                 getBuilder().setStyle(contentStyle).setNumber(pendingItems.size());
             } else {
                 PushKeyQueryTask.PushKeyInfo info = pendingItems.get(0);
-                String content = String.format(context.getString(Res.string.notification_received_key), info.getProfileName(), UriFileUtils.formatSize(info.getFileSize()), info.getFileNumber());
+                String content = String.format(context.getString(R.string.notification_received_key), info.getProfileName(), UriFileUtils.formatSize(info.getFileSize()), info.getFileNumber());
                 NotificationCompat.BigTextStyle contentStyle = new NotificationCompat.BigTextStyle();
                 contentStyle.bigText(content);
                 getBuilder().setStyle(contentStyle);
@@ -240,17 +240,17 @@ public class SdkNotificationManager extends LifecycleManager {
                         case 257:
                         {
                             TransferState mode = transfer.getTransferMode();
-                            resId = (mode == TransferState.UPLOAD_TO_SERVER ? Res.string.link_shared : (mode.isReceiving() ? Res.string.received : Res.string.sent));
+                            resId = (mode == TransferState.UPLOAD_TO_SERVER ? R.string.link_shared : (mode.isReceiving() ? R.string.received : R.string.sent));
                             break;
                         }
                         case 258:
                         {
-                            resId = (transfer.isSuccessful() ? Res.string.other_party_canceled : Res.string.canceled);
+                            resId = (transfer.isSuccessful() ? R.string.other_party_canceled : R.string.canceled);
                             break;
                         }
                         case 259:
                         {
-                            resId = Res.string.failed;
+                            resId = R.string.failed;
                             break;
                         }
                     }
@@ -304,7 +304,7 @@ public class SdkNotificationManager extends LifecycleManager {
 
         public TransferNotification() {
             super(SdkNotificationManager.this.context, TRANSFER_NOTIFICATION_ID);
-            String title = context.getString(Res.string.notification_title_transfer);
+            String title = context.getString(R.string.notification_title_transfer);
             getBuilder().setContentTitle(title);
 
             Intent intent = new Intent(context, TransferIntentService.class);
@@ -322,7 +322,7 @@ public class SdkNotificationManager extends LifecycleManager {
                 return;
             }
 
-            String part2 = context.getString(Res.string.sdk_files);
+            String part2 = context.getString(R.string.sdk_files);
             NotificationCompat.InboxStyle contentStyle = null;
             int count = 0;
             for (TransferItem item : transfers) {
@@ -334,7 +334,7 @@ public class SdkNotificationManager extends LifecycleManager {
                     if (count++ == 0) {
                         getBuilder().setContentText(content);
                         contentStyle = new NotificationCompat.InboxStyle();
-                        contentStyle.setBigContentTitle(context.getString(Res.string.notification_title_transfer));
+                        contentStyle.setBigContentTitle(context.getString(R.string.notification_title_transfer));
                     }
                     contentStyle.addLine(content);
                 }

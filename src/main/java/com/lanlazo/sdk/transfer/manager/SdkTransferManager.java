@@ -32,7 +32,7 @@ import com.lanlazo.net.task.ReceiveTask;
 import com.lanlazo.net.task.SendTask;
 import com.lanlazo.net.task.TransferTask;
 import com.lanlazo.sdk.transfer.ExecutorManager;
-import com.lanlazo.sdk.transfer.Res;
+import com.lanlazo.sdk.transfer.R;
 import com.lanlazo.sdk.transfer.TransferSdk;
 import com.lanlazo.sdk.transfer.activity.ActivityActivity;
 import com.lanlazo.sdk.transfer.activity.DummyActivity;
@@ -546,7 +546,7 @@ public class SdkTransferManager extends LifecycleManager {
                 // and the click intent before any transfer is handed to the service.
                 service = (TransferService.ServiceBinder) binder;
 
-                service.setTitle(context.getString(Res.StringIds.notification_title_service));
+                service.setTitle(context.getString(R.string.notification_title_service));
 
                 TransferSdk.TransferOptions option = TransferManager.getInstance().getSettings();
 
@@ -673,7 +673,7 @@ public class SdkTransferManager extends LifecycleManager {
      */
     private void sendPush(String pushKey, String requestKey) {
         MessageRequest task = new MessageRequest();
-        task.setContent(requestKey, pushKey, context.getResources().getString(Res.StringIds.message_push_key), null);
+        task.setContent(requestKey, pushKey, context.getResources().getString(R.string.message_push_key), null);
         try {
             task.start(context, executor);
         } catch (AbstractTask.TaskBusyException e) {

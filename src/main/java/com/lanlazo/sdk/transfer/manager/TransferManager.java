@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.lanlazo.net.task.NetworkConfig;
-import com.lanlazo.sdk.transfer.Res;
+import com.lanlazo.sdk.transfer.R;
 import com.lanlazo.sdk.transfer.TransferSdk;
 import com.lanlazo.sdk.transfer.database.RecentDeviceTable;
 import com.lanlazo.sdk.transfer.files.CacheHolder;
@@ -139,15 +139,15 @@ public class TransferManager extends ContextWrapper {
         Integer theme = null;
         switch (this.theme) {
             case DARK:
-                theme = Res.style.SdkTheme_NoActionBar_Dark;
+                theme = R.style.SdkTheme_NoActionBar_Dark;
                 break;
             case DEFAULT:
-                theme = Res.style.SdkTheme_NoActionBar;
+                theme = R.style.SdkTheme_NoActionBar;
                 break;
         }
 
         if (theme == null) {
-            return Res.style.SdkTheme;
+            return R.style.SdkTheme;
         } else {
             return theme;
         }

@@ -3,14 +3,14 @@ package com.lanlazo.sdk.transfer.notification;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 
-import com.lanlazo.sdk.transfer.Res;
+import com.lanlazo.sdk.transfer.R;
 import com.lanlazo.sdk.transfer.files.DeviceUtils;
 
 public class NotificationResources {
-    public static int getDefaultIcon() { return Res.drawable.ic_notification_default; }
+    public static int getDefaultIcon() { return R.drawable.ic_notification_default; }
 
     public static int getNotificationColor(Context context) {
-        return ContextCompat.getColor(context, Res.color.colorNotification);
+        return ContextCompat.getColor(context, R.color.colorNotification);
     }
 
     /**
@@ -18,10 +18,10 @@ public class NotificationResources {
      */
     public static int getSmallIcon() {
         if (DeviceUtils.isCremaDevice()) {
-            return Res.drawable.vic_notification_small_black;
+            return R.drawable.vic_notification_small_black;
         }
         else {
-            return Res.drawable.vic_notification_small;
+            return R.drawable.vic_notification_small;
         }
     }
 }

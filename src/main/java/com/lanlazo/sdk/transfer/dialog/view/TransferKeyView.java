@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanlazo.sdk.transfer.Res;
+import com.lanlazo.sdk.transfer.R;
 
 public class TransferKeyView extends LinearLayout {
     private TextView messageView;
@@ -55,14 +55,14 @@ public class TransferKeyView extends LinearLayout {
     };
 
     private void showExpired() {
-        messageView.setText(String.format(getResources().getString(Res.string.message_key_expired), key));
+        messageView.setText(String.format(getResources().getString(R.string.message_key_expired), key));
         stopTimer();
     }
 
     private void showRemaining(long remaining) {
         // Negative remainders are clamped so a late tick shows 00:00 instead of a negative time.
         long second = Math.max(remaining, 0);
-        messageView.setText(Html.fromHtml(String.format(getContext().getString(Res.string.message_key_time),
+        messageView.setText(Html.fromHtml(String.format(getContext().getString(R.string.message_key_time),
                 String.format("<font color=#FF2D55>%02d:%02d</font>", second / 60, second % 60))));
     }
 
