@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Puts the classes of the AARs that Maven copied to target/aars on the class path (target/classes),
-# makes R for the app, com.utility and each AAR package that has resources with Debian's aapt,
+# makes R for the app, com.utility, com.lanlazo.sdk.transfer and each AAR package that has resources with Debian's aapt,
 # and writes the config that tells Robolectric where the resources and the manifest are.
 set -eu
 top=$(pwd)
@@ -8,7 +8,7 @@ target=$top/target
 manifest=$top/src/main/AndroidManifest.xml
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/generated-sources/r"
-res=() packages=com.utility
+res=() packages=com.utility:com.lanlazo.sdk.transfer
 for aar in "$target"/aars/*.aar; do
   dir=$target/aar/$(basename "$aar" .aar)
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
