@@ -277,7 +277,7 @@ public class SongPopupMenu {
         });
 
         LinearLayout pwDelete = (LinearLayout) contentView.findViewById(R.id.pw_song_delete);
-        View spDeleteSong = (View) contentView.findViewById(R.id.spDeleteSong);
+        View spDeleteSong = contentView.findViewById(R.id.spDeleteSong);
         pwDelete.setBackgroundResource(colors.background);
         // A negative tag hides delete together with its separator; zero or positive keeps it.
         if ((long) anchorView.getTag() < 0) {
@@ -296,7 +296,7 @@ public class SongPopupMenu {
         }
 
         LinearLayout pwEditTag = (LinearLayout) contentView.findViewById(R.id.pw_edit_tag);
-        View spEditTag = (View) contentView.findViewById(R.id.spEditTag);
+        View spEditTag = contentView.findViewById(R.id.spEditTag);
 
         // Tag editing is hidden for files on the SD card, again with its separator.
         if (StorageUtils.isOnSdCard(context, song.getData())) {

@@ -141,34 +141,34 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     // the menu after acting.
     if (isAdded() && getParentActivity() instanceof MainActivity) {
       fabMenu = ((MainActivity) getParentActivity()).fabCreatePlaylist;
-      ((FloatingActionMenu) fabMenu).findViewById(R.id.fab_add_playlist).setOnClickListener(view -> {
+      fabMenu.findViewById(R.id.fab_add_playlist).setOnClickListener(view -> {
         showAddPlaylistDialog();
-        ((FloatingActionMenu) fabMenu).close(true);
+        fabMenu.close(true);
       });
       // The icon mirrors the stored preference at creation: the hide icon while smart playlists
       // are shown and the show icon otherwise. The click handler flips the preference and the icon
       // together.
       if (AppPreferences.isSmartPlaylistShow(context)) {
-        ((FloatingActionButton) ((FloatingActionMenu) fabMenu).findViewById(R.id.fab_smart_playlist))
+        ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist))
             .setImageResource(R.drawable.ic_hide_playlist);
       } else {
-        ((FloatingActionButton) ((FloatingActionMenu) fabMenu).findViewById(R.id.fab_smart_playlist))
+        ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist))
             .setImageResource(R.drawable.ic_show_playlist);
       }
-      ((FloatingActionMenu) fabMenu).findViewById(R.id.fab_smart_playlist).setOnClickListener(view -> {
+      fabMenu.findViewById(R.id.fab_smart_playlist).setOnClickListener(view -> {
         if (AppPreferences.isSmartPlaylistShow(context)) {
           AppPreferences.hideSmartPlaylist(context);
-          ((FloatingActionButton) ((FloatingActionMenu) fabMenu).findViewById(R.id.fab_smart_playlist))
+          ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist))
               .setImageResource(R.drawable.ic_show_playlist);
         } else {
           AppPreferences.showSmartPlaylist(context);
-          ((FloatingActionButton) ((FloatingActionMenu) fabMenu).findViewById(R.id.fab_smart_playlist))
+          ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist))
               .setImageResource(R.drawable.ic_hide_playlist);
         }
         // A reload is needed because the DAO query takes isSmartPlaylistShow as an argument, so
         // the list content changes with the toggle.
         presenter.loadPlaylists();
-        ((FloatingActionMenu) fabMenu).close(true);
+        fabMenu.close(true);
       });
     }
 

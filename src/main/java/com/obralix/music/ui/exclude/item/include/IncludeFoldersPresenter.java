@@ -105,7 +105,7 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
                             getView().onFoldersHidden();
                         }
                     }), (throwable -> {
-                        DebugLog.loge(((Throwable) throwable).getMessage());
+                        DebugLog.loge(throwable.getMessage());
                     }));
         }
     }
