@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             // Runs only on API 21 and up; other request codes go straight to super. On RESULT_OK,
             // a URI that is not a tree root is ignored: nothing is granted or saved, the pending
             // request is not run, and no toast is shown.
-            if (requestCode == 1006) {
+            if (requestCode == StorageUtils.REQUEST_CODE_DOCUMENT_TREE) {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri treeUri = resultData.getData();
                     DebugLog.loge("Handle treeUri : " + treeUri.toString());

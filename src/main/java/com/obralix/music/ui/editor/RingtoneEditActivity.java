@@ -1855,13 +1855,13 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         final String BASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
         String dstFolder;
         switch (outputType) {
-            case 1:
+            case FileSaveDialog.TYPE_ALARM:
                 dstFolder = "/RingtoneMaker/alarms";
                 break;
-            case 2:
+            case FileSaveDialog.TYPE_NOTIFICATION:
                 dstFolder = "/RingtoneMaker/notifications";
                 break;
-            case 3:
+            case FileSaveDialog.TYPE_RINGTONE:
                 dstFolder = "/RingtoneMaker/ringtones";
                 break;
             default:
@@ -2035,10 +2035,10 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         values.put(MediaStore.MediaColumns.MIME_TYPE, ".wav".equalsIgnoreCase(audioFileExtension) ? "audio/x-wav" : "audio/mpeg");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, duration);
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, outputType == 3);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, outputType == 2);
-        values.put(MediaStore.Audio.Media.IS_ALARM, outputType == 1);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, outputType == 0);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, outputType == FileSaveDialog.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, outputType == FileSaveDialog.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.Media.IS_ALARM, outputType == FileSaveDialog.TYPE_ALARM);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, outputType == FileSaveDialog.TYPE_MUSIC);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
         setAsUri = getContentResolver().insert(uri, values);
@@ -2063,11 +2063,11 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         // Music and alarm saves finish at once. Notification saves ask whether to become the
         // default. Ringtone saves open the after-save dialog, whose choice reaches
         // DefaultRingtoneHandler through the obtained Message.
-        if (outputType == 0 || outputType == 1) {
+        if (outputType == FileSaveDialog.TYPE_MUSIC || outputType == FileSaveDialog.TYPE_ALARM) {
             MusicUtils.showToast(this, R.string.save_success_message);
             finishWithResult();
 
-        } else if (outputType == 2) {
+        } else if (outputType == FileSaveDialog.TYPE_NOTIFICATION) {
             new android.app.AlertDialog.Builder(RingtoneEditActivity.this)
                     .setTitle(R.string.alert_title_success)
                     .setMessage(R.string.set_default_notification)

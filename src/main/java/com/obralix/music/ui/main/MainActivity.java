@@ -545,7 +545,7 @@ public class MainActivity extends AppBaseActivity implements MainView {
 
         // Request 1002: the outcome of the overlay permission turns the lock-screen player on and
         // registers its receiver, or notifies settings of the denial.
-        if (requestCode == 1002) {
+        if (requestCode == RuntimePermissions.REQUEST_OVERLAY_PERMISSION) {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(getContext(), getString(R.string.msg_overlay_permission_denied));
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
