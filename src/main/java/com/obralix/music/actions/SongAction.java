@@ -43,7 +43,7 @@ public class SongAction {
                 // A target that is not a Song is passed to PopupActionHandler instead of
                 // MusicPlayer.
                 if (args[0] instanceof Song) {
-                    MusicPlayer.deleteSong2(context, (Song) args[0]);
+                    MusicPlayer.deleteSong(context, (Song) args[0]);
                 } else {
                     new PopupActionHandler(context).deleteItem(args[0]);
                 }

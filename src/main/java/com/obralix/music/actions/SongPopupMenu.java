@@ -381,7 +381,7 @@ public class SongPopupMenu {
                                 StorageUtils.requestDocumentPermission(context);
                             }
                         } else {
-                            MusicPlayer.deleteSong2(context, song);
+                            MusicPlayer.deleteSong(context, song);
                         }
                     }
                 })

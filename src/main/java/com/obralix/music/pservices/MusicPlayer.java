@@ -495,7 +495,7 @@ public class MusicPlayer {
      * Order matters: the song leaves the queue before its file is deleted, and its database row is
      * removed only when the file deletion reports success.
      */
-    public static void deleteSong2(Context context, Song song) {
+    public static void deleteSong(Context context, Song song) {
         removeFromQueue(song);
         boolean success = FileDeleteHelper.deleteFile(context, song.getData());
         if (success) {
