@@ -57,7 +57,7 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        Context context2 = LocaleContextWrapper.wrapSavedLocale(context);
+        Context localizedContext = LocaleContextWrapper.wrapSavedLocale(context);
 
         // The options Bundle values are unboxed straight to int, so a missing key throws here;
         // nothing guards against a host that omits either size.
@@ -66,39 +66,39 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
 
         // Store the new height for this widget's row count and flag large resolution
         if (getRow() == 1) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_ONE_ROW", curMaxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW", curMaxHeight);
             // The thresholds here must match those in isLargeResolution, or the stored flag and
             // the computed check disagree for the same height.
             if (curMaxHeight >= 100) {
-                setLargeResolution(context2, true);
+                setLargeResolution(localizedContext, true);
             } else {
-                setLargeResolution(context2, false);
+                setLargeResolution(localizedContext, false);
             }
         } else if (getRow() == 2) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_TWO_ROW", curMaxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW", curMaxHeight);
             if (curMaxHeight >= 224) {
-                setLargeResolution(context2, true);
+                setLargeResolution(localizedContext, true);
             } else {
-                setLargeResolution(context2, false);
+                setLargeResolution(localizedContext, false);
             }
         } else if (getRow() == 3) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_THREE_ROW", curMaxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW", curMaxHeight);
             if (curMaxHeight >= 345) {
-                setLargeResolution(context2, true);
+                setLargeResolution(localizedContext, true);
             } else {
-                setLargeResolution(context2, false);
+                setLargeResolution(localizedContext, false);
             }
         } else if (getRow() == 4) {
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", curMaxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", curMaxHeight);
             if (curMaxHeight >= 468) {
-                setLargeResolution(context2, true);
+                setLargeResolution(localizedContext, true);
             } else {
-                setLargeResolution(context2, false);
+                setLargeResolution(localizedContext, false);
             }
         }
 
         // Update all widgets
-        MusicUtils.updateAllWidgets(context2);
+        MusicUtils.updateAllWidgets(localizedContext);
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
@@ -318,7 +318,7 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
         drawable.draw(canvas);
 
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(output);
+        Canvas outputCanvas = new Canvas(output);
 
         Paint paint = new Paint();
 
@@ -326,7 +326,7 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
         paint.setShader(shader);
         paint.setAntiAlias(true);
         Path path = createRoundedRectPath(new RectF(0, 0, width, height), tl, tr, br, bl);
-        canvas2.drawPath(path, paint);
+        outputCanvas.drawPath(path, paint);
 
         return output;
     }
