@@ -244,29 +244,29 @@ public class PopupActionHandler {
      * @param item Album, Artist, Playlist or Folder
      */
     private void showRenameDialog(final Object item) {
-        // An object of none of the four types leaves title and str2 empty, giving an untitled
+        // An object of none of the four types leaves title and currentName empty, giving an untitled
         // dialog with a blank starting name.
-        String title = "", str2 = "";
+        String title = "", currentName = "";
         if (item instanceof Album) {
             title = context.getString(R.string.lbl_rename_album);
-            str2 = ((Album) item).getAlbumName();
+            currentName = ((Album) item).getAlbumName();
         } else if (item instanceof Artist) {
             title = context.getString(R.string.lbl_rename_artist);
-            str2 = ((Artist) item).getArtistName();
+            currentName = ((Artist) item).getArtistName();
         } else if (item instanceof Playlist) {
             title = context.getString(R.string.rename_playlist);
-            str2 = ((Playlist) item).getShowedPlaylistName();
+            currentName = ((Playlist) item).getShowedPlaylistName();
         } else if (item instanceof Folder) {
             title = context.getString(R.string.lbl_rename_folder);
-            str2 = ((Folder) item).getName();
+            currentName = ((Folder) item).getName();
         }
         // The starting name is held in a final local for the button callback; submitting the same
         // text unchanged just closes the dialog without renaming.
-        final String originalName = str2;
+        final String originalName = currentName;
         new MaterialDialog.Builder(context).title(title)
                 .cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .input(context.getString(R.string.lbl_name), str2, new MaterialDialog.InputCallback() {
+                .input(context.getString(R.string.lbl_name), currentName, new MaterialDialog.InputCallback() {
                     // Typed text is not handled as it changes; the change callback below reads the
                     // input field once, when it is pressed.
                     @Override
