@@ -428,7 +428,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @OnTextChanged(R.id.starttext)
-    public void afterTextChanged1(Editable s) {
+    public void onStartTextChanged(Editable s) {
         focusedText = mStartText;
         textDelayHandler.removeCallbacks(applyTextRunnable);
         if (mStartText.hasFocus()) {
@@ -444,7 +444,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @OnTextChanged(R.id.endtext)
-    public void afterTextChanged2(Editable s) {
+    public void onEndTextChanged(Editable s) {
         focusedText = mEndText;
         textDelayHandler.removeCallbacks(applyTextRunnable);
         if (mEndText.hasFocus()) {
@@ -524,7 +524,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         } else if (view.getId() == R.id.end_time_back) {
             try {
                 // Steps the end time back by 0.01 s, clamped at 0. It is not checked against the
-                // start here. The setText fires afterTextChanged2, which posts applyTextRunnable,
+                // start here. The setText fires onEndTextChanged, which posts applyTextRunnable,
                 // and that fixes an inverted range two seconds later.
                 String start = "0" + mEndText.getText().toString();
                 double dbEnd = Double.parseDouble(start) - 0.01;
@@ -685,8 +685,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             mediaPlayer.release();
         mediaPlayer = null;
 
-        if (progressDialog2 != null)
-            progressDialog2.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
 
         if (audioFileNamet != null) {
             try {
@@ -1172,14 +1172,14 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         lastProgressUpdate = System.currentTimeMillis();
         isLoading = true;
 
-        progressDialog2 = new ProgressDialog(RingtoneEditActivity.this);
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog2.setTitle(R.string.progress_dialog_loading);
-        progressDialog2.setCancelable(true);
-        progressDialog2.setOnCancelListener(dialog -> {
+        progressDialog = new ProgressDialog(RingtoneEditActivity.this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setTitle(R.string.progress_dialog_loading);
+        progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(dialog -> {
             isLoading = false;
         });
-        progressDialog2.show();
+        progressDialog.show();
         isSubsetLoaded = false;
         // Prepare the media player in a background thread
         new Thread(() -> {
@@ -1209,7 +1209,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // default maximum of 100 sets 50.
             long now = System.currentTimeMillis();
             if (now - lastProgressUpdate > 100) {
-                progressDialog2.setProgress((int) (progressDialog2.getMax() * fraction));
+                progressDialog.setProgress((int) (progressDialog.getMax() * fraction));
                 lastProgressUpdate = now;
             }
             return isLoading;
@@ -1911,7 +1911,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 soundFile = SoundFile.create(audioFile.getAbsolutePath(), listener);
 
                 if (soundFile == null) {
-                    progressDialog2.dismiss();
+                    progressDialog.dismiss();
                     // Example: song.MP3 is lowercased and split into song and mp3, so the message
                     // ends in mp3. A name without a dot gives a single component.
                     String[] components = audioFile.getName().toLowerCase(Locale.getDefault()).split("\\.");
@@ -1925,14 +1925,14 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     uiHandler.post(() -> showSaveErrorDialog(finalErrorMessage));
                     return;
                 }
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 if (isLoading) {
                     uiHandler.post(() -> onAudioLoaded());
                 } else {
                     finish();
                 }
             } catch (Exception e) {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 e.printStackTrace();
                 final CharSequence readErrorMessage = getString(R.string.read_error);
                 uiHandler.post(() -> showSaveErrorDialog(readErrorMessage));
@@ -1944,7 +1944,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
 
     private Uri dataUri;
     private String audioFileNamet;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
     /**
      * Receives the choice from the after-save dialog in arg1. Making the file the default needs
@@ -2126,8 +2126,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         final int duration;
         final int fileSize;
         final int secondEndFrame;
-        final int startFrame1;
-        final int endFrame1;
+        final int startFrame;
+        final int endFrame;
         double m = 0;
 
         if (startTime > endTime) {
@@ -2136,8 +2136,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
 
         switch (editMode) {
             case TRIM:
-                startFrame1 = mWaveformView.secondsToFrames(startTime);
-                endFrame1 = mWaveformView.secondsToFrames(endTime);
+                startFrame = mWaveformView.secondsToFrames(startTime);
+                endFrame = mWaveformView.secondsToFrames(endTime);
                 duration = (int) (endTime - startTime + 0.5);
                 fileSize = 0;
                 secondEndFrame = 0;
@@ -2147,8 +2147,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 // The value passed as fileSize is the frame at the end marker, and secondEndFrame
                 // is the last frame. The duration is truncated: 60 s minus 15 s gives 45.
                 m = mWaveformView.pixelsToSeconds(maxFrame);
-                startFrame1 = mWaveformView.secondsToFrames(0.0);
-                endFrame1 = mWaveformView.secondsToFrames(startTime);
+                startFrame = mWaveformView.secondsToFrames(0.0);
+                endFrame = mWaveformView.secondsToFrames(startTime);
                 fileSize = mWaveformView.secondsToFrames(endTime);
                 secondEndFrame = mWaveformView.secondsToFrames(m);
                 duration = (int) (m - (endTime - startTime));
@@ -2157,28 +2157,28 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 // Duplicate keeps 0..end marker as the first part, and passes the frame at the
                 // start marker as fileSize to begin the second part, which runs to the track's end.
                 m = mWaveformView.pixelsToSeconds(maxFrame);
-                startFrame1 = mWaveformView.secondsToFrames(0.0);
-                endFrame1 = mWaveformView.secondsToFrames(endTime);
+                startFrame = mWaveformView.secondsToFrames(0.0);
+                endFrame = mWaveformView.secondsToFrames(endTime);
                 fileSize = mWaveformView.secondsToFrames(startTime);
                 secondEndFrame = mWaveformView.secondsToFrames(m);
                 duration = (int) (m + (endTime - startTime));
                 break;
             default:
-                startFrame1 = 0;
-                endFrame1 = 0;
+                startFrame = 0;
+                endFrame = 0;
                 fileSize = 0;
                 secondEndFrame = 0;
                 duration = 0;
                 break;
         }
 
-        progressDialog2 = new ProgressDialog(RingtoneEditActivity.this);
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog2.setTitle(R.string.progress_dialog_saving);
-        progressDialog2.setIndeterminate(true);
-        progressDialog2.setCancelable(false);
-        progressDialog2.show();
-        SaveRingtoneThread thread = new SaveRingtoneThread(editMode, outPath, startFrame1, endFrame1, fileSize,
+        progressDialog = new ProgressDialog(RingtoneEditActivity.this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setTitle(R.string.progress_dialog_saving);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        SaveRingtoneThread thread = new SaveRingtoneThread(editMode, outPath, startFrame, endFrame, fileSize,
                 secondEndFrame, title, duration);
         thread.start();
     }
@@ -2227,10 +2227,10 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                         break;
                 }
                 SoundFile.create(outPath, fraction -> true);
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 uiHandler.post(() -> registerAudioFile(this.title, outPath, outFile, this.duration * 1000));
             } catch (Exception e) {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 final CharSequence errorMessage;
                 // An exception whose message reads No space left on device is reported as a full
                 // disk; anything else is reported as a write error.

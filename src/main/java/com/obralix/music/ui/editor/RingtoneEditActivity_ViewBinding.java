@@ -52,12 +52,12 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
 
         View view;
         target.mAudioName = Utils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.endtext, "field 'mEndText' and method 'afterTextChanged2'");
+        view = Utils.findRequiredView(source, R.id.endtext, "field 'mEndText' and method 'onEndTextChanged'");
         target.mEndText = Utils.castView(view, R.id.endtext, "field 'mEndText'", EditText.class);
         endTextView = view;
         endTextWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                target.afterTextChanged2(Utils.castParam(s, "onTextChanged", 0, "afterTextChanged2", 0, Editable.class));
+                target.onEndTextChanged(Utils.castParam(s, "onTextChanged", 0, "onEndTextChanged", 0, Editable.class));
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -79,12 +79,12 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.starttext, "field 'mStartText' and method 'afterTextChanged1'");
+        view = Utils.findRequiredView(source, R.id.starttext, "field 'mStartText' and method 'onStartTextChanged'");
         target.mStartText = Utils.castView(view, R.id.starttext, "field 'mStartText'", EditText.class);
         startTextView = view;
         startTextWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                target.afterTextChanged1(Utils.castParam(s, "onTextChanged", 0, "afterTextChanged1", 0, Editable.class));
+                target.onStartTextChanged(Utils.castParam(s, "onTextChanged", 0, "onStartTextChanged", 0, Editable.class));
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
