@@ -130,21 +130,21 @@ public class ShareUtils {
     } else {
       shareIntent.setType("text/plain");
     }
-    PackageManager mPackageManager = context.getPackageManager();
-    List<ResolveInfo> mResolveInfo = mPackageManager.queryIntentActivities(shareIntent, 0);
-    if (!mResolveInfo.isEmpty()) {
-      boolean flag = false;
-      for (ResolveInfo mReInfo : mResolveInfo) {
-        if (mReInfo.activityInfo.packageName.toLowerCase().contains(name) ||
-            mReInfo.activityInfo.name.toLowerCase().contains(name)) {
+    PackageManager packageManager = context.getPackageManager();
+    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(shareIntent, 0);
+    if (!resolveInfos.isEmpty()) {
+      boolean found = false;
+      for (ResolveInfo resolveInfo : resolveInfos) {
+        if (resolveInfo.activityInfo.packageName.toLowerCase().contains(name) ||
+            resolveInfo.activityInfo.name.toLowerCase().contains(name)) {
           shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
           shareIntent.putExtra(Intent.EXTRA_TEXT, storeUrl);
-          shareIntent.setPackage(mReInfo.activityInfo.packageName);
-          flag = true;
+          shareIntent.setPackage(resolveInfo.activityInfo.packageName);
+          found = true;
           break;
         }
       }
-      return flag ? shareIntent : null;
+      return found ? shareIntent : null;
     } else {
       return null;
     }
