@@ -206,14 +206,14 @@ public class LockScreenService extends Service implements LockScreenCallback {
             WindowManager.LayoutParams params;
             // From API 26 both windows must use TYPE_APPLICATION_OVERLAY; the older system types
             // are rejected there.
-            int flag = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
             params = new WindowManager.LayoutParams(
                     0, 0,
-                    flag,
+                    windowType,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
             windowManager.addView(overdrawView, params);
