@@ -976,9 +976,9 @@ public class SdkTransferManager extends LifecycleManager {
                     this.file = location;
                     this.uri = copiedUri;
 
-                    String display2 = display.toString();
-                    if (display2 != null && !display2.isEmpty()) {
-                        this.displayName = display2;
+                    String displayText = display.toString();
+                    if (displayText != null && !displayText.isEmpty()) {
+                        this.displayName = displayText;
                     }
                 }
             }
