@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The ringtone editor (job 20): opened on a file as the song popup opens it, markers moved and
+ * The ringtone editor: opened on a file as the song popup opens it, markers moved and
  * times typed, the three kinds of save read back by SoundFile and found in the media store.
  * MP3 here: 400 frames of 1152 samples at 44.1 kHz (10.45 s), shown at one pixel a frame.
  */
