@@ -196,9 +196,9 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
     @Override
     public void onFoldersHidden() {
         try {
-            // Reads the selection before clearSelection, so it must run first. An empty selection,
-            // for example after a single-row hide, makes get(0) throw, and that is caught and only
-            // logged.
+            // Reads the selection before clearSelection, so it must run first. A single-row hide
+            // has already added its folder to the selection, so that folder is named. An empty
+            // selection makes get(0) throw, and that is caught and only logged.
             if (adapter.getSelectedFolders().size() > 1) {
                 MusicUtils.showToast(context, R.string.msg_hiden_folder_successfully);
             } else {
