@@ -214,14 +214,14 @@ public class SdkNotificationManager extends LifecycleManager {
                 });
                 transfer.addProgressListener(new FileTransferTask.TransferProgressListener() {
                     @Override
-                    public void onProgressChanged(FileTransferTask task, int bytes, int total, int filesTransferred, TransferTask.TransferFile transferFile) {
-                        super.onProgressChanged(task, bytes, total, filesTransferred, transferFile);
+                    public void onProgressChanged(FileTransferTask task, int progress, int scale, int index, TransferTask.TransferFile transferFile) {
+                        super.onProgressChanged(task, progress, scale, index, transferFile);
                         if (!isCompleted()) {
                             updateState();
                         }
-                        // Integer percent, for example 512 of 2048 bytes gives 25; a zero total
+                        // Integer percent, for example 2500 on a scale of 10000 gives 25; a zero scale
                         // would throw ArithmeticException.
-                        percent = bytes*100/total;
+                        percent = progress*100/scale;
                         updateSummary();
                     }
                 });

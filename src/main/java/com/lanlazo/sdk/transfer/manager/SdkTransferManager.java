@@ -331,9 +331,9 @@ public class SdkTransferManager extends LifecycleManager {
             }
 
             @Override
-            public void onProgressChanged(FileTransferTask task, int totalFileCount, int currentFileIndex, int totalProgress, TransferTask.TransferFile file)
+            public void onProgressChanged(FileTransferTask task, int percent, int scale, int index, TransferTask.TransferFile file)
             {
-                super.onProgressChanged(task, totalFileCount, currentFileIndex, totalProgress, file);
+                super.onProgressChanged(task, percent, scale, index, file);
                 lastActivityTime = System.currentTimeMillis();
             }
 
