@@ -742,9 +742,9 @@ public class ActivityActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressChanged(FileTransferTask track, int s, int t, int p, TransferTask.TransferFile file) {
-                if (postedToMainThread(() -> onProgressChanged(track, s, t, p, file))) return;
-                super.onProgressChanged(track, s, t, p, file);
+            public void onProgressChanged(FileTransferTask track, int percent, int scale, int index, TransferTask.TransferFile file) {
+                if (postedToMainThread(() -> onProgressChanged(track, percent, scale, index, file))) return;
+                super.onProgressChanged(track, percent, scale, index, file);
                 // An event from a transfer other than the bound one means this listener is still
                 // attached to a transfer the holder showed before, so it detaches itself from that
                 // transfer.
