@@ -1526,6 +1526,16 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
+     * Gives the player the bytes from startByte to endByte of the file; the stream is closed once
+     * the player holds its own copy of the descriptor.
+     */
+    private void setSliceDataSource(int startByte, int endByte) throws IOException {
+        try (FileInputStream subsetStream = new FileInputStream(audioFile.getAbsolutePath())) {
+            mediaPlayer.setDataSource(subsetStream.getFD(), startByte, endByte - startByte);
+        }
+    }
+
+    /**
      * Acts as a toggle: when already playing it only stops. It does nothing before the player
      * exists. The range end depends on where playback starts: with markers at 100 and 300 pixels,
      * starting at 50 plays to 100, at 200 plays to 300, and at 400 plays to the end.
@@ -1578,15 +1588,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        FileInputStream subsetStream = new FileInputStream(audioFile.getAbsolutePath());
-                        try {
-                            mediaPlayer.setDataSource(
-                                    subsetStream.getFD(),
-                                    startByte,
-                                    endByte - startByte);
-                        } finally {
-                            subsetStream.close();
-                        }
+                        setSliceDataSource(startByte, endByte);
                         mediaPlayer.prepare();
                         seekOffset = playStart;
                     } catch (Exception e) {
@@ -1671,15 +1673,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
 
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    FileInputStream subsetStream = new FileInputStream(audioFile.getAbsolutePath());
-                    try {
-                        mediaPlayer.setDataSource(
-                                subsetStream.getFD(),
-                                startByte,
-                                endByte - startByte);
-                    } finally {
-                        subsetStream.close();
-                    }
+                    setSliceDataSource(startByte, endByte);
                     mediaPlayer.prepare();
                     seekOffset = playStart;
                 } catch (Exception e) {
@@ -1765,15 +1759,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setLooping(false);
-                    FileInputStream subsetStream = new FileInputStream(audioFile.getAbsolutePath());
-                    try {
-                        mediaPlayer.setDataSource(
-                                subsetStream.getFD(),
-                                startByte,
-                                endByte - startByte);
-                    } finally {
-                        subsetStream.close();
-                    }
+                    setSliceDataSource(startByte, endByte);
                     mediaPlayer.prepare();
                     seekOffset = playStart;
                 } catch (Exception e) {
