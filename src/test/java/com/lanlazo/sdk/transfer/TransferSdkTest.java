@@ -278,9 +278,7 @@ public class TransferSdkTest {
         TransferManager.init(app());
         ReceivedKeysTable keys = TransferManager.getInstance().getDatabaseManager().getReceivedKeysTable();
         long now = System.currentTimeMillis() / 1000;
-        keys.insert(new ReceivedKeysTable.ReceivedKey.ReceivedKeyBuilder().setKey("123456").setDeviceId("ann")
-                .setDeviceName("Ann's phone").setSentAt((int) now).setExpireAt((int) now + 600)
-                .setFileCount(1).setFileSize(4096).setRead(false).build());
+        keys.insert(receivedKey("123456", "Ann's phone", now));
         ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class).setup().get();
         cards(screen, 1);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
@@ -288,14 +286,19 @@ public class TransferSdkTest {
         list.getChildAt(0).findViewById(R.id.delete).performClick();
 
         // Bob's key comes in while the question is open and goes to the top of the list.
-        ReceivedKeysTable.ReceivedKey bob = new ReceivedKeysTable.ReceivedKey.ReceivedKeyBuilder().setKey("654321").setDeviceId("bob")
-                .setDeviceName("Bob's phone").setSentAt((int) now + 1).setExpireAt((int) now + 600)
-                .setFileCount(1).setFileSize(4096).setRead(false).build();
+        ReceivedKeysTable.ReceivedKey bob = receivedKey("654321", "Bob's phone", now + 1);
         keys.insert(bob);
         ReceivedKeysTable.sendInsertBroadcast(app(), bob);
         shadowOf(Looper.getMainLooper()).idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("[" + string(R.string.incoming) + "|Bob's phone]", cards(screen, 1).toString());
+    }
+
+    /** An unread key for one file, sent at sentAt (seconds) by the named device, valid for ten minutes. */
+    private static ReceivedKeysTable.ReceivedKey receivedKey(String key, String deviceName, long sentAt) {
+        return new ReceivedKeysTable.ReceivedKey.ReceivedKeyBuilder().setKey(key).setDeviceId(deviceName)
+                .setDeviceName(deviceName).setSentAt((int) sentAt).setExpireAt((int) sentAt + 600)
+                .setFileCount(1).setFileSize(4096).setRead(false).build();
     }
 
     @Test
