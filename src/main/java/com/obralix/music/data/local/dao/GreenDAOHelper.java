@@ -1260,7 +1260,8 @@ public class GreenDAOHelper {
         return songList;
     }
 
-    private static int compareName(String name1, String name2) {
+    /** Compares two names, with a null name sorting as empty. */
+    public static int compareName(String name1, String name2) {
         return (name1 == null ? "" : name1).compareTo(name2 == null ? "" : name2);
     }
 

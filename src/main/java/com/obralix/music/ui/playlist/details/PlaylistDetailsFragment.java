@@ -333,9 +333,9 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
             if (sortType == SongSort.NAME) {
                 res = o1.title.compareTo(o2.title);
             } else if (sortType == SongSort.ALBUM) {
-                res = (o1.albumName == null ? "" : o1.albumName).compareTo(o2.albumName == null ? "" : o2.albumName);
+                res = GreenDAOHelper.compareName(o1.albumName, o2.albumName);
             } else if (sortType == SongSort.ARTIST) {
-                res = (o1.artistName == null ? "" : o1.artistName).compareTo(o2.artistName == null ? "" : o2.artistName);
+                res = GreenDAOHelper.compareName(o1.artistName, o2.artistName);
             } else if (sortType == SongSort.DURATION) {
                 // Subtracting is safe from overflow only as far as the fields' types allow. res is
                 // a long.
