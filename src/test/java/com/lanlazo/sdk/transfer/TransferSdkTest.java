@@ -56,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -292,6 +293,17 @@ public class TransferSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("[" + string(R.string.incoming) + "|Bob's phone]", cards(screen, 1).toString());
+    }
+
+    @Test
+    public void theActivityScreenStillListsItsCardsWhenItIsRecreated() throws Exception {
+        TransferManager.init(app());
+        TransferManager.getInstance().getDatabaseManager().getReceivedKeysTable()
+                .insert(receivedKey("123456", "Ann's phone", System.currentTimeMillis() / 1000));
+        ActivityController<ActivityActivity> screen = Robolectric.buildActivity(ActivityActivity.class).setup();
+        cards(screen.get(), 1);
+        screen.recreate();
+        assertEquals("[" + string(R.string.incoming) + "|Ann's phone]", cards(screen.get(), 1).toString());
     }
 
     /** An unread key for one file, sent at sentAt (seconds) by the named device, valid for ten minutes. */

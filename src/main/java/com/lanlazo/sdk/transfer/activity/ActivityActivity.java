@@ -1252,8 +1252,9 @@ public class ActivityActivity extends BaseActivity {
 
     /**
      * Sets up the toolbar with a back icon, creates and possibly restores the view model, and
-     * starts loading only when it has not already finished. It then registers the adapter, the
-     * observer, the key receiver and the transfer listener; onDestroy undoes the last three.
+     * starts loading, also when the restored model reports it finished. It then registers the
+     * adapter, the observer, the key receiver and the transfer listener; onDestroy undoes the last
+     * three.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1282,8 +1283,9 @@ public class ActivityActivity extends BaseActivity {
 
         // Live transfers are read here on the main thread and parked in pendingItems before
         // loading starts, so the loading runnable can merge them with history into one sorted
-        // list.
-        if (!stateHelper.isDone()) {
+        // list. A recreated screen loads again: its restored model reports done, but the rows
+        // were not saved with it.
+        if (!stateHelper.isDone() || savedInstanceState != null) {
             List<ListItem> temp = new ArrayList<>();
             progressBar.setVisibility(View.VISIBLE);
 
