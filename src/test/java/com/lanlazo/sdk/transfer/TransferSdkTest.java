@@ -30,6 +30,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanlazo.net.task.NetworkConfig;
 import com.lanlazo.net.task.ProfileInfo;
 import com.lanlazo.net.task.TransferTask;
+import com.lanlazo.sdk.transfer.ExecutorManager;
 import com.lanlazo.sdk.transfer.activity.ActivityActivity;
 import com.lanlazo.sdk.transfer.activity.ReceiveActivity;
 import com.lanlazo.sdk.transfer.activity.SendActivity;
@@ -74,6 +75,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -251,6 +255,33 @@ public class TransferSdkTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.layoutError).getVisibility());
         assertTrue(again.findViewById(R.id.buttonDownload).isEnabled());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void leavingSendActivityWhileItLoadsSendsNothing() throws Exception {
+        service = TestLibrary.transferService();
+        ExecutorService loaders = ExecutorManager.getInstance().getExecutor(ExecutorManager.ExecutorCategory.ContentProvider);
+        CountDownLatch loading = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            loaders.execute(() -> {
+                try {
+                    loading.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        Activity send = Robolectric.buildActivity(SendActivity.class,
+                new Intent(app(), SendActivity.class).putExtra("file", new File[]{file})).setup().get();
+        send.onBackPressed();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        loading.countDown();
+        loaders.shutdown();
+        assertTrue(loaders.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, manager().getTransferCount());
     }
 
     @Test

@@ -280,6 +280,10 @@ public class SendActivity extends TransferActivity {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
+					// A screen left while loading shows and sends nothing.
+					if (cancelled.get() || isFinishing()) {
+						return;
+					}
 					if (fresult != null && !fresult.isEmpty()) {
 						items = fresult;
 
