@@ -11,7 +11,6 @@ import android.util.Log;
 import com.lanlazo.api.client.TransferSession;
 import com.lanlazo.http.AbstractTransfer;
 import com.lanlazo.net.task.http.HttpListener;
-import com.lanlazo.net.task.util.Base64Codec;
 import com.lanlazo.net.task.util.FileUtils;
 
 import java.io.File;
@@ -19,7 +18,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -630,11 +631,12 @@ public class ReceiveTask extends TransferTask {
         synchronized final void init(Context context, Uri file, String name, long offset, long size, long time) {
             super.init(context, file, name, offset, size, time);
 
-            // If appending ".sendanywhere" would pass 255 characters, the temp name is the Base64
-            // of the file name instead. That keeps it unique per file, but it can still be long.
+            // If appending ".sendanywhere" would pass 255 characters, the temp name is a UUID made
+            // from the file name instead. That keeps it unique per file and short.
             if (FileUtils.getName(context, file).length() + ".sendanywhere".length() > 255) {
                 tempUri = FileUtils.resolveChild(context, FileUtils.getParent(context, file),
-                        Base64Codec.encode(FileUtils.getName(context, file)) + ".sendanywhere");
+                        UUID.nameUUIDFromBytes(FileUtils.getName(context, file).getBytes(StandardCharsets.UTF_8))
+                                + ".sendanywhere");
                 return;
             }
             tempUri = Uri.parse(file.toString() + ".sendanywhere");

@@ -464,6 +464,18 @@ public class TransferSdkTest {
     }
 
     @Test
+    public void aFileWithALongNameIsReceived() throws Exception {
+        service = TestLibrary.transferService();
+        File longName = new File(app().getCacheDir(), String.join("", Collections.nCopies(246, "a")) + ".mp3");
+        Files.copy(file.toPath(), longName.toPath());
+        FileTransferTask send = finished(l -> manager().sendDirect(Collections.singletonList(new SdkTransferManager.TransferFile(longName)), l,
+                SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        finished(l -> manager().receive(send.getOptionKey(), l, SdkTransferManager.UiMode.UI_MODE_ACTIVITY));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), longName.getName());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
     public void aHistoryCardNamesItsPeerDevice() throws Exception {
         service = TestLibrary.transferService();
         newDevice("Ann's phone");
