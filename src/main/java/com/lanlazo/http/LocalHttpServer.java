@@ -115,9 +115,9 @@ public class LocalHttpServer extends BatchTransfer {
                                     service.handleRequest(connection, context);
                                 } catch (HttpException e) {
                                     throw new IOException(e.getMessage());
+                                } finally {
+                                    socket.close();
                                 }
-
-                                socket.close();
                             } finally {
                                 if (handler.server != null) {
                                     handler.server.sockets.remove(socket);
@@ -274,7 +274,7 @@ public class LocalHttpServer extends BatchTransfer {
         super(context);
     }
 
-    private static void releaseServer() {
+    private static synchronized void releaseServer() {
         if (--activeSessions == 0) {
             if (serverSocket != null) {
                 try {
@@ -342,9 +342,10 @@ public class LocalHttpServer extends BatchTransfer {
             pathRegistry.put(requestFile, this);
         }
 
-        // a failed bind skips counting this session but still waits below
+        // a failed bind skips counting this session, and so its release, but still waits below
+        boolean counted = false;
         startServer:
-        {
+        synchronized (LocalHttpServer.class) {
             if (serverSocket == null) {
                 int port = findFreePort();
 
@@ -371,6 +372,7 @@ public class LocalHttpServer extends BatchTransfer {
                 serverThread.start();
             }
             activeSessions++;
+            counted = true;
         }
 
         try {
@@ -392,7 +394,9 @@ public class LocalHttpServer extends BatchTransfer {
             }
         } finally {
             cancel();
-            releaseServer();
+            if (counted) {
+                releaseServer();
+            }
         }
     }
 }
