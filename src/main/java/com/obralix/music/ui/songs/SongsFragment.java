@@ -119,11 +119,11 @@ public class SongsFragment extends BaseFragment implements SongListView {
         // context and presenter must exist before onCreateView and onViewCreated, which use both.
         context = getContext();
         presenter = new SongListPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter.attachView(this);
         View v = inflater.inflate(R.layout.fragment_songs, container, false);
         unbinder = ButterKnife.bind(this, v);
         ivSongNoSong.setImageResource(R.drawable.ic_no_song);

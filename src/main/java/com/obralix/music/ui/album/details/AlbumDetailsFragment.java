@@ -59,11 +59,11 @@ public class AlbumDetailsFragment extends BaseFragment implements AlbumDetailsVi
         super.onCreate(savedInstanceState);
         context = getContext();
         presenter = new AlbumDetailsPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter.attachView(this);
         View view = inflater.inflate(R.layout.fragment_album_details, container, false);
         rvAlbumDetail = view.findViewById(R.id.rv_album_detail);
         swipeRefreshAlbumDetail = view.findViewById(R.id.swipe_refresh_album_detail);

@@ -102,12 +102,12 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     super.onCreate(savedInstanceState);
     context = getContext();
     presenter = new AlbumListPresenter(context);
-    presenter.attachView(this);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
+    presenter.attachView(this);
     View view = inflater.inflate(R.layout.fragment_albums, container, false);
     // The unbinder is kept so h can release these bindings.
     unbinder = ButterKnife.bind(this, view);

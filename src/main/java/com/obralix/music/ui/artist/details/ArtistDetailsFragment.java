@@ -68,11 +68,11 @@ public class ArtistDetailsFragment extends BaseFragment implements ArtistDetails
         super.onCreate(savedInstanceState);
         context = getContext();
         presenter = new ArtistDetailsPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter.attachView(this);
         View view = inflater.inflate(R.layout.fragment_artist_details, container, false);
         unbinder = ButterKnife.bind(this, view);
 

@@ -81,11 +81,11 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
         super.onCreate(savedInstanceState);
         context = getContext();
         presenter = new ArtistListPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter.attachView(this);
         View view = inflater.inflate(R.layout.fragment_artists, container, false);
         // Binds the base fragment's optional views; this fragment's own views are looked up below.
         unbinder = ButterKnife.bind(this, view);

@@ -77,11 +77,11 @@ public class FolderDetailsFragment extends BaseFragment implements FolderDetails
         folderPath = getArguments().getString("folderPath");
         daoHelper = DatabaseManager.getInstance().getDaoHelper();
         presenter = new FolderDetailsPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter.attachView(this);
         View view = inflater.inflate(R.layout.fragment_folder_details, container, false);
         binding = ButterKnife.bind(this, view);
         // Created here rather than in onCreate, so the sort button click relies on a view having

@@ -99,12 +99,12 @@ public class FolderFragment extends BaseFragment implements FolderView {
         super.onCreate(savedInstanceState);
         context = getContext();
         presenter = new FolderPresenter(context);
-        presenter.attachView(this);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        presenter.attachView(this);
         View view = inflater.inflate(R.layout.fragment_folders, container, false);
         unbinder = ButterKnife.bind(this, view);
         ivNoFolders.setImageResource(R.drawable.ic_no_folders);

@@ -75,11 +75,11 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         context = getContext();
 
         presenter = new ExcludeFoldersPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter.attachView(this);
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_ex_in_songs, container, false);
         unbinder = ButterKnife.bind(this, root);
