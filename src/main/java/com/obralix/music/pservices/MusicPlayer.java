@@ -581,10 +581,9 @@ public class MusicPlayer {
                     else {
                         try {
                             // The extension keeps its dot, e.g. song.mp3 gives .mp3. A file name
-                            // with no dot gives index -1, substring then throws, and the catch
+                            // with no dot gives dot -1, substring then throws, and the catch
                             // below handles it.
-                            int index = song.getNameFile().lastIndexOf(".");
-                            String extension = song.getNameFile().substring(index);
+                            String extension = song.getNameFile().substring(dot);
                             // If document permission is needed and the context is a BaseActivity,
                             // the rename is stored as a pending SongAction and permission is
                             // requested instead of renaming now; otherwise renameSong runs at
